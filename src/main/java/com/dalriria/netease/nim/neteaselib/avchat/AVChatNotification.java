@@ -1,0 +1,7 @@
+package com.dalriria.netease.nim.neteaselib.avchat;
+
+/**
+ * Declares no members, so it is only usable as a type.
+ */
+public class AVChatNotification {
+}

@@ -1,0 +1,20 @@
+package com.dalriria.uikit.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dalriria.uikit.feature.abs.judge.AbsJudgeLinearLayout;
+
+/**
+ * Only attribute constructors exist, so it can't be created from code with just a Context.
+ */
+public class FeatureLinearLayout extends AbsJudgeLinearLayout {
+
+    public FeatureLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FeatureLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

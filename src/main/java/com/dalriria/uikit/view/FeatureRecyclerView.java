@@ -1,0 +1,20 @@
+package com.dalriria.uikit.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dalriria.uikit.feature.base.BaseRecyclerView;
+
+/**
+ * Only attribute constructors exist, so it can't be created from code with just a Context.
+ */
+public class FeatureRecyclerView extends BaseRecyclerView {
+
+    public FeatureRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FeatureRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,98 @@
+package com.norvilia.social.share.weibo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.dalriria.log.Logger;
+import com.norvilia.social.ShareManager;
+import com.norvilia.social.listener.ShareCallbackManager;
+import com.norvilia.social.listener.ShareListener;
+import com.norvilia.social.account.SocialAccountHolder;
+import com.norvilia.social.share.SHARE_MEDIA;
+import com.sina.weibo.sdk.api.share.c;
+import com.sina.weibo.sdk.api.share.e;
+import com.sina.weibo.sdk.api.share.f;
+
+/**
+ * Receives the Weibo share result, forwards it to the registered listener, then finishes.
+ */
+public class WBCallBackActivity extends Activity implements e.a {
+
+    f api;
+
+    c response;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = ShareManager.getInstance().getWeiboApi();
+
+        // When no API is registered yet, one is created from the stored account's app key before
+        // the intent is handled.
+        if (api == null && SocialAccountHolder.getAccount() != null) {
+            new WBSdkInitializer(this, SocialAccountHolder.getAccount().getAppKey()).register();
+            api = ShareManager.getInstance().getWeiboApi();
+        }
+
+        if (api != null && getIntent() != null) {
+            api.a(getIntent(), this);
+        }
+
+        Logger.log("WBCallBackActivity", "WBCallBackActivity onCreate " + savedInstanceState + " ; " + getIntent().getExtras());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.log("WBCallBackActivity", "WBCallBackActivity onResume");
+        // If no response has arrived 200 ms after resuming, the activity finishes instead of
+        // waiting.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (response == null) {
+                    finish();
+                }
+            }
+        }, 200);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Logger.log("WBCallBackActivity", "WBCallBackActivity onNewIntent");
+        api.a(intent, this);
+    }
+
+    @Override
+    public void a(c baseResponse) {
+        Logger.log("WBCallBackActivity", "WBCallBackActivity onResponse");
+        this.response = baseResponse;
+
+        ShareListener listener = ShareCallbackManager.getInstance().getListener(SHARE_MEDIA.WEIBO);
+        if (listener != null) {
+            // Status 0 is reported with code 200, 1 with code 0, and 2 with -1 plus the status in
+            // the message. Any other status reaches no listener callback.
+            switch (baseResponse.b) {
+                case 0:
+                    listener.onResult(SHARE_MEDIA.WEIBO, baseResponse.c, 200);
+                    break;
+
+                case 1:
+                    listener.onResult(SHARE_MEDIA.WEIBO, baseResponse.c, 0);
+                    break;
+
+                case 2:
+                    listener.onResult(SHARE_MEDIA.WEIBO, "code:" + baseResponse.b + ";msg:" + baseResponse.c, -1);
+                    break;
+            }
+        }
+        // The callback manager is cleared after every response, whether or not a listener was
+        // found.
+        ShareCallbackManager.getInstance().clear();
+        finish();
+
+    }
+}

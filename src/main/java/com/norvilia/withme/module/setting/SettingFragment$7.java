@@ -1,0 +1,60 @@
+package com.norvilia.withme.module.setting;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import com.norvilia.withme.account.UserInfo;
+import com.norvilia.withme.cloud.QiniuUploader;
+import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.http.ApiCallback;
+import com.norvilia.withme.module.login.LoginActivity;
+import com.norvilia.withme.module.upload.SyncManager;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the logout response.
+ */
+class SettingFragment$7
+extends ApiCallback {
+    final SettingFragment fragment;
+
+    SettingFragment$7(SettingFragment settingFragment) {
+        this.fragment = settingFragment;
+    }
+
+    @Override
+    public void onStart() {
+        ProgressDialogHelper.dismiss();
+    }
+
+    /**
+     * Even when the server call fails, local account data is cleared and the login screen opens.
+     */
+    @Override
+    public void onFailure(int n, String string) {
+        UserInfo.clear();
+        this.fragment.startActivity(new Intent(this.fragment.getActivity(), LoginActivity.class));
+        this.fragment.getActivity().finish();
+    }
+
+    @Override
+    public void onSuccess(JSONObject jSONObject) {
+        // If the fragment is detached, nothing is cleared or stopped.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
+        // The service, pending uploads and sync are stopped only when the fragment has a service.
+        if (this.fragment.getService() != null) {
+            this.fragment.getService().stopSelf();
+            QiniuUploader.getInstance().cancelAll();
+            SyncManager.getInstance().stop(true);
+        }
+        // UserInfo is cleared before the delayed navigation, so the login screen starts with no
+        // stored account.
+        UserInfo.clear();
+        // Navigation runs 200 ms later through a Handler created here. The callback's thread
+        // therefore needs a Looper.
+        new Handler().postDelayed(new SettingFragment$7$1(this), 200L);
+    }
+}

@@ -1,0 +1,330 @@
+package com.norvilia.withme.module.telchat.home;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalriria.common.ResourceUtils;
+import com.norvilia.withme.R;
+import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.base.BaseBarActivity;
+import com.norvilia.withme.http.HTTP_REQUEST;
+import com.norvilia.withme.http.Params;
+import com.norvilia.withme.http.RequestCallback;
+import com.norvilia.withme.http.ResponseParser;
+import com.norvilia.withme.module.app.imageloader.ImageLoader;
+import com.norvilia.withme.module.app.imageloader.ImageOptions;
+import com.norvilia.withme.module.app.imageloader.ImageSize;
+import com.norvilia.withme.module.audio.AudioPlayer;
+import com.norvilia.withme.module.sync.observer.UpdateNotifier;
+import com.norvilia.withme.module.telchat.account.AngelAccount;
+import com.norvilia.withme.module.telchat.call.CallManager;
+import com.norvilia.withme.module.telchat.detail.AngelDetailActivity;
+import com.norvilia.withme.module.telchat.helper.TelChatRequests;
+import com.norvilia.withme.module.telchat.home.adapter.AngelCardAdapter;
+import com.norvilia.withme.module.telchat.home.notice.BriberyRewardPresenter;
+import com.norvilia.withme.module.telchat.home.notice.ErrorTipsHandler;
+import com.norvilia.withme.module.telchat.home.popup.LabelChoosePopup;
+import com.norvilia.withme.module.telchat.home.popup.LevelUpdateDialog;
+import com.norvilia.withme.module.telchat.model.LabelChoose;
+import com.norvilia.withme.module.telchat.model.VoiceAngel;
+import com.norvilia.withme.module.telchat.superlist.SuperListActivity;
+import com.norvilia.withme.ui.imageview.CircleImageView;
+import com.norvilia.withme.ui.view.AudioButton;
+import com.norvilia.withme.utils.DisplayUtils;
+import com.wenchao.cardstack.CardStack;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class TelChatActivity extends BaseBarActivity {
+
+    private CircleImageView avatarView;
+    private AngelCardAdapter cardAdapter;
+    private CardStack cardStack;
+
+    private boolean isLoading = false;
+    private int nextStart = 1;
+
+    private LabelChoose labelChoose;
+
+    private LabelChoosePopup labelChoosePopup;
+    private AudioButton audioButton;
+    private ErrorTipsHandler errorTipsHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_angel_telchat_home_view);
+        setupActionBarItems(R.id.action_back, R.id.action_avatar_layout, R.id.action_bar_tel_chat_title);
+
+        avatarView = (CircleImageView) findView(R.id.action_avatar);
+        labelChoose = new LabelChoose(3 - AngelAccount.getSex());
+        refreshTitle();
+        refreshAvatar();
+
+        audioButton = (AudioButton) findView(R.id.audio_button);
+        audioButton.setEventTag(1);
+
+        cardStack = (CardStack) findView(R.id.card_stack);
+        cardAdapter = new AngelCardAdapter(this);
+        cardStack.setAdapter(cardAdapter);
+        cardStack.setStackMargin(DisplayUtils.dp2px(6.0F));
+        cardStack.setVisibleCardNum(3);
+        cardStack.setListener(new CardStack.a() {
+            @Override
+            public boolean a(int type, float X, float Y) {
+                return Math.abs(X) > DisplayUtils.dp2px(100.0F);
+            }
+
+            @Override
+            public void b(int type, float X, float Y) {
+
+            }
+
+            @Override
+            public void c(int type, float X, float Y) {
+
+            }
+
+            @Override
+            public void a(int type, int position) {
+                onCardChanged();
+                // load the next page when fewer than 10 cards remain
+                if (cardAdapter.getCount() - cardStack.getCurrIndex() < 10) {
+                    loadAngels(nextStart);
+                }
+
+                EventTracker.onEvent("TEL_CHAT_CARD_READ");
+            }
+
+            @Override
+            public void b(int type, int position) {
+                updateBottomBackground();
+            }
+
+            @Override
+            public void a(Object data) {
+                if (data != null && data instanceof VoiceAngel) {
+                    View image = null;
+                    if (cardStack.getTopView() != null) {
+                        image = cardStack.getTopView().findViewById(R.id.angel_image);
+                    }
+                    AngelDetailActivity.start(getActivity(), (VoiceAngel) data, image);
+                }
+            }
+        });
+
+        initClickListeners();
+
+        loadAngels(1);
+
+        registerReceivers();
+
+        new BriberyRewardPresenter(this).loadRewards();
+    }
+
+    private void refreshAvatar() {
+
+        ImageLoader.getInstance().display(avatarView, ImageSize.SIZE_SSS, AngelAccount.getAvatar(), R.drawable.ic_default_icon);
+        avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
+        avatarView.setShowRedCircle(AngelAccount.getNoticeFlag() == 1);
+        avatarView.setBorder(0, 0, 3.5f);
+        setOnClick(R.id.action_avatar, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TelChatRequests.requestAngelInfo(getActivity(), new RequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
+                        avatarView.setShowRedCircle(AngelAccount.getNoticeFlag() == 1);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
+            }
+        });
+    }
+
+    private void refreshTitle() {
+
+        setViewVisible(R.id.action_bar_center_title, false);
+        ((TextView) findViewById(R.id.tel_chat_title)).setText("");
+        ((ImageView) findViewById(R.id.tel_chat_sex)).setImageResource(labelChoose.getChooseSex() == 1 ? R.drawable.ic_angel_man_icon : R.drawable.ic_angel_female_icon);
+        ((ImageView) findViewById(R.id.tel_chat_arrow)).setImageResource(R.drawable.ic_action_down_white);
+
+    }
+
+    private void registerReceivers() {
+        registerLocalReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LevelUpdateDialog levelDialog = new LevelUpdateDialog(getActivity());
+                levelDialog.show();
+            }
+        }, new String[]{"ACTION_ANGEL_LEVEL_UPDATE"});
+
+        registerLocalReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                VoiceAngel.AngelTips tips = (VoiceAngel.AngelTips) intent.getSerializableExtra("data");
+                if (errorTipsHandler == null) {
+                    errorTipsHandler = new ErrorTipsHandler(getActivity());
+                }
+                errorTipsHandler.showTips(tips);
+            }
+        }, new String[]{"ACTION_ERROR_TIPS"});
+
+        UpdateNotifier.getInstance().register(hashCode(), new Runnable() {
+            @Override
+            public void run() {
+                if (!isActivityFinished()) {
+                    refreshAvatar();
+                }
+            }
+        });
+    }
+
+    private void initClickListeners() {
+        setOnClick(R.id.angel_call_bg, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
+                if (voiceAngel != null) {
+                    EventTracker.onEvent("TEL_CHAT_HOME_CALL_ANGEL");
+                    CallManager.getInstance().call(getActivity(), voiceAngel);
+                }
+            }
+        });
+        setOnClick(R.id.super_list, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.onEvent("TEL_CHAT_HOME_SUPERLIST");
+                Intent intent = new Intent(getActivity(), SuperListActivity.class);
+                startActivity(intent);
+            }
+        });
+        setOnClick(R.id.action_bar_tel_chat_title, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.onEvent("TEL_CHAT_HOME_CHOOSE_LABEL");
+                if (labelChoosePopup == null) {
+                    labelChoosePopup = new LabelChoosePopup(getActivity());
+                }
+                if (!labelChoosePopup.isShowing()) {
+                    labelChoosePopup.show(labelChoose, new LabelChoosePopup.OnLabelChooseListener() {
+                        @Override
+                        public void onChoose(LabelChoose label) {
+                            labelChoose = label;
+                            refreshTitle();
+                            loadAngels(1);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void updateBottomBackground() {
+        VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
+        if (voiceAngel != null) {
+            ImageOptions options = ImageOptions.getDefaultOption();
+            options.ofImageSize(ImageSize.SIZE_S);
+            options.ofResetView(false);
+            options.ofEmptyColor(0);
+            options.ofBlur(16);
+            options.ofBlurDur(0);
+            options.ofUrl(voiceAngel.getPhoto());
+            options.ofDisplayImage(false);
+            options.ofDefaultImage(R.drawable.ic_default_angel_gs_bg);
+            ImageLoader.getInstance().display((ImageView) findViewById(R.id.angel_gsbg_bg), options);
+        }
+    }
+
+    private void updateBackground() {
+        VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
+        if (voiceAngel != null) {
+            ImageOptions options = ImageOptions.getDefaultOption();
+            options.ofImageSize(ImageSize.SIZE_S);
+            options.ofResetView(false);
+            options.ofEmptyColor(0);
+            options.ofBlur(16);
+            options.ofBlurDur(500);
+            options.ofUrl(voiceAngel.getPhoto());
+            options.ofDisplayImage(false);
+            ImageLoader.getInstance().display((ImageView) findViewById(R.id.angel_gsbg), options);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        EventTracker.onEvent("TEL_CHAT_HOME_BACK");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshData();
+    }
+
+    private void refreshData() {
+        TelChatRequests.refreshAngelState();
+        TelChatRequests.refreshAngelConfig();
+    }
+
+    private void onCardChanged() {
+        showView(R.id.call_layout, true);
+        updateBackground();
+        AudioPlayer.stopPlaying();
+        audioButton.reset();
+        VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
+
+        if (voiceAngel != null) {
+            audioButton.setUrl(voiceAngel.getAudition());
+        } else {
+            audioButton.setUrl("");
+        }
+    }
+
+    private void loadAngels(final int start) {
+        if (!isLoading && !isActivityFinished()) {
+            isLoading = true;
+            Params params = new Params();
+            params.put("start", start);
+            params.put("size", 20);
+            params.put("", labelChoose.getChooseLabel().getLid());
+            params.put("", labelChoose.getChooseSex());
+            nextStart = start;
+            HTTP_REQUEST request = labelChoose.getChooseLabel().getLid() == 0 ? HTTP_REQUEST.ANGELS_RANDOM_RETRIEVE : HTTP_REQUEST.ANGELS_RETRIEVE_BYLID;
+            request.execute(params, new RequestCallback() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    if (!isActivityFinished()) {
+                        List<VoiceAngel> list = ResponseParser.parseAngels(response.toString());
+                        if (start == 1) {
+                            cardAdapter.setAngels(list);
+                            onCardChanged();
+                        } else {
+                            cardAdapter.addAngels(cardStack.getCurrIndex(), list);
+                        }
+                        nextStart = start + 1;
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    isLoading = false;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.norvilia.withme.module.telchat.home.notice;
+
+import android.view.View;
+
+import com.norvilia.withme.R;
+import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.app.config.CouponConfig;
+import com.norvilia.withme.app.config.UserConfig;
+import com.norvilia.withme.base.BaseActivity;
+import com.norvilia.withme.cache.RewardCache;
+import com.norvilia.withme.common.LoadingHelper;
+import com.norvilia.withme.http.BaseRequestCallback;
+import com.norvilia.withme.http.ResponseParser;
+import com.norvilia.withme.module.telchat.helper.TelChatRequests;
+import com.norvilia.withme.module.telchat.home.popup.BriberyMoneyPopup;
+import com.norvilia.withme.module.telchat.model.BriberyMoney;
+import com.norvilia.withme.module.telchat.model.BriberyMoneyWrapper;
+import com.norvilia.withme.module.telchat.model.CouponType;
+import com.norvilia.withme.module.telchat.model.VoiceCoupon;
+import com.norvilia.withme.utils.CollectionUtils;
+import com.norvilia.withme.utils.ToastUtils;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.ref.SoftReference;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class BriberyRewardPresenter {
+
+    private SoftReference<BaseActivity> activityRef;
+
+    public BriberyRewardPresenter(BaseActivity activity) {
+        this.activityRef = new SoftReference<>(activity);
+    }
+
+
+    public void loadRewards() {
+
+        activityRef.get().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TelChatRequests.requestRewards(new BaseRequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        BriberyMoney briberyMoney = ResponseParser.parse(response.toString(), new TypeToken<BriberyMoney>() {
+                        });
+                        if (briberyMoney != null && briberyMoney.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), briberyMoney.getActivityType()))) {
+                            RewardCache.add(briberyMoney.wrapper());
+                        }
+                        List<VoiceCoupon> coupons = ResponseParser.parseCoupons(response.toString());
+                        if (!CollectionUtils.isEmpty(coupons)) {
+                            for (VoiceCoupon coupon : coupons) {
+                                if (coupon.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), coupon.getActivityType()))) {
+                                    RewardCache.add(coupon.wrapper());
+                                }
+                            }
+                        }
+                        showPendingReward();
+                    }
+                });
+            }
+        }, 1000L);
+
+    }
+
+
+    /**
+     * *********************************活动 and 卡券******************************************
+     */
+
+
+    private void showPendingReward() {
+        if(activityRef.get() != null){
+            List<BriberyMoneyWrapper> list = RewardCache.getAll();
+            if (!CollectionUtils.isEmpty(list)) {
+                BriberyMoneyWrapper wrapper = list.get(0);
+                if (wrapper != null) {
+                    final BriberyMoneyPopup popup = new BriberyMoneyPopup(activityRef.get(), wrapper);
+                    popup.setListener(new BriberyMoneyPopup.BriberyActionListener() {
+                        @Override
+                        public void onReceiveClick(final BriberyMoneyWrapper wrapper, View anchorView) {
+                            EventTracker.onEvent("TEL_CHAT_REWARD_RECEIVER");
+                            LoadingHelper.showLoading(activityRef.get(), R.string.drawing);
+                            TelChatRequests.drawReward(wrapper.getType(), new BaseRequestCallback() {
+                                @Override
+                                public void onSuccess(JSONObject response) {
+                                    ToastUtils.show(R.string.draw_success);
+                                    TelChatRequests.refreshAngelState();
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    LoadingHelper.hideLoading();
+                                    if (popup.isShowing()) {
+                                        popup.dismiss();
+                                    }
+                                }
+
+                                @Override
+                                public void onFailure(int code, String message) {
+                                    ToastUtils.show(R.string.draw_fail);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onGiveUpClick(BriberyMoneyWrapper wrapper, View anchorView) {
+                            EventTracker.onEvent("TEL_CHAT_REWARD_GIVE_UP");
+                        }
+                    });
+                    popup.showPopup();
+                    RewardCache.markShown(wrapper.getType());
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.norvilia.withme.update;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.norvilia.dblib.helper.AbstractMigratorHelper;
+
+public class DBMigrationHelper_v8 extends AbstractMigratorHelper {
+
+
+  @Override
+  protected boolean onUpgrade(Context context, SQLiteDatabase db) {
+    // Existing PHOTO rows get NULL in POSITION.
+    db.execSQL("ALTER TABLE 'PHOTO' ADD COLUMN 'POSITION' TEXT;");
+    // Returns false: this step only adds a column.
+    return false;
+  }
+
+  @Override
+  protected void beforeUpgrade(Context context, SQLiteDatabase db) {
+
+  }
+
+  @Override
+  protected void afterUpgrade(Context context, SQLiteDatabase db) {
+
+  }
+}
