@@ -7,13 +7,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.social.listener.ShareListener;
 import com.norvilia.social.account.SocialAccountHolder;
 import com.norvilia.social.share.SHARE_MEDIA;
 import com.norvilia.social.share.qq.QQSdkInitializer;
 import com.norvilia.social.share.weibo.WBSdkInitializer;
 import com.norvilia.social.share.weixin.WeixinApiHolder;
+import com.norvilia.withme.R;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
@@ -81,9 +82,6 @@ public class LoginHelper {
                                     shareManager.getTencent().setOpenId(openId);
                                 }
                                 fetchQqUserInfo(activity, openId, token, callback);
-                                shareManager.getTencent().
-                                        setAccessToken(null, null);
-                                shareManager.getTencent().setOpenId(null);
                             }
                         } else {
                             if (callback != null) {
@@ -126,14 +124,14 @@ public class LoginHelper {
                     String gender = object.optString("gender");
 
                     int sex = 0;
-                    if ("".equals(gender)) {
+                    if ("男".equals(gender)) {
                         sex = 1;
-                    } else if ("".equals(gender)) {
+                    } else if ("女".equals(gender)) {
                         sex = 2;
                     }
                     Bundle userInfo = new Bundle();
                     userInfo.putString("nickname", cameName);
-                    userInfo.putInt("", sex);
+                    userInfo.putInt("sex", sex);
                     userInfo.putString("avatar", avatar);
                     userInfo.putString("openid", openId);
                     userInfo.putString("access_token", token);

@@ -24,6 +24,7 @@ import com.norvilia.social.share.weixin.WeixinCircleImageShare;
 import com.norvilia.social.share.weixin.WeixinCircleShare;
 import com.norvilia.social.share.weixin.WeixinImageShare;
 import com.norvilia.social.share.weixin.WeixinMessageShare;
+import com.norvilia.withme.R;
 
 public class ShareHelper {
 

@@ -12,9 +12,11 @@ import com.norvilia.social.share.ShareContent;
 import com.norvilia.social.share.weibo.WBTokenStore;
 import com.norvilia.social.util.HandlerProvider;
 import com.norvilia.social.util.ShareIntentUtil;
-import com.sina.weibo.sdk.a.b;
-import com.sina.weibo.sdk.a.c;
-import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.BaseRequest;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -27,13 +29,13 @@ public class ShareManager {
     private static ShareManager instance;
     Tencent tencent;
     IWXAPI wxApi;
-    f weiboApi;
+    IWeiboShareAPI weiboApi;
     String weixinAppId;
     String weiboRedirectUrl;
     ShareUiListener qqShareListener;
     ShareUiListener qqLoginListener;
     ShareContent shareData;
-    private b weiboToken = null;
+    private Oauth2AccessToken weiboToken = null;
 
     private ShareManager() {
     }
@@ -62,12 +64,12 @@ public class ShareManager {
         this.weixinAppId = appId;
     }
 
-    public void setWeiboConfig(f weiboApi, String redirectUrl) {
+    public void setWeiboConfig(IWeiboShareAPI weiboApi, String redirectUrl) {
         this.weiboApi = weiboApi;
         this.weiboRedirectUrl = redirectUrl;
     }
 
-    public f getWeiboApi(){
+    public IWeiboShareAPI getWeiboApi(){
         return weiboApi;
     }
 
@@ -92,7 +94,7 @@ public class ShareManager {
     }
 
     public boolean isWeiboReady(){
-        return weiboApi != null && weiboApi.a() && weiboApi.b();
+        return weiboApi != null && weiboApi.isWeiboAppInstalled() && weiboApi.isWeiboAppSupportAPI();
     }
 
     public ShareContent getShareData() {
@@ -118,16 +120,16 @@ public class ShareManager {
                 break;
             case WEIBO: {
                 weiboToken = WBTokenStore.loadToken(activity);
-                String token = weiboToken != null && weiboToken.a() ? weiboToken.c() : "";
+                String token = weiboToken != null && weiboToken.isSessionValid() ? weiboToken.getToken() : "";
 
                 ShareCallbackManager.getInstance().register(SHARE_MEDIA.WEIBO, listener);
-                weiboApi.a(activity, (com.sina.weibo.sdk.api.share.b) shareData.getExtras()[0],
-                        new com.sina.weibo.sdk.a.a(activity, weiboRedirectUrl, "", ""), token, new c() {
+                weiboApi.sendRequest(activity, (BaseRequest) shareData.getExtras()[0],
+                        new AuthInfo(activity, weiboRedirectUrl, "", ""), token, new WeiboAuthListener() {
                     @Override
-                    public void a(Bundle values) {
-                        weiboToken = b.a(values);
+                    public void onComplete(Bundle values) {
+                        weiboToken = Oauth2AccessToken.parseAccessToken(values);
                         WBTokenStore.saveToken(activity,weiboToken);
-                        if (weiboToken.a()) {
+                        if (weiboToken.isSessionValid()) {
                             WBTokenStore.saveToken(activity, weiboToken);
                         }else{
                             String errorCode = values.getString("code");
@@ -136,12 +138,12 @@ public class ShareManager {
                     }
 
                     @Override
-                    public void a(WeiboException e) {
+                    public void onWeiboException(WeiboException e) {
                         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -149,16 +151,16 @@ public class ShareManager {
             }
             case WEIBO_IMAGE: {
                 weiboToken = WBTokenStore.loadToken(activity);
-                String token = weiboToken != null && weiboToken.a() ? weiboToken.c() : "";
+                String token = weiboToken != null && weiboToken.isSessionValid() ? weiboToken.getToken() : "";
 
                 ShareCallbackManager.getInstance().register(SHARE_MEDIA.WEIBO, listener);
-                weiboApi.a(activity, (com.sina.weibo.sdk.api.share.b) shareData.getExtras()[0],
-                        new com.sina.weibo.sdk.a.a(activity, weiboRedirectUrl, "", ""), token, new c() {
+                weiboApi.sendRequest(activity, (BaseRequest) shareData.getExtras()[0],
+                        new AuthInfo(activity, weiboRedirectUrl, "", ""), token, new WeiboAuthListener() {
                     @Override
-                    public void a(Bundle values) {
-                        weiboToken = b.a(values);
+                    public void onComplete(Bundle values) {
+                        weiboToken = Oauth2AccessToken.parseAccessToken(values);
                         WBTokenStore.saveToken(activity,weiboToken);
-                        if (weiboToken.a()) {
+                        if (weiboToken.isSessionValid()) {
                             WBTokenStore.saveToken(activity, weiboToken);
                         }else{
                             String errorCode = values.getString("code");
@@ -167,12 +169,12 @@ public class ShareManager {
                     }
 
                     @Override
-                    public void a(WeiboException e) {
+                    public void onWeiboException(WeiboException e) {
                         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                     }
                 });

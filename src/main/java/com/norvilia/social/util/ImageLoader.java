@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.dalriria.util.Logger;
+import com.dalriria.uikit.log.Logger;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

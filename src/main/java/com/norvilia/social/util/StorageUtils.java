@@ -24,7 +24,7 @@ public class StorageUtils {
     // The paths are cached in statics on first use, so a later change in the mount state is not
     // picked up.
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File imageDirectory = new File(Environment.getExternalStorageDirectory(), com.dalriria.util.AppConfig.getAppDirName());
+      File imageDirectory = new File(Environment.getExternalStorageDirectory(), com.dalriria.netease.nim.neteaselib.config.AppConfig.APP_PACKAGE_NAME);
       if (!imageDirectory.exists()) {
         imageDirectory.mkdirs();
       }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.common.WMImageView;

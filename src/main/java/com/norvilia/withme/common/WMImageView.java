@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 
-import com.dalriria.utils.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.view.FeatureImageView;
 import com.norvilia.withme.AppAttrs;
 import com.norvilia.withme.R;

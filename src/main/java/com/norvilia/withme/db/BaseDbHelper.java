@@ -2,7 +2,7 @@ package com.norvilia.withme.db;
 
 import android.content.Context;
 
-import com.dalriria.common.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.android.BaseBean;
 import com.norvilia.dblib.helper.BaseCacheDbHelper;
 import com.norvilia.dblib.util.Utils;

@@ -2,7 +2,7 @@ package com.norvilia.withme.db;
 
 import android.content.Context;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.dblib.android.Contacts;
 import com.norvilia.dblib.android.ContactsDao;
 import com.norvilia.dblib.android.GroupMember;

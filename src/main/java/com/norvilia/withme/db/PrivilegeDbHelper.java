@@ -173,7 +173,7 @@ public class PrivilegeDbHelper extends BaseDbHelper {
             List<Privileges> list = privilegesQueryBuilder.list();
             int size = list == null ? 0 : list.size();
             for(int i = 0; i < size; i++) {
-                if(!ListUtils.isEmpty(list.get(i).getFrom_uid())) {
+                if(!StringUtil.isBlank(list.get(i).getFrom_uid())) {
                     return true;
                 }
             }

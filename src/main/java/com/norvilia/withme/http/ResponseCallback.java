@@ -3,7 +3,7 @@ package com.norvilia.withme.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.utils.LoginRedirect;

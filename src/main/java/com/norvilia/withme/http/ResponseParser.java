@@ -8,7 +8,10 @@ import com.norvilia.withme.model.LetCountryCode;
 import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.model.UserInfo;
 import com.norvilia.withme.model.WMHouseTemplate;
+import com.norvilia.withme.model.WMHouses;
+import com.norvilia.withme.model.WMNodeReceiver;
 import com.norvilia.withme.model.WMThirdAccount;
+import com.norvilia.withme.model.WMUser;
 import com.norvilia.withme.model.gson.UEditNode;
 import com.norvilia.withme.module.telchat.model.CashRecordDetail;
 import com.norvilia.withme.module.telchat.model.ReportType;
@@ -100,6 +103,21 @@ public class ResponseParser {
 
     public static List<WMHouseTemplate> parseHouseTemplates(String json) {
         return StringUtil.isBlank(json) ? null : parseJson(extractJsonPath(json, "data", "list"), new TypeToken<List<WMHouseTemplate>>() {
+        });
+    }
+
+    public static WMUser parseUser(String json, String... paths) {
+        return parseJson(extractJsonPath(json, paths), new TypeToken<WMUser>() {
+        });
+    }
+
+    public static WMHouses parseHouses(String json) {
+        return parseJson(extractJsonPath(json, "data", "houses"), new TypeToken<WMHouses>() {
+        });
+    }
+
+    public static List<WMNodeReceiver> parseNodeReceivers(String json) {
+        return parseJson(extractJsonPath(json, "data", "receivers"), new TypeToken<List<WMNodeReceiver>>() {
         });
     }
 

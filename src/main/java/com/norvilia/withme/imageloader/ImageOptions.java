@@ -7,7 +7,7 @@ import com.norvilia.withme.android.Photo;
 import com.norvilia.withme.cache.LocalPathCache;
 import com.norvilia.withme.db.PhotoStore;
 import com.norvilia.withme.model.GsonBean;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class ImageOptions extends GsonBean {
             }
 
             // a local path that no longer exists is looked up in the cache instead
-            if(!StringUtils.isEmpty(this.path) && !new File(this.path).exists()){
+            if(!StringUtil.isBlank(this.path) && !new File(this.path).exists()){
                 this.path = LocalPathCache.getInstance(WithMeApplication.getInstance()).getLocalPath(path);
             }
         }
@@ -151,7 +151,7 @@ public class ImageOptions extends GsonBean {
      * True only when both path and url are empty.
      */
     public boolean isEmpty(){
-        return StringUtils.isEmpty(path) && StringUtils.isEmpty(url);
+        return StringUtil.isBlank(path) && StringUtil.isBlank(url);
     }
 
     /**

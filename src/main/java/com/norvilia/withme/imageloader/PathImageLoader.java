@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.norvilia.withme.bitmap.BitmapDecoder;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -95,7 +95,7 @@ public class PathImageLoader {
      * 1. A miss is loaded off the main thread and delivered with flag 0.
      */
     public void displayImage(final ImageView view, final String path, final ImageSize size, final ImageLoadCallback callback, final Executor executor) {
-        if (StringUtils.isEmpty(path)) {
+        if (StringUtil.isBlank(path)) {
             view.setTag(null);
             view.setImageDrawable(null);
             if (callback != null) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.dblib.android.Node;
 import com.norvilia.dblib.android.Photo;
 import com.norvilia.dblib.android.User;

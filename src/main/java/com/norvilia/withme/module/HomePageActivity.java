@@ -30,8 +30,8 @@ import com.norvilia.withme.module.home.menu.OnMenuSlideListener;
 import com.norvilia.withme.module.home.menu.SlidingMenu;
 import com.norvilia.withme.module.upload.UploadCheckService;
 import com.norvilia.withme.ui.anim.ViewAnimator;
-import com.norvilia.withme.utils.DisplayUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.ScreenUtils;
+import com.norvilia.withme.utils.ToastUtil;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
@@ -212,7 +212,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                         // vertical-to-horizontal ratio under 0.3. The distance check comes before
                         // the division, so the divisor is positive whenever the division runs.
                         if (downIndex == 0 && !slidingMenu.isMenuOpen() && System.currentTimeMillis() - downTime < 350L
-                                && event.getX() - downX > DisplayUtils.dpToPx(60.0F)
+                                && event.getX() - downX > ScreenUtils.dpToPx(60.0F)
                                 && Math.abs(downY - event.getY()) / (event.getX() - downX) < 0.3F) {
                             slidingMenu.openLeftMenu();
                             // The break keeps one gesture from also testing the right-menu case.
@@ -221,7 +221,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                         // Tab 1: the mirror case, a leftward swipe, with a looser ratio limit of
                         // 0.4.
                         if (downIndex == 1 && !slidingMenu.isMenuOpen() && System.currentTimeMillis() - downTime < 350L
-                                && downX - event.getX() > DisplayUtils.dpToPx(60.0F)
+                                && downX - event.getX() > ScreenUtils.dpToPx(60.0F)
                                 && Math.abs(downY - event.getY()) / (downX - event.getX()) < 0.4F) {
                             slidingMenu.openRightMenu();
                         }
@@ -258,7 +258,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
                 exitPending = true;
 
-                ToastUtils.show("再点一次，离开WithMe");
+                ToastUtil.showText("再点一次，离开WithMe");
 
                 // A second back press within 1500 ms exits. After that the pending flag is cleared
                 // and the next press only shows the toast again.

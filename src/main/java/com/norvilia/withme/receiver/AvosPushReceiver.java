@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.avos.avoscloud.LogUtil;
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 
 import org.json.JSONObject;
 
@@ -19,7 +18,7 @@ public class AvosPushReceiver extends BroadcastReceiver {
         JSONObject json;
         try {
             json = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
-            LogUtil.log.d("AvosPushReceiver", "json: " + json);
+            Logger.d("AvosPushReceiver", "json: " + json);
             PushNotifier.showPushNotification(context, json);
         } catch (Exception e) {
             Logger.log("AvosPushReceiver", "JSONException: " + e.getMessage());

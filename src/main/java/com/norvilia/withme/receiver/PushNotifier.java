@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.android.GroupMember;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppInitializer;

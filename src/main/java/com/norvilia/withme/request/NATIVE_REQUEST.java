@@ -2,7 +2,7 @@ package com.norvilia.withme.request;
 
 import android.os.AsyncTask;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.helper.AbstractMigratorHelper;
 import com.norvilia.withme.common2.UuidGenerator;
 import com.norvilia.withme.update.v1.V1NodeTag;

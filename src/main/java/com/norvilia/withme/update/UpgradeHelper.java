@@ -3,7 +3,7 @@ package com.norvilia.withme.update;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.android.DaoMaster;
 import com.norvilia.dblib.helper.AbstractMigratorHelper;
 import com.norvilia.withme.app.analytics.EventBuilder;

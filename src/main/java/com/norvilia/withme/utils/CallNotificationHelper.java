@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
 import com.dalriria.netease.nim.neteaselib.NIMManager;
-import com.dalriria.util.ResUtil;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UserStore;
@@ -25,12 +25,12 @@ public class CallNotificationHelper {
     public static void showCallNotification(Context context){
         if(UserStore.getLoginType()==0||StringUtil.isBlank(UserStore.getUserId()))return;
         notificationId=20*1024;
-        String text= ResUtil.getString(R.string.talking);
+        String text= ResourceUtils.getString(R.string.talking);
         // Text priority is incoming, then outgoing, otherwise talking.
         if(NIMManager.getInstance().isCominInCall()){
-            text= ResUtil.getString(R.string.comining);
+            text= ResourceUtils.getString(R.string.comining);
         }else if (NIMManager.getInstance().isOutGoing()){
-            text=ResUtil.getString(R.string.outgoing);
+            text=ResourceUtils.getString(R.string.outgoing);
         }
         Intent resumeCallIntent=new Intent(context, TelChatCallActivity.class);
         resumeCallIntent.putExtra("resume",true);

@@ -44,6 +44,13 @@ public class ScreenUtils {
         return (int)(dipScale * value);
     }
 
+    /**
+     * Longest edge, in pixels, for image thumbnails: half the screen width. 0 until init runs.
+     */
+    public static int getImageMaxEdge() {
+        return screenWidth / 2;
+    }
+
     public static int spToPx(float value) {
         return (int)(spScale * value);
     }

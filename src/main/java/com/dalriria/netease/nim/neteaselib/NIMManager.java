@@ -23,9 +23,9 @@ import com.dalriria.netease.nim.neteaselib.dataprovider.preference.UserPreferenc
 import com.dalriria.netease.nim.neteaselib.model.ChatEventType;
 import com.dalriria.netease.nim.neteaselib.model.IAspectResult;
 import com.dalriria.netease.nim.neteaselib.session.extension.CustomAttachParser;
-import com.dalriria.netease.nim.neteaselib.utils.ScreenUtil;
-import com.dalriria.netease.nim.neteaselib.utils.TextUtil;
-import com.dalriria.netease.nim.neteaselib.utils.log.LogUtil;
+import com.norvilia.withme.utils.ScreenUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.dalriria.uikit.log.Logger;
 import com.dalriria.netease.nim.neteaselib.utils.sys.SystemUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -145,10 +145,10 @@ public class NIMManager {
     public void getAllUserInfo(){
         // 获取所有用户资料
         List<NimUserInfo> users = NIMClient.getService(UserService.class).getAllUserInfo();
-        LogUtil.i("test", "getAllUserInfo:users=" + users);
+        Logger.i("test", "getAllUserInfo:users=" + users);
         if(users != null){
             for(NimUserInfo info : users){
-                LogUtil.i("test", "getAllUserInfo:info=" + info.toString());
+                Logger.i("test", "getAllUserInfo:info=" + info.toString());
             }
         }
     }
@@ -188,7 +188,7 @@ public class NIMManager {
                                     // onSuccess(null).
                                     if(code == ResponseCode.RES_SUCCESS && users != null && !users.isEmpty()){
                                         user = users.get(0);
-                                        LogUtil.d("test", "netease getUserInfoFromRemote: user=" + user.toString());
+                                        Logger.d("test", "netease getUserInfoFromRemote: user=" + user.toString());
                                     }
                                     // 通知所有等待该账号资料的回调
                                     for(RequestCallback<NimUserInfo> rc : requestUserInfoMap.get(account)){
@@ -232,11 +232,11 @@ public class NIMManager {
     private LoginInfo getLoginInfo() {
 
         LoginInfo info = null;
-        if (!TextUtil.isEmpty(userName) && !TextUtil.isEmpty(token)) {
+        if (!StringUtil.isEmptyCs(userName) && !StringUtil.isEmptyCs(token)) {
             DataCache.setAccount(userName);
             info = new LoginInfo(userName, token);
-        } else if (!TextUtil.isEmpty(Preferences.getUserAccount())
-                && !TextUtil.isEmpty(Preferences.getUserToken())) {
+        } else if (!StringUtil.isEmptyCs(Preferences.getUserAccount())
+                && !StringUtil.isEmptyCs(Preferences.getUserToken())) {
             userName = Preferences.getUserAccount();
             token = Preferences.getUserToken();
 
@@ -268,9 +268,9 @@ public class NIMManager {
         AppConfig.setContext(mContext);
         DataCache.setContext(mContext);
 
-        LogUtil.init(mContext.getPackageName(), Log.ERROR);
+        Logger.init(mContext.getPackageName(), Log.ERROR);
 
-        ScreenUtil.init(mContext);
+        ScreenUtils.init(mContext);
 
         return instance;
     }
@@ -338,7 +338,7 @@ public class NIMManager {
         options.preloadAttach = true;
 
         // 配置附件缩略图的尺寸大小
-        options.thumbnailSize = ScreenUtil.getImageMaxEdge();
+        options.thumbnailSize = ScreenUtils.getImageMaxEdge();
 
         // 用户信息提供者
         options.userInfoProvider = infoProvider;

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norvilia.social.ShareResources;
 import com.norvilia.social.util.StorageUtils;
 import com.norvilia.social.share.SHARE_MEDIA;
 import com.norvilia.social.share.SSImage;
 import com.norvilia.social.share.SSMedia;
 import com.norvilia.social.share.ShareContent;
+import com.norvilia.withme.R;
 
 /**
  * Parameter bundle for a QQ share with req_type 1; subclasses add their own flags through
@@ -77,7 +77,7 @@ public class QQShare implements ShareContent {
         // When neither image key is set, the default logo is saved locally so the share carries an
         // image. A second call does not add it again, since imageLocalUrl is then present.
         if (TextUtils.isEmpty(params.getString("imageUrl")) && TextUtils.isEmpty(params.getString("imageLocalUrl"))) {
-            putLocalImage(SSImage.drawableToBitmap(context.getResources().getDrawable(ShareResources.drawable.social_default_logo))); //默认图片
+            putLocalImage(SSImage.drawableToBitmap(context.getResources().getDrawable(R.drawable.social_default_logo))); //默认图片
         }
 
         return new Object[]{

@@ -3,8 +3,8 @@ package com.norvilia.social.share.weibo;
 import android.content.Context;
 
 import com.norvilia.social.ShareManager;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.m;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 public class WBSdkInitializer {
 
@@ -12,7 +12,7 @@ public class WBSdkInitializer {
 
     private String appKey;
 
-    f api;
+    IWeiboShareAPI api;
 
 
     public WBSdkInitializer(Context context, String appKey) {
@@ -22,8 +22,8 @@ public class WBSdkInitializer {
     }
 
     public void register() {
-        api = m.a(context, appKey);
-        api.c();
+        api = WeiboShareSDK.createWeiboAPI(context, appKey);
+        api.registerApp();
 
         // The registered api and app key are published through ShareManager for later use by the
         // callback activity.

@@ -12,8 +12,9 @@ import com.norvilia.social.share.ShareContent;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VideoObject;
-import com.sina.weibo.sdk.api.share.i;
-import com.sina.weibo.sdk.d.j;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.utils.Utility;
 
 /**
  * Builds a Weibo share request. The text, image and video parts are set separately and attached in
@@ -23,20 +24,20 @@ public class WBShare implements ShareContent {
 
     Context context;
 
-    com.sina.weibo.sdk.api.b message = new com.sina.weibo.sdk.api.b();
+    WeiboMultiMessage message = new WeiboMultiMessage();
 
     String prefix;
 
     String suffix;
 
-    i request;
+    SendMultiMessageToWeiboRequest request;
 
     public WBShare(Context context) {
         this.context = context;
-        request = new i();
+        request = new SendMultiMessageToWeiboRequest();
         // The value comes from the current time, so two instances created in the same millisecond
         // get the same one.
-        request.a = String.valueOf(System.currentTimeMillis());
+        request.transaction = String.valueOf(System.currentTimeMillis());
     }
 
     public void setExtraText(String extra) {
@@ -47,25 +48,25 @@ public class WBShare implements ShareContent {
     public void setImage(SSImage bm) {
 
         if (bm != null && bm.toBitmap() != null) {
-            message.b = new ImageObject();
+            message.imageObject = new ImageObject();
 
             //处理图片
             if (StorageUtils.getBitmapSize(bm.toBitmap()) > 2 * 1024 * 1024) {
                 String path = StorageUtils.getSnapshotPath(context);
                 StorageUtils.saveBitmapToFile(path, bm.toBitmap(), 10 * 1024);
-                message.b.h = path;
+                message.imageObject.imagePath = path;
             } else {
-                message.b.g = bm.toBytes();
+                message.imageObject.imageData = bm.toBytes();
             }
 
             // A 200x200 thumbnail is built in both branches.
             Bitmap zBitmap = ThumbnailUtils.extractThumbnail(bm.toBitmap(), 200, 200);
-            message.b.f = StorageUtils.toPngBytes(
+            message.imageObject.thumbData = StorageUtils.toPngBytes(
                     StorageUtils.compressBitmap(zBitmap, 32, 100),
                     true);
         } else {
             // A null image, or one without a bitmap, clears any image set earlier.
-            message.b = null;
+            message.imageObject = null;
         }
     }
 
@@ -77,16 +78,16 @@ public class WBShare implements ShareContent {
     public void setSuffix(String suffix) {
         this.suffix = suffix;
         if (suffix != null) {
-            message.a = new TextObject();
-            message.a.g = (prefix == null ? "" : prefix) + suffix;
+            message.textObject = new TextObject();
+            message.textObject.text = (prefix == null ? "" : prefix) + suffix;
         }
     }
 
     public void setPrefix(String prefix) {
         this.prefix = prefix;
         if (prefix != null) {
-            message.a = new TextObject();
-            message.a.g = prefix + (suffix == null ? "" : suffix);
+            message.textObject = new TextObject();
+            message.textObject.text = prefix + (suffix == null ? "" : suffix);
         }
     }
 
@@ -99,22 +100,22 @@ public class WBShare implements ShareContent {
                     && mWBMedia.dataUrl != null
                     && mWBMedia.getThumbBitmap() != null) {
                 VideoObject mMediaObject = new VideoObject();
-                mMediaObject.i = mWBMedia.dataUrl; //string_dataurl
-                mMediaObject.j = mWBMedia.dataHdUrl; //string_datahdurl
+                mMediaObject.dataUrl = mWBMedia.dataUrl; //string_dataurl
+                mMediaObject.dataHdUrl = mWBMedia.dataHdUrl; //string_datahdurl
 
-                mMediaObject.g = mWBMedia.defaultText;
+                mMediaObject.defaultText = mWBMedia.defaultText;
 
                 // Duration is at least 1, so 0 or a negative value becomes 1.
-                mMediaObject.k = Math.max(1, mWBMedia.duration); //int_duration
+                mMediaObject.duration = Math.max(1, mWBMedia.duration); //int_duration
 
-                mMediaObject.h = mWBMedia.h5Url == null ? "" : mWBMedia.h5Url; //string_h5url
-                mMediaObject.c = j.a();
-                mMediaObject.a = mWBMedia.targetUrl == null ? "" : mWBMedia.targetUrl; //string_targeturl
-                mMediaObject.d_3 = mWBMedia.title == null ? "" : mWBMedia.title; //string_title
-                mMediaObject.e = mWBMedia.description == null ? "" : mWBMedia.description; //string_description
-                mMediaObject.a(mWBMedia.getThumbBitmap());
+                mMediaObject.h5Url = mWBMedia.h5Url == null ? "" : mWBMedia.h5Url; //string_h5url
+                mMediaObject.identify = Utility.generateGUID();
+                mMediaObject.actionUrl = mWBMedia.targetUrl == null ? "" : mWBMedia.targetUrl; //string_targeturl
+                mMediaObject.title = mWBMedia.title == null ? "" : mWBMedia.title; //string_title
+                mMediaObject.description = mWBMedia.description == null ? "" : mWBMedia.description; //string_description
+                mMediaObject.setThumbImage(mWBMedia.getThumbBitmap());
 
-                message.c = mMediaObject;
+                message.mediaObject = mMediaObject;
             }
         }
     }
@@ -132,9 +133,9 @@ public class WBShare implements ShareContent {
     @Override
     public Object[] getExtras() {
         // Returns null when the message fails its check, so callers must handle a null array.
-        request.c = message;
+        request.multiMessage = message;
 
-        if (request.c.a()) {
+        if (request.multiMessage.checkArgs()) {
             return new Object[]{
                     request,
             };

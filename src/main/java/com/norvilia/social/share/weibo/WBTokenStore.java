@@ -3,14 +3,14 @@ package com.norvilia.social.share.weibo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sina.weibo.sdk.a.b;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 public class WBTokenStore {
 
     /**
      * A null context or token is ignored and nothing is written.
      */
-    public static void saveToken(Context context, b token) {
+    public static void saveToken(Context context, Oauth2AccessToken token) {
         if (context == null || token == null) {
             return;
         }
@@ -20,10 +20,10 @@ public class WBTokenStore {
         SharedPreferences mSharedPreferences = context.getSharedPreferences(
                 "com_weibo_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("uid", token.b());
-        editor.putString("access_token", token.c());
-        editor.putString("refresh_token", token.d());
-        editor.putLong("expires_in", token.e());
+        editor.putString("uid", token.getUid());
+        editor.putString("access_token", token.getToken());
+        editor.putString("refresh_token", token.getRefreshToken());
+        editor.putLong("expires_in", token.getExpiresTime());
         editor.commit();
     }
 
@@ -31,18 +31,18 @@ public class WBTokenStore {
      * Missing entries load as empty strings and 0 for expires_in, so a token object is returned
      * even when none was saved.
      */
-    public static b loadToken(Context context) {
+    public static Oauth2AccessToken loadToken(Context context) {
         if (context == null) {
             return null;
         }
 
-        b token = new b();
+        Oauth2AccessToken token = new Oauth2AccessToken();
         SharedPreferences mSharedPreferences = context.getSharedPreferences(
                 "com_weibo_sdk_android", Context.MODE_APPEND);
-        token.a(mSharedPreferences.getString("uid", ""));
-        token.b(mSharedPreferences.getString("access_token", ""));
-        token.c(mSharedPreferences.getString("refresh_token", ""));
-        token.a(mSharedPreferences.getLong("expires_in", 0L));
+        token.setUid(mSharedPreferences.getString("uid", ""));
+        token.setToken(mSharedPreferences.getString("access_token", ""));
+        token.setRefreshToken(mSharedPreferences.getString("refresh_token", ""));
+        token.setExpiresTime(mSharedPreferences.getLong("expires_in", 0L));
         return token;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.social.ShareManager;
 import com.norvilia.social.listener.ShareCallbackManager;
 import com.norvilia.social.listener.ShareListener;

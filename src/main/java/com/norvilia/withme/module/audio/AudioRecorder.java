@@ -1,6 +1,6 @@
 package com.norvilia.withme.module.audio;
 
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.module.app.support.FileCache;

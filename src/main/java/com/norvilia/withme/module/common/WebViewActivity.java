@@ -25,8 +25,8 @@ import com.norvilia.withme.module.setting.FeedbackActivity;
 import com.norvilia.withme.module.share.model.ShareParams;
 import com.norvilia.withme.module.video.VideoPlayerActivity;
 import com.norvilia.withme.net.api.ApiParams;
-import com.norvilia.withme.utils.IntentUtils;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.AppUtils;
+import com.norvilia.withme.utils.StringUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseBarActivity {
             // For example, "a=1; b=2;" yields "a=1", " b=2" and a trailing empty piece. The empty
             // piece is skipped and the rest are set for the host.
             for (String cookie : cookies.split(";")) {
-                if (!StringUtils.isEmpty(cookie)) {
+                if (!StringUtil.isBlank(cookie)) {
                     cm.setCookie(host, cookie);
                 }
             }
@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseBarActivity {
         webView.getSettings().setUserAgentString(userAgent);
 
         //同步信息
-        if (!StringUtils.isEmpty(cookie)) {
+        if (!StringUtil.isBlank(cookie)) {
             // Cookies are written before loadUrl below, so the first request already carries them.
             String cookiehost = getIntent().getStringExtra("cookie_domain");
             syncCookies(cookiehost, cookie);
@@ -261,13 +261,13 @@ public class WebViewActivity extends BaseBarActivity {
             if (!isClosing()) {
                 // A page title replaces the centre title. Without one, the centre shows the
                 // "title" extra, or "WithMe" when that is empty too.
-                if (!StringUtils.isEmpty(webView.getTitle())) {
+                if (!StringUtil.isBlank(webView.getTitle())) {
                     setCenterTitle("");
                     setTitle(webView.getTitle());
                 } else {
                     setTitle("");
                     String title = getIntent().getStringExtra("title");
-                    setCenterTitle(StringUtils.isEmpty(title) ? "WithMe" : title);
+                    setCenterTitle(StringUtil.isBlank(title) ? "WithMe" : title);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class WebViewActivity extends BaseBarActivity {
                 // does nothing.
                 intent.setComponent(null);
                 intent.setSelector(null);
-                if (IntentUtils.isIntentAvailable(intent, getPackageManager())) {
+                if (AppUtils.canResolveIntent(intent, getPackageManager())) {
                     startActivity(intent);
                 }
             }

@@ -14,7 +14,7 @@ import com.norvilia.withme.model.WMContacts;
 import com.norvilia.withme.module.contacts.adapter.ContactsAdapter;
 import com.norvilia.withme.ui.listview.PinnedSectionListView;
 import com.norvilia.withme.ui.listview.feature.pinned.PinnedSectionFeature;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class ContactsSelectActivity extends BaseBarActivity implements View.OnCl
                     getActionTextView(R.id.action_count).setText(String.valueOf(currentCount + count));
                     return true;
                 } else {
-                    ToastUtils.show("最多只能设置"+getMaxCount()+"个联系人");
+                    ToastUtil.showText("最多只能设置"+getMaxCount()+"个联系人");
                     return false;
                 }
 			}

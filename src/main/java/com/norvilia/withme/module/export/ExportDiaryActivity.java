@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dalriria.utils.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseBarActivity;

@@ -48,8 +48,8 @@ import com.norvilia.withme.ui.view.TextProgressBar;
 import com.norvilia.withme.utils.AccountApi;
 import com.norvilia.withme.utils.JsonObjectWrapper;
 import com.norvilia.withme.utils.ScreenUtils;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         registerReceivers();
 
         // Default templates are seeded only when the cached house templates are blank.
-        if (StringUtils.isBlank(TemplateCache.getInstance(this).getHouseTemplates())) {
+        if (StringUtil.isBlank(TemplateCache.getInstance(this).getHouseTemplates())) {
             DefaultTemplate.initDefaults();
         }
         // Started before binding, so the upload service keeps running apart from this activity's
@@ -195,7 +195,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private void promptBindMobile() {
         // Only for login types above 1 with a stored mobile. A successful check opens
         // NewPwdActivity in bind mode; errors are dropped.
-        if (UserStore.getLoginType() > 1 && !StringUtils.isBlank(UserStore.getMobile())) {
+        if (UserStore.getLoginType() > 1 && !StringUtil.isBlank(UserStore.getMobile())) {
             AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject resp) {
@@ -222,7 +222,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private void handleInviteIntent(final Intent intent) {
         if (intent != null) {
             final String code = intent.getStringExtra("invite_code");
-            if (!StringUtils.isBlank(code)) {
+            if (!StringUtil.isBlank(code)) {
                 EventAgent.logEvent("GROUP_ENTER_BY_H5");
                 Params params = new Params();
                 params.put("uid", UserStore.getUserId());
@@ -238,7 +238,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                             }));
                             JsonObjectWrapper wrapper = new JsonObjectWrapper(resp.toString());
                             final String groupId = wrapper.getData().getString("groupId");
-                            if (!StringUtils.isBlank(groupId)) {
+                            if (!StringUtil.isBlank(groupId)) {
                                 String name = intent.getStringExtra("group_name");
                                 name = "[" + name + "]";
                                 final GroupInviteDialog inviteDialog = new GroupInviteDialog(getBaseActivity());
@@ -578,7 +578,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     // shows a hint and is consumed.
                     if (!exitPending) {
                         exitPending = true;
-                        ToastUtils.showText("再点一次，离开WithMe");
+                        ToastUtil.showText("再点一次，离开WithMe");
                         postDelayedIfAlive(new Runnable() {
                             @Override
                             public void run() {

@@ -13,7 +13,7 @@ import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.prefs.UserPrefs;
 import com.norvilia.withme.ui.keyboard.KeyboardHelper;
-import com.norvilia.withme.util.ToastUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 /**
  * Full-screen PIN prompt. A correct PIN finishes it with RESULT_OK; too many wrong PINs clear user
@@ -66,7 +66,7 @@ public class LockScreen extends BaseBarActivity {
                     finish();
                 } else {
                     if(attemptsLeft<=0){
-                        ToastUtil.show("5次密码输出错误，请重新登录");
+                        ToastUtil.showText("5次密码输出错误，请重新登录");
                         // Preferences are cleared before the login screen opens, so login starts
                         // from a cleared user state.
                         UserPrefs.clear();
@@ -103,14 +103,14 @@ public class LockScreen extends BaseBarActivity {
         findView(R.id.write_new).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.show("记一笔");
+                ToastUtil.showText("记一笔");
             }
         });
         findView(R.id.load_photo).setVisibility(View.GONE);
         findView(R.id.load_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.show("导入照片");
+                ToastUtil.showText("导入照片");
             }
         });
 

@@ -8,7 +8,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.c;
 import com.amap.api.services.geocoder.d;
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.app.config.AppInitializer;
 
 /**

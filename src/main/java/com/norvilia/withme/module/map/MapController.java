@@ -19,7 +19,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UserStore;

@@ -12,7 +12,7 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.WithMeApplication;
 import com.norvilia.withme.account.UserSession;
 import com.norvilia.withme.base.BaseBarActivity;
-import com.norvilia.withme.http.ApiCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.MessageParser;
 import com.norvilia.withme.http.Params;
@@ -22,8 +22,8 @@ import com.norvilia.withme.module.message.model.MessageInfo;
 import com.norvilia.withme.module.message.model.WMMessage;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.ui.listview.feature.RefreshListFeature;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.ViewUtils;
 
 import org.json.JSONObject;
@@ -48,19 +48,19 @@ public class MsgCenterActivity extends BaseBarActivity {
         Params params = new Params();
         params.put("uid", UserSession.getUid());
 
-        if (!StringUtils.isEmpty(loadStyle)) {
+        if (!StringUtil.isBlank(loadStyle)) {
             params.put("last_date", loadStyle);
             params.put("last_search_id", getLastId());
         }
 
-        HTTP_REQUEST.MSG_RETRIEVE.execute(params, new ApiCallback() {
+        HTTP_REQUEST.MSG_RETRIEVE.execute(params, new EmptyHttpCallback() {
             @Override
-            public void onRequestComplete() {
+            public void onFinish() {
                 listView.finishLoading();
             }
 
             @Override
-            public void onResponse(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 MessageInfo messageData = new MessageInfo();
                 boolean isSuccess = parseMessages(object, messageData);
                 if (isSuccess) {
@@ -72,13 +72,13 @@ public class MsgCenterActivity extends BaseBarActivity {
                     if(messageData.messages == null || messageData.messages.size() == 0){
                         listView.showNoMore();
                     }
-                    if (StringUtils.isEmpty(loadStyle)) {
+                    if (StringUtil.isBlank(loadStyle)) {
                         adapter.setMessages(messageData.messages);
                     } else {
                         adapter.appendMessages(messageData.messages);
                     }
                 } else {
-                    ToastUtils.show(getResources().getString(R.string.fail_get_msg));
+                    ToastUtil.showText(getResources().getString(R.string.fail_get_msg));
                 }
 
                 // Only shows the empty view; nothing here hides it again once messages arrive.
@@ -108,7 +108,7 @@ public class MsgCenterActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_center);
         setActionViews(R.id.action_back);
-        setTitle(StringUtils.getString(this, R.string.msg_center));
+        setTitle(StringUtil.getStringRes(this, R.string.msg_center));
 
         initListView();
         loadMessages("");

@@ -15,9 +15,9 @@ import com.norvilia.withme.model.WMContacts;
 import com.norvilia.withme.module.publish.PublishTimeLineActivity;
 import com.norvilia.withme.module.timeline.TimeDetailActivity;
 import com.norvilia.withme.ui.imageview.UrlImageView;
-import com.norvilia.withme.utils.NetworkUtils;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import java.io.Serializable;
 
@@ -56,22 +56,22 @@ public class MsgPromptActivity extends BaseBarActivity {
 
     private void bindTenSecInfo(UserInfo userInfo) {
         avatarView.loadImage(userInfo.avatarUrl, R.drawable.ic_default_icon);
-        nameView.setText(StringUtils.defaultIfEmpty(userInfo.userName, StringUtils.getString(this, R.string.unknown)));
-        mobileView.setText(StringUtils.defaultIfEmpty(userInfo.userMobile, StringUtils.getString(this, R.string.unknown)));
-        contentView.setText(StringUtils.getString(this, R.string.tip_content));
-        tipView.setText(StringUtils.getString(this, R.string.tip_limit_ten_sec));
+        nameView.setText(StringUtil.defaultIfEmpty(userInfo.userName, StringUtil.getStringRes(this, R.string.unknown)));
+        mobileView.setText(StringUtil.defaultIfEmpty(userInfo.userMobile, StringUtil.getStringRes(this, R.string.unknown)));
+        contentView.setText(StringUtil.getStringRes(this, R.string.tip_content));
+        tipView.setText(StringUtil.getStringRes(this, R.string.tip_limit_ten_sec));
         readButton.setVisibility(View.VISIBLE);
-        readButton.setText(StringUtils.getString(this, R.string.open_ten_sec));
+        readButton.setText(StringUtil.getStringRes(this, R.string.open_ten_sec));
         contactButton.setVisibility(View.INVISIBLE);
         deleteButton.setVisibility(View.INVISIBLE);
     }
 
     private void bindThreeSecInfo(UserInfo userInfo) {
         avatarView.loadImage(userInfo.avatarUrl, R.drawable.ic_default_icon);
-        nameView.setText(StringUtils.defaultIfEmpty(userInfo.userName, StringUtils.getString(this, R.string.unknown)));
-        mobileView.setText(StringUtils.defaultIfEmpty(userInfo.userMobile, StringUtils.getString(this, R.string.unknown)));
-        contentView.setText(StringUtils.getString(this, R.string.tip_content));
-        tipView.setText(StringUtils.getString(this, R.string.tip_limit_three_sec));
+        nameView.setText(StringUtil.defaultIfEmpty(userInfo.userName, StringUtil.getStringRes(this, R.string.unknown)));
+        mobileView.setText(StringUtil.defaultIfEmpty(userInfo.userMobile, StringUtil.getStringRes(this, R.string.unknown)));
+        contentView.setText(StringUtil.getStringRes(this, R.string.tip_content));
+        tipView.setText(StringUtil.getStringRes(this, R.string.tip_limit_three_sec));
         readButton.setVisibility(View.VISIBLE);
         readButton.setText(getResources().getText(R.string.open_three_sec));
         contactButton.setVisibility(View.INVISIBLE);
@@ -80,11 +80,11 @@ public class MsgPromptActivity extends BaseBarActivity {
 
     private void bindTimeoutInfo(UserInfo userInfo) {
         avatarView.loadImage(userInfo.avatarUrl, R.drawable.ic_default_icon);
-        nameView.setText(StringUtils.defaultIfEmpty(userInfo.userName, StringUtils.getString(this, R.string.unknown)));
-        mobileView.setText(StringUtils.defaultIfEmpty(userInfo.userMobile, StringUtils.getString(this, R.string.unknown)));
+        nameView.setText(StringUtil.defaultIfEmpty(userInfo.userName, StringUtil.getStringRes(this, R.string.unknown)));
+        mobileView.setText(StringUtil.defaultIfEmpty(userInfo.userMobile, StringUtil.getStringRes(this, R.string.unknown)));
         contentView.setVisibility(View.GONE);
         tipView.setTextColor(getResources().getColor(R.color.app_blue));
-        tipView.setText(StringUtils.getString(this, R.string.tip_timeout));
+        tipView.setText(StringUtil.getStringRes(this, R.string.tip_timeout));
         readButton.setVisibility(View.INVISIBLE);
         contactButton.setVisibility(View.VISIBLE);
         deleteButton.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class MsgPromptActivity extends BaseBarActivity {
      * Finishes in every case, even when offline or when userInfo is null and nothing is started.
      */
     public void clickContact(View v) {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetWorkUtil.isNetworkConnected(this)) {
             Intent intent = new Intent(this, PublishTimeLineActivity.class);
             intent.putExtra("isOffLine", false);
             if (userInfo != null) {
@@ -122,7 +122,7 @@ public class MsgPromptActivity extends BaseBarActivity {
                 startActivity(intent);
             }
         } else {
-            ToastUtils.show(R.string.net_status_disconnect);
+            ToastUtil.showRes(R.string.net_status_disconnect);
         }
         finish();
     }

@@ -1,6 +1,6 @@
 package com.norvilia.withme.module.publish;
 
-import com.dalriria.resource.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.android.Node;
 import com.norvilia.dblib.android.Photo;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
-import com.dalriria.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.dblib.android.Group;
 import com.norvilia.dblib.android.Node;

@@ -7,7 +7,7 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppConfig;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.utils.ActivityUtils;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 
 public class FeedbackActivity extends BaseBarActivity {
 
@@ -22,7 +22,7 @@ public class FeedbackActivity extends BaseBarActivity {
 		Bundle bundle = new Bundle();
 		// An empty avatar falls back to a built-in drawable URI, so the fragment always receives
 		// an avatar value.
-		if (!StringUtils.isEmpty(AppConfig.getAvatar())) {
+		if (!StringUtil.isBlank(AppConfig.getAvatar())) {
 			bundle.putString("avatar", AppConfig.getAvatar());
 		} else {
 			bundle.putString("avatar", "drawable://2130837728");

@@ -161,7 +161,7 @@ public class ModifyPwdActivity extends BaseBarActivity {
             ToastUtil.showRes(R.string.password_repeat);
             return;
         }
-        if (!NetWorkUtil.isNetworkAvailable(this)) {
+        if (!NetWorkUtil.isNetworkConnected(this)) {
             ToastUtil.showRes(R.string.request_net_error);
             return;
         }

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserInfo;
-import com.norvilia.withme.http.ApiCallback;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * and the local preview stays.
  */
 class SettingFragment$3$1
-        extends ApiCallback {
+        extends EmptyHttpCallback {
     final SettingFragment$3 parentCallback;
 
     SettingFragment$3$1(SettingFragment$3 settingFragment$3) {
@@ -22,12 +22,12 @@ class SettingFragment$3$1
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
     }
 
     @Override
-    public void onFailure(int i, String s) {
-        ToastUtils.show(this.parentCallback.fragment.getString(R.string.setting_modify_avatar_fail));
+    public void onError(int i, String s) {
+        ToastUtil.showText(this.parentCallback.fragment.getString(R.string.setting_modify_avatar_fail));
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.norvilia.withme.module.setting;
 import com.norvilia.withme.R;
 import com.norvilia.withme.cloud.QiniuUploader;
 import com.norvilia.withme.common.ProgressDialogHelper;
-import com.norvilia.withme.http.ApiCallback;
-import com.norvilia.withme.http.MessageParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.module.setting.api.SettingApi;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.ToastUtil;
 import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Callback for the upload token request. avatarPath is the cropped local file to send.
  */
 class SettingFragment$3
-        extends ApiCallback {
+        extends EmptyHttpCallback {
     final SettingFragment fragment;
 
     final String avatarPath;
@@ -29,12 +29,12 @@ class SettingFragment$3
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
     }
 
     @Override
-    public void onFailure(int i, String string) {
-        ToastUtils.show(string);
+    public void onError(int i, String string) {
+        ToastUtil.showText(string);
         ProgressDialogHelper.dismiss();
     }
 
@@ -47,7 +47,7 @@ class SettingFragment$3
 
         }
         // Only the first token is used, matching the single token asked for with "size" 1.
-        List<QNToken> tokens = MessageParser.parseTokenList(jSONObject.toString());
+        List<QNToken> tokens = ResponseParser.parseQNTokens(jSONObject.toString());
         if (tokens != null && tokens.size() > 0) {
             // The profile update and the file upload start together. The profile is pointed at the
             // photo key whatever the upload's outcome.
@@ -57,7 +57,7 @@ class SettingFragment$3
             return;
         }
         // An empty or unparsable token list is treated as a failure.
-        ToastUtils.show(this.fragment.getString(R.string.setting_modify_avatar_fail));
+        ToastUtil.showText(this.fragment.getString(R.string.setting_modify_avatar_fail));
         ProgressDialogHelper.dismiss();
     }
 }

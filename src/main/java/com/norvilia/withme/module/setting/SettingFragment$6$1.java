@@ -3,7 +3,7 @@ package com.norvilia.withme.module.setting;
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserInfo;
 import com.norvilia.withme.common.ProgressDialogHelper;
-import com.norvilia.withme.http.ApiCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * progress dialog closes when the request starts.
  */
 class SettingFragment$6$1
-        extends ApiCallback {
+        extends EmptyHttpCallback {
     final SettingFragment$6 parentCallback;
 
     final String birthday;
@@ -23,7 +23,7 @@ class SettingFragment$6$1
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         ProgressDialogHelper.dismiss();
     }
 

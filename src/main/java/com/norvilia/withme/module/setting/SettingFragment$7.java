@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.norvilia.withme.account.UserInfo;
 import com.norvilia.withme.cloud.QiniuUploader;
 import com.norvilia.withme.common.ProgressDialogHelper;
-import com.norvilia.withme.http.ApiCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.module.upload.SyncManager;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the logout response.
  */
 class SettingFragment$7
-extends ApiCallback {
+extends EmptyHttpCallback {
     final SettingFragment fragment;
 
     SettingFragment$7(SettingFragment settingFragment) {
@@ -24,7 +24,7 @@ extends ApiCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         ProgressDialogHelper.dismiss();
     }
 
@@ -32,7 +32,7 @@ extends ApiCallback {
      * Even when the server call fails, local account data is cleared and the login screen opens.
      */
     @Override
-    public void onFailure(int n, String string) {
+    public void onError(int n, String string) {
         UserInfo.clear();
         this.fragment.startActivity(new Intent(this.fragment.getActivity(), LoginActivity.class));
         this.fragment.getActivity().finish();

@@ -18,8 +18,8 @@ import com.norvilia.withme.module.crop.PicCropActivity;
 import com.norvilia.withme.ui.dialog.ConfirmDialog;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.ui.view.SwitchView;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.UriUtils;
 
 /**
@@ -64,7 +64,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
         syncSwitch = findChild(findView(R.id.setting_synchrodata), R.id.item_switch);
 
         setItemDetail(R.id.setting_nickname, getString(R.string.setting_nickname), UserInfo.getNickname());
-        setItemDetail(R.id.setting_phone, getString(R.string.setting_phone), StringUtils.formatPhone(UserInfo.getPhone()));
+        setItemDetail(R.id.setting_phone, getString(R.string.setting_phone), StringUtil.maskPhone(UserInfo.getPhone()));
         // The phone row hides its arrow and gets no click binding in bindListeners, so it is
         // display-only.
         findView(R.id.setting_phone).findViewById(R.id.item_arrow).setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
             goMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(goMarket);
         } catch (Exception e) {
-            ToastUtils.show(getString(R.string.setting_no_market));
+            ToastUtil.showText(getString(R.string.setting_no_market));
         }
     }
 
@@ -161,7 +161,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } else {
-            ToastUtils.show(getString(R.string.cant_open));
+            ToastUtil.showText(getString(R.string.cant_open));
         }
     }
 

@@ -28,7 +28,7 @@ import com.norvilia.withme.module.upload.ProgressNotifier;
 import com.norvilia.withme.module.upload.progress.ProgressManager;
 import com.norvilia.withme.module.upload.nodeupload.UploadController;
 import com.norvilia.withme.module.upload.file.NodeFile;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.PostJsonBuilder;
 import com.norvilia.withme.utils.JsonObjectWrapper;
@@ -167,14 +167,14 @@ public class NodeSharePresenter extends ShareKit {
                 case 4:
                     if(liveTime == 0) {
                         if(!attachPreviewImage(socialApi)) {
-                            if(!StringUtils.isBlank(UserStore.getAvatar())) {
+                            if(!StringUtil.isBlank(UserStore.getAvatar())) {
                                 socialApi.setImageUrl(UserStore.getAvatar());
                             } else {
                                 socialApi.setImageResId(R.drawable.withmelogo);
                             }
                         }
                     } else {
-                        if(!StringUtils.isBlank(UserStore.getAvatar())) {
+                        if(!StringUtil.isBlank(UserStore.getAvatar())) {
                             socialApi.setImageUrl(UserStore.getAvatar());
                         } else {
                             socialApi.setImageResId(R.drawable.withmelogo);
@@ -230,7 +230,7 @@ public class NodeSharePresenter extends ShareKit {
         boolean success = false;
         for (int i = 0; i < currentTask.nodes.size(); i++) {
             List<Photo> localPhotos = null;
-            if (StringUtils.isBlank(currentTask.nodes.get(i).nodeId)) {
+            if (StringUtil.isBlank(currentTask.nodes.get(i).nodeId)) {
                 //节点未上传
                 Node dbNode = NodeCache.getInstance(getContext()).findByNativeId(currentTask.nodes.get(i).native_id);
                 if (dbNode != null) {
@@ -255,7 +255,7 @@ public class NodeSharePresenter extends ShareKit {
                 }
 
                 //未获取到本地缓存图片
-                if (!StringUtils.isBlank(photo.getPhoto_addr())) {
+                if (!StringUtil.isBlank(photo.getPhoto_addr())) {
                     api.setImageUrl(photo.getPhoto_addr() + ImageSize.SIZE_SSS);
                     success = true;
                     break;

@@ -27,7 +27,7 @@ public class ShareSender {
      * contact, 2 a group and 1 a house. Any other type is ignored.
      */
     public static void shareNodes(final Context ctx, ArrayList<WMNode> shareNodes, int liveTime, List<ShareTarget> target, final ToastResponseCallback callback) {
-        if (!NetWorkUtil.isNetworkAvailable(ctx)) {
+        if (!NetWorkUtil.isNetworkConnected(ctx)) {
             if (callback != null) {
                 callback.onError(0, ctx.getString(R.string.network_is_not_available));
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalriria.base.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.font.FontUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.common.WMImageView;
@@ -28,7 +28,7 @@ import com.norvilia.withme.module.publish.view.PhotoKeyGenerator;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
 import com.norvilia.withme.utils.DateUtils;
 import com.norvilia.withme.utils.ScreenUtils;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.TimelineUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SnapshotLayoutBuilder {
             List<ContentFormatter.ContentNode> item_data = ContentFormatter.parseContent(node.content);
             for (ContentFormatter.ContentNode data : item_data) {
                 if (data.type == 0) {
-                    if (!StringUtils.isBlankIgnoreSpaces(data.getText())) {
+                    if (!StringUtil.isBlankIgnoreSpaces(data.getText())) {
                         listTypes.put(index, new ListType(1, data));
                         index++;
                     }
@@ -139,14 +139,14 @@ public class SnapshotLayoutBuilder {
         TextView dateView = (TextView) itemView.findViewById(R.id.node_date);
         Typeface typeface = FontUtils.load(context, ResourceUtils.getString(R.string.future_font));
         dateView.setTypeface(typeface);
-        dateView.setText(StringUtils.substringRange(time, 0, 10));
+        dateView.setText(StringUtil.substringRange(time, 0, 10));
 
         TextView timeView = (TextView) itemView.findViewById(R.id.node_time);
-        timeView.setText(StringUtils.substringRange(time, 11, 16));
+        timeView.setText(StringUtil.substringRange(time, 11, 16));
         TextView weekView = (TextView) itemView.findViewById(R.id.node_week);
         weekView.setText(DateUtils.getWeekdayName(context, DateUtils.parseDateTime(time)));
 
-        if (!StringUtils.isBlank(postUser.getPhoto())) {
+        if (!StringUtil.isBlank(postUser.getPhoto())) {
             ImageOptions options = ImageOptions.getDefaultOption();
             options.ofPath(postUser.getPhoto());
             options.ofUrl(postUser.getPhoto());

@@ -16,7 +16,7 @@ import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.ArrayList;
 
-import com.dalriria.base.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 
 public class SnapshotShareFragment extends BaseFragment implements View.OnClickListener {
 

@@ -11,8 +11,8 @@ import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.common.WMImageView;
 import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.WMHouseTemplate;
 import com.norvilia.withme.module.contacts.PhoneContactsActivity;
@@ -20,8 +20,8 @@ import com.norvilia.withme.store.CacheManager;
 import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.util.ClipboardUtils;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class AddTwoPersonHouse extends BaseBarActivity {
         // The button's role is decided once per onCreate. With no identify code it opens the
         // snatch screen; otherwise it copies the code. A code obtained later shows up only when
         // the activity is created again.
-        if (StringUtils.isEmpty(UserInfo.getIdentifyCode())) {
+        if (StringUtil.isBlank(UserInfo.getIdentifyCode())) {
             ((WMTextView) findView(R.id.identify_code)).setText(getString(R.string.empty));
             findView(R.id.identify_code).setVisibility(View.VISIBLE);
             ((WMTextView) findView(R.id.imm_snatch)).setText(getString(R.string.imm_snatch));
@@ -77,7 +77,7 @@ public class AddTwoPersonHouse extends BaseBarActivity {
                 @Override
                 public void onClick(View v) {
                     ClipboardUtils.copy(AddTwoPersonHouse.this, UserInfo.getIdentifyCode());
-                    ToastUtils.show("M号已复制到剪贴板");
+                    ToastUtil.showText("M号已复制到剪贴板");
                 }
             });
         }
@@ -107,7 +107,7 @@ public class AddTwoPersonHouse extends BaseBarActivity {
      */
     private void requestTemplates() {
         loadTemplate(CacheManager.getInstance(this).getTemplateJson());
-        HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE.execute(new Params(), new HttpCallback() {
+        HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE.execute(new Params(), new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loadTemplate(response.toString());
@@ -120,8 +120,8 @@ public class AddTwoPersonHouse extends BaseBarActivity {
     private void loadTemplate(String response) {
         // Input that is empty or yields no templates leaves the previous template and the cached
         // JSON as they were. A response that yields nothing never overwrites a cache that did.
-        if (!StringUtils.isEmpty(response)) {
-            List<WMHouseTemplate> templates = JsonParser.parseHouseTemplates(response);
+        if (!StringUtil.isBlank(response)) {
+            List<WMHouseTemplate> templates = ResponseParser.parseHouseTemplates(response);
             if (templates != null && templates.size() > 0) {
                 // This picks a random index in [0, size). For example, with 3 templates a
                 // Math.random() of 0.7 gives (int) 2.1 = 2.

@@ -11,11 +11,11 @@ import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.db.HouseDao;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.module.HomePageActivity;
 import com.norvilia.withme.store.UserInfo;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -65,23 +65,23 @@ public class DeleteHouseConfirmActivity extends BaseBarActivity {
         params.put("house_id", houseId);
         params.put("friend_mobile", friendMobile);
         LoadingDialog.show(this, "正在删除空间...");
-        HTTP_REQUEST.HOUSE_REMOVE.execute(params, new HttpCallback() {
+        HTTP_REQUEST.HOUSE_REMOVE.execute(params, new EmptyHttpCallback() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 LoadingDialog.dismiss();
-                super.onComplete();
+                super.onFinish();
             }
 
             @Override
             public void onError(int errorNo, String errorMsg) {
                 LoadingDialog.dismiss();
-                ToastUtils.show("删除失败");
+                ToastUtil.showText("删除失败");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 LoadingDialog.dismiss();
-                ToastUtils.show("删除成功");
+                ToastUtil.showText("删除成功");
                 navigateHome();
             }
         });

@@ -10,10 +10,10 @@ import android.view.View;
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.common.WMTextView;
-import com.norvilia.withme.http.PasswordHasher;
+import com.norvilia.withme.http.RequestSigner;
 import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.view.RightClearEditText;
-import com.norvilia.withme.util.KeyboardUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
 
 /**
  * Password gate before DeleteHouseConfirmActivity. The typed text is hashed and compared with the
@@ -51,7 +51,7 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
             public void onClick(View v) {
                 // Only a matching hash moves on, passing house_id and friend_mobile through. This
                 // screen stays open, so back returns to it.
-                if (PasswordHasher.hash(pwdInput.getText().toString()).equals(UserInfo.getPasswordHash())) {
+                if (RequestSigner.md5(pwdInput.getText().toString()).equals(UserInfo.getPasswordHash())) {
                     DeleteHouseConfirmActivity.start(DeleteHouseValidateActivity.this, houseId, friendMobile);
                 } else {
                     pwdInput.showError("密码错误");
@@ -65,7 +65,7 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtils.hideSoftInput(pwdInput);
+        KeyboardUtils.hideKeyboard(pwdInput);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showSoftInput(pwdInput);
+                KeyboardUtils.showKeyboard(pwdInput);
             }
         }, 100);
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.WMHouseTemplate;
 import com.norvilia.withme.module.crop.PicCropActivity;
@@ -19,7 +19,7 @@ import com.norvilia.withme.store.CacheManager;
 import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.util.StatusLayoutUtils;
-import com.norvilia.withme.util.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.util.UriUtils;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
         });
         action = getIntent().getStringExtra("action");
         String title = getIntent().getStringExtra("title");
-        setBarTitle(StringUtils.isEmpty(title) ? "小窝壁纸" : title);
+        setBarTitle(StringUtil.isBlank(title) ? "小窝壁纸" : title);
         listView = (RefreshLoadListView) findView(R.id.list_house_background);
         // The empty view doubles as the loading indicator and a retry button; tapping it runs
         // loadTemplates again.
@@ -80,13 +80,13 @@ public class HouseTemplateActivity extends BaseBarActivity {
         StatusLayoutUtils.showLoading(listView.getEmptyView());
         // The network fetch and the cache read below run at the same time. Both set the adapter
         // data, so whichever finishes last decides the list shown.
-        HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE.execute(new Params(), new HttpCallback() {
+        HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE.execute(new Params(), new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // A response identical to the cached JSON is skipped, because the cache read
                 // already shows that list.
                 if (!response.toString().equals(CacheManager.getInstance(HouseTemplateActivity.this).getTemplateJson())) {
-                    List<WMHouseTemplate> templates = JsonParser.parseHouseTemplates(response.toString());
+                    List<WMHouseTemplate> templates = ResponseParser.parseHouseTemplates(response.toString());
                     // Only a non-empty parse replaces the cache. The adapter still receives the
                     // parse result even when it is null or empty.
                     if (templates != null && templates.size() > 0) {
@@ -98,7 +98,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 StatusLayoutUtils.hideLoading(HouseTemplateActivity.this.listView.getEmptyView());
                 listView.stopRefresh();
                 listView.stopLoad();
@@ -110,7 +110,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
             public void run() {
                 // Parsing runs off the main thread, and the adapter is touched only on the UI
                 // thread.
-                final List<WMHouseTemplate> templates = JsonParser.parseHouseTemplates(CacheManager.getInstance(HouseTemplateActivity.this).getTemplateJson());
+                final List<WMHouseTemplate> templates = ResponseParser.parseHouseTemplates(CacheManager.getInstance(HouseTemplateActivity.this).getTemplateJson());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +154,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
         } else if (resultCode == RESULT_OK && requestCode == 18) {
             // Both branches send type 0 with the cropped path taken from the crop result's "data"
             // extra. Either way the screen then finishes.
-            if (!StringUtils.isEmpty(action)) {
+            if (!StringUtil.isBlank(action)) {
                 Intent intent = new Intent(action);
                 intent.putExtra("type", 0);
                 intent.putExtra("path", data.getStringExtra("data"));

@@ -18,18 +18,18 @@ import com.norvilia.withme.db.ContactDao;
 import com.norvilia.withme.db.HouseDao;
 import com.norvilia.withme.db.UserDao;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.Hasher;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.RequestSigner;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.WMHouses;
 import com.norvilia.withme.model.WMUser;
 import com.norvilia.withme.module.login.ForgetActivity;
 import com.norvilia.withme.ui.dialog.MessageDialog;
 import com.norvilia.withme.ui.view.RightClearEditText;
-import com.norvilia.withme.util.KeyboardUtil;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -65,11 +65,11 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
      * missing from the reply is passed to saveUser as null.
      */
     private void saveFromServer(String json) {
-        WMUser currentUser = JsonParser.parseUser(json, "data", "currentUser");
+        WMUser currentUser = ResponseParser.parseUser(json, "data", "currentUser");
         UserDao.getInstance(this).saveUser(currentUser == null ? null : currentUser.toUser(this));
-        WMUser friendUser = JsonParser.parseUser(json, "data", "friend");
+        WMUser friendUser = ResponseParser.parseUser(json, "data", "friend");
         UserDao.getInstance(this).saveUser(friendUser == null ? null : friendUser.toUser(this));
-        WMHouses houses = JsonParser.parseHouses(json);
+        WMHouses houses = ResponseParser.parseHouses(json);
         if (houses != null) {
             HouseInfo houseInfo = HouseDao.getInstance(this).findByHouseId(houses.houseId);
             // A new row takes its owner from the reply's current user, or the session uid if that
@@ -135,7 +135,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
     public void onBackPressed() {
         // The save prompt appears only in house mode, when the field is non-empty and its trimmed
         // text differs from the stored name. An empty field leaves without asking.
-        if (!mobileChange && !StringUtils.isEmpty(inputField.getText()) && !(house.getHouseName().equals(StringUtils.trim(inputField.getText().toString())))) {
+        if (!mobileChange && !StringUtil.isBlank(inputField.getText()) && !(house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString())))) {
             MessageDialog dialog = new MessageDialog(this);
             final MessageDialog finalDialog = dialog;
             dialog.setMessage("是否保存更改？").setNegativeButton("取消", new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
     public void onPause() {
         super.onPause();
         // Hides the keyboard whenever the screen leaves the foreground.
-        KeyboardUtil.hideKeyboard((View) inputField);
+        KeyboardUtils.hideKeyboard((View) inputField);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtil.showKeyboard(inputField);
+                KeyboardUtils.showKeyboard(inputField);
             }
         }, 100);
     }
@@ -209,7 +209,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
     private void validatePassword() {
         // Only the hash of the typed text is compared with the session's stored hash. A match
         // moves on to ForgetActivity.
-        String pwd = Hasher.hash(inputField.getText().toString());
+        String pwd = RequestSigner.md5(inputField.getText().toString());
         if (pwd.equals(UserSession.getPasswordHash())) {
             ForgetActivity.start(this);
         } else {
@@ -223,8 +223,8 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
         if (friend == null || house == null) return;
         // An unchanged name counts as success without a request. The following onBackPressed then
         // skips the prompt, because the text equals the stored name.
-        if (house.getHouseName().equals(StringUtils.trim(inputField.getText().toString()))) {
-            ToastUtils.show("更新成功");
+        if (house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString()))) {
+            ToastUtil.showText("更新成功");
             onBackPressed();
             return;
         }
@@ -234,25 +234,25 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
         params.put("friend_mobile", friend.getMobile());
         // A blank name falls back to the default space name. For example, "   " trims to empty, so
         // R.string.our_space is sent.
-        params.put("house_name", StringUtils.isEmpty(StringUtils.trim(inputField.getText().toString())) ? getString(R.string.our_space) : StringUtils.trim(inputField.getText().toString()));
+        params.put("house_name", StringUtil.isBlank(StringUtil.trimOrEmpty(inputField.getText().toString())) ? getString(R.string.our_space) : StringUtil.trimOrEmpty(inputField.getText().toString()));
         params.put("house_photo", house.getHouseBackground());
         params.put("comment_show_status", house.getCommentShowStatus().intValue());
         params.put("screen_lock_status", house.getScreenLockStatus().intValue());
         LoadingDialog.show(this, "更新中...", false);
-        HTTP_REQUEST.HOUSE_UPDATE.execute(params, new HttpCallback() {
+        HTTP_REQUEST.HOUSE_UPDATE.execute(params, new EmptyHttpCallback() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 LoadingDialog.dismiss();
             }
 
             @Override
-            public void onFailure(int statusCode, String response) {
-                ToastUtils.show("更新失败");
+            public void onError(int statusCode, String response) {
+                ToastUtil.showText("更新失败");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                ToastUtils.show("更新成功");
+                ToastUtil.showText("更新成功");
                 saveFromServer(response.toString());
                 // Callers that used startForHouse receive RESULT_OK only after the server reply
                 // has been stored locally.

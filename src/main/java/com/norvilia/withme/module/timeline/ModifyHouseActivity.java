@@ -19,9 +19,8 @@ import com.norvilia.withme.db.ContactDao;
 import com.norvilia.withme.db.HouseDao;
 import com.norvilia.withme.db.UserDao;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.HttpCallback2;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.model.WMHouseTemplate;
@@ -32,8 +31,8 @@ import com.norvilia.withme.ui.imageview.UrlImageView;
 import com.norvilia.withme.ui.view.SwitchListener;
 import com.norvilia.withme.ui.view.SwitchView;
 import com.norvilia.withme.upload.ImageUploader;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.qiniu.android.b.h;
 import com.qiniu.android.http.i;
 
@@ -91,11 +90,11 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
      * sent.
      */
     private void saveHouseInfo(String obj) {
-        WMUser currentUser = JsonParser.parseUser(obj, "data", "currentUser");
+        WMUser currentUser = ResponseParser.parseUser(obj, "data", "currentUser");
         UserDao.getInstance(this).saveUser(currentUser != null ? currentUser.toUser(this) : null);
-        WMUser friendData = JsonParser.parseUser(obj, "data", "friend");
+        WMUser friendData = ResponseParser.parseUser(obj, "data", "friend");
         UserDao.getInstance(this).saveUser(friendData != null ? friendData.toUser(this) : null);
-        WMHouses wMHouses = JsonParser.parseHouses(obj);
+        WMHouses wMHouses = ResponseParser.parseHouses(obj);
         if (wMHouses != null) {
             HouseInfo houseInfo = HouseDao.getInstance(this).getHouse(wMHouses.houseId);
             if (houseInfo == null) {
@@ -142,20 +141,20 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
         // One token is requested, and only the first one returned is used. An empty or unparsable
         // list ends the flow with a failure toast.
         mParams.put("size", 1);
-        HTTP_REQUEST.TOKEN_GENERATE.execute(mParams, new HttpCallback2() {
+        HTTP_REQUEST.TOKEN_GENERATE.execute(mParams, new EmptyHttpCallback() {
             @Override
-            public void onStart() {
+            public void onFinish() {
             }
 
             @Override
             public void onError(int errorNo, String errorMessage) {
-                ToastUtils.show(errorMessage);
+                ToastUtil.showText(errorMessage);
                 LoadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                List<QNToken> tokens = JsonParser.parseTokens(response.toString());
+                List<QNToken> tokens = ResponseParser.parseQNTokens(response.toString());
                 if (tokens != null && tokens.size() > 0) {
                     // housePhoto gets the server key before the upload starts, so the submit that
                     // follows the upload sends the new cover.
@@ -168,7 +167,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
                         }
                     }, null);
                 } else {
-                    ToastUtils.show(getString(R.string.setting_modify_avatar_fail));
+                    ToastUtil.showText(getString(R.string.setting_modify_avatar_fail));
                     LoadingDialog.dismiss();
                 }
             }
@@ -235,7 +234,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
         mParams.put("comment_show_status", house.getCommentShowStatus().intValue());
         mParams.put("screen_lock_status", house.getScreenLockStatus().intValue());
         LoadingDialog.show(this, "更新中...", false);
-        HTTP_REQUEST.HOUSE_UPDATE.execute(mParams, new HttpCallback() {
+        HTTP_REQUEST.HOUSE_UPDATE.execute(mParams, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
                 // onFinish dismisses the dialog opened before the request on both success and
@@ -245,12 +244,12 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
 
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.show("更新失败");
+                ToastUtil.showText("更新失败");
             }
 
             @Override
             public void onSuccess(JSONObject object) {
-                ToastUtils.show("更新成功");
+                ToastUtil.showText("更新成功");
                 saveHouseInfo(object.toString());
             }
         });
@@ -398,7 +397,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
         // With an empty or missing id, house and friend stay null. The views then keep their
         // defaults and updates are never sent.
         String houseId = this.getIntent().getStringExtra("house_id");
-        if (!StringUtils.isEmpty(houseId)) {
+        if (!StringUtil.isBlank(houseId)) {
             house = HouseDao.getInstance(this).getHouse(houseId);
             if (house != null) {
                 // friend is resolved from the house's friend uid. Its mobile is used for updates

@@ -14,17 +14,17 @@ import com.norvilia.withme.dao.ContactDao;
 import com.norvilia.withme.dao.HouseDao;
 import com.norvilia.withme.dao.UserDao;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.WMHouses;
 import com.norvilia.withme.model.WMUser;
 import com.norvilia.withme.session.UserSession;
 import com.norvilia.withme.ui.view.SwitchListener;
 import com.norvilia.withme.ui.view.SwitchView;
-import com.norvilia.withme.utils.NetworkUtils;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -46,11 +46,11 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
      * switches so they show what was saved.
      */
     private void saveHouseData(String json) {
-        WMUser currentUser = JsonParser.parseUser(json, "data", "currentUser");
+        WMUser currentUser = ResponseParser.parseUser(json, "data", "currentUser");
         UserDao.getInstance(this).save((currentUser == null) ? null : currentUser.toUser(this));
-        WMUser friendUser = JsonParser.parseUser(json, "data", "friend");
+        WMUser friendUser = ResponseParser.parseUser(json, "data", "friend");
         UserDao.getInstance(this).save((friendUser == null) ? null : friendUser.toUser(this));
-        WMHouses wmHouse = JsonParser.parseHouses(json);
+        WMHouses wmHouse = ResponseParser.parseHouses(json);
         if (wmHouse != null) {
             // An existing local row keeps its ids and owner and only takes the fields the server
             // may have changed.
@@ -91,10 +91,10 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
         String houseId = getIntent().getStringExtra("house_id");
         // With no house_id, house stays null and type stays 0. The submit methods then send
         // nothing, and onBackPressed puts no status extra.
-        if (!StringUtils.isEmpty(houseId)) {
+        if (!StringUtil.isBlank(houseId)) {
             house = HouseDao.getInstance(this).findByHouseId(houseId);
             if (house == null) {
-                ToastUtils.show("未找到空间的有效数据");
+                ToastUtil.showText("未找到空间的有效数据");
                 finish();
                 // Returns so that listeners are never bound for a missing house.
                 return;
@@ -166,19 +166,19 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
                 // Set before submitting so the request carries the new value. house itself changes
                 // only after the server confirms.
                 screenLockStatus = 1;
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseUpdate();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
 
             @Override
             public void toggleToOff(View view) {
                 screenLockStatus = 0;
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseUpdate();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
         });
         SwitchView commentView = (SwitchView) findChildView(findViewById(R.id.modify_hide_comment), R.id.item_switch);
@@ -187,19 +187,19 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             public void toggleToOn(View view) {
                 // Inverted: turning "hide comments" on sends a comment show status of 0.
                 commentShowStatus = 0;
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseUpdate();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
 
             @Override
             public void toggleToOff(View view) {
                 commentShowStatus = 1;
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseUpdate();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
         });
         SwitchView fazeView = (SwitchView) findChildView(findViewById(R.id.modify_faze_status), R.id.item_switch);
@@ -208,18 +208,18 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             public void toggleToOn(View view) {
                 // This switch sends no status value. The hide or show request decides the result,
                 // and the switch is redrawn from the saved house.
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseHide();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
 
             @Override
             public void toggleToOff(View view) {
-                if (NetworkUtils.isConnected(ModifyHouseSwitchActivity.this))
+                if (NetWorkUtil.isNetworkConnected(ModifyHouseSwitchActivity.this))
                     submitHouseShow();
                 else
-                    ToastUtils.show("网络连接失败，检查后点击重试");
+                    ToastUtil.showText("网络连接失败，检查后点击重试");
             }
         });
     }
@@ -234,15 +234,15 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("house_id", house.getHouseId());
             params.put("friend_mobile", friend.getMobile());
             LoadingDialog.show(this, "更新中...", false);
-            HTTP_REQUEST.HOUSE_HIDE.execute(params, new HttpCallback() {
+            HTTP_REQUEST.HOUSE_HIDE.execute(params, new EmptyHttpCallback() {
                 @Override
                 public void onFinish() {
                     LoadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
-                    ToastUtils.show("更新失败");
+                public void onError(int errorCode, String errorMessage) {
+                    ToastUtil.showText("更新失败");
                     // house was not modified, so this puts the switch back to its last saved
                     // position.
                     refreshSwitchStates();
@@ -250,7 +250,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    ToastUtils.show("更新成功");
+                    ToastUtil.showText("更新成功");
                     saveHouseData(jsonObject.toString());
                 }
             });
@@ -264,21 +264,21 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("house_id", house.getHouseId());
             params.put("friend_mobile", friend.getMobile());
             LoadingDialog.show(this, "更新中...", false);
-            HTTP_REQUEST.HOUSE_SHOW.execute(params, new HttpCallback() {
+            HTTP_REQUEST.HOUSE_SHOW.execute(params, new EmptyHttpCallback() {
                 @Override
                 public void onFinish() {
                     LoadingDialog.dismiss();
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
-                    ToastUtils.show("更新失败");
+                public void onError(int errorCode, String errorMessage) {
+                    ToastUtil.showText("更新失败");
                     refreshSwitchStates();
                 }
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    ToastUtils.show("更新成功");
+                    ToastUtil.showText("更新成功");
                     saveHouseData(jsonObject.toString());
                 }
             });
@@ -300,7 +300,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("comment_show_status", commentShowStatus);
             params.put("screen_lock_status", screenLockStatus);
             LoadingDialog.show(this, "更新中...", false);
-            HTTP_REQUEST.HOUSE_UPDATE.execute(params, new HttpCallback() {
+            HTTP_REQUEST.HOUSE_UPDATE.execute(params, new EmptyHttpCallback() {
 
                 @Override
                 public void onFinish() {
@@ -308,14 +308,14 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
-                    ToastUtils.show("更新失败");
+                public void onError(int errorCode, String errorMessage) {
+                    ToastUtil.showText("更新失败");
                     refreshSwitchStates();
                 }
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    ToastUtils.show("更新成功");
+                    ToastUtil.showText("更新成功");
                     saveHouseData(jsonObject.toString());
                 }
             });

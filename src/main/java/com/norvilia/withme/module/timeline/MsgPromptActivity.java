@@ -16,8 +16,8 @@ import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.dao.ContactDao;
 import com.norvilia.withme.model.WMNodeMsg;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 /**
  * Shows who sent a timed node message, and opens its nodes one at a time.
@@ -47,26 +47,26 @@ public class MsgPromptActivity extends BaseBarActivity {
      * shows the "unknown" string.
      */
     private void showSenderInfo() {
-        if (!StringUtils.isEmpty(senderContact.getAvatar())) {
+        if (!StringUtil.isBlank(senderContact.getAvatar())) {
             avatarImage.setImageUrl(senderContact.getAvatar(), R.drawable.ic_default_icon);
         } else {
             avatarImage.setText(senderContact.getName());
         }
-        nameText.setText(StringUtils.defaultIfEmpty(senderContact.getName(), StringUtils.getString(MsgPromptActivity.this, R.string.unknown)));
-        mobileText.setText(StringUtils.defaultIfEmpty(senderContact.getMobile(), StringUtils.getString(MsgPromptActivity.this, R.string.unknown)));
+        nameText.setText(StringUtil.defaultIfEmpty(senderContact.getName(), StringUtil.getStringRes(MsgPromptActivity.this, R.string.unknown)));
+        mobileText.setText(StringUtil.defaultIfEmpty(senderContact.getMobile(), StringUtil.getStringRes(MsgPromptActivity.this, R.string.unknown)));
     }
 
     private void showTenSecTip() {
-        contentText.setText(StringUtils.getString(MsgPromptActivity.this, R.string.tip_content));
-        tipText.setText(StringUtils.getString(MsgPromptActivity.this, R.string.tip_limit_ten_sec));
+        contentText.setText(StringUtil.getStringRes(MsgPromptActivity.this, R.string.tip_content));
+        tipText.setText(StringUtil.getStringRes(MsgPromptActivity.this, R.string.tip_limit_ten_sec));
 
         readButton.setVisibility(View.VISIBLE);
-        readButton.setText(StringUtils.getString(MsgPromptActivity.this, R.string.open_ten_sec));
+        readButton.setText(StringUtil.getStringRes(MsgPromptActivity.this, R.string.open_ten_sec));
     }
 
     private void showThreeSecTip() {
-        contentText.setText(StringUtils.getString(MsgPromptActivity.this, R.string.tip_content));
-        tipText.setText(StringUtils.getString(MsgPromptActivity.this, R.string.tip_limit_three_sec));
+        contentText.setText(StringUtil.getStringRes(MsgPromptActivity.this, R.string.tip_content));
+        tipText.setText(StringUtil.getStringRes(MsgPromptActivity.this, R.string.tip_limit_three_sec));
         readButton.setVisibility(View.VISIBLE);
         readButton.setText(getResources().getText(R.string.open_three_sec));
     }
@@ -130,8 +130,8 @@ public class MsgPromptActivity extends BaseBarActivity {
         }
         // Empty when every node is already read, or when the node has no native id. Such an entry
         // is still marked read.
-        if (StringUtils.isEmpty(nodeId)) {
-            ToastUtils.show("节点已被删除");
+        if (StringUtil.isBlank(nodeId)) {
+            ToastUtil.showText("节点已被删除");
         } else {
             TimeDetailActivity.startFromNode(MsgPromptActivity.this, nodeId, nodeMsg.nodeMsgId, nodeMsg.effectTime);
             // Closes the prompt only after the node at the last index has been opened.

@@ -20,9 +20,9 @@ import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.db.TagDao;
 import com.norvilia.withme.util.ActivityUtils;
 import com.norvilia.withme.util.AnimUtils;
-import com.norvilia.withme.util.KeyboardUtils;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.model.WMTag;
 
 import java.util.ArrayList;
@@ -230,22 +230,22 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
     public void addTag(String name) {
         // Blank names are dropped. The limit of 6 counts tags already shown, including those
         // passed in.
-        if(StringUtils.isEmpty(name)) return;
+        if(StringUtil.isBlank(name)) return;
 
         if(tags.size() >= 6) {
-            ToastUtils.show("最多设置6个标签");
+            ToastUtil.showText("最多设置6个标签");
             return;
         }
 
         for(int i = 0; i < tags.size(); i ++) {
             if(name.equals(tags.get(i).tagName)) {
-                ToastUtils.show("标签重复");
+                ToastUtil.showText("标签重复");
                 return;
             }
         }
 
         WMTag tag = new WMTag();
-        tag.tagName = StringUtils.normalize(name);
+        tag.tagName = StringUtil.trimOrEmpty(name);
         tag.native_node_id = this.nodeId;
         tag.status = 1;
         addTagView(tag);
@@ -286,7 +286,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
             case R.id.action_text_menu:
                 // With empty input the tap finishes. Otherwise the pending text becomes a tag and
                 // the screen stays open, so a second tap finishes.
-                if(StringUtils.isEmpty(inputText.getText().toString().trim())) {
+                if(StringUtil.isBlank(inputText.getText().toString().trim())) {
                     finishWithResult();
                     return;
                 } else {

@@ -9,8 +9,8 @@ import android.view.View;
 import com.norvilia.withme.R;
 import com.norvilia.withme.prefs.UserPrefs;
 import com.norvilia.withme.base.BaseBarActivity;
-import com.norvilia.withme.util.KeyboardUtils;
-import com.norvilia.withme.util.StringUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.ui.dialog.ConfirmDialog;
 import com.norvilia.withme.ui.view.RightClearEditText;
 
@@ -47,8 +47,8 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
         // Asks only when the input is non-empty and, once normalized, differs from the stored user
         // name. Cancel closes the screen, while Save only dismisses the dialog and leaves the
         // screen open.
-        if(!StringUtils.isEmpty(searchInput.getText()) &&
-                !UserPrefs.getUserName().equals(StringUtils.normalize(searchInput.getText().toString()))) {
+        if(!StringUtil.isBlank(searchInput.getText()) &&
+                !UserPrefs.getUserName().equals(StringUtil.trimOrEmpty(searchInput.getText().toString()))) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage("是否保存更改？").setNegativeButton("取消", new View.OnClickListener() {
                 @Override

@@ -26,13 +26,13 @@ import com.norvilia.withme.common.WMEditText;
 import com.norvilia.withme.common.WMImageView;
 import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback2;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.util.ActivityHelper;
-import com.norvilia.withme.util.DensityUtils;
-import com.norvilia.withme.util.KeyboardUtil;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.ScreenUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.module.publish.PublishTimeLineActivity;
 import com.norvilia.withme.module.timeline.toolbar.TimeDetailToolbar;
@@ -116,11 +116,11 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
         context.startActivity(intent);
     }
 
-    private void deleteNodeMsg(final String nodeMsgId, final HttpCallback2 callback) {
+    private void deleteNodeMsg(final String nodeMsgId, final EmptyHttpCallback callback) {
         LoadingDialog.show(this, "正在删除...", false);
         Params params = new Params();
         params.put("node_msg_id", nodeMsgId);
-        HTTP_REQUEST.NODE_MSG_REMOVE.execute(params, new HttpCallback2() {
+        HTTP_REQUEST.NODE_MSG_REMOVE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
                 LoadingDialog.dismiss();
@@ -207,7 +207,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
         // With autoLoad, the list must not be empty, and the last node's timestamp must parse as a
         // long. An empty timestamp leaves lastTimestamp at 0, and then loading more never starts.
         if (autoLoad) {
-            if (!StringUtils.isEmpty(nodes.get(nodes.size() - 1).timestamp)) {
+            if (!StringUtil.isBlank(nodes.get(nodes.size() - 1).timestamp)) {
                 lastTimestamp = Long.parseLong(nodes.get(nodes.size() - 1).timestamp);
             }
             viewPager.a(this);
@@ -245,8 +245,8 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             @Override
             public void onClick(View v) {
                 // isBlank rejects text made only of whitespace, not just empty text.
-                if (StringUtils.isBlank(commentEdit.getText().toString())) {
-                    ToastUtils.show(getResources().getText(R.string.comment_cannot_empty));
+                if (StringUtil.isBlank(commentEdit.getText().toString())) {
+                    ToastUtil.showText(getResources().getText(R.string.comment_cannot_empty));
                 } else {
                     // getFragment can return null for a page whose fragment does not exist, so
                     // every caller checks for null.
@@ -263,8 +263,8 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 // IME_NULL covers the hardware Enter key as well as the send action.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND) {
-                    if (StringUtils.isBlank(commentEdit.getText().toString())) {
-                        ToastUtils.show(getResources().getText(R.string.comment_cannot_empty));
+                    if (StringUtil.isBlank(commentEdit.getText().toString())) {
+                        ToastUtil.showText(getResources().getText(R.string.comment_cannot_empty));
                     } else {
                         TimeDetailFragment bf = (TimeDetailFragment) adapter.getFragment(viewPager.getCurrentItem());
                         if (bf != null) {
@@ -403,7 +403,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                     @Override
                     public void onClick(View v) {
                         EventTracker.onEvent("NODE_DELETE_AT_DETAIL");
-                        deleteNodeMsg(nodeMsgId, new HttpCallback2() {
+                        deleteNodeMsg(nodeMsgId, new EmptyHttpCallback() {
                             @Override
                             public void onFinish() {
 
@@ -440,7 +440,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             animating = true;
             final Drawable background = commentInputLayout.getBackground();
             final View view = commentInputLayout.findViewById(R.id.main_layout);
-            final int offset = DensityUtils.dpToPx(200.0F);
+            final int offset = ScreenUtils.dpToPx(200.0F);
             ValueAnimator va = ValueAnimator.ofFloat(1.f, 0.f).setDuration(200);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -457,11 +457,11 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             });
             va.start();
             commentEdit.setText("");
-            KeyboardUtil.hideKeyboard(commentEdit);
+            KeyboardUtils.hideKeyboard(commentEdit);
         } else {
             final Drawable background = commentInputLayout.getBackground();
             final View view = commentInputLayout.findViewById(R.id.main_layout);
-            final int offset = DensityUtils.dpToPx(200.0F);
+            final int offset = ScreenUtils.dpToPx(200.0F);
             ValueAnimator va = ValueAnimator.ofFloat(0.f, 1.f).setDuration(200);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -473,7 +473,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             });
             va.start();
             commentEdit.requestFocus();
-            KeyboardUtil.showKeyboard(commentEdit);
+            KeyboardUtils.showKeyboard(commentEdit);
         }
         // Visibility changes immediately, at the same time the animation starts.
         commentInputLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -521,13 +521,13 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                 final int position = viewPager.getCurrentItem();
                 // Nodes with no server nodeId were never uploaded, so they are only marked deleted
                 // locally.
-                if (StringUtils.isEmpty(adapter.getNode(position).nodeId)) {
+                if (StringUtil.isBlank(adapter.getNode(position).nodeId)) {
                     deleteNode(position);
                 } else {
                     Params params = new Params();
                     params.put("node_id", adapter.getNode(position).nodeId);
                     LoadingDialog.show(TimeDetailActivity.this, "正在删除节点", false);
-                    HTTP_REQUEST.NODE_DEL.execute(params, new HttpCallback2() {
+                    HTTP_REQUEST.NODE_DEL.execute(params, new EmptyHttpCallback() {
                         @Override
                         public void onFinish() {
                             LoadingDialog.dismiss();
@@ -632,7 +632,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             loadMoreNodes();
         }
         updateBottomBar();
-        KeyboardUtil.hideKeyboard(viewPager);
+        KeyboardUtils.hideKeyboard(viewPager);
     }
 
     @Override

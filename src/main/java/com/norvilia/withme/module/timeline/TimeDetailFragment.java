@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.flowlayout.BGAFlowLayout;
 
 import com.dalriria.uikit.font.FontUtils;
-import com.dalriria.uikit.log.LogUtils;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.android.Node;
 import com.norvilia.withme.android.NodeMsg;
@@ -41,17 +41,16 @@ import com.norvilia.withme.db.NodeMsgStore;
 import com.norvilia.withme.db.ShareDao;
 import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
-import com.norvilia.withme.http.HttpCallback2;
-import com.norvilia.withme.http.JsonParser;
+import com.norvilia.withme.http.EmptyHttpCallback;
+import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.Params;
-import com.norvilia.withme.utils.AnimUtils;
-import com.norvilia.withme.utils.DensityUtils;
+import com.norvilia.withme.utils.KeyboardUtils;
+import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.JsonUtils;
-import com.norvilia.withme.utils.JsonWrapper;
-import com.norvilia.withme.utils.NetworkUtils;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.JsonObjectWrapper;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.ViewUtils;
 import com.norvilia.withme.imageloader.ImageLoader;
 import com.norvilia.withme.imageloader.ImageOptions;
@@ -153,13 +152,13 @@ public class TimeDetailFragment extends BaseFragment {
         if (isFinishing()) {
             return;
         }
-        if (!NetworkUtils.isConnected(getActivity())) {
-            ToastUtils.show("网络未连接，请检查后重试");
+        if (!NetWorkUtil.isNetworkConnected(getActivity())) {
+            ToastUtil.showText("网络未连接，请检查后重试");
             return;
         }
 
-        if (StringUtils.isEmpty(node.nodeId)) {
-            ToastUtils.show("节点未上传，无法评论");
+        if (StringUtil.isBlank(node.nodeId)) {
+            ToastUtil.showText("节点未上传，无法评论");
             return;
         }
         final CommentRecord comment = new CommentRecord();
@@ -172,20 +171,20 @@ public class TimeDetailFragment extends BaseFragment {
         comment.setRecvUid((preComment == null || UserSession.getUid().equals(preComment.sendUid)) ? "" : preComment.sendUid);
         comment.setCreateTime(System.currentTimeMillis());
         // Content is cut to its first 100 characters before it is stored or sent.
-        comment.setContent(StringUtils.substring(content, 0, 100));
+        comment.setContent(StringUtil.substringRange(content, 0, 100));
         comment.setNodeId(node.nodeId);
         comment.setNativeNodeId(node.native_id);
 
         Params params = new Params();
         params.put("node_id", comment.getNodeId());
         params.put("recv_uid", comment.getRecvUid());
-        params.put("comment_content", StringUtils.substring(comment.getContent(), 0, 100));
+        params.put("comment_content", StringUtil.substringRange(comment.getContent(), 0, 100));
         params.put("pre_comment_id", comment.getPreCommentId());
         params.put("pre_commet_id", comment.getPreCommentId());
 
         LoadingDialog.show(getActivity(), "正在提交评论");
 
-        HTTP_REQUEST.COMMENT_INSERT.execute(params, new HttpCallback() {
+        HTTP_REQUEST.COMMENT_INSERT.execute(params, new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 if (isFinishing()) {
@@ -194,10 +193,10 @@ public class TimeDetailFragment extends BaseFragment {
 
                 // The row is saved locally only when the server returns a comment id. The comment
                 // is still added to the visible list when no id comes back.
-                String backId = new JsonWrapper(object).getData().getString("commentId");
-                String preCommentId = new JsonWrapper(object).getData().getString("preCommentId");
+                String backId = new JsonObjectWrapper(object).getData().getString("commentId");
+                String preCommentId = new JsonObjectWrapper(object).getData().getString("preCommentId");
 
-                if (!StringUtils.isEmpty(backId)) {
+                if (!StringUtil.isBlank(backId)) {
                     comment.setCommentId(backId);
                     comment.setPreCommentId(preCommentId);
                     CommentDao.getInstance(getActivity()).save(comment);
@@ -278,7 +277,7 @@ public class TimeDetailFragment extends BaseFragment {
             // a 1080px screen at density 3 gives 1080 - 96 = 984px wide; an 800x600 bitmap then
             // gets 984 / 800 * 600 = 738px high. The float cast stops integer division from
             // collapsing the ratio.
-            layoutParams.width = (int) (DensityUtils.screenWidth - DensityUtils.dp2px(32));
+            layoutParams.width = (int) (ScreenUtils.screenWidth - ScreenUtils.dpToPx(32));
             layoutParams.height = (int) ((float) layoutParams.width / bitmap.getWidth() * bitmap.getHeight());
             imageView.requestLayout();
         }
@@ -291,7 +290,7 @@ public class TimeDetailFragment extends BaseFragment {
 
     public void startComment() {
         if (detail == null) {
-            ToastUtils.show(getActivity().getResources().getText(R.string.content_unload).toString());
+            ToastUtil.showText(getActivity().getResources().getText(R.string.content_unload).toString());
             return;
         }
         // Clearing the reply target makes the next send a top-level comment, even if a reply was
@@ -303,7 +302,7 @@ public class TimeDetailFragment extends BaseFragment {
     }
 
     public void hideKeyboard() {
-        AnimUtils.hideSoftInput(getView());
+        KeyboardUtils.hideKeyboard(getView());
     }
 
     public void shareNode() {
@@ -317,7 +316,7 @@ public class TimeDetailFragment extends BaseFragment {
         // flag: the early return below, the already-favourited branch, and onComplete for the
         // network path.
         if (collecting) {
-            ToastUtils.show("正在请求收录中");
+            ToastUtil.showText("正在请求收录中");
             return;
         }
         collecting = true;
@@ -336,7 +335,7 @@ public class TimeDetailFragment extends BaseFragment {
             // The first ten characters of publishTime are taken as the date part. Characters 11 to
             // 16 are used elsewhere as the time, so the field needs a fixed-width date-then-time
             // layout.
-            ToastUtils.show(getActivity().getString(R.string.already_favorite_in_homepage) + StringUtils.substring(detail.publishTime, 0, 10) + getActivity().getString(R.string.that_day));
+            ToastUtil.showText(getActivity().getString(R.string.already_favorite_in_homepage) + StringUtil.substringRange(detail.publishTime, 0, 10) + getActivity().getString(R.string.that_day));
         } else {
             Node params = new Node();
             params.setNode_id(detail.nodeId);
@@ -344,9 +343,9 @@ public class TimeDetailFragment extends BaseFragment {
 
             Params param = new Params();
             param.put("node_json", JsonUtils.toJson(params));
-            HTTP_REQUEST.SHARE_EMBODY.execute(param, new HttpCallback2() {
+            HTTP_REQUEST.SHARE_EMBODY.execute(param, new EmptyHttpCallback() {
                 @Override
-                public void onResponse(JSONObject object) {
+                public void onSuccess(JSONObject object) {
                     if (isFinishing()) {
                         return;
                     }
@@ -359,18 +358,18 @@ public class TimeDetailFragment extends BaseFragment {
                     content.setNodeId(detail.nodeId);
                     content.setOwnerUid(UserSession.getUid());
                     content.setState(0);
-                    LogUtils.debug("SHARE_EMBODY", "PS:" + content);
+                    Logger.debug("SHARE_EMBODY", "PS:" + content);
 
                     ShareDao.getInstance(getActivity()).save(content);
                     onDataChanged();
 
                     // UI update
                     ((TimeDetailActivity) getActivity()).toggleFavorite();
-                    ToastUtils.show(getActivity().getString(R.string.already_favorite_in_homepage) + StringUtils.substring(detail.publishTime, 0, 10) + getActivity().getString(R.string.that_day));
+                    ToastUtil.showText(getActivity().getString(R.string.already_favorite_in_homepage) + StringUtil.substringRange(detail.publishTime, 0, 10) + getActivity().getString(R.string.that_day));
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     collecting = false;
                 }
             });
@@ -390,9 +389,9 @@ public class TimeDetailFragment extends BaseFragment {
         if (imageView == null || receivers == null)
             return;
 
-        if (nodeReceiver != null && !StringUtils.isEmpty(nodeReceiver.getPhoto())) {
+        if (nodeReceiver != null && !StringUtil.isBlank(nodeReceiver.getPhoto())) {
             ImageLoader.getInstance().displayImage(imageView, ImageSize.SIZE_S, null, nodeReceiver.getPhoto());
-        } else if (nodeReceiver != null && !StringUtils.isEmpty(nodeReceiver.getNickName())) {
+        } else if (nodeReceiver != null && !StringUtil.isBlank(nodeReceiver.getNickName())) {
             imageView.setText(nodeReceiver.getNickName());
         } else {
             imageView.setImageResource(R.drawable.ic_avatar_more);
@@ -483,11 +482,11 @@ public class TimeDetailFragment extends BaseFragment {
         TextView node_date = (TextView) findChildView(headerView, R.id.node_date);
         Typeface typeface = FontUtils.getTypeface(getActivity(), getActivity().getResources().getText(R.string.future_font).toString());
         node_date.setTypeface(typeface);
-        node_date.setText(StringUtils.substring(this.detail.publishTime, 0, 10));
-        ((TextView) findChildView(headerView, R.id.node_time)).setText(StringUtils.substring(this.detail.publishTime, 11, 16) + " " + getActivity().getResources().getText(R.string.build));
+        node_date.setText(StringUtil.substringRange(this.detail.publishTime, 0, 10));
+        ((TextView) findChildView(headerView, R.id.node_time)).setText(StringUtil.substringRange(this.detail.publishTime, 11, 16) + " " + getActivity().getResources().getText(R.string.build));
 
         ((TextView) findChildView(headerView, R.id.node_location)).setText(this.detail.nodeAddr);
-        if (!StringUtils.isEmpty(this.detail.content)) {
+        if (!StringUtil.isBlank(this.detail.content)) {
             ((TextView) findChildView(headerView, R.id.node_content)).setText(this.detail.content);
             findChildView(headerView, R.id.node_content).setVisibility(View.VISIBLE);
         } else {
@@ -508,7 +507,7 @@ public class TimeDetailFragment extends BaseFragment {
         if (detail.author == null || UserSession.getUid().equals(detail.author.getUid())) {
             // 如果是自己发的
             String photo = detail.author != null ? detail.author.getPhoto() : UserSession.getPhoto();
-            if (StringUtils.isEmpty(photo) && detail.author != null) {
+            if (StringUtil.isBlank(photo) && detail.author != null) {
                 ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setText(detail.author.getNickName());
             } else {
                 ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setImageUrl(photo, R.drawable.ic_default_icon);
@@ -525,7 +524,7 @@ public class TimeDetailFragment extends BaseFragment {
             if (nodeMsg != null && (favorite == false || effectSeconds > 0)) {
                 final TextView countdownView = (TextView) findViewById(R.id.event_btn);
                 if (this.detail.effectTime <= 0) {
-                    if (StringUtils.isEmpty(detail.author.getPhoto())) {
+                    if (StringUtil.isBlank(detail.author.getPhoto())) {
                         ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setText(detail.author.getNickName());
                     } else {
                         ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setImageUrl(detail.author.getPhoto(), R.drawable.ic_default_icon);
@@ -566,7 +565,7 @@ public class TimeDetailFragment extends BaseFragment {
                 }
             } else {
 
-                if (StringUtils.isEmpty(detail.author.getPhoto())) {
+                if (StringUtil.isBlank(detail.author.getPhoto())) {
                     ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setText(detail.author.getNickName());
                 } else {
                     ((CircleTextImageView) findChildView(headerView, R.id.detail_avatar)).setImageUrl(detail.author.getPhoto(), R.drawable.ic_default_icon);
@@ -607,7 +606,7 @@ public class TimeDetailFragment extends BaseFragment {
     private void loadReceivers() {
         Params params = new Params();
         params.put("node_id", detail.nodeId);
-        HTTP_REQUEST.NODE_RECEIVER.execute(params, new HttpCallback() {
+        HTTP_REQUEST.NODE_RECEIVER.execute(params, new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 if (isFinishing() || shareAvatar1 == null || shareAvatar2 == null || shareAvatar3 == null) {
@@ -618,7 +617,7 @@ public class TimeDetailFragment extends BaseFragment {
                 // touching the avatars.
                 List<WMNodeReceiver> receivers = new ArrayList<>(6);
                 try {
-                    receivers = JsonParser.parseNodeReceivers(object.toString());
+                    receivers = ResponseParser.parseNodeReceivers(object.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -651,21 +650,21 @@ public class TimeDetailFragment extends BaseFragment {
 
     private void loadComments() {
         // Nodes without a server id have no comments to fetch.
-        if (StringUtils.isEmpty(node.nodeId)) {
+        if (StringUtil.isBlank(node.nodeId)) {
             return;
         }
 
         Params params = new Params();
         params.put("node_id", node.nodeId);
-        HTTP_REQUEST.COMMENT_RETRIEVE.execute(params, new HttpCallback() {
+        HTTP_REQUEST.COMMENT_RETRIEVE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 if (isFinishing()) {
                     return;
                 }
 
-                JsonWrapper wrapper = new JsonWrapper(object);
-                List<WMComment> comments = JsonParser.fromJson(wrapper.getData().getString("comments"), new TypeToken<List<WMComment>>() {
+                JsonObjectWrapper wrapper = new JsonObjectWrapper(object);
+                List<WMComment> comments = ResponseParser.parseJson(wrapper.getData().getString("comments"), new TypeToken<List<WMComment>>() {
                 });
                 // The divider under the tags is shown only while comments exist. sendComment turns
                 // it on again when the first comment is added.
@@ -744,7 +743,7 @@ public class TimeDetailFragment extends BaseFragment {
         // An existing local source file is preferred over the remote address for the popup. One
         // entry is added per photo in the order showPhotos walks them, so the click index always
         // matches its path.
-        if (StringUtils.isEmpty(photo.sourceAddr) || !new File(photo.sourceAddr).exists()) {
+        if (StringUtil.isBlank(photo.sourceAddr) || !new File(photo.sourceAddr).exists()) {
             photoPaths.add(photo.photoAddr);
         } else {
             photoPaths.add(photo.sourceAddr);
@@ -753,7 +752,7 @@ public class TimeDetailFragment extends BaseFragment {
 
     // Only photos without a photoId are still uploading and show progress
     private void loadPhotoProgress(final ImageView imageView, WMPhoto photo) {
-        if (!StringUtils.isEmpty(photo.photoId)) {
+        if (!StringUtil.isBlank(photo.photoId)) {
             imageView.setVisibility(View.GONE);
             return;
         }
@@ -791,12 +790,12 @@ public class TimeDetailFragment extends BaseFragment {
             return;
         }
 
-        LogUtils.debug(tag, "photos ：" + photos.size());
+        Logger.debug(tag, "photos ：" + photos.size());
         for (int i = 0; i < photos.size(); i++) {
             final int index = i;
             View convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_image_view, recyclerView, false);
             final UrlImageView imageView = (UrlImageView) convertView.findViewById(R.id.image);
-            imageView.setBorder(DensityUtils.dp2px(10f), Color.argb(255, 0xFC, 0xFF, 0xFC));
+            imageView.setBorder(ScreenUtils.dpToPx(10f), Color.argb(255, 0xFC, 0xFF, 0xFC));
             imageContainer.addView(convertView);
 
             loadPhotoImage(imageView, photos.get(i));
@@ -850,7 +849,7 @@ public class TimeDetailFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        LogUtils.debug(tag, "onDestroy");
+        Logger.debug(tag, "onDestroy");
         // Every remaining upload handler is unregistered so UploadManager stops calling back into
         // views of this destroyed fragment.
         for (UpProgressHandler uploadProgressHandler : progressListeners)

@@ -21,7 +21,7 @@ import com.norvilia.withme.base.BaseBarFragment;
 import com.norvilia.withme.callback.SelectLimitListener;
 import com.norvilia.withme.db.NodeStore;
 import com.norvilia.withme.http.HTTP_REQUEST;
-import com.norvilia.withme.http.HttpCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.module.HomePageActivity;
@@ -41,9 +41,9 @@ import com.norvilia.withme.ui.imageview.UrlImageView;
 import com.norvilia.withme.ui.listview.TimeLineListView;
 import com.norvilia.withme.ui.view.ListDragView;
 import com.norvilia.withme.ui.view.VisibilityChangeListener;
-import com.norvilia.withme.utils.FieldReader;
-import com.norvilia.withme.utils.NetworkUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.JsonObjectWrapper;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -77,12 +77,12 @@ public class TimeLineFragment extends BaseBarFragment {
             UploadManager.getInstance().setPaused(false);
             getUploadView().refresh();
         }
-        HTTP_REQUEST.INDEX.execute(new Params(), new HttpCallback() {
+        HTTP_REQUEST.INDEX.execute(new Params(), new EmptyHttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonRoot) {
                 if (getActivity() != null) {
-                    FieldReader reader = new FieldReader(jsonRoot);
-                    FieldReader data = reader.getData();
+                    JsonObjectWrapper reader = new JsonObjectWrapper(jsonRoot);
+                    JsonObjectWrapper data = reader.getData();
                     int unread = data.getInt("msgUnRead");
                     updateUnreadBadge(header, unread);
                     updateUnreadBadge(timeLineBar, unread);
@@ -183,7 +183,7 @@ public class TimeLineFragment extends BaseBarFragment {
                     startActivity(intent);
                     adapter.clearSelection();
                 } else {
-                    ToastUtils.show("请选择要分享的节点");
+                    ToastUtil.showText("请选择要分享的节点");
                 }
             }
         });
@@ -207,7 +207,7 @@ public class TimeLineFragment extends BaseBarFragment {
                         adapter.setShareMode(true);
                         enterShareMode();
                     } else {
-                        ToastUtils.show("您还没有时光哦");
+                        ToastUtil.showText("您还没有时光哦");
                     }
                     ActionTracker.track("BUTTON_TIMELINE_SHARE");
                 }
@@ -216,8 +216,8 @@ public class TimeLineFragment extends BaseBarFragment {
                 @Override
                 public void onClick(View v) {
                     ActionTracker.track("BUTTON_TIMELINE_MESSAGE");
-                    if (!NetworkUtils.isConnected(getActivity())) {
-                        ToastUtils.show("网络未连接，请检查");
+                    if (!NetWorkUtil.isNetworkConnected(getActivity())) {
+                        ToastUtil.showText("网络未连接，请检查");
                     } else {
                         startActivity(new Intent(getActivity(), MsgCenterActivity.class));
 
@@ -331,7 +331,7 @@ public class TimeLineFragment extends BaseBarFragment {
             public boolean onSelectChanged(int currentPosImageCount, int currentPosVideoCount) {
                 int selectCount = currentPosImageCount + currentPosVideoCount;
                 if (selectCount > getMaxCount()) {
-                    ToastUtils.show("一次最多只能分享" + getMaxCount() + "个节点");
+                    ToastUtil.showText("一次最多只能分享" + getMaxCount() + "个节点");
                     return false;
                 } else {
                     if (selectCount > 0) {

@@ -22,9 +22,9 @@ import com.norvilia.withme.request.NATIVE_REQUEST;
 import com.norvilia.withme.request.RequestCallback;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
-import com.norvilia.withme.utils.NetworkUtils;
-import com.norvilia.withme.utils.StringUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.ViewUtils;
 
 import java.util.List;
@@ -81,21 +81,21 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
         ViewUtils.setEmptyText(listView.getEmptyView(),"你们竟然还没有时光\n赶快新建一个共同时光吧");
         // Pull-to-refresh is off; reloads come only from the two broadcasts below.
         listView.getRefreshController().setRefreshEnabled(false);
-        if(!StringUtils.isEmpty(UserSession.getAvatarUrl())){
+        if(!StringUtil.isBlank(UserSession.getAvatarUrl())){
             selfIcon.setUrl(UserSession.getAvatarUrl());
         }else{
             selfIcon.setText(UserSession.getNickName());
         }
         String name;
-        if(StringUtils.isEmpty(contact.remark)){
+        if(StringUtil.isBlank(contact.remark)){
            name = contact.nickName;
         }else {
             name = contact.remark;
         }
-        if (StringUtils.isEmpty(name)) {
+        if (StringUtil.isBlank(name)) {
             name = "未知";
         }
-        if(!StringUtils.isEmpty(contact.photo)){
+        if(!StringUtil.isBlank(contact.photo)){
             friendIcon.setUrl(contact.photo);
         }else{
             friendIcon.setText(name);
@@ -103,10 +103,10 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
         // The prefix "我和 " is 3 characters, so the name spans 3 to name.length()+3; for name "Tom"
         // the highlight is 3 to 6.
         String title = "我和 "+name+" 的故事";
-        titleView.setText(StringUtils.highlight(title,getResources().getColor(R.color.app_blue),3,name.length()+3));
+        titleView.setText(StringUtil.highlightSpan(title,getResources().getColor(R.color.app_blue),3,name.length()+3));
         String summarize = "共 0 条记忆";
         // Index 2 to 3 covers the single "0" placeholder until the first load replaces it.
-        countView.setText(StringUtils.highlight(summarize,getResources().getColor(R.color.app_blue),2,3));
+        countView.setText(StringUtil.highlightSpan(summarize,getResources().getColor(R.color.app_blue),2,3));
         loadTogether(false);
         // An update scrolls back to the first row after loading, while a deleted message reloads
         // in place.
@@ -152,7 +152,7 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
                         }
                         String summarize = "共 "+count+" 条记忆";
                         // The highlight covers the digits only: for 12 it spans 2 to 4.
-                        countView.setText(StringUtils.highlight(summarize,getResources().getColor(R.color.app_blue),2,2+String.valueOf(count).length()));
+                        countView.setText(StringUtil.highlightSpan(summarize,getResources().getColor(R.color.app_blue),2,2+String.valueOf(count).length()));
                     }
                     if (isRefresh && adapter.getCount() > 0) {
                         listView.setSelection(0);
@@ -172,14 +172,14 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
             case R.id.action_build_together:{
                 // Building a shared timeline needs a network; it opens publishing in online mode
                 // with this contact as "friend".
-                if(NetworkUtils.isNetworkAvailable(this)){
+                if(NetWorkUtil.isNetworkConnected(this)){
                     Intent intent = new Intent(TimeTogetherActivity.this,PublishTimeLineActivity.class);
                     intent.putExtra("isOffLine",false);
                     intent.putExtra("friend", (Parcelable) contact);
                     startActivity(intent);
                     ActionTracker.track("BUTTON_TOGETHER_BUILD");
                 }else{
-                    ToastUtils.show("网络未连接，请检查");
+                    ToastUtil.showText("网络未连接，请检查");
                 }
             }
             break;

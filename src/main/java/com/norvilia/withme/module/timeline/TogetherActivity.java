@@ -11,7 +11,7 @@ import com.norvilia.withme.android.House;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.db.FriendDao;
 import com.norvilia.withme.db.HouseDao;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.model.HouseType;
 import com.norvilia.withme.model.WMContacts;
 
@@ -40,7 +40,7 @@ public class TogetherActivity extends BaseActivity {
     public static void startByFriendUid(Activity activity, String uid) {
         House houseInfo = HouseDao.getInstance(activity).getHouseByFriendUid(uid);
         if(houseInfo == null) {
-            ToastUtils.show("请先新建与TA的空间");
+            ToastUtil.showText("请先新建与TA的空间");
         } else {
             startWithIds(activity, houseInfo.getHouseId(), uid);
         }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallBack;
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserSession;
 import com.norvilia.withme.android.HouseInfo;
@@ -33,9 +33,9 @@ import com.norvilia.withme.module.welcome.PersonCardActivity;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
 import com.norvilia.withme.ui.imageview.UrlImageView;
 import com.norvilia.withme.ui.listview.TogetherListView;
-import com.norvilia.withme.util.DensityUtils;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.ScreenUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class TogetherFragment extends BaseFragment {
         // With no house the fragment finishes before listView and adapter are set. loadLocalNodes
         // checks listView for this case.
         if (house == null) {
-            ToastUtils.show("未找到小窝");
+            ToastUtil.showText("未找到小窝");
             finish();
         } else {
             listView = findView(android.R.id.list);
@@ -284,7 +284,7 @@ public class TogetherFragment extends BaseFragment {
         friendIcon = findViewIn(friendKit, R.id.icon);
         countText = findViewIn(friendKit, R.id.count);
         selfIcon.showImage(UserSession.getPhoto(), R.drawable.ic_default_icon);
-        if (StringUtils.isEmpty(friend.photo)) {
+        if (StringUtil.isBlank(friend.photo)) {
             friendIcon.setText(friend.getName());
         } else {
             friendIcon.showImage(friend.photo, R.drawable.ic_default_icon);
@@ -299,18 +299,18 @@ public class TogetherFragment extends BaseFragment {
         TextView who = findViewIn(hoverHeader, R.id.house_who);
         // The hover header's title is cut to 11 characters, while the action bar title gets the
         // full name.
-        who.setText(StringUtils.ellipsize(house.getName(), 11));
-        kitTopStart = DensityUtils.dp2px(50) + getResources().getDimensionPixelSize(R.dimen.status_bar_padding_top);
-        kitTopEnd = DensityUtils.dp2px(4) + getResources().getDimensionPixelSize(R.dimen.status_bar_padding_top);
-        kitSizeStart = DensityUtils.dp2px(56);
-        kitSizeEnd = DensityUtils.dp2px(40);
+        who.setText(StringUtil.truncateWithEllipsis(house.getName(), 11));
+        kitTopStart = ScreenUtils.dpToPx(50) + getResources().getDimensionPixelSize(R.dimen.status_bar_padding_top);
+        kitTopEnd = ScreenUtils.dpToPx(4) + getResources().getDimensionPixelSize(R.dimen.status_bar_padding_top);
+        kitSizeStart = ScreenUtils.dpToPx(56);
+        kitSizeEnd = ScreenUtils.dpToPx(40);
         // The two right margins differ by kitSizeStart + 8dp, so when expanded the kits are one
         // kit width apart with 8dp between them. When collapsed they differ by kitSizeEnd + 4dp,
         // leaving 4dp.
-        selfKitRightStart = DensityUtils.screenWidth / 2 - kitSizeStart - DensityUtils.dp2px(4);
-        kitRightStart = DensityUtils.screenWidth / 2 + DensityUtils.dp2px(4);
-        selfKitRightEnd = DensityUtils.dp2px(12);
-        kitRightEnd = DensityUtils.dp2px(12) + kitSizeEnd + DensityUtils.dp2px(4);
+        selfKitRightStart = ScreenUtils.screenWidth / 2 - kitSizeStart - ScreenUtils.dpToPx(4);
+        kitRightStart = ScreenUtils.screenWidth / 2 + ScreenUtils.dpToPx(4);
+        selfKitRightEnd = ScreenUtils.dpToPx(12);
+        kitRightEnd = ScreenUtils.dpToPx(12) + kitSizeEnd + ScreenUtils.dpToPx(4);
         // Start in the expanded layout before any scroll event arrives.
         layoutKits(0);
         listView.addScrollListener(new AbsListView.OnScrollListener() {

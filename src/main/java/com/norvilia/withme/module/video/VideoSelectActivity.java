@@ -22,9 +22,9 @@ import com.norvilia.withme.module.common.WebViewActivity;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.net.api.VideoApi;
 import com.norvilia.withme.utils.DateUtils;
-import com.norvilia.withme.utils.DisplayUtils;
+import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.IntentClickSpan;
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 
 /**
  * Lets the user publish the video of one node, either shared or visible only to themselves.
@@ -63,8 +63,8 @@ public class VideoSelectActivity extends BaseBarActivity implements View.OnClick
 
         // Makes the cover square, with its side equal to the screen width minus 32dp. For example,
         // a 1080px screen at density 3 gives 1080 − 96 = 984px.
-        imgCover.getLayoutParams().width = DisplayUtils.screenWidth - DisplayUtils.dp2px(32.0F);
-        imgCover.getLayoutParams().height = DisplayUtils.screenWidth - DisplayUtils.dp2px(32.0F);
+        imgCover.getLayoutParams().width = ScreenUtils.screenWidth - ScreenUtils.dpToPx(32.0F);
+        imgCover.getLayoutParams().height = ScreenUtils.screenWidth - ScreenUtils.dpToPx(32.0F);
         imgCover.requestLayout();
 
         // shareChecked starts true, so sharing is preselected.
@@ -104,7 +104,7 @@ public class VideoSelectActivity extends BaseBarActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     // Prefers videoAddr and falls back to videoUrl when videoAddr is empty.
-                    VideoPlayerActivity.start(VideoSelectActivity.this, StringUtils.isEmpty(photo.videoAddr) ? photo.videoUrl : photo.videoAddr);
+                    VideoPlayerActivity.start(VideoSelectActivity.this, StringUtil.isBlank(photo.videoAddr) ? photo.videoUrl : photo.videoAddr);
                 }
             });
         }

@@ -14,8 +14,8 @@ import com.norvilia.withme.module.setting.PersonSettingActivity;
 import com.norvilia.withme.module.timeline.TogetherActivity;
 import com.norvilia.withme.session.UserSession;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
-import com.norvilia.withme.util.StringUtils;
-import com.norvilia.withme.util.ToastUtils;
+import com.norvilia.withme.utils.StringUtil;
+import com.norvilia.withme.utils.ToastUtil;
 
 /**
  * Contact card looked up by uid. It slides up on open and down on close.
@@ -24,7 +24,7 @@ public class PersonCardActivity extends BaseBarActivity {
 
     public static void start(Activity activity, String uid) {
         // An empty uid opens nothing.
-        if (StringUtils.isEmpty(uid)) {
+        if (StringUtil.isBlank(uid)) {
             return;
         }
         Intent it = new Intent(activity,PersonCardActivity.class);
@@ -56,7 +56,7 @@ public class PersonCardActivity extends BaseBarActivity {
 
     private void bindPerson(final CachedFriend person) {
         if (person == null) {
-            ToastUtils.show("用户不存在");
+            ToastUtil.showText("用户不存在");
             return;
         }
         CircleTextImageView avatar = (CircleTextImageView) findView(R.id.card_avatar);
@@ -66,7 +66,7 @@ public class PersonCardActivity extends BaseBarActivity {
 
         // Other users without an avatar show their name as text. The current user always goes
         // through setImageUrl, with ic_default_icon as the fallback.
-        if (!person.getUid().equals(UserSession.getUid()) && StringUtils.isEmpty(person.getAvatar()) ) {
+        if (!person.getUid().equals(UserSession.getUid()) && StringUtil.isBlank(person.getAvatar()) ) {
             avatar.setText(person.getName());
         } else {
             avatar.setImageUrl(person.getAvatar(), R.drawable.ic_default_icon);

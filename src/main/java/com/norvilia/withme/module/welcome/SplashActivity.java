@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.dalriria.util.AppLog;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.WithMeApplication;
 import com.norvilia.withme.app.analytics.EventAgent;
@@ -155,12 +155,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goNextPage() {
-        AppLog.log("SplashActivity", "initStep2->getLoginType=" + UserStore.getLoginType());
+        Logger.log("SplashActivity", "initStep2->getLoginType=" + UserStore.getLoginType());
         // A login type of 1 or above counts as logged in.
         if (UserStore.getLoginType() >= 1) {
             postDelayedIfAlive(new Runnable() {
                 public void run() {
-                    AppLog.log("SplashActivity", "initStep2->goHomePage");
+                    Logger.log("SplashActivity", "initStep2->goHomePage");
                     goHomePage();
                 }
             }, UpgradeHelper.inUpgrade ? 4000 : 2000);
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity {
                     if (!StringUtil.isBlank(UserStore.getUserToken()) && !StringUtil.isBlank(UserStore.getUserId())) {
                         LeanCloudManager.getInstance().registerDevice();
                         if (PublicPrefs.isDbUpdate()) {
-                            AppLog.log("SplashActivity", "initStep2->HistoryLoadActivity");
+                            Logger.log("SplashActivity", "initStep2->HistoryLoadActivity");
                             startActivity(new Intent(SplashActivity.this, HistoryLoadActivity.class));
                             finish();
                         }
@@ -183,10 +183,10 @@ public class SplashActivity extends BaseActivity {
             postDelayedIfAlive(new Runnable() {
                 public void run() {
                     if (PublicPrefs.shouldShowGuide()) {
-                        AppLog.log("SplashActivity", "initStep2->GuideActivity");
+                        Logger.log("SplashActivity", "initStep2->GuideActivity");
                         startActivity(new Intent(SplashActivity.this, GuideActivity.class));
                     } else {
-                        AppLog.log("SplashActivity", "initStep2->LoginActivity");
+                        Logger.log("SplashActivity", "initStep2->LoginActivity");
                         LoginRedirect.startLogin(getBaseActivity());
                     }
                     // Finished on both branches so Back cannot return to the splash.

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.common.WMImageView;
 

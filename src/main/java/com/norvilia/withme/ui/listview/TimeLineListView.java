@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.dalriria.uikit.util.ViewUtils;
 import com.dalriria.uikit.feature.features.pullrefresh.builders.PullModeBuilder;
 import com.norvilia.withme.R;

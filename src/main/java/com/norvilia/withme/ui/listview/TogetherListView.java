@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.dalriria.uikit.util.ViewUtils;
 import com.dalriria.uikit.feature.features.pullrefresh.builders.PullModeBuilder;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.module.app.download.AudioDownloader;

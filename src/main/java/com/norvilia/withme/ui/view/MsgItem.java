@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalriria.utils.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.AppAttrs;
 import com.norvilia.withme.R;
 import com.norvilia.withme.utils.ScreenUtils;

@@ -20,8 +20,8 @@ import com.dalriria.netease.nim.neteaselib.config.AppConfig;
 import com.dalriria.netease.nim.neteaselib.model.CallSuccNotify;
 import com.dalriria.netease.nim.neteaselib.model.VoiceExtra;
 import com.dalriria.netease.nim.neteaselib.utils.JsonUtil;
-import com.dalriria.netease.nim.neteaselib.utils.TextUtil;
-import com.dalriria.netease.nim.neteaselib.utils.log.LogUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.dalriria.uikit.log.Logger;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
@@ -305,7 +305,7 @@ public class AVChatController {
      * channel (14), and 401 and any other code as a network error (10).
      */
     protected void handleWithConnectServerResult(int code) {
-        LogUtil.i("test", "result code->" + code);
+        Logger.i("test", "result code->" + code);
         if (code == 200) {
             //do nothing
         } else if (code == 101) {
@@ -376,7 +376,7 @@ public class AVChatController {
         receiverId = config.getAccount();
 
         // Parsed only when extra is present; otherwise voiceExtra keeps whatever it held before.
-        if (!TextUtil.isEmpty(config.getExtra())) {
+        if (!StringUtil.isEmptyCs(config.getExtra())) {
             voiceExtra = JsonUtil.str2Extra(config.getExtra());
         }
 
@@ -411,14 +411,14 @@ public class AVChatController {
         AVChatNotifyOption cn = new AVChatNotifyOption();
         cn.extendMessage = JsonUtil.extra2Str(selfVoiceExtra);
         cn.pushSound = "angelBell.wav";
-        LogUtil.d("test", "outGoingCalling->" + cn.extendMessage);
+        Logger.d("test", "outGoingCalling->" + cn.extendMessage);
 
         //主动拨打
         AVChatManager.getInstance().call(receiverId, voiceType, avChatOptionalConfig, cn, new AVChatCallback<AVChatData>() {
 
             @Override
             public void onSuccess(AVChatData AVChatData) {
-                LogUtil.d("test", "avChat call success->" + AVChatData.getAccount());
+                Logger.d("test", "avChat call success->" + AVChatData.getAccount());
                 //组装数据
                 if (callSuccNotify == null) {
                     callSuccNotify = new CallSuccNotify();
@@ -435,7 +435,7 @@ public class AVChatController {
 
             @Override
             public void onFailed(int code) {
-                LogUtil.d("test", "avChat call failed code->" + code);
+                Logger.d("test", "avChat call failed code->" + code);
                 AVChatSoundPlayer.instance(context).stop();
                 // Built from the parameters rather than fields, so it does not depend on
                 // callSuccNotify existing. The failure is reported to the listener before the
@@ -467,7 +467,7 @@ public class AVChatController {
 
             @Override
             public void onException(Throwable throwable) {
-                LogUtil.d("test", "avChat call onException->" + throwable);
+                Logger.d("test", "avChat call onException->" + throwable);
                 AVChatSoundPlayer.instance(context).stop();
             }
         });
@@ -524,7 +524,7 @@ public class AVChatController {
         }
 
         if (mAVChatListener == null) {
-            LogUtil.i("test", "onCallStateChange listener null");
+            Logger.i("test", "onCallStateChange listener null");
             return isClose;
         }
 
@@ -587,7 +587,7 @@ public class AVChatController {
 
             // Logs callingState, which already holds the new state at this point.
             default:
-                LogUtil.i("test", "onCallStateChange error state : " + callingState.getValue());
+                Logger.i("test", "onCallStateChange error state : " + callingState.getValue());
                 break;
         }
         return isClose;
@@ -601,17 +601,17 @@ public class AVChatController {
         AVChatManager.getInstance().hangUp(new AVChatCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                LogUtil.d("test", "hangup success");
+                Logger.d("test", "hangup success");
             }
 
             @Override
             public void onFailed(int i) {
-                LogUtil.d("test", "hangup onFailed->" + i);
+                Logger.d("test", "hangup onFailed->" + i);
             }
 
             @Override
             public void onException(Throwable throwable) {
-                LogUtil.d("test", "hangup onException->" + throwable);
+                Logger.d("test", "hangup onException->" + throwable);
             }
         });
         closeSessions(state);
@@ -627,7 +627,7 @@ public class AVChatController {
         }
 
         this.exitCode = exitCode;
-        LogUtil.i("test", "close session -> " + AVChatExitCode.getExitString(exitCode));
+        Logger.i("test", "close session -> " + AVChatExitCode.getExitString(exitCode));
 
         /*
          * 对方拒绝且不是来电时，先播放提示音再释放
@@ -658,7 +658,7 @@ public class AVChatController {
         canSwitchCamera = false;
         isClosedCamera = false;
 
-        LogUtil.i("test", "release -> " + AVChatExitCode.getExitString(exitCode));
+        Logger.i("test", "release -> " + AVChatExitCode.getExitString(exitCode));
 
         // callSuccNotify exists only after the outgoing call() succeeded, so this reports only
         // outgoing calls. If the call was never established, it is reported as not accepted.
@@ -774,12 +774,12 @@ public class AVChatController {
 
             @Override
             public void onFailed(int i) {
-                LogUtil.d("test", "reject sucess->" + i);
+                Logger.d("test", "reject sucess->" + i);
             }
 
             @Override
             public void onException(Throwable throwable) {
-                LogUtil.d("test", "reject sucess");
+                Logger.d("test", "reject sucess");
             }
         });
         // 20 maps to CANCEL (84) in the report. accept failure below closes with the same code.
@@ -803,7 +803,7 @@ public class AVChatController {
         AVChatManager.getInstance().accept(avChatOptionalConfig, new AVChatCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                LogUtil.i("test", "accept success");
+                Logger.i("test", "accept success");
                 // From here on, mute and the "call finished" toast are enabled for the callee.
                 isCallEstablish.set(true);
                 canSwitchCamera = true;
@@ -816,13 +816,13 @@ public class AVChatController {
                 } else {
                     Toast.makeText(context, "建立连接失败", Toast.LENGTH_SHORT).show();
                 }
-                LogUtil.e("test", "accept onFailed->" + i);
+                Logger.e("test", "accept onFailed->" + i);
                 closeSessions(20);
             }
 
             @Override
             public void onException(Throwable throwable) {
-                LogUtil.d("test", "accept exception->" + throwable);
+                Logger.d("test", "accept exception->" + throwable);
             }
         });
         AVChatSoundPlayer.instance(context).stop();
@@ -1058,16 +1058,16 @@ public class AVChatController {
         AVChatManager.getInstance().requestSwitchToVideo(new AVChatCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                LogUtil.d("test", "requestSwitchToVideo onSuccess");
+                Logger.d("test", "requestSwitchToVideo onSuccess");
             }
             @Override
             public void onFailed(int code) {
-                LogUtil.d("test", "requestSwitchToVideo onFailed" + code);
+                Logger.d("test", "requestSwitchToVideo onFailed" + code);
             }
 
             @Override
             public void onException(Throwable throwable) {
-                LogUtil.d("test", "requestSwitchToVideo onException" + throwable);
+                Logger.d("test", "requestSwitchToVideo onException" + throwable);
             }
         });
     }
@@ -1228,7 +1228,7 @@ public class AVChatController {
         @Override
         public void onJoinedChannel(int code, String audioFile, String videoFile) {
             handleWithConnectServerResult(code);
-            LogUtil.i("test", "onJoinedChannel s:" + audioFile + ",s1=" + videoFile);
+            Logger.i("test", "onJoinedChannel s:" + audioFile + ",s1=" + videoFile);
         }
 
         @Override
@@ -1237,12 +1237,12 @@ public class AVChatController {
 
         @Override
         public void onUserJoined(String account) {
-            LogUtil.d("test", "onUserJoin -> " + account);
+            Logger.d("test", "onUserJoin -> " + account);
         }
 
         @Override
         public void onUserLeave(String account, int event) {
-            LogUtil.i("test", "onUserLeave  s= " + account + ",i=" + event);
+            Logger.i("test", "onUserLeave  s= " + account + ",i=" + event);
             // The peer leaving the channel ends the call as a local hang-up with code 2.
             hangUp(2);
         }
@@ -1260,7 +1260,7 @@ public class AVChatController {
 
         @Override
         public void onCallEstablished() {
-            LogUtil.d("test", "onCallEstablished");
+            Logger.d("test", "onCallEstablished");
             // A timeBase of 0 means unset, so only the first establishment fixes the call clock.
             // Later renegotiations keep the original start.
             if (getTimeBase() == 0) {
@@ -1317,12 +1317,12 @@ public class AVChatController {
 
         @Override
         public void onTakeSnapshotResult(String account, boolean success, String file) {
-            LogUtil.d("test", "onTakeSnapshotResult -> " + account + ",b=" + success + ",s1=" + file);
+            Logger.d("test", "onTakeSnapshotResult -> " + account + ",b=" + success + ",s1=" + file);
         }
 
         @Override
         public void onConnectionTypeChanged(int netType) {
-            LogUtil.i("test", "onConnectionTypeChanged i : " + netType);
+            Logger.i("test", "onConnectionTypeChanged i : " + netType);
         }
 
         @Override
@@ -1375,7 +1375,7 @@ public class AVChatController {
 
         @Override
         public void onDeviceEvent(int code, String desc) {
-            LogUtil.i("test", "onDeviceEvent i : " + code + ",s : " + desc);
+            Logger.i("test", "onDeviceEvent i : " + code + ",s : " + desc);
         }
     };
 

@@ -15,9 +15,9 @@ import com.dalriria.netease.nim.neteaselib.dataprovider.preference.UserPreferenc
 import com.dalriria.netease.nim.neteaselib.model.ChatEventType;
 import com.dalriria.netease.nim.neteaselib.model.IAspectResult;
 import com.dalriria.netease.nim.neteaselib.model.VoiceExtra;
-import com.dalriria.netease.nim.neteaselib.utils.NetWorkUtil;
-import com.dalriria.netease.nim.neteaselib.utils.TextUtil;
-import com.dalriria.netease.nim.neteaselib.utils.log.LogUtil;
+import com.norvilia.withme.utils.NetWorkUtil;
+import com.norvilia.withme.utils.StringUtil;
+import com.dalriria.uikit.log.Logger;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -74,7 +74,7 @@ public class NIMController {
         AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
             @Override
             public void onEvent(AVChatData data) {
-                LogUtil.e("test", "Extra Message->" + data.getExtra());
+                Logger.e("test", "Extra Message->" + data.getExtra());
                 AVChatProfile.getInstance().setAVChatting(true);
                 inComingCalling(data);
             }
@@ -88,8 +88,8 @@ public class NIMController {
      */
     public void login(final String account, final String token, final IAspectResult result) {
         setLoginAspectListener(result);
-        LogUtil.i("test", "netease login: account=" + account);
-        if (!TextUtil.isEmpty(account) && !TextUtil.isEmpty(token)) {
+        Logger.i("test", "netease login: account=" + account);
+        if (!StringUtil.isEmptyCs(account) && !StringUtil.isEmptyCs(token)) {
             if (null != mLoginAspectListener) {
                 mLoginAspectListener.onBefore();
             }
@@ -99,7 +99,7 @@ public class NIMController {
             loginRequest.setCallback(new RequestCallback<LoginInfo>() {
                 @Override
                 public void onSuccess(LoginInfo param) {
-                    LogUtil.i("test", "netease login success");
+                    Logger.i("test", "netease login success");
                     // The account is cached and the credentials saved before the listener receives
                     // onEvent.
                     DataCache.setAccount(account);
@@ -118,7 +118,7 @@ public class NIMController {
 
                 @Override
                 public void onFailed(int code) {
-                    LogUtil.d("test", "netease login fail:" + code);
+                    Logger.d("test", "netease login fail:" + code);
                     if (null != mLoginAspectListener) {
                         // Codes 302 and 404 get the wrong account or password message; every other
                         // code gets the generic login failure message.
@@ -136,7 +136,7 @@ public class NIMController {
 
                 @Override
                 public void onException(Throwable throwable) {
-                    LogUtil.d("test", "netease login: onException=" + throwable);
+                    Logger.d("test", "netease login: onException=" + throwable);
                     if (null != mLoginAspectListener) {
                         // Passes the throwable with an empty message, unlike onFailed, which
                         // passes a message and no throwable.
@@ -151,25 +151,25 @@ public class NIMController {
             NIMClient.getService(AuthService.class).kickOtherClient(new OnlineClient() {
                 @Override
                 public String getOs() {
-                    LogUtil.i("test", "kickOtherClient -> " + "getOs");
+                    Logger.i("test", "kickOtherClient -> " + "getOs");
                     return null;
                 }
 
                 @Override
                 public int getClientType() {
-                    LogUtil.i("test", "kickOtherClient -> " + "getClientType");
+                    Logger.i("test", "kickOtherClient -> " + "getClientType");
                     return 0;
                 }
 
                 @Override
                 public int getLoginTime() {
-                    LogUtil.i("test", "kickOtherClient -> " + "getLoginTime");
+                    Logger.i("test", "kickOtherClient -> " + "getLoginTime");
                     return 0;
                 }
 
                 @Override
                 public String getClientIp() {
-                    LogUtil.i("test", "kickOtherClient -> " + "getClientIp");
+                    Logger.i("test", "kickOtherClient -> " + "getClientIp");
                     return null;
                 }
             });
@@ -229,7 +229,7 @@ public class NIMController {
      * controller.
      */
     private void inComingCalling(AVChatData data) {
-        if (!NetWorkUtil.isNetAvailable(AppConfig.getContext())) {
+        if (!NetWorkUtil.isNetworkConnected(AppConfig.getContext())) {
             Toast.makeText(AppConfig.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -240,7 +240,7 @@ public class NIMController {
      * 处理事件方法
      */
     public void chatEvent(ChatEventType eventType, Object... args) {
-        if (!NetWorkUtil.isNetAvailable(AppConfig.getContext())) {
+        if (!NetWorkUtil.isNetworkConnected(AppConfig.getContext())) {
             Toast.makeText(AppConfig.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -320,9 +320,9 @@ public class NIMController {
             // error and a kick both end in onKickOut.
             if (code.wontAutoLogin()) {
                 if (code == StatusCode.PWD_ERROR) {
-                    LogUtil.i("test", "user password error");
+                    Logger.i("test", "user password error");
                 } else {
-                    LogUtil.i("test", "Kicked!");
+                    Logger.i("test", "Kicked!");
                 }
 
                 onKickOut(code);

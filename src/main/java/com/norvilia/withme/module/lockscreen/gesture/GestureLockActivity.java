@@ -15,7 +15,7 @@ import com.norvilia.withme.app.stats.StatsAgent;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.module.imports.ImportPhotoActivity;
 import com.norvilia.withme.module.publish.PublishTimeLineActivity;
-import com.norvilia.withme.utils.AccountUtil;
+import com.norvilia.withme.utils.LoginRedirect;
 import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.List;
@@ -80,12 +80,12 @@ public class GestureLockActivity extends BaseActivity {
             } else {
                 updateStatus(Status.CONFIRM_ERROR);
                 if (remainingAttempts <= 0) {
-                    ToastUtil.showToast("5次密码输出错误，请重新登录");
+                    ToastUtil.showText("5次密码输出错误，请重新登录");
                     // Gesture and user data are cleared before the login screen opens and the
                     // other activities are finished.
                     UserStore.clearGesturePassword();
                     UserStore.clearUserInfo();
-                    AccountUtil.toLogin(GestureLockActivity.this);
+                    LoginRedirect.startLogin(GestureLockActivity.this);
                     ((WithMeApplication) getApplication()).finishActivities();
                 } else {
                     // Set after updateStatus so that it replaces the generic error text with the

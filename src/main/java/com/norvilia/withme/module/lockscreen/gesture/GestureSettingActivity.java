@@ -11,7 +11,7 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.app.stats.StatsAgent;
 import com.norvilia.withme.base.BaseBarActivity;
-import com.norvilia.withme.utils.ScreenUtil;
+import com.norvilia.withme.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class GestureSettingActivity extends BaseBarActivity {
 
         // Square side is the smaller of 70% of screen width and 260dp. For example, a 1080px-wide
         // screen at 3x density gives min(756, 780) = 756px.
-        patternView.getLayoutParams().width = Math.min(ScreenUtil.screenWidth * 7 / 10, ScreenUtil.dpToPx(260.0F));
-        patternView.getLayoutParams().height = Math.min(ScreenUtil.screenWidth * 7 / 10, ScreenUtil.dpToPx(260.0F));
+        patternView.getLayoutParams().width = Math.min(ScreenUtils.screenWidth * 7 / 10, ScreenUtils.dpToPx(260.0F));
+        patternView.getLayoutParams().height = Math.min(ScreenUtils.screenWidth * 7 / 10, ScreenUtils.dpToPx(260.0F));
         patternView.requestLayout();
 
         patternView.setOnPatternListener(patternListener);

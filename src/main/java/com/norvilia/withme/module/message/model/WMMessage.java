@@ -1,11 +1,11 @@
 package com.norvilia.withme.module.message.model;
 
 import com.norvilia.withme.model.GsonBean;
-import com.norvilia.withme.utils.FieldReader;
+import com.norvilia.withme.utils.JsonObjectWrapper;
 import com.google.gson.Gson;
 
 /**
- * A message built from a FieldReader. The type selects how the content field is parsed and which
+ * A message built from a JsonObjectWrapper. The type selects how the content field is parsed and which
  * description and text are set.
  */
 public class WMMessage extends GsonBean {
@@ -35,7 +35,7 @@ public class WMMessage extends GsonBean {
      * Unknown types leave description, strContent and content null. Comment, record and share
      * types need content JSON of the matching class, or the casts below throw.
      */
-    public WMMessage(FieldReader reader) {
+    public WMMessage(JsonObjectWrapper reader) {
         setFormat(reader.getString("format"));
         setMsgId(reader.getString("msgId"));
         setReadTime(reader.getString("readTime"));

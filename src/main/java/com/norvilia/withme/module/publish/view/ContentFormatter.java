@@ -1,6 +1,6 @@
 package com.norvilia.withme.module.publish.view;
 
-import com.norvilia.withme.utils.StringUtils;
+import com.norvilia.withme.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +26,10 @@ public class ContentFormatter {
     //用换行符分割图片
     public static String toContent(String text) {
         // Blank input gives "". Each photo tag becomes a newline, and the result is trimmed.
-        if (StringUtils.isBlank(text)) {
+        if (StringUtil.isBlank(text)) {
             return "";
         }
-        return StringUtils.trimOrEmpty(Pattern.compile("<%= photo\\[\\d{4}\\] %>").matcher(text).replaceAll("\n"));
+        return StringUtil.trimOrEmpty(Pattern.compile("<%= photo\\[\\d{4}\\] %>").matcher(text).replaceAll("\n"));
     }
 
     /**
@@ -39,7 +39,7 @@ public class ContentFormatter {
      */
     public static List<ContentNode> parse(String text) {
         List<ContentNode> list = new ArrayList<>();
-        if (StringUtils.isBlank(text)) {
+        if (StringUtil.isBlank(text)) {
             list.add(new ContentNode(ContentNode.TYPE_TEXT, ""));
         } else {
             List<ContentNode> tags = new ArrayList<>();
@@ -50,11 +50,11 @@ public class ContentFormatter {
                 // start and end are offsets into text. Gap text is cut between them.
                 item.start = matcher.start();
                 item.end = matcher.end();
-                item.sign = StringUtils.substringRange(matcher.group(), bracketIndex("<%= photo\\[\\d{4}\\] %>"), signEnd("<%= photo\\[\\d{4}\\] %>"));
+                item.sign = StringUtil.substringRange(matcher.group(), bracketIndex("<%= photo\\[\\d{4}\\] %>"), signEnd("<%= photo\\[\\d{4}\\] %>"));
                 item.type = ContentNode.TYPE_PICTURE;
                 // A match with a blank sign is dropped. Its raw tag text then ends up inside the
                 // next gap's TEXT node, because endIndex does not advance past it.
-                if (!StringUtils.isBlank(item.sign)) {
+                if (!StringUtil.isBlank(item.sign)) {
                     tags.add(item);
                 }
             }
@@ -170,7 +170,7 @@ public class ContentFormatter {
         }
 
         public boolean isSignBlank(){
-            return StringUtils.isBlankIgnoreSpaces(this.sign);
+            return StringUtil.isBlankIgnoreSpaces(this.sign);
         }
 
     }

@@ -9,7 +9,7 @@ import com.dalriria.netease.nim.neteaselib.config.AppConfig;
 import com.dalriria.netease.nim.neteaselib.model.CallSuccNotify;
 import com.dalriria.netease.nim.neteaselib.model.ChatEventType;
 import com.dalriria.netease.nim.neteaselib.model.VoiceExtra;
-import com.dalriria.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.util.Utils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;

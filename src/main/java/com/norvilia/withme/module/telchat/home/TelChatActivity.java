@@ -8,14 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventTracker;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
-import com.norvilia.withme.http.RequestCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
+import com.norvilia.withme.http.ToastResponseCallback;
 import com.norvilia.withme.module.app.imageloader.ImageLoader;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
 import com.norvilia.withme.module.app.imageloader.ImageSize;
@@ -35,7 +36,7 @@ import com.norvilia.withme.module.telchat.model.VoiceAngel;
 import com.norvilia.withme.module.telchat.superlist.SuperListActivity;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.ui.view.AudioButton;
-import com.norvilia.withme.utils.DisplayUtils;
+import com.norvilia.withme.utils.ScreenUtils;
 import com.wenchao.cardstack.CardStack;
 
 import java.util.List;
@@ -75,12 +76,12 @@ public class TelChatActivity extends BaseBarActivity {
         cardStack = (CardStack) findView(R.id.card_stack);
         cardAdapter = new AngelCardAdapter(this);
         cardStack.setAdapter(cardAdapter);
-        cardStack.setStackMargin(DisplayUtils.dp2px(6.0F));
+        cardStack.setStackMargin(ScreenUtils.dpToPx(6.0F));
         cardStack.setVisibleCardNum(3);
         cardStack.setListener(new CardStack.a() {
             @Override
             public boolean a(int type, float X, float Y) {
-                return Math.abs(X) > DisplayUtils.dp2px(100.0F);
+                return Math.abs(X) > ScreenUtils.dpToPx(100.0F);
             }
 
             @Override
@@ -139,7 +140,7 @@ public class TelChatActivity extends BaseBarActivity {
         setOnClick(R.id.action_avatar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TelChatRequests.requestAngelInfo(getActivity(), new RequestCallback() {
+                TelChatRequests.requestAngelInfo(getActivity(), new EmptyHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
@@ -305,11 +306,11 @@ public class TelChatActivity extends BaseBarActivity {
             params.put("", labelChoose.getChooseSex());
             nextStart = start;
             HTTP_REQUEST request = labelChoose.getChooseLabel().getLid() == 0 ? HTTP_REQUEST.ANGELS_RANDOM_RETRIEVE : HTTP_REQUEST.ANGELS_RETRIEVE_BYLID;
-            request.execute(params, new RequestCallback() {
+            request.execute(params, new ToastResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (!isActivityFinished()) {
-                        List<VoiceAngel> list = ResponseParser.parseAngels(response.toString());
+                        List<VoiceAngel> list = ResponseParser.parseVoiceAngels(response.toString());
                         if (start == 1) {
                             cardAdapter.setAngels(list);
                             onCardChanged();

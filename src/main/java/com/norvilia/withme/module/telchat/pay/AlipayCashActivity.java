@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalriria.util.ResourceUtils;
-import com.dalriria.netease.nim.neteaselib.utils.TextUtil;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.app.config.UserStore;
@@ -236,10 +236,10 @@ public class AlipayCashActivity extends BaseBarActivity {
 	 * button.
 	 */
 	private boolean validateAccountInfo() {
-		return !TextUtil.isEmpty(alipayAccountInput.getText().toString())
-				&& !TextUtil.isEmpty(alipayNameInput.getText().toString())
-				&& !TextUtil.isEmpty(alipayMobileInput.getText().toString())
-				&& !TextUtil.isEmpty(alipayValidateInput.getText().toString());
+		return !StringUtil.isEmptyCs(alipayAccountInput.getText().toString())
+				&& !StringUtil.isEmptyCs(alipayNameInput.getText().toString())
+				&& !StringUtil.isEmptyCs(alipayMobileInput.getText().toString())
+				&& !StringUtil.isEmptyCs(alipayValidateInput.getText().toString());
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class AlipayCashActivity extends BaseBarActivity {
 	 * truncates.
 	 */
 	private boolean validateAmount() {
-		if (TextUtil.isEmpty(moneyInput.getText())) {
+		if (StringUtil.isEmptyCs(moneyInput.getText())) {
 			ToastUtil.showRes(R.string.input_number_cannot_empty);
 		} else if (Float.valueOf(moneyInput.getText().toString()) < 50) {
 			cashTipView.setText(R.string.error_cash_less_50);

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.dalriria.util.ResourceUtils;
-import com.dalriria.netease.nim.neteaselib.utils.TextUtil;
+import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.common.WMEditText;
@@ -62,7 +62,7 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 			public void onClick(View v) {
 				// Checks run in this order: empty, zero, over the limit, then the exchange. Here
 				// the input must parse as an int, while canExchange compares it as a float.
-				if (TextUtil.isEmpty(goldInput.getText())) {
+				if (StringUtil.isEmptyCs(goldInput.getText())) {
 					ToastUtil.showRes(R.string.input_number_cannot_empty);
 				} else if (Integer.valueOf(goldInput.getText().toString()) == 0) {
 					ToastUtil.showRes(R.string.input_number_cannot_zero);
@@ -82,7 +82,7 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 	 * example 100 against "100.0".
 	 */
 	private boolean canExchange() {
-		return !TextUtil.isEmpty(goldInput.getText().toString()) 
+		return !StringUtil.isEmptyCs(goldInput.getText().toString()) 
 				&& Float.valueOf(AngelStore.getWithdrawable()) >= Float.valueOf(goldInput.getText().toString());
 	}
 	

@@ -3,7 +3,7 @@ package com.norvilia.withme.module.telchat.pay;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;

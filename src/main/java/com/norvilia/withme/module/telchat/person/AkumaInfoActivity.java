@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.base.BaseBarActivity;
@@ -105,7 +105,7 @@ public class AkumaInfoActivity extends BaseBarActivity {
     }
 
     private void setItemRes(int rId,int nRes,String message){
-        setItemText(rId,ResourceUtils.getStringRes(nRes),message);
+        setItemText(rId,ResourceUtils.getString(nRes),message);
     }
 
     private void setItemText(int rId,String name,String message){

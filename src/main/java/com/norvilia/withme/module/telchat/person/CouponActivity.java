@@ -2,7 +2,7 @@ package com.norvilia.withme.module.telchat.person;
 
 import android.os.Bundle;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.feature.features.pullrefresh.gesture.SmoothPullBuilder;
 import com.dalriria.uikit.view.FeatureListView;
 import com.norvilia.withme.R;

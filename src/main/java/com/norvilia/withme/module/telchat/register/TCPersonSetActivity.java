@@ -24,7 +24,7 @@ import com.norvilia.withme.ui.imageview.RoundImageView;
 import com.norvilia.withme.ui.view.MsgItem;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.UriUtils;
-import com.dalriria.utils.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.qiniu.android.http.g;
 
 /**

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.dalriria.utils.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.PublicPrefs;

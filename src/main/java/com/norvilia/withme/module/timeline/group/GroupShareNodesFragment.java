@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.feature.features.pullrefresh.callback.PullListener;
 import com.norvilia.dblib.android.Group;
 import com.norvilia.dblib.android.House;

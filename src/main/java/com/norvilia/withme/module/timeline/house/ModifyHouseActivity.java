@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalriria.util.ResourceUtils;
-import com.dalriria.uikit.util.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.dblib.android.House;
 import com.norvilia.dblib.android.User;
 import com.norvilia.withme.R;

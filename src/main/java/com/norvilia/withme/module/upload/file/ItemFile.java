@@ -8,7 +8,7 @@ import com.norvilia.withme.http.Params;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.utils.StringUtil;
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;

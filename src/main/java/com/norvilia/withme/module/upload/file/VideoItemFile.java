@@ -9,7 +9,7 @@ import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.module.upload.nodeupload.UploadController;
 import com.norvilia.withme.utils.StringUtil;
-import com.dalriria.log.Logger;
+import com.dalriria.uikit.log.Logger;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;

@@ -9,7 +9,7 @@ import com.norvilia.withme.app.config.UserConfig;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.cache.RewardCache;
 import com.norvilia.withme.common.LoadingHelper;
-import com.norvilia.withme.http.BaseRequestCallback;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.module.telchat.helper.TelChatRequests;
 import com.norvilia.withme.module.telchat.home.popup.BriberyMoneyPopup;
@@ -17,8 +17,8 @@ import com.norvilia.withme.module.telchat.model.BriberyMoney;
 import com.norvilia.withme.module.telchat.model.BriberyMoneyWrapper;
 import com.norvilia.withme.module.telchat.model.CouponType;
 import com.norvilia.withme.module.telchat.model.VoiceCoupon;
-import com.norvilia.withme.utils.CollectionUtils;
-import com.norvilia.withme.utils.ToastUtils;
+import com.norvilia.withme.utils.ListUtils;
+import com.norvilia.withme.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.SoftReference;
@@ -40,16 +40,16 @@ public class BriberyRewardPresenter {
         activityRef.get().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TelChatRequests.requestRewards(new BaseRequestCallback() {
+                TelChatRequests.requestRewards(new EmptyHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        BriberyMoney briberyMoney = ResponseParser.parse(response.toString(), new TypeToken<BriberyMoney>() {
+                        BriberyMoney briberyMoney = ResponseParser.parseWrappedJson(response.toString(), new TypeToken<BriberyMoney>() {
                         });
                         if (briberyMoney != null && briberyMoney.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), briberyMoney.getActivityType()))) {
                             RewardCache.add(briberyMoney.wrapper());
                         }
-                        List<VoiceCoupon> coupons = ResponseParser.parseCoupons(response.toString());
-                        if (!CollectionUtils.isEmpty(coupons)) {
+                        List<VoiceCoupon> coupons = ResponseParser.parseVoiceCoupons(response.toString());
+                        if (!ListUtils.isEmpty(coupons)) {
                             for (VoiceCoupon coupon : coupons) {
                                 if (coupon.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), coupon.getActivityType()))) {
                                     RewardCache.add(coupon.wrapper());
@@ -73,7 +73,7 @@ public class BriberyRewardPresenter {
     private void showPendingReward() {
         if(activityRef.get() != null){
             List<BriberyMoneyWrapper> list = RewardCache.getAll();
-            if (!CollectionUtils.isEmpty(list)) {
+            if (!ListUtils.isEmpty(list)) {
                 BriberyMoneyWrapper wrapper = list.get(0);
                 if (wrapper != null) {
                     final BriberyMoneyPopup popup = new BriberyMoneyPopup(activityRef.get(), wrapper);
@@ -82,10 +82,10 @@ public class BriberyRewardPresenter {
                         public void onReceiveClick(final BriberyMoneyWrapper wrapper, View anchorView) {
                             EventTracker.onEvent("TEL_CHAT_REWARD_RECEIVER");
                             LoadingHelper.showLoading(activityRef.get(), R.string.drawing);
-                            TelChatRequests.drawReward(wrapper.getType(), new BaseRequestCallback() {
+                            TelChatRequests.drawReward(wrapper.getType(), new EmptyHttpCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    ToastUtils.show(R.string.draw_success);
+                                    ToastUtil.showRes(R.string.draw_success);
                                     TelChatRequests.refreshAngelState();
                                 }
 
@@ -98,8 +98,8 @@ public class BriberyRewardPresenter {
                                 }
 
                                 @Override
-                                public void onFailure(int code, String message) {
-                                    ToastUtils.show(R.string.draw_fail);
+                                public void onError(int code, String message) {
+                                    ToastUtil.showRes(R.string.draw_fail);
                                 }
                             });
                         }

@@ -3,7 +3,7 @@ package com.norvilia.withme.module.telchat.home.notice;
 import android.content.Intent;
 import android.view.View;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventTracker;
 import com.norvilia.withme.base.BaseActivity;

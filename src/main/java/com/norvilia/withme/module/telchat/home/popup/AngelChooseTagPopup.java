@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.flowlayout.BGAFlowLayout;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventBuilder;
 import com.norvilia.withme.app.config.TemplateCache;

@@ -7,7 +7,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CashListItemBinding;
 import com.norvilia.withme.base.adapter.DataBandingAdapter;

@@ -3,7 +3,7 @@ package com.norvilia.withme.module.telchat.pay.alipay;
 import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.app.analytics.EventBuilder;
@@ -37,7 +37,7 @@ public class AlipayPayment extends BasePayment {
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
                 if(data == null || data.optString("biz_content") == null){
-                    onError(0, ResourceUtils.getStringRes(R.string.request_fail));
+                    onError(0, ResourceUtils.getString(R.string.request_fail));
                 }else {
                     orderString = data.optString("orderString");
                     launchAlipay();
@@ -85,7 +85,7 @@ public class AlipayPayment extends BasePayment {
                             .addParam("errorCode",payResult.getResultStatus())
                             .addParam("result",payResult.getResultMemo())
                             .send();
-                    showMessage(0, ResourceUtils.getStringRes(R.string.pay_fail));
+                    showMessage(0, ResourceUtils.getString(R.string.pay_fail));
                 }
 
             }

@@ -94,7 +94,7 @@ public class CalleeRecordAdapter extends DataBandingAdapter {
           @Override public void onSuccess(JSONObject response) {
             super.onSuccess(response);
 
-            VoiceAngel angel = ResponseParser.parse(response.toString(), new TypeToken<VoiceAngel>() {});
+            VoiceAngel angel = ResponseParser.parseWrappedJson(response.toString(), new TypeToken<VoiceAngel>() {});
             // activity must be a BaseActivity, or this cast throws ClassCastException when the tap
             // is handled.
             VoiceCallManager.getInstance().callAngel(((BaseActivity) activity), angel);

@@ -123,11 +123,11 @@ public class CallerRecordAdapter extends DataBandingAdapter {
 
               // A response that does not parse into a VoiceAngel shows the failure toast instead
               // of opening the detail screen.
-              VoiceAngel angel = ResponseParser.parse(response.toString(), new TypeToken<VoiceAngel>() {});
+              VoiceAngel angel = ResponseParser.parseWrappedJson(response.toString(), new TypeToken<VoiceAngel>() {});
               if (angel != null) {
                 AngelDetailActivity.start(activity, angel);
               } else {
-                ToastUtil.show(R.string.outgo_fail);
+                ToastUtil.showRes(R.string.outgo_fail);
               }
             }
           });

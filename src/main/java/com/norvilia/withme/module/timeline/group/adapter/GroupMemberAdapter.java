@@ -17,7 +17,7 @@ import com.norvilia.withme.module.common.PersonCardActivity;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
 import com.norvilia.withme.utils.DateUtils;
 import com.norvilia.withme.utils.StringUtil;
-import com.dalriria.util.ResourceUtil;
+import com.dalriria.util.ResourceUtils;
 
 import java.util.List;
 
@@ -95,9 +95,9 @@ public class GroupMemberAdapter extends BaseListAdapter<GroupMember> {
         StringBuilder builderTime = new StringBuilder();
         builderTime.append("");
         if (eventDate.equals(todayDateStr)) {
-            builderTime.append(" " + ResourceUtil.getString(R.string.today));
+            builderTime.append(" " + ResourceUtils.getString(R.string.today));
         } else if (eventDate.equals(yesterdayDateStr)) {
-            builderTime.append(" " + ResourceUtil.getString(R.string.yesterday));
+            builderTime.append(" " + ResourceUtils.getString(R.string.yesterday));
         } else {
             builderTime.append(" ").append(eventDate);
         }

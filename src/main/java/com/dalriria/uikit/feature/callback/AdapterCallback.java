@@ -1,0 +1,7 @@
+package com.dalriria.uikit.feature.callback;
+
+/**
+ * The setAdapter hooks under their older name.
+ */
+public interface AdapterCallback extends SetAdapterCallback {
+}

@@ -1,0 +1,12 @@
+package com.dalriria.uikit.feature.callback;
+
+import android.widget.ListAdapter;
+
+/**
+ * Called around the host list's setAdapter.
+ */
+public interface SetAdapterCallback {
+    void beforeSetAdapter(ListAdapter adapter);
+
+    void afterSetAdapter(ListAdapter adapter);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tencent QQ SDK (sign-in/share service, not rebuilt here): login and share answer cancelled, no network.
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}

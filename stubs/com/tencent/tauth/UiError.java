@@ -1,0 +1,9 @@
+// Stand-in for the Tencent QQ SDK (sign-in/share service, not rebuilt here): login and share answer cancelled, no network.
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+
+    public String errorMessage;
+}
