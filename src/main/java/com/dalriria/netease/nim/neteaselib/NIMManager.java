@@ -23,6 +23,7 @@ import com.dalriria.netease.nim.neteaselib.dataprovider.preference.UserPreferenc
 import com.dalriria.netease.nim.neteaselib.model.ChatEventType;
 import com.dalriria.netease.nim.neteaselib.model.IAspectResult;
 import com.dalriria.netease.nim.neteaselib.session.extension.CustomAttachParser;
+import com.norvilia.withme.R;
 import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.StringUtil;
 import com.dalriria.uikit.log.Logger;
@@ -181,7 +182,10 @@ public class NIMManager {
                             @Override
                             public void onResult(int code, List<NimUserInfo> users, Throwable exception) {
                                 if(exception != null){
-                                    callback.onException(exception);
+                                    for(RequestCallback<NimUserInfo> rc : requestUserInfoMap.get(account)){
+                                        rc.onException(exception);
+                                    }
+                                    requestUserInfoMap.remove(account);
                                 }else{
                                     NimUserInfo user = null;
                                     // On success with an empty list, the callbacks receive

@@ -114,7 +114,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         }
         featureListView = findViewTyped(android.R.id.list);
         featureListView.setEmptyView(findViewOrNull(R.id.status_layout));
-        featureListView.addOnScrollListener(new SmoothPullBuilder(getActivity()));
+        featureListView.addFeature(new SmoothPullBuilder(getActivity()));
         albumImageAdapter = new DayImageAdapter(getActivity());
         featureListView.setAdapter(albumImageAdapter);
         albumImageAdapter.setSelectionLimiter(new ClickRule() {

@@ -24,7 +24,7 @@ import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.ui.listview.feature.RefreshListFeature;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
-import com.norvilia.withme.utils.ViewUtils;
+import com.norvilia.withme.utils.ViewStateUtils;
 
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class MsgCenterActivity extends BaseBarActivity {
 
                 // Only shows the empty view; nothing here hides it again once messages arrive.
                 if (adapter.getCount() == 0) {
-                    ViewUtils.show(listView.getEmptyView());
+                    ViewStateUtils.showEmptyState(listView.getEmptyView());
                 }
 
                listView.finishLoading();

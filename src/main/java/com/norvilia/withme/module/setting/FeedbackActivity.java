@@ -15,7 +15,7 @@ public class FeedbackActivity extends BaseBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_view);
-		ActivityUtils.setup(this);
+		ActivityUtils.prepareActivity(this);
 		setupActions(new Integer[] { R.id.action_back });
 		setTitle("意见反馈");
 		UmengFeedbackFragment umengFeedback = new UmengFeedbackFragment();

@@ -76,7 +76,7 @@ public class ShareReceiverActivity extends BaseBarActivity {
         selfOnlyMode = getIntent().getBooleanExtra("type",false);
 
         listView = (PinnedSectionListView) findViewTyped(android.R.id.list);;
-        listView.attachFeature(new SmoothPullBuilder(this));
+        listView.addFeature(new SmoothPullBuilder(this));
         listView.setShadowVisible(false);
         listView.setEmptyView(findViewById(R.id.loading_layout));
 

@@ -18,7 +18,7 @@ import com.norvilia.withme.module.timeline.adapter.HouseTemplateAdapter;
 import com.norvilia.withme.store.CacheManager;
 import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
-import com.norvilia.withme.util.StatusLayoutUtils;
+import com.norvilia.withme.utils.ViewStateUtils;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.util.UriUtils;
 
@@ -60,8 +60,8 @@ public class HouseTemplateActivity extends BaseBarActivity {
         // The empty view doubles as the loading indicator and a retry button; tapping it runs
         // loadTemplates again.
         listView.setEmptyView(findViewById(R.id.status_layout));
-        StatusLayoutUtils.setStatusText(listView.getEmptyView(), "没有数据，点击重新加载");
-        StatusLayoutUtils.setOnStatusClick(listView.getEmptyView(), new View.OnClickListener() {
+        ViewStateUtils.setEmptyText(listView.getEmptyView(), "没有数据，点击重新加载");
+        ViewStateUtils.setEmptyClickListener(listView.getEmptyView(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTemplates();
@@ -77,7 +77,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
     请求模板
      */
     final void loadTemplates() {
-        StatusLayoutUtils.showLoading(listView.getEmptyView());
+        ViewStateUtils.showLoadingState(listView.getEmptyView());
         // The network fetch and the cache read below run at the same time. Both set the adapter
         // data, so whichever finishes last decides the list shown.
         HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE.execute(new Params(), new EmptyHttpCallback() {
@@ -99,7 +99,7 @@ public class HouseTemplateActivity extends BaseBarActivity {
 
             @Override
             public void onFinish() {
-                StatusLayoutUtils.hideLoading(HouseTemplateActivity.this.listView.getEmptyView());
+                ViewStateUtils.showEmptyState(HouseTemplateActivity.this.listView.getEmptyView());
                 listView.stopRefresh();
                 listView.stopLoad();
             }

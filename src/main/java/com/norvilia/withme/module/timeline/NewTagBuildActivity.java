@@ -18,8 +18,8 @@ import cn.bingoogolapple.flowlayout.BGAFlowLayout;
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.db.TagDao;
-import com.norvilia.withme.util.ActivityUtils;
-import com.norvilia.withme.util.AnimUtils;
+import com.norvilia.withme.utils.ActivityUtils;
+import com.norvilia.withme.utils.ViewUtil;
 import com.norvilia.withme.utils.KeyboardUtils;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
@@ -45,7 +45,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
         intent.putExtra("native_node_id", nodeId);
         intent.putParcelableArrayListExtra("tags", tags);
         activity.startActivityForResult(intent, requestCode);
-        AnimUtils.enterTransition(activity);
+        ViewUtil.showFromBottom(activity);
     }
 
     public static void start(Fragment fragment, int requestCode, String nodeId, ArrayList<WMTag> tags) {
@@ -53,7 +53,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
         intent.putExtra("native_node_id", nodeId);
         intent.putParcelableArrayListExtra("tags", tags);
         fragment.startActivityForResult(intent, requestCode);
-        AnimUtils.enterTransition(fragment.getActivity());
+        ViewUtil.showFromBottom(fragment.getActivity());
     }
 
     EditText inputText;
@@ -62,7 +62,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_tag_build_view);
-        ActivityUtils.setup(this);
+        ActivityUtils.prepareActivity(this);
         showActionViews(new Integer[] {R.id.action_close, R.id.action_text_menu});
         setBarEnabled(true);
         setTitle("添加标签");
@@ -275,7 +275,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
         }
 
         super.onBackPressed();
-        AnimUtils.exitTransition(this);
+        ViewUtil.hideToBottom(this);
 
 
     }

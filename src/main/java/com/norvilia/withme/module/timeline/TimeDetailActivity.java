@@ -28,7 +28,7 @@ import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.Params;
-import com.norvilia.withme.util.ActivityHelper;
+import com.norvilia.withme.utils.ActivityUtils;
 import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.KeyboardUtils;
 import com.norvilia.withme.utils.StringUtil;
@@ -349,7 +349,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline_detail_view);
-        ActivityHelper.init(this);
+        ActivityUtils.prepareActivity(this);
         setBarHidden(true);
         initBar();
         int type = getIntent().getIntExtra("type", 0);

@@ -51,7 +51,7 @@ import com.norvilia.withme.utils.JsonObjectWrapper;
 import com.norvilia.withme.utils.NetWorkUtil;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
-import com.norvilia.withme.utils.ViewUtils;
+import com.norvilia.withme.utils.ViewStateUtils;
 import com.norvilia.withme.imageloader.ImageLoader;
 import com.norvilia.withme.imageloader.ImageOptions;
 import com.norvilia.withme.imageloader.ImageSize;
@@ -423,7 +423,7 @@ public class TimeDetailFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         statusLayout = findViewById(R.id.status_layout);
-        ViewUtils.showLoading(statusLayout);
+        ViewStateUtils.showLoadingState(statusLayout);
 
         shareAvatar1 = (CircleTextImageView) findChildView(headerView, R.id.share_avatar_1);
         shareAvatar2 = (CircleTextImageView) findChildView(headerView, R.id.share_avatar_2);

@@ -25,7 +25,7 @@ import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.utils.NetWorkUtil;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
-import com.norvilia.withme.utils.ViewUtils;
+import com.norvilia.withme.utils.ViewStateUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
         adapter = new TimeTogetherAdapter(this,contact.friendUid);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.status_layout));
-        ViewUtils.setEmptyText(listView.getEmptyView(),"你们竟然还没有时光\n赶快新建一个共同时光吧");
+        ViewStateUtils.setEmptyText(listView.getEmptyView(),"你们竟然还没有时光\n赶快新建一个共同时光吧");
         // Pull-to-refresh is off; reloads come only from the two broadcasts below.
         listView.getRefreshController().setRefreshEnabled(false);
         if(!StringUtil.isBlank(UserSession.getAvatarUrl())){
@@ -129,7 +129,7 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
      * only decides whether to jump to the top.
      */
     public void loadTogether(final boolean isRefresh){
-        ViewUtils.showLoading(findViewById(R.id.loading_layout));
+        ViewStateUtils.showLoadingState(findViewById(R.id.loading_layout));
         NATIVE_REQUEST.execute(new DataProvider() {
             @Override
             public Object load() {
@@ -138,7 +138,7 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
         }, new RequestCallback() {
             @Override
             public void onResult(int resCode, Object... objs) {
-                ViewUtils.hideStatus(findViewById(R.id.status_layout));
+                ViewStateUtils.hideView(findViewById(R.id.status_layout));
                 if(resCode == 1 && objs != null && objs.length >0){
                     List<TimeLineDay> datas = (List<TimeLineDay>) objs[0];
                     adapter.setData(datas);

@@ -19,7 +19,7 @@ import com.norvilia.withme.module.timeline.adapter.TimelineAdapter2;
 import com.norvilia.withme.module.upload.UploadListener;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.ui.menu.MenuIcon;
-import com.norvilia.withme.util.ViewUtils;
+import com.norvilia.withme.utils.ViewStateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class WithMeFragment extends BaseBarFragment {
      * stops refresh and load-more and hides the loading state.
      */
     public void loadData(){
-        ViewUtils.showLoading(listView.getEmptyView());
+        ViewStateUtils.showLoadingState(listView.getEmptyView());
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class WithMeFragment extends BaseBarFragment {
                             adapter.setData(houses);
                             listView.stopRefresh();
                             listView.stopLoadMore();
-                            ViewUtils.hideLoading(listView.getEmptyView());
+                            ViewStateUtils.showEmptyState(listView.getEmptyView());
                         }
                     }
                 });

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dalriria.netease.nim.neteaselib.R;
+import com.norvilia.withme.R;
 import com.dalriria.netease.nim.neteaselib.avchat.constant.CallStateEnum;
 import com.dalriria.netease.nim.neteaselib.config.AVChatExitCode;
 import com.dalriria.netease.nim.neteaselib.config.AppConfig;
@@ -398,6 +398,8 @@ public class AVChatController {
     public void outGoingCalling(final VoiceExtra selfVoiceExtra, final VoiceExtra outGoingVoiceExtra, AVChatType voiceType) {
         // 播放拨号的提示音
         AVChatSoundPlayer.instance(context).play(AVChatSoundPlayer.RingerTypeEnum.CONNECTING);
+        // The ring starts with the speaker off (mode 2), so toggleSpeaker can switch it while ringing.
+        AVChatSoundPlayer.instance(context).setRingMode(2);
         voiceExtra = outGoingVoiceExtra;
         receiverId = outGoingVoiceExtra.getAssid();
         // The outgoing state is set before call() so the UI shows the dialing screen without
@@ -1140,9 +1142,8 @@ public class AVChatController {
     public void resume() {
         cancelCallingNotifier();
 
-        // hasOnpause is only ever set to true here, so restoring happens on the first resume only.
-        // Later calls just cancel the notifier.
-        if (!hasOnpause) {
+        // Restores only after a pause; every pause sets hasOnpause again.
+        if (hasOnpause) {
             if (needRestoreLocalVideo) {
                 AVChatManager.getInstance().muteLocalVideo(false);
                 needRestoreLocalVideo = false;
@@ -1153,7 +1154,7 @@ public class AVChatController {
                 needRestoreLocalAudio = false;
             }
 
-            hasOnpause = true;
+            hasOnpause = false;
         }
     }
 
@@ -1178,6 +1179,7 @@ public class AVChatController {
             AVChatManager.getInstance().muteLocalAudio(true);
             needRestoreLocalAudio = true;
         }
+        hasOnpause = true;
 
         activeCallingNotifier();
     }

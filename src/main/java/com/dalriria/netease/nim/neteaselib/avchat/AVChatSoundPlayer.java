@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import com.dalriria.netease.nim.neteaselib.R;
+import com.norvilia.withme.R;
 
 /**
  * 音频通知播放（来电/去电铃声、通话回复提示）

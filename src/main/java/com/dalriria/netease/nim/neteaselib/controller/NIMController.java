@@ -3,7 +3,7 @@ package com.dalriria.netease.nim.neteaselib.controller;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.dalriria.netease.nim.neteaselib.R;
+import com.norvilia.withme.R;
 import com.dalriria.netease.nim.neteaselib.avchat.AVChatController;
 import com.dalriria.netease.nim.neteaselib.avchat.AVChatListener;
 import com.dalriria.netease.nim.neteaselib.avchat.AVChatProfile;
@@ -237,10 +237,11 @@ public class NIMController {
     }
 
     /**
-     * 处理事件方法
+     * 处理事件方法. Offline, only hang-up and refuse still run, so a call can always be ended.
      */
     public void chatEvent(ChatEventType eventType, Object... args) {
-        if (!NetWorkUtil.isNetworkConnected(AppConfig.getContext())) {
+        if (eventType != ChatEventType.AUDIO_HANGUP && eventType != ChatEventType.REFUSE
+                && !NetWorkUtil.isNetworkConnected(AppConfig.getContext())) {
             Toast.makeText(AppConfig.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
             return;
         }

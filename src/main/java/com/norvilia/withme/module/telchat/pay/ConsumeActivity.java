@@ -59,7 +59,7 @@ public class ConsumeActivity extends BaseBarActivity {
 		
 		recordList = (FeatureListView) findViewTyped(android.R.id.list);
 		recordAdapter = new ConsumeRecordAdapter(this);
-		recordList.setPullRefreshBuilder(new SmoothPullBuilder(getBaseActivity()));
+		recordList.addFeature(new SmoothPullBuilder(getBaseActivity()));
 		recordList.setAdapter(recordAdapter);
 		recordList.setEmptyView(findViewById(R.id.status_layout));
 		

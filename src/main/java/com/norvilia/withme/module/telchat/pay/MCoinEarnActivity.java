@@ -59,7 +59,7 @@ public class MCoinEarnActivity extends BaseBarActivity {
         moneyView = (TextView) findViewTyped(R.id.money);
         listView = (FeatureListView) findViewTyped(android.R.id.list);
         adapter = new EarnRecordAdapter(this);
-        listView.addOnScrollListener(new SmoothPullBuilder(getBaseActivity()));
+        listView.addFeature(new SmoothPullBuilder(getBaseActivity()));
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.status_layout));
         // The balance is drawn once from AngelStore now, and the listener redraws it when

@@ -44,7 +44,7 @@ public class RechargeListActivity extends BaseBarActivity {
         listView = (FeatureListView) findViewTyped(android.R.id.list);
         // Set before loadRechargeCards, which reads the empty view to show the loading state.
         listView.setEmptyView(findViewById(R.id.status_layout));
-        listView.addOnScrollListener(new SmoothPullBuilder(getBaseActivity()));
+        listView.addFeature(new SmoothPullBuilder(getBaseActivity()));
         adapter = new RechargeAdapter(getBaseActivity());
         listView.setAdapter(adapter);
         loadRechargeCards();

@@ -44,7 +44,7 @@ public class WithdrawalsRecordHistoryActivity extends BaseBarActivity {
     private void initViews() {
         listView = (FeatureListView) findViewTyped(android.R.id.list);
         adapter = new WithdrawRecordAdapter(this);
-        listView.addOnScrollListener(new SmoothPullBuilder(getBaseActivity()));
+        listView.addFeature(new SmoothPullBuilder(getBaseActivity()));
         listView.setAdapter(adapter);
         // Must come before loadRecords, which reads the empty view.
         listView.setEmptyView(findViewById(R.id.status_layout));

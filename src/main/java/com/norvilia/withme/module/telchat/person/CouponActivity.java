@@ -44,7 +44,7 @@ public class CouponActivity extends BaseBarActivity {
     private void initViews() {
         featureListView = findViewTyped(android.R.id.list);
         couponAdapter = new CouponListAdapter(this);
-        featureListView.addOnScrollListener(new SmoothPullBuilder(this));
+        featureListView.addFeature(new SmoothPullBuilder(this));
         featureListView.setEmptyView(findViewTyped(R.id.status_layout));
         featureListView.setAdapter(couponAdapter);
         loadCoupons();

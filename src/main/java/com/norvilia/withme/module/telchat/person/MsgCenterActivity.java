@@ -36,7 +36,7 @@ public class MsgCenterActivity extends BaseBarActivity {
         setTitle(R.string.msg_center);
         featureListView = findViewTyped(android.R.id.list);
         featureListView.setEmptyView(findViewById(R.id.status_layout));
-        featureListView.addOnScrollListener(new SmoothPullBuilder(getBaseActivity()));
+        featureListView.addFeature(new SmoothPullBuilder(getBaseActivity()));
         adapter = new VoiceRecordForbidAdapter(this);
         featureListView.setAdapter(adapter);
         loadRecords();

@@ -106,7 +106,7 @@ public class ConsumeRecordAdapter extends DataBandingAdapter {
         model.setDate(DateUtils.formatDate(Long.parseLong(record.getCallStart()), "MM/dd HH:mm"));
         model.setTitle(record.getVoiceCallee().getNickName());
         model.setHighlighted(false);
-        model.setSubtitle(DateUtils.formatDuration(Long.valueOf(record.getDuration())));
+        model.setSubtitle(DateUtils.formatMinutesSeconds(Long.valueOf(record.getDuration())));
         model.setPhoto(record.getVoiceCallee().getPhoto());
         SpannableString cell = new SpannableString("￥" + record.getConsume());
         cell.setSpan(new AbsoluteSizeSpan(18, true), 0, cell.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

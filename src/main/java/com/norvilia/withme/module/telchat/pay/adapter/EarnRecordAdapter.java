@@ -86,7 +86,7 @@ public class EarnRecordAdapter extends DataBandingAdapter {
         model.setDate(DateUtils.formatDate(Long.parseLong(record.getCallStart()), "MM/dd HH:mm"));
         model.setTitle(record.getVoiceCaller().getNickName());
         model.setHighlighted(false);
-        model.setSubtitle(DateUtils.formatDuration(Long.valueOf(record.getDuration())));
+        model.setSubtitle(DateUtils.formatMinutesSeconds(Long.valueOf(record.getDuration())));
         model.setPhoto(record.getVoiceCaller().getPhoto());
         // A call is marked valid only when DateUtils.toMinutes gives 5 or more. For example, 4
         // minutes is invalid and 5 is valid.

@@ -115,7 +115,7 @@ public class VoiceRecordForbidAdapter extends BaseAdapter {
 
         VoiceRecord record = getRecord(position);
         // The modified time is shortened and shown with '/' in place of '-'.
-        String time = DateUtils.formatTime(record.getGmtModified());
+        String time = DateUtils.formatDateTime(record.getGmtModified());
 
         ((TextView) convertView.findViewById(R.id.item_time)).setText(
                 DateUtils.toShortTime(time).replace("-", "/")
@@ -132,7 +132,7 @@ public class VoiceRecordForbidAdapter extends BaseAdapter {
                     parent, false);
 
         VoiceRecord record = getRecord(position);
-        String time = DateUtils.formatTime(record.getGmtModified());
+        String time = DateUtils.formatDateTime(record.getGmtModified());
 
         ((TextView) convertView.findViewById(R.id.item_time)).setText(
                 DateUtils.toShortTime(time).replace("-", "/")

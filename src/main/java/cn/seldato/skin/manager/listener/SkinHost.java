@@ -1,0 +1,7 @@
+package cn.seldato.skin.manager.listener;
+
+/**
+ * A screen whose views take part in skinning.
+ */
+public interface SkinHost {
+}

@@ -1,0 +1,7 @@
+package cn.seldato.skin.manager.listener;
+
+/**
+ * Registered with SkinManager while its screen is alive.
+ */
+public interface SkinObserver {
+}
