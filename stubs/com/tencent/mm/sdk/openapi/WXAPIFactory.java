@@ -5,8 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
+
+    private static volatile boolean testPaid = false;
+
+    /**
+     * Test hook for WeChat Pay, off by default (nothing in the app sets it): while on, sendReq takes a
+     * PayReq (answers true). The app has no receiver for WeChat Pay's answer, so no response follows;
+     * the trade itself is paid only through the backend replacement's markPaid.
+     */
+    public static void setTestPaid(boolean paid) {
+        testPaid = paid;
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -29,10 +41,10 @@ public class WXAPIFactory {
                 return false;
             }
 
-            /** Nothing takes the request: no WeChat app, so no response ever comes back. */
+            /** Nothing takes the request: no WeChat app, so no response ever comes back (a PayReq is taken only under the test hook). */
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                return testPaid && req instanceof PayReq;
             }
 
             /** No intent here comes from WeChat, so the handler is never called. */

@@ -44,7 +44,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 	public void onActivityResumed(Activity activity) {
 		// Nodes are looked up by the activity's hashCode. The walk stops at the first node with a
 		// null ref, and cleared weak refs are skipped.
-		WeakViewNode viewNode =  WMImageView.viewsByActivity.get(activity.hashCode());
+		WeakViewNode<WMImageView> viewNode =  WMImageView.viewsByActivity.get(activity.hashCode());
 		while (viewNode !=null && viewNode.ref!=null){
 			WMImageView imageView = viewNode.ref.get();
 			if(imageView !=null)  imageView.reload();
@@ -67,7 +67,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 	@Override
 	public void onActivityStopped(Activity activity) {
 		// Releases image content while the activity is hidden; onActivityResumed reloads it.
-		WeakViewNode viewNode =  WMImageView.viewsByActivity.get(activity.hashCode());
+		WeakViewNode<WMImageView> viewNode =  WMImageView.viewsByActivity.get(activity.hashCode());
 		while (viewNode !=null && viewNode.ref!=null){
 			WMImageView imageView = viewNode.ref.get();
 			if(imageView !=null) imageView.clearImage();
@@ -96,7 +96,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
 		}
 
 		@Override
-		public void handleMessage2(AppLifecycleTracker sender, Message msg) {
+		public void handleWeakMessage(AppLifecycleTracker sender, Message msg) {
 			switch (msg.what) {
 				case 1:
 					// 应用已退到后台

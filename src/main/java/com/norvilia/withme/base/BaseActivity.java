@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -78,6 +79,15 @@ public class BaseActivity
 
     public void setLockScreenEnabled(boolean enabled) {
         this.lockScreenEnabled = enabled;
+    }
+
+    /**
+     * Lets the content draw under a translucent status bar.
+     */
+    public void setImmersiveBar(boolean immersive) {
+        if (immersive) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
     }
 
     public void bindUploadService() {

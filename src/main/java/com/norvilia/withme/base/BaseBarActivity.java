@@ -28,6 +28,15 @@ public class BaseBarActivity extends BaseActivity {
         return actionBar ;
     }
 
+    /**
+     * Shows or hides the whole action bar, if the layout has one.
+     */
+    public void setBarEnabled(boolean enabled) {
+        if (getActionBarView() != null) {
+            getActionBarView().setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         // Only the bar is checked. The title view itself must exist whenever the bar does.

@@ -59,7 +59,7 @@ public class LoadingDialog {
                 popupWindow.setBackgroundDrawable(null);
             }
             if(!popupWindow.isShowing())
-                popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER,0,0);
+                popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER,0,0);
         }
 
     }

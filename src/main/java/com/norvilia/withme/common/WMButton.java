@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 
 import com.dalriria.uikit.view.FeatureButton;
-import com.norvilia.withme.AppAttrs;
+import com.norvilia.withme.R;
 
 /**
  * Button that can tint its background and text with a translucent overlay while pressed, when
@@ -46,7 +46,7 @@ public class WMButton extends FeatureButton {
 
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.wmview);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
             // Index 0 of wmview is the click-shadow flag; without attrs the shadow stays disabled.
             clickShadowEnabled = a.getBoolean(0,false);
             a.recycle();

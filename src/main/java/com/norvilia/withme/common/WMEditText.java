@@ -10,7 +10,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 
 import com.dalriria.uikit.view.FeatureEditText;
-import com.norvilia.withme.AppAttrs;
+import com.norvilia.withme.R;
 
 public class WMEditText extends FeatureEditText {
 
@@ -35,7 +35,7 @@ public class WMEditText extends FeatureEditText {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         int mHintTextSize = 0;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.wmedittext, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wmedittext, defStyle, 0);
             mHintTextSize = a.getDimensionPixelSize(0,0);
             a.recycle();
         }

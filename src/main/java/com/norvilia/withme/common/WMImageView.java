@@ -20,7 +20,6 @@ import android.view.ViewTreeObserver;
 
 import com.dalriria.util.ResourceUtils;
 import com.dalriria.uikit.view.FeatureImageView;
-import com.norvilia.withme.AppAttrs;
 import com.norvilia.withme.R;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
@@ -78,7 +77,7 @@ public class WMImageView extends FeatureImageView {
 
     private void initAttributes(AttributeSet attrs){
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.wmview);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
             clickShadowEnabled = a.getBoolean(0,false);
             // Index 1 of wmview turns on registration in viewsByActivity and enables reload.
             trackInActivity = a.getBoolean(1,false);

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 
 import com.dalriria.uikit.view.FeatureTextView;
-import com.norvilia.withme.AppAttrs;
+import com.norvilia.withme.R;
 
 /**
  * Text view whose background and text can take a translucent overlay while pressed, enabled
@@ -49,7 +49,7 @@ public class WMTextView extends FeatureTextView {
 
     private void initAttributes(AttributeSet attrs){
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppAttrs.Styleable.wmview);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
             clickShadowEnabled = a.getBoolean(0,false);
             a.recycle();
         }

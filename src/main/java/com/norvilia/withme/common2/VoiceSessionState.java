@@ -97,7 +97,7 @@ public class VoiceSessionState {
                     }
                 }
             }
-            List<VoiceCoupon> couponList = AngelStore.getVoiceCoupons();
+            List<VoiceCoupon> couponList = AngelStore.getCoupons();
             if (!ListUtils.isEmpty(couponList)) {
                 for (VoiceCoupon coupon : couponList) {
                     if (coupon.getActivityType() == briberyMoneyWrapper.getType()) {

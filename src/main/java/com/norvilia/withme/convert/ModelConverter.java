@@ -23,7 +23,7 @@ import com.norvilia.withme.db.GroupMsgCache;
 import com.norvilia.withme.db.NodeCache;
 import com.norvilia.withme.db.NodeMsgDbHelper;
 import com.norvilia.withme.db.GroupMsgDbHelper;
-import com.norvilia.withme.db.NodeNodeMsgDbHelper;
+import com.norvilia.withme.db.NodeMsgDbHelper2;
 import com.norvilia.withme.db.NodePhotoDbHelper;
 import com.norvilia.withme.db.PrivilegeDbHelper;
 import com.norvilia.withme.model.HouseType;
@@ -124,7 +124,7 @@ public class ModelConverter {
        if(nodeMsg != null){
             List<Node_NodeMsg> node_nodeMsgs = null;
             if (!StringUtil.isBlank(nodeMsg.getNodemsg_id())){
-                node_nodeMsgs = NodeNodeMsgDbHelper.getInstance(context).listByNodeMsgId(nodeMsg.getNodemsg_id());
+                node_nodeMsgs = NodeMsgDbHelper2.getInstance(context).listByNodeMsgId(nodeMsg.getNodemsg_id());
             }
             if (node_nodeMsgs != null){
                 WMNodeMsg msg = new WMNodeMsg();
@@ -207,7 +207,7 @@ public class ModelConverter {
         if (user == null){
             return 1;
         }
-        t.ownerUid = user.getUid();
+        t.ownerUid = UserStore.getUserId();
         t.friendUid = user.getUid();
         t.friendName = user.getShowName();
         t.friendAvatar = user.getPhoto();
@@ -597,12 +597,10 @@ public class ModelConverter {
             if (item instanceof NodeData) {
                 List<Comment> comments = commentsMap.get(((NodeData) item).getNode().native_id);
                 if (comments != null && comments.size() > 0) {
-                    // Post dates are compared as strings. This orders them in time only when every
-                    // date has the same fixed-width format.
                     Collections.sort(comments, new Comparator<Comment>() {
                         public int compareComments(Comment r1, Comment r2) {
-                            String d1 = r1.getPost_date();
-                            String d2 = r2.getPost_date();
+                            Long d1 = r1.getPost_date();
+                            Long d2 = r2.getPost_date();
                             return d1.compareTo(d2);
                         }
 
@@ -718,8 +716,8 @@ public class ModelConverter {
                 if (comments != null && comments.size() > 0) {
                     Collections.sort(comments, new Comparator<Comment>() {
                         public int compareComments(Comment r1, Comment r2) {
-                            String d1 = r1.getPost_date();
-                            String d2 = r2.getPost_date();
+                            Long d1 = r1.getPost_date();
+                            Long d2 = r2.getPost_date();
                             return d1.compareTo(d2);
                         }
 

@@ -1,6 +1,8 @@
 package com.norvilia.withme.databinding;
 
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,8 +14,8 @@ import com.norvilia.withme.common.WMTextView;
 /**
  * Binds a single text to the header view of layout_callrecord_list_header.
  */
-public class CallRecordListHeaderBinding extends n {
-    private static final n.b sIncludes = null;
+public class CallRecordListHeaderBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final WMImageView icSpeaker;
     private final FrameLayout root;
@@ -31,15 +33,15 @@ public class CallRecordListHeaderBinding extends n {
         sViewsWithIds.put(R.id.ic_speaker, 2);
     }
 
-    public CallRecordListHeaderBinding(android.databinding.d bindingComponent, View root) {
+    public CallRecordListHeaderBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.icSpeaker = (WMImageView) bindings[2];
         this.root = (FrameLayout) bindings[0];
         this.root.setTag(null);
         this.textView = (WMTextView) bindings[1];
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -47,11 +49,11 @@ public class CallRecordListHeaderBinding extends n {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -66,16 +68,16 @@ public class CallRecordListHeaderBinding extends n {
             mDirtyFlags |= 1;
         }
         notifyPropertyChanged(5);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Taken and reset under the lock, so a setText racing with this pass keeps its bit for the
         // next one.
         long dirtyFlags = 0;
@@ -87,11 +89,11 @@ public class CallRecordListHeaderBinding extends n {
 
         // 0x3 covers both the text bit 0x1 and the rebind bit 0x2.
         if ((dirtyFlags & 0x3) != 0) {
-            android.databinding.a.b.a(this.textView, Text);
+            TextViewBindingAdapter.setText(this.textView, Text);
         }
     }
 
-    public static CallRecordListHeaderBinding inflate(View root, android.databinding.d bindingComponent) {
+    public static CallRecordListHeaderBinding inflate(View root, DataBindingComponent bindingComponent) {
         // Throws unless the view carries exactly this layout's tag.
         if (!"layout/layout_callrecord_list_header_0".equals(root.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + root.getTag());

@@ -1,6 +1,11 @@
 package com.norvilia.withme.databinding;
 
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.ImageViewBindingAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -18,8 +23,8 @@ import com.norvilia.withme.ui.imageview.CircleImageView;
  * Binds a ProfileViewModel to a call record row. Each item property has its own dirty bit, so only
  * the views that depend on it update.
  */
-public class CallRecordListItemBinding extends n {
-    private static final n.b sIncludes = null;
+public class CallRecordListItemBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final CircleImageView avatar;
     public final FrameLayout avatarLayout;
@@ -32,7 +37,7 @@ public class CallRecordListItemBinding extends n {
     private final WMImageView recordIcon;
     /**
      * 0x1 is a new item and 0x200 a full rebind. 0x2 to 0x100 are single properties, as in
-     * onChangeItem. Higher bits are set only inside b() and never outlive one pass.
+     * onChangeItem. Higher bits are set only inside executeBindings() and never outlive one pass.
      */
     private long mDirtyFlags = -1;
     private ProfileViewModel item;
@@ -44,9 +49,9 @@ public class CallRecordListItemBinding extends n {
         sViewsWithIds.put(R.id.avatar, 8);
     }
 
-    public CallRecordListItemBinding(android.databinding.d bindingComponent, View root) {
+    public CallRecordListItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.avatar = (CircleImageView) bindings[8];
         this.avatarLayout = (FrameLayout) bindings[7];
         this.root = (RelativeLayout) bindings[0];
@@ -63,7 +68,7 @@ public class CallRecordListItemBinding extends n {
         this.nameText.setTag(null);
         this.timeText = (WMTextView) bindings[1];
         this.timeText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -71,11 +76,11 @@ public class CallRecordListItemBinding extends n {
         synchronized (this) {
             mDirtyFlags = 0x200L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -85,18 +90,18 @@ public class CallRecordListItemBinding extends n {
     }
 
     public void setItem(ProfileViewModel Item) {
-        a(0, Item);
+        updateRegistration(0, Item);
         this.item = Item;
         synchronized (this) {
-            // Every mask in b() includes 0x1, so a new item refreshes every view.
+            // Every mask in executeBindings() includes 0x1, so a new item refreshes every view.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(5);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the item, is observed. Returning false means the change is ignored.
         switch (localFieldId) {
             case 0:
@@ -107,7 +112,7 @@ public class CallRecordListItemBinding extends n {
 
     // Maps a changed property id of the item to its dirty flag bit
     private boolean onChangeItem(ProfileViewModel Item, int fieldId) {
-        // Ids map to bits as used in b(): 3 to 0x2 position, 12 to 0x4 click listener, 18 to 0x8
+        // Ids map to bits as used in executeBindings(): 3 to 0x2 position, 12 to 0x4 click listener, 18 to 0x8
         // time and 4 to 0x10 count. 19 goes to 0x20 call type, 16 to 0x40 name, 1 to 0x80 record
         // visibility and 8 to 0x100 status. 0 goes to 0x1 and redraws everything.
         switch (fieldId) {
@@ -172,7 +177,7 @@ public class CallRecordListItemBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Taken and cleared under the lock, so changes during this pass stay set for the next one.
         synchronized (this) {
@@ -256,12 +261,12 @@ public class CallRecordListItemBinding extends n {
                     }
                 }
                 if (isCallOut != 0) {
-                    typeDrawable = android.databinding.f.b(typeIcon, R.drawable.ic_callout);
+                    typeDrawable = DynamicUtil.getDrawableFromResource(typeIcon, R.drawable.ic_callout);
                 } else {
-                    typeDrawable = android.databinding.f.b(typeIcon, R.drawable.ic_callout_miss);
+                    typeDrawable = DynamicUtil.getDrawableFromResource(typeIcon, R.drawable.ic_callout_miss);
                 }
-                statusTextColor = isCallOut != 0 ? android.databinding.f.a(statusText, R.color.app_gray_l)
-                        : android.databinding.f.a(statusText, R.color.app_red);
+                statusTextColor = isCallOut != 0 ? DynamicUtil.getColorFromResource(statusText, R.color.app_gray_l)
+                        : DynamicUtil.getColorFromResource(statusText, R.color.app_red);
             }
             if ((0x209L & dirtyFlags) != 0L && currentItem != null) {
                 timeString = currentItem.getTimeText();
@@ -363,8 +368,8 @@ public class CallRecordListItemBinding extends n {
                 }
                 // For a nonzero count, callType 1 gives font_black and any other value gives
                 // app_red.
-                callTypeTextColor = isCallOutForTime != 0 ? android.databinding.f.a(timeText, R.color.font_black)
-                        : android.databinding.f.a(timeText, R.color.app_red);
+                callTypeTextColor = isCallOutForTime != 0 ? DynamicUtil.getColorFromResource(timeText, R.color.font_black)
+                        : DynamicUtil.getColorFromResource(timeText, R.color.app_red);
             }
             if ((0x4000000L & dirtyFlags) != 0L) {
                 if (currentItem != null) {
@@ -393,7 +398,7 @@ public class CallRecordListItemBinding extends n {
         if ((0x231L & dirtyFlags) != 0L) {
             // A zero count always gives font_black. For example, count 2 with callType 0 gives
             // app_red.
-            timeTextColor = countIsZero != 0 ? android.databinding.f.a(timeText, R.color.font_black) : callTypeTextColor;
+            timeTextColor = countIsZero != 0 ? DynamicUtil.getColorFromResource(timeText, R.color.font_black) : callTypeTextColor;
         }
         // Row background depends on the item's position in its group
         Drawable rootBackground;
@@ -413,28 +418,28 @@ public class CallRecordListItemBinding extends n {
                     dirtyFlags |= 0x40000L;
                 }
             }
-            rootBackground = isSingle != 0 ? android.databinding.f.b(this.root, R.drawable.selector_white_round_item_all)
-                    : android.databinding.f.b(this.root, R.drawable.selector_white_round_item_center);
+            rootBackground = isSingle != 0 ? DynamicUtil.getDrawableFromResource(this.root, R.drawable.selector_white_round_item_all)
+                    : DynamicUtil.getDrawableFromResource(this.root, R.drawable.selector_white_round_item_center);
         } else {
             rootBackground = null;
         }
         if ((0x4000000L & dirtyFlags) != 0L) {
             if (isTop != 0) {
-                rootBackground = android.databinding.f.b(this.root, R.drawable.selector_white_round_item_top);
+                rootBackground = DynamicUtil.getDrawableFromResource(this.root, R.drawable.selector_white_round_item_top);
             }
         } else {
             rootBackground = null;
         }
         if ((0x203L & dirtyFlags) != 0L) {
             if (isBottom != 0) {
-                rootBackground = android.databinding.f.b(this.root, R.drawable.selector_white_round_item_bottom);
+                rootBackground = DynamicUtil.getDrawableFromResource(this.root, R.drawable.selector_white_round_item_bottom);
             }
         } else {
             rootBackground = null;
         }
         // Applied only when the position bit 0x2, the item bit or the rebind bit is set.
         if ((0x203L & dirtyFlags) != 0L) {
-            android.databinding.a.c.a(this.root, rootBackground);
+            ViewBindingAdapter.setBackground(this.root, rootBackground);
         }
         if ((0x205L & dirtyFlags) != 0L) {
             // Without an item the listener is set to null.
@@ -447,17 +452,17 @@ public class CallRecordListItemBinding extends n {
             actionLayout.setVisibility(actionLayoutVisibility);
         }
         if ((0x221L & dirtyFlags) != 0L) {
-            android.databinding.a.a.a(typeIcon, typeDrawable);
+            ImageViewBindingAdapter.setImageDrawable(typeIcon, typeDrawable);
             statusText.setTextColor(statusTextColor);
         }
         if ((0x301L & dirtyFlags) != 0L) {
-            android.databinding.a.b.a(statusText, statusString);
+            TextViewBindingAdapter.setText(statusText, statusString);
         }
         if ((0x241L & dirtyFlags) != 0L) {
-            android.databinding.a.b.a(nameText, nameString);
+            TextViewBindingAdapter.setText(nameText, nameString);
         }
         if ((0x209L & dirtyFlags) != 0L) {
-            android.databinding.a.b.a(timeText, timeString);
+            TextViewBindingAdapter.setText(timeText, timeString);
         }
         // Shares the 0x231 mask with the count and call type reads above.
         if ((0x231L & dirtyFlags) != 0L) {
@@ -465,7 +470,7 @@ public class CallRecordListItemBinding extends n {
         }
     }
 
-    public static CallRecordListItemBinding inflate(View root, android.databinding.d bindingComponent) {
+    public static CallRecordListItemBinding inflate(View root, DataBindingComponent bindingComponent) {
         // Throws unless the view carries exactly this layout's tag.
         if (!"layout/layout_callrecord_list_item_0".equals(root.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + root.getTag());

@@ -1,6 +1,8 @@
 package com.norvilia.withme.databinding;
 
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,8 +13,8 @@ import com.norvilia.withme.common.WMTextView;
  * Binds a single text to the view of layout_cash_list_header. No view is looked up by id. Indices
  * 0 and 1 of 2 are the root and the text view.
  */
-public class CashListHeaderBinding extends n {
-    private static final n.b sIncludes = null;
+public class CashListHeaderBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final RelativeLayout root;
     private final WMTextView textView;
@@ -24,14 +26,14 @@ public class CashListHeaderBinding extends n {
 
     private String text;
 
-    public CashListHeaderBinding(android.databinding.d bindingComponent, View root) {
+    public CashListHeaderBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.root = (RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.textView = (WMTextView) bindings[1];
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -39,11 +41,11 @@ public class CashListHeaderBinding extends n {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Reports pending work while any dirty bit is still set.
             if (mDirtyFlags != 0) {
@@ -59,16 +61,16 @@ public class CashListHeaderBinding extends n {
             mDirtyFlags |= 1;
         }
         notifyPropertyChanged(5);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Taken and reset under the lock, so a setText racing with this pass keeps its bit for the
         // next one.
@@ -81,11 +83,11 @@ public class CashListHeaderBinding extends n {
         // 0x3 covers both the text bit 0x1 and the rebind bit 0x2, so the first pass always sets
         // the text.
         if ((dirtyFlags & 0x3) != 0) {
-            android.databinding.a.b.a(this.textView, text);
+            TextViewBindingAdapter.setText(this.textView, text);
         }
     }
 
-    public static CashListHeaderBinding inflate(View root, android.databinding.d bindingComponent) {
+    public static CashListHeaderBinding inflate(View root, DataBindingComponent bindingComponent) {
         // Throws unless the view carries exactly this layout's tag.
         if (!"layout/layout_cash_list_header_0".equals(root.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + root.getTag());

@@ -1,12 +1,12 @@
 package com.norvilia.withme.databinding;
 
 import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.ImageViewBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
-import android.text.SpannableString;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -209,7 +209,7 @@ public class CashListItemBinding extends ViewDataBinding {
         int channel = 0;
         Drawable checkDrawable = null;
         PayItemModel item = this.item;
-        SpannableString title = null;
+        CharSequence title = null;
         boolean isTransfer = false;
         boolean isWeixin = false;
         boolean isAlipay = false;
@@ -290,8 +290,8 @@ public class CashListItemBinding extends ViewDataBinding {
                             dirtyFlags |= 0x100000L;
                     }
                 }
-                checkDrawable = checkOk ? android.databinding.f.b(this.checkIcon, R.drawable.check_ok)
-                        : android.databinding.f.b(this.checkIcon, R.drawable.checking);
+                checkDrawable = checkOk ? DynamicUtil.getDrawableFromResource(this.checkIcon, R.drawable.check_ok)
+                        : DynamicUtil.getDrawableFromResource(this.checkIcon, R.drawable.checking);
             }
             // Channel resolves as a chain: 1 alipay, else 2 weixin, else 3 transfer, else 4 gift,
             // else a transparent background. Bits 0x1000000, 0x4000 and 0x4000000 each mean the
@@ -398,8 +398,8 @@ public class CashListItemBinding extends ViewDataBinding {
                         dirtyFlags |= 0x10000L;
                 }
             }
-            positionBackground = isSingle ? android.databinding.f.b(rootLayout, R.drawable.selector_white_round_item_all)
-                    : android.databinding.f.b(rootLayout, R.drawable.selector_white_round_item_center);
+            positionBackground = isSingle ? DynamicUtil.getDrawableFromResource(rootLayout, R.drawable.selector_white_round_item_all)
+                    : DynamicUtil.getDrawableFromResource(rootLayout, R.drawable.selector_white_round_item_center);
         } else {
             positionBackground = null;
         }
@@ -422,7 +422,7 @@ public class CashListItemBinding extends ViewDataBinding {
         // bottom drawable is picked in the next step.
         if ((dirtyFlags & 0x10000000L) != 0) {
                 if(isTop) {
-                    positionBackground = android.databinding.f.b(rootLayout, R.drawable.selector_white_round_item_top);
+                    positionBackground = DynamicUtil.getDrawableFromResource(rootLayout, R.drawable.selector_white_round_item_top);
                 }
         } else {
                 positionBackground = null;
@@ -430,7 +430,7 @@ public class CashListItemBinding extends ViewDataBinding {
         // Examples: position 3 gives the bottom drawable, 2 gives top, 1 gives all-round, and 5
         // gives center.
         Drawable rootBackground = (dirtyFlags & 0x803L) != 0
-                ? isBottom ? android.databinding.f.b(rootLayout, R.drawable.selector_white_round_item_bottom) : positionBackground : null;
+                ? isBottom ? DynamicUtil.getDrawableFromResource(rootLayout, R.drawable.selector_white_round_item_bottom) : positionBackground : null;
         // Later blocks win. Each stage replaces channelIcon only when its own test matched, and
         // resets it to null only when an earlier test already matched, which a later block then
         // overwrites. So block order gives priority alipay > weixin > transfer > gift. Example:
@@ -448,28 +448,28 @@ public class CashListItemBinding extends ViewDataBinding {
                         dirtyFlags |= 0x1000L;
                 }
             }
-            channelIcon = isGift ? android.databinding.f.b(avatar, R.drawable.cash_gift)
-                    : android.databinding.f.b(avatar, R.drawable.selector_transparent);
+            channelIcon = isGift ? DynamicUtil.getDrawableFromResource(avatar, R.drawable.cash_gift)
+                    : DynamicUtil.getDrawableFromResource(avatar, R.drawable.selector_transparent);
         } else {
             channelIcon = null;
         }
         if ((dirtyFlags & 0x4000L) != 0) {
                 if(isTransfer) {
-                    channelIcon = android.databinding.f.b(avatar, R.drawable.cash_transfer);
+                    channelIcon = DynamicUtil.getDrawableFromResource(avatar, R.drawable.cash_transfer);
                 }
         } else {
                 channelIcon = null;
         }
         if ((dirtyFlags & 0x1000000L) != 0) {
                 if(isWeixin) {
-                    channelIcon = android.databinding.f.b(avatar, R.drawable.cash_weixin);
+                    channelIcon = DynamicUtil.getDrawableFromResource(avatar, R.drawable.cash_weixin);
                 }
         } else {
                 channelIcon = null;
         }
         if ((dirtyFlags & 0x809L) != 0) {
                 if(isAlipay) {
-                    channelIcon = android.databinding.f.b(avatar, R.drawable.cash_alipay);
+                    channelIcon = DynamicUtil.getDrawableFromResource(avatar, R.drawable.cash_alipay);
                 }
         } else {
                 channelIcon = null;

@@ -1,6 +1,7 @@
 package com.norvilia.withme.databinding;
 
 import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.adapters.ViewBindingAdapter;
@@ -172,8 +173,8 @@ public class CouponListItemBinding extends ViewDataBinding {
                 } else {
                     status = statusText.getResources().getString(R.string.coupon_used);
                 }
-                couponBackground = unused ? android.databinding.f.b(couponLayout, R.drawable.coupon_bg_2)
-                        : android.databinding.f.b(couponLayout, R.drawable.coupon_bg_2_disable);
+                couponBackground = unused ? DynamicUtil.getDrawableFromResource(couponLayout, R.drawable.coupon_bg_2)
+                        : DynamicUtil.getDrawableFromResource(couponLayout, R.drawable.coupon_bg_2_disable);
             } else {
                 status = null;
                 couponBackground = null;

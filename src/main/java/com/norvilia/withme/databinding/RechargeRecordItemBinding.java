@@ -1,6 +1,11 @@
 package com.norvilia.withme.databinding;
 
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.ImageViewBindingAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.util.SparseIntArray;
@@ -15,9 +20,9 @@ import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.module.telchat.pay.model.PayItemModel;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 
-public class RechargeRecordItemBinding extends n {
+public class RechargeRecordItemBinding extends ViewDataBinding {
 
-    private static final n.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views that have an id but no binding expression get fixed slots here: avatar_layout at 7 and
      * time_layout at 8 in the nine-entry array built in the constructor.
@@ -43,11 +48,11 @@ public class RechargeRecordItemBinding extends n {
     private final WMTextView timeText;
     public final LinearLayout timeLayout;
 
-    public RechargeRecordItemBinding(android.databinding.d bindingComponent, View root) {
+    public RechargeRecordItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Slot 0 is the root, slots 1 to 6 hold the bound views, and slots 7 and 8 come from
         // sViewsWithIds. Changing the layout means changing every index below.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.avatarView = (CircleImageView) bindings[1];
         this.avatarView.setTag(null);
         this.avatarLayout = (FrameLayout) bindings[7];
@@ -64,20 +69,20 @@ public class RechargeRecordItemBinding extends n {
         this.timeText = (WMTextView) bindings[6];
         this.timeText.setTag(null);
         this.timeLayout = (LinearLayout) bindings[8];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 0x400 is part of every mask in b(), so a single pass rewrites every bound view.
+            // Bit 0x400 is part of every mask in executeBindings(), so a single pass rewrites every bound view.
             mDirtyFlags = 0x400L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any change is still pending, including right after construction.
             return mDirtyFlags != 0L;
@@ -85,7 +90,7 @@ public class RechargeRecordItemBinding extends n {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the item, is observed. Any other id is reported as unhandled.
         switch (localFieldId) {
             case 0:
@@ -166,7 +171,7 @@ public class RechargeRecordItemBinding extends n {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock. A change that arrives while views
@@ -224,7 +229,7 @@ public class RechargeRecordItemBinding extends n {
             if ((dirtyFlags & 0x411L) != 0L) {
                 boolean selected;
                 if (item != null) {
-                    selected = item.getSelected();
+                    selected = item.isSelected();
                 } else {
                     selected = false;
                 }
@@ -235,8 +240,8 @@ public class RechargeRecordItemBinding extends n {
                         dirtyFlags |= 0x20000L;
                     }
                 }
-                checkDrawable = selected ? android.databinding.f.b(statusIcon, R.drawable.check_ok)
-                        : android.databinding.f.b(statusIcon, R.drawable.checking);
+                checkDrawable = selected ? DynamicUtil.getDrawableFromResource(statusIcon, R.drawable.check_ok)
+                        : DynamicUtil.getDrawableFromResource(statusIcon, R.drawable.checking);
             }
             if ((dirtyFlags & 0x409L) != 0L) {
                 if (item != null) {
@@ -257,7 +262,7 @@ public class RechargeRecordItemBinding extends n {
             }
             if ((dirtyFlags & 0x405L) != 0L) {
                 if (item != null) {
-                    recordStyle = item.getStyle();
+                    recordStyle = item.getPosition();
                 }
                 // style 3: last item of the list
                 styleBottom = recordStyle == 3;
@@ -277,7 +282,7 @@ public class RechargeRecordItemBinding extends n {
         // rows.
         if ((dirtyFlags & 0x200000L) != 0L) {
             if (item != null) {
-                recordStyle = item.getStyle();
+                recordStyle = item.getPosition();
             }
             // style 2: first item of the list
             styleTop = recordStyle == 2;
@@ -302,15 +307,15 @@ public class RechargeRecordItemBinding extends n {
                     dirtyFlags |= 0x2000L;
                 }
             }
-            otherPayTypeDrawable = statusWeixin ? android.databinding.f.b(avatarView, R.drawable.cash_weixin)
-                    : android.databinding.f.b(avatarView, R.drawable.cash_transfer);
+            otherPayTypeDrawable = statusWeixin ? DynamicUtil.getDrawableFromResource(avatarView, R.drawable.cash_weixin)
+                    : DynamicUtil.getDrawableFromResource(avatarView, R.drawable.cash_transfer);
         } else {
             otherPayTypeDrawable = null;
         }
         if ((dirtyFlags & 0x409L) != 0L) {
             // Status 1 gives cash_alipay and status 2 gives cash_weixin. Any other value,
             // including the null-item default of 0, gives cash_transfer.
-            payTypeDrawable = statusAlipay ? android.databinding.f.b(avatarView, R.drawable.cash_alipay) : otherPayTypeDrawable;
+            payTypeDrawable = statusAlipay ? DynamicUtil.getDrawableFromResource(avatarView, R.drawable.cash_alipay) : otherPayTypeDrawable;
         }
         Drawable itemBackground;
         // 0x80000 is set only when style is neither 3 nor 2. Only then is "all" versus "center"
@@ -325,55 +330,55 @@ public class RechargeRecordItemBinding extends n {
                     dirtyFlags |= 0x8000L;
                 }
             }
-            itemBackground = styleAll ? android.databinding.f.b(itemLayout, R.drawable.selector_white_round_item_all)
-                    : android.databinding.f.b(itemLayout, R.drawable.selector_white_round_item_center);
+            itemBackground = styleAll ? DynamicUtil.getDrawableFromResource(itemLayout, R.drawable.selector_white_round_item_all)
+                    : DynamicUtil.getDrawableFromResource(itemLayout, R.drawable.selector_white_round_item_center);
         } else {
             itemBackground = null;
         }
         if ((dirtyFlags & 0x200000L) != 0L) {
             if (styleTop) {
-                itemBackground = android.databinding.f.b(itemLayout, R.drawable.selector_white_round_item_top);
+                itemBackground = DynamicUtil.getDrawableFromResource(itemLayout, R.drawable.selector_white_round_item_top);
             }
         } else {
             itemBackground = null;
         }
         if ((dirtyFlags & 0x405L) != 0L) {
             if (styleBottom) {
-                itemBackground = android.databinding.f.b(itemLayout, R.drawable.selector_white_round_item_bottom);
+                itemBackground = DynamicUtil.getDrawableFromResource(itemLayout, R.drawable.selector_white_round_item_bottom);
             }
         } else {
             itemBackground = null;
         }
         if ((dirtyFlags & 0x409L) != 0L) {
-            android.databinding.a.a.a(this.avatarView, payTypeDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.avatarView, payTypeDrawable);
         }
         if ((dirtyFlags & 0x403L) != 0L) {
             this.itemLayout.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x405L) != 0L) {
-            android.databinding.a.c.a(this.itemLayout, itemBackground);
+            ViewBindingAdapter.setBackground(this.itemLayout, itemBackground);
         }
         if ((dirtyFlags & 0x411L) != 0L) {
-            android.databinding.a.a.a(this.statusIcon, checkDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.statusIcon, checkDrawable);
         }
         if ((dirtyFlags & 0x421L) != 0L) {
             this.statusIcon.setVisibility(statusVisibility);
         }
         if ((dirtyFlags & 0x441L) != 0L) {
-            android.databinding.a.b.a(this.nameText, recordPrice);
+            TextViewBindingAdapter.setText(this.nameText, recordPrice);
         }
         if ((dirtyFlags & 0x481L) != 0L) {
-            android.databinding.a.b.a(this.amountText, recordSubtitle);
+            TextViewBindingAdapter.setText(this.amountText, recordSubtitle);
         }
         if ((dirtyFlags & 0x501L) != 0L) {
-            android.databinding.a.b.a(this.remarkText, recordDescription);
+            TextViewBindingAdapter.setText(this.remarkText, recordDescription);
         }
         if ((dirtyFlags & 0x601L) != 0L) {
-            android.databinding.a.b.a(this.timeText, recordMessage);
+            TextViewBindingAdapter.setText(this.timeText, recordMessage);
         }
     }
 
-    public static RechargeRecordItemBinding bind(View view, android.databinding.d bindingComponent) {
+    public static RechargeRecordItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // A view without this exact tag throws, including a view whose tag is null, since equals
         // on the literal returns false.
         if (!"layout/layout_recharge_record_list_item_0".equals(view.getTag())) {

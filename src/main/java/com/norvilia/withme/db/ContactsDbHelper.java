@@ -80,8 +80,6 @@ public class ContactsDbHelper extends BaseDbHelper<Contacts> {
             Contacts temp = null;
             if (!StringUtil.isBlank(Contacts.getFriend_uid())) {
                 temp = findByFriendUid(Contacts.getFriend_uid());
-            } else {
-                temp = Contacts;
             }
 
 

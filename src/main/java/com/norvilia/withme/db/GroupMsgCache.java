@@ -31,7 +31,7 @@ public class GroupMsgCache extends BaseDbHelper {
     private GroupMsgDao groupMsgDao;
 
     @Override
-    public void saveEntity(BaseBean bean) {
+    public void save(BaseBean bean) {
         save((GroupMsg) bean);
     }
 
@@ -76,7 +76,7 @@ public class GroupMsgCache extends BaseDbHelper {
             // A null id here means no stored row matched the groupMsgId.
             if (groupMsg.getId() == null) groupMsgDao.insertOrReplace(groupMsg);
             else groupMsgDao.update(groupMsg);
-            super.saveEntity(groupMsg);
+            super.save(groupMsg);
         }
     }
 
@@ -138,7 +138,7 @@ public class GroupMsgCache extends BaseDbHelper {
         else {
             QueryBuilder<GroupMsg> qb = groupMsgDao.queryBuilder();
             qb.where(GroupMsgDao.Properties.GroupMsgId.eq(groupMsgId), GroupMsgDao.Properties.Uid.eq(UserStore.getUserId()));
-            groupMsg = unique(qb);
+            groupMsg = (GroupMsg) unique(qb);
         }
         return groupMsg;
     }

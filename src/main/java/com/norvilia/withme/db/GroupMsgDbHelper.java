@@ -29,7 +29,7 @@ import java.util.List;
 public class GroupMsgDbHelper extends BaseDbHelper {
 
   @Override
-  public void saveBean(BaseBean bean) {
+  public void save(BaseBean bean) {
     saveGroupMsg((Node_GroupMsg) bean);
   }
 

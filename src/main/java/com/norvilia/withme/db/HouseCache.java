@@ -22,7 +22,7 @@ public class HouseCache extends BaseDbHelper {
 
     public String keyOf(House house){ return house.getHouse_id(); }
 
-    @Override public void saveEntity(BaseBean bean) { save((House) bean); }
+    @Override public void save(BaseBean bean) { save((House) bean); }
 
     @Override public String getUniqueKey(BaseBean bean) { return keyOf((House) bean); }
 
@@ -47,7 +47,7 @@ public class HouseCache extends BaseDbHelper {
 
     public void updateStatus(String house_id, int status){
         // This writes through houseDao directly and bypasses save(). None of save's steps run:
-        // default name, node deletion at 99, contact sync and the base saveEntity.
+        // default name, node deletion at 99, contact sync and the base save.
         House house = findById(house_id);
         if(house != null){
             house.setStatus(status);
@@ -91,7 +91,7 @@ public class HouseCache extends BaseDbHelper {
 
             if(house.getId() == null) houseDao.insertOrReplace(house);
             else houseDao.update(house);
-            super.saveEntity(house);
+            super.save(house);
         }
     }
 
@@ -134,7 +134,7 @@ public class HouseCache extends BaseDbHelper {
         else {
             QueryBuilder<House> qb = houseDao.queryBuilder();
             qb.where(HouseDao.Properties.House_id.eq(house_id), HouseDao.Properties.Uid.eq(UserStore.getUserId()));
-            house = unique(qb);
+            house = (House) unique(qb);
         }
         return house;
     }
@@ -148,7 +148,7 @@ public class HouseCache extends BaseDbHelper {
                 HouseDao.Properties.Friend_uid.eq(friend_uid),
                 HouseDao.Properties.Uid.eq(UserStore.getUserId())
         );
-        house =  unique(qb);
+        house = (House) unique(qb);
         return house;
     }
 
@@ -165,7 +165,7 @@ public class HouseCache extends BaseDbHelper {
                 HouseDao.Properties.Confirm_status.eq(1),
                 HouseDao.Properties.Status.notEq(99)
         );
-        house = unique(qb);
+        house = (House) unique(qb);
         return house;
     }
 

@@ -33,7 +33,7 @@ public class NodeCache extends BaseDbHelper {
 
     public String keyOf(Node node){ return node.getNative_id(); }
 
-    @Override public void saveEntity(BaseBean bean) { save((Node) bean); }
+    @Override public void save(BaseBean bean) { save((Node) bean); }
 
     @Override public String getUniqueKey(BaseBean bean) { return keyOf((Node) bean); }
 
@@ -84,7 +84,7 @@ public class NodeCache extends BaseDbHelper {
             }
             if (node.getId() != null) nodeDao.update(node);
             else nodeDao.insertOrReplace(node);
-            super.saveEntity(node);
+            super.save(node);
         }
     }
 
@@ -176,7 +176,7 @@ public class NodeCache extends BaseDbHelper {
         if (StringUtil.isBlank(nodeId)) return node;
         QueryBuilder<Node> qb = nodeDao.queryBuilder();
         qb.where(NodeDao.Properties.Node_id.eq(nodeId), NodeDao.Properties.Uid.eq(UserStore.getUserId()));
-        node = unique(qb);
+        node = (Node) unique(qb);
         return node;
     }
 
@@ -193,7 +193,7 @@ public class NodeCache extends BaseDbHelper {
         else {
             QueryBuilder<Node> qb = nodeDao.queryBuilder();
             qb.where(NodeDao.Properties.Native_id.eq(nativeId), NodeDao.Properties.Uid.eq(UserStore.getUserId()));
-            node = unique(qb);
+            node = (Node) unique(qb);
         }
         return node;
     }

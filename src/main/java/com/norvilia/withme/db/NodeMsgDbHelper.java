@@ -32,7 +32,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
     private static String TAG = "NodeMsgsDbHelper";
 
     @Override
-    public void saveBean(BaseBean bean) {
+    public void save(BaseBean bean) {
         saveMsg((NodeMsg) bean);
     }
 
@@ -93,7 +93,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
         } else {
             nodeMsgDao.update(msg);
         }
-        super.saveBean(nodeMsg);
+        super.save(msg);
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.List;
 public class NodeMsgDbHelper2 extends BaseDbHelper {
 
   @Override
-  public void saveBean(BaseBean bean) {
+  public void save(BaseBean bean) {
     saveNodeMsg((Node_NodeMsg) bean);
   }
 

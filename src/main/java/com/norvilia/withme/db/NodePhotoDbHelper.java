@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 public class NodePhotoDbHelper extends BaseDbHelper {
 
   @Override
-  public void saveBean(BaseBean bean) {
+  public void save(BaseBean bean) {
     savePhoto((Node_Photo) bean);
   }
 

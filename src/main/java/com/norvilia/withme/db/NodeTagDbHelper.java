@@ -26,7 +26,7 @@ public class NodeTagDbHelper extends BaseDbHelper {
     private static String TAG = "NodeTagDbHelper";
 
     @Override
-    public void saveBean(BaseBean bean) {
+    public void save(BaseBean bean) {
         saveTag((NodeTag) bean);
     }
 
@@ -80,7 +80,7 @@ public class NodeTagDbHelper extends BaseDbHelper {
         } else {
             this.nodeTagDao.update(nodeTag);
         }
-        super.saveBean(nodeTag);
+        super.save(nodeTag);
     }
 
     /**

@@ -64,7 +64,7 @@ public class TagMapDbHelper extends BaseDbHelper {
                 TagMap tagMap1 = findByTagName(tagMap.getTag_name());
                 if (tagMap1 != null) {
                     tagMap.setId(tagMap1.getId());
-                    tagMap1.setUpdateTimestamp(Math.max(tagMap1.getUpdateTimestamp(), tagMap.getUpdateTimestamp()));
+                    tagMap.setUpdateTimestamp(Math.max(tagMap1.getUpdateTimestamp(), tagMap.getUpdateTimestamp()));
                 }
             }
             if (tagMap.getId() == null) {

@@ -93,7 +93,7 @@ public class CountryCode implements Parcelable {
             // The group label is the first pinyin character, upper-cased. For example, a pinyin
             // starting with "m" gives "M".
             letterCode.letter = StringUtil.substringRange(SourceDateList.get(sortedNext).pingyin,0,1).toUpperCase();
-            List<WMCountryCode> temp = new ArrayList<WMCountryCode>();
+            ArrayList<WMCountryCode> temp = new ArrayList<WMCountryCode>();
             temp.add(SourceDateList.get(sortedNext));
             // When this loop exits, sortedNext points at the first entry of the next group.
             while ((++sortedNext) < SourceDateList.size()) {
@@ -110,7 +110,7 @@ public class CountryCode implements Parcelable {
         LetCountryCode letterCode1 = new LetCountryCode();
         // The label comes from resources, so it follows the given context's language.
         letterCode1.letter = context.getString(R.string.often);
-        List<WMCountryCode> temp1 = new ArrayList<WMCountryCode>();
+        ArrayList<WMCountryCode> temp1 = new ArrayList<WMCountryCode>();
 
         // 常用国家和地区
         for (int i = 0; i < SourceDateList.size(); i++) {

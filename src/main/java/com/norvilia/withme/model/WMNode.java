@@ -141,13 +141,13 @@ public class WMNode extends GsonBean implements Parcelable{
     }
 
     public String getParseContent() {
-        return ContentFormatter.format(content);
+        return ContentFormatter.toContent(content);
     }
 
     public String getTipContent() {
         // Formatted text wins. Without it, one label is added for each media kind present, in
         // image, video, audio order. With no media at all the result is "".
-        String parseContent = ContentFormatter.format(content);
+        String parseContent = ContentFormatter.toContent(content);
         if (StringUtil.isBlank(parseContent)) {
             if (photos == null || photos.size() == 0) {
                 return "";
@@ -233,6 +233,9 @@ public class WMNode extends GsonBean implements Parcelable{
         e.setPublish_time(this.publishDate+" "+this.publishTime);
         e.setSource(this.source);
         e.setAddress(this.address);
+        e.setLat(this.lat);
+        e.setLon(this.lon);
+        e.setFrom_source(this.from_source);
         e.setNative_id(this.native_id);
         e.setStatus(this.status);
         e.setEffectTime(effectTime);

@@ -73,9 +73,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
         // The views must be found before initSlidingMenu, which takes scrollPanel as its content
         // and whose listeners move both containers.
-        scrollPanel = (FeatureFrameLayout) findView(R.id.scroll_panel);
-        leftFragmentContainer = (FrameLayout) findView(R.id.left_fragment_container);
-        rightFragmentContainer = (FrameLayout) findView(R.id.right_fragment_container);
+        scrollPanel = (FeatureFrameLayout) findViewTyped(R.id.scroll_panel);
+        leftFragmentContainer = (FrameLayout) findViewTyped(R.id.left_fragment_container);
+        rightFragmentContainer = (FrameLayout) findViewTyped(R.id.right_fragment_container);
 
         initSlidingMenu();
 
@@ -100,7 +100,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
 
         // me button off
-        findView(R.id.home_me).setEnabled(false);
+        findViewTyped(R.id.home_me).setEnabled(false);
 
         // Add the main home page fragment view
         getSupportFragmentManager().a().b(R.id.home_fragment_container, homePageFragment).b();
@@ -248,9 +248,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
 
         BaseFragment fragment = homePageFragment.getCurrentFragment();
-        if(fragment != null && fragment.onKeyDown(keyCode, event))return true;
+        if(fragment != null && fragment.handleKeyDown(keyCode, event))return true;
 
-        if(handleBackKey())return true;
+        if(dismissTopOverlay())return true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -273,7 +273,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             }
 
             exitPending = false;
-            ((WithMeApplication)getApplication()).exit();
+            ((WithMeApplication)getApplication()).finishAllActivities();
         }
 
 
@@ -285,13 +285,13 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
     public void showBanner(final Animation.AnimationListener listener){
         // The banner is shown only when it is not already visible.
-        if(findView(R.id.home_banner_layout).getVisibility() != View.VISIBLE){
-            ViewAnimator.start(findView(R.id.home_banner_layout), R.anim.translate_up_show, listener);
+        if(findViewTyped(R.id.home_banner_layout).getVisibility() != View.VISIBLE){
+            ViewAnimator.start(findViewTyped(R.id.home_banner_layout), R.anim.translate_up_show, listener);
         }
     }
 
     public void setUnreadCount(int count){
-        TextView unreadView = (TextView) findView(R.id.friend_msg_unread);
+        TextView unreadView = (TextView) findViewTyped(R.id.friend_msg_unread);
         if(count <= 0)
             unreadView.setVisibility(View.GONE);
         else{
@@ -304,8 +304,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     public void hideBanner(final Animation.AnimationListener listener){
         // bannerAnimating stops a second hide while one runs. It is set when the animation starts
         // and cleared at its end, after the banner is set to GONE.
-        if(findView(R.id.home_banner_layout).getVisibility() == View.VISIBLE && !bannerAnimating){
-            ViewAnimator.start(findView(R.id.home_banner_layout), R.anim.translate_down_hide, new Animation.AnimationListener() {
+        if(findViewTyped(R.id.home_banner_layout).getVisibility() == View.VISIBLE && !bannerAnimating){
+            ViewAnimator.start(findViewTyped(R.id.home_banner_layout), R.anim.translate_down_hide, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if(listener != null)listener.onAnimationStart(animation);
@@ -320,8 +320,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if(listener != null)listener.onAnimationEnd(animation);
-                    if(findView(R.id.home_banner_layout) != null)
-                        findView(R.id.home_banner_layout).setVisibility(View.GONE);
+                    if(findViewTyped(R.id.home_banner_layout) != null)
+                        findViewTyped(R.id.home_banner_layout).setVisibility(View.GONE);
                     bannerAnimating = false;
                 }
             });
@@ -356,12 +356,12 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     public void updateTabButtons(int index) {
         switch (index) {
             case 0:
-                findView(R.id.home_me).setEnabled(false);
-                findView(R.id.home_withme).setEnabled(true);
+                findViewTyped(R.id.home_me).setEnabled(false);
+                findViewTyped(R.id.home_withme).setEnabled(true);
                 break;
             case 1:
-                findView(R.id.home_me).setEnabled(true);
-                findView(R.id.home_withme).setEnabled(false);
+                findViewTyped(R.id.home_me).setEnabled(true);
+                findViewTyped(R.id.home_withme).setEnabled(false);
                 break;
             default:
                 break;

@@ -15,4 +15,8 @@ public class JsonUtils {
 
         return JSON.parseArray(json, clazz);
     }
+
+    public static String toJson(Object object){
+        return JSON.toJSONString(object);
+    }
 }

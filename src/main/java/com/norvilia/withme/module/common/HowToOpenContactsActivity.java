@@ -46,7 +46,7 @@ public class HowToOpenContactsActivity extends BaseBarActivity {
                 }
             }
         });
-        setBackEnabled(true);
+        setIconsVisible(R.id.action_back);
         setTitle(getResources().getString(R.string.share_open_contacts));
         TextView tips_text = (TextView) findViewById(R.id.explain_text);
         tips_text.setText(getResources().getString(R.string.share_how_to_open_contacts));

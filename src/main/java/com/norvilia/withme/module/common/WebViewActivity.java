@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseBarActivity {
             bindClick(R.id.bottom_feedback, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivityContext(), FeedbackActivity.class);
+                    Intent intent = new Intent(getBaseActivity(), FeedbackActivity.class);
                     startActivity(intent);
                 }
             });
@@ -111,14 +111,14 @@ public class WebViewActivity extends BaseBarActivity {
     private void initShareButton() {
         boolean detail = this.getIntent().getBooleanExtra("campaign_video", false);
         if (detail) {
-            showActions(new Integer[]{R.id.action_share});
+            setIconsVisible(new Integer[]{R.id.action_share});
             shareHelper = new ShareHelper(this);
             bindClick(R.id.action_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A new dialog is made on each click. The field holds the latest one, so
                     // onShare dismisses the dialog that fired.
-                    shareDialog = new ShareDialog(getActivityContext());
+                    shareDialog = new ShareDialog(getBaseActivity());
                     shareDialog.setOnShareListener(new ShareDialog.ShareDialogListener() {
                         @Override
                         public void onShare(int shareId) {
@@ -143,12 +143,12 @@ public class WebViewActivity extends BaseBarActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_common_webview_view);
         setBarEnabled(true);
-        showActions(new Integer[]{R.id.action_back});
+        setIconsVisible(new Integer[]{R.id.action_back});
 
         String url = getIntent().getStringExtra("url");
         String cookie = getIntent().getStringExtra("cookie");
 
-        webView = (WebView) findView(R.id.webView);
+        webView = (WebView) findViewTyped(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -258,16 +258,16 @@ public class WebViewActivity extends BaseBarActivity {
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
             // The title is left alone once the activity is closing.
-            if (!isClosing()) {
+            if (!isDestroyedOrFinishing()) {
                 // A page title replaces the centre title. Without one, the centre shows the
                 // "title" extra, or "WithMe" when that is empty too.
                 if (!StringUtil.isBlank(webView.getTitle())) {
-                    setCenterTitle("");
+                    setTitle("");
                     setTitle(webView.getTitle());
                 } else {
                     setTitle("");
                     String title = getIntent().getStringExtra("title");
-                    setCenterTitle(StringUtil.isBlank(title) ? "WithMe" : title);
+                    setTitle(StringUtil.isBlank(title) ? "WithMe" : title);
                 }
             }
         }

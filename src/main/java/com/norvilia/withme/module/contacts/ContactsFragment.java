@@ -318,7 +318,7 @@ public class ContactsFragment extends BaseBarFragment {
         }
 
         @Override
-        public void onHandleMessage(ContactsFragment instance, Message msg) {
+        public void handleWeakMessage(ContactsFragment instance, Message msg) {
             // The fragment can outlive its view, so messages for a fragment that is no longer
             // usable are ignored.
             if (instance.isUnavailable()) {

@@ -34,7 +34,7 @@ public class ContactsSelectActivity extends BaseBarActivity implements View.OnCl
 	private void loadSelectedContacts() {
 		ArrayList<WMContacts> selectFriends = getIntent().getParcelableArrayListExtra("contacts");
 		adapter.setSelectedContacts(selectFriends);
-		getActionTextView(R.id.action_count).setText(String.valueOf(adapter.getSelectedCount()));
+		findTextView(R.id.action_count).setText(String.valueOf(adapter.getSelectedCount()));
 		adapter.setSelectLimitListener(new SelectLimitListener() {
 			@Override
 			public int getMaxCount() {
@@ -46,7 +46,7 @@ public class ContactsSelectActivity extends BaseBarActivity implements View.OnCl
 			    // With 6 selected, adding 1 gives 7 and is accepted. Adding 2 gives 8, shows a
 			    // toast, returns false and leaves the count label unchanged.
 			    if(currentCount + count <= getMaxCount()) {
-                    getActionTextView(R.id.action_count).setText(String.valueOf(currentCount + count));
+                    findTextView(R.id.action_count).setText(String.valueOf(currentCount + count));
                     return true;
                 } else {
                     ToastUtil.showText("最多只能设置"+getMaxCount()+"个联系人");
@@ -95,17 +95,17 @@ public class ContactsSelectActivity extends BaseBarActivity implements View.OnCl
 
 		// The 7 in this title must stay in step with getMaxCount.
 		setTitle("7个亲密的人");
-		setBackEnabled(true);
-		setActionViews(
+		setIconsVisible(R.id.action_back);
+		setIconsVisible(
 		        R.id.action_back,
                 R.id.action_text_menu,
                 R.id.action_count);
 		// Placeholder; loadSelectedContacts overwrites it with the restored count.
-		getActionTextView(R.id.action_count).setText("0");
-		getActionTextView(R.id.action_text_menu).setText("确定");
+		findTextView(R.id.action_count).setText("0");
+		findTextView(R.id.action_text_menu).setText("确定");
 		findViewById(R.id.action_menu_layout).setOnClickListener(this);
 
-		listView = (PinnedSectionListView) findView(android.R.id.list);
+		listView = (PinnedSectionListView) findViewTyped(android.R.id.list);
 
 		listView.setShadowVisible(false);
 		listView.addFeature(new PinnedSectionFeature(this));

@@ -24,8 +24,8 @@ public class ExplainActivity extends BaseBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_explain);
-		setActionViews(R.id.action_back);
-		setBackEnabled(true);
+		setIconsVisible(R.id.action_back);
+		setIconsVisible(R.id.action_back);
 		setTitle(getIntent().getStringExtra("title"));
 		((TextView) findViewById(R.id.explain_text)).setText(getIntent().getStringExtra("text"));
 	}

@@ -247,7 +247,7 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onMessage(HistoryLoadActivity activity, Message msg) {
+        public void handleWeakMessage(HistoryLoadActivity activity, Message msg) {
             switch (msg.what) {
                 case 1:
                     // Advances 1 per tick up to 360, 20 ms apart below 90 and progress/4 ms after

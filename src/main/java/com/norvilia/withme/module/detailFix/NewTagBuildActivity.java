@@ -189,7 +189,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final List<TagMap> tagMapList = TagMapDbHelper.getInstance(getBaseActivity()).listTagsWithPrefix(keyword, 5);
+                            final List<TagSearchAdapter.TagItem> tagMapList = TagMapDbHelper.getInstance(getBaseActivity()).listTagsWithPrefix(keyword, 5);
                             postSafe(new Runnable() {
                                 @Override
                                 public void run() {

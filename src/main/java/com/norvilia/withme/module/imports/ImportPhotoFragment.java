@@ -127,7 +127,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
             public boolean matches(int currentCount, int addCnt) {
                 int count = currentCount + addCnt;
                 if (count <= getCount()) {
-                    updateMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
+                    setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
                     return true;
                 } else {
                     ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "");
@@ -223,7 +223,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         ViewStateUtils.showEmptyState(featureListView.getEmptyView());
         if (albumImages != null && albumImages.size() != 0) {
             albumImageAdapter.setItems(albumImages.get(0).imageList);
-            updateMenuText(ResourceUtils.getString(R.string.imports) + "(" + albumImageAdapter.getSelectedImages().size() + "/" + maxSelectCount + ")");
+            setMenuText(ResourceUtils.getString(R.string.imports) + "(" + albumImageAdapter.getSelectedImages().size() + "/" + maxSelectCount + ")");
             albumAdapter.setAlbums(albumImages);
             int maxHeight = ScreenUtils.screenHeight * 3 / 5;
             int wantedHeight = albumImages.size() * ScreenUtils.dpToPx(60.0F);

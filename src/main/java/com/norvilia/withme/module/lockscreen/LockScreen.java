@@ -34,21 +34,21 @@ public class LockScreen extends BaseBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLockCheckEnabled(false);
+        setLockScreenEnabled(false);
 
         setContentView(R.layout.activity_lockscreen_view);
         setImmersiveBar(true);
         // The bar is hidden here, and lock_tip2 replaces lock_tip as the message line.
-        getBarView().setVisibility(View.GONE);
+        getActionBarView().setVisibility(View.GONE);
 
         keyboardHelper = new KeyboardHelper(this);
 
-        findView(R.id.lock_logo).setVisibility(View.VISIBLE);
-        findView(R.id.lock_tip).setVisibility(View.GONE);
-        findView(R.id.lock_tip2).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.lock_logo).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.lock_tip).setVisibility(View.GONE);
+        findViewTyped(R.id.lock_tip2).setVisibility(View.VISIBLE);
 
-        lockView = (LockView) findView(R.id.lock_view);
-        tipView = (TextView) findView(R.id.lock_tip2);
+        lockView = (LockView) findViewTyped(R.id.lock_view);
+        tipView = (TextView) findViewTyped(R.id.lock_tip2);
 
         keyboardHelper.attach(lockView);
         lockView.reset();
@@ -72,7 +72,7 @@ public class LockScreen extends BaseBarActivity {
                         UserPrefs.clear();
                         Intent intent = new Intent(LockScreen.this,LoginActivity.class);
                         startActivity(intent);
-                        ((WithMeApplication) getApplication()).finishActivities();
+                        ((WithMeApplication) getApplication()).finishAllActivities();
                     }else{
                         tipView.setText("密码错误，请重新输入"+"(剩余" + attemptsLeft + "次)");
                         attemptsLeft--;
@@ -99,15 +99,15 @@ public class LockScreen extends BaseBarActivity {
             }
         });
 
-        findView(R.id.write_new).setVisibility(View.GONE);
-        findView(R.id.write_new).setOnClickListener(new View.OnClickListener() {
+        findViewTyped(R.id.write_new).setVisibility(View.GONE);
+        findViewTyped(R.id.write_new).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showText("记一笔");
             }
         });
-        findView(R.id.load_photo).setVisibility(View.GONE);
-        findView(R.id.load_photo).setOnClickListener(new View.OnClickListener() {
+        findViewTyped(R.id.load_photo).setVisibility(View.GONE);
+        findViewTyped(R.id.load_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showText("导入照片");

@@ -26,24 +26,24 @@ public class LockSettingActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lockscreen_view);
 
-        setBarActions(new Integer[]{R.id.action_close});
+        setIconsVisible(new Integer[]{R.id.action_close});
         setImmersiveBar(true);
-        setLockCheckEnabled(false);
+        setLockScreenEnabled(false);
 
         keyboardHelper = new KeyboardHelper(this);
-        lockView = (LockView) findView(R.id.lock_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        lockView = (LockView) findViewTyped(R.id.lock_view);
+        tipView = (TextView) findViewTyped(R.id.lock_tip);
 
         keyboardHelper.attach(lockView);
 
         // Defaults to false, so an intent without the extra opens setup mode.
         isClose = getIntent().getBooleanExtra("isClose", false);
         if (isClose) {
-            setBarTitle(getString(R.string.title_close_lock));
+            setTitle(getString(R.string.title_close_lock));
             lockView.reset();
             tipView.setText(getString(R.string.lockscreen_input_origin_password));
         } else {
-            setBarTitle(getString(R.string.password_lock));
+            setTitle(getString(R.string.password_lock));
             lockView.enterSetupMode();
             tipView.setText(getString(R.string.lockscreen_input_new_password));
         }

@@ -103,7 +103,7 @@ public class ChangeMobileActivity extends BaseVerifyCodeActivity {
                         postDelayedIfAlive(new Runnable() {
                             @Override
                             public void run() {
-                                getWithMeApplication().logout(getBaseActivity());
+                                getWithMeApplication().finishActivitiesExcept(getBaseActivity());
                                 postDelayedIfAlive(new Runnable() {
                                     @Override
                                     public void run() {

@@ -19,10 +19,10 @@ public class ReadMeActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_readme_view);
         setImmersiveBar(true);
-        setBarActions(new Integer[]{R.id.action_close});
-        setBarTitle("用户协议");
+        setIconsVisible(new Integer[]{R.id.action_close});
+        setTitle("用户协议");
 
-        webView = (WebView) findView(R.id.webView);
+        webView = (WebView) findViewTyped(R.id.webView);
         webView.loadUrl("http://agreement.example/android.html");
         webView.setWebViewClient(new WebViewClient() {
 

@@ -6,8 +6,10 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.c;
-import com.amap.api.services.geocoder.d;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.app.config.AppInitializer;
 
@@ -25,7 +27,7 @@ public class LocationHelper {
     public static final String TAG = LocationHelper.class.getSimpleName();
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption clientOption = null;
-    private com.amap.api.services.geocoder.b geocoder = null;
+    private GeocodeSearch geocoder = null;
     /**
      * The same Location instance is updated and handed out on every result.
      */
@@ -33,20 +35,20 @@ public class LocationHelper {
     private LocationCallback callback;
 
     public LocationHelper() {
-        geocoder = new com.amap.api.services.geocoder.b(AppInitializer.appContext);
-        geocoder.a(new com.amap.api.services.geocoder.b.a() {
+        geocoder = new GeocodeSearch(AppInitializer.appContext);
+        geocoder.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void a(d regeocodeResult, int rCode) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // The address is set before the callback runs; a null result calls nothing.
                 if (regeocodeResult != null) {
-                    location.setAddress(regeocodeResult.a().b());
+                    location.setAddress(regeocodeResult.getRegeocodeAddress().getFormatAddress());
                     if (callback != null)
                         callback.onLocationFound(location);
                 }
             }
 
             @Override
-            public void a(com.amap.api.services.geocoder.a arg0, int arg1) {
+            public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
                 Logger.e(TAG, "onGeocodeSearched " + arg0);
             }
         });
@@ -94,11 +96,11 @@ public class LocationHelper {
 
     };
 
-    private void reverseGeocode(com.amap.api.services.geocoder.b geocodeSearch, LatLng latLng) {
+    private void reverseGeocode(GeocodeSearch geocodeSearch, LatLng latLng) {
         // With a null point or geocoder nothing is queued, so the callback never fires.
         if (latLng == null) return;
         if (geocodeSearch == null) return;
-        c query = new c(new LatLonPoint(latLng.latitude, latLng.longitude), 200.0F, "autonavi");
-        geocodeSearch.a(query);
+        RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latLng.latitude, latLng.longitude), 200.0F, "autonavi");
+        geocodeSearch.getFromLocationAsyn(query);
     }
 }

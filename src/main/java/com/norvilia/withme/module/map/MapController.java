@@ -96,7 +96,7 @@ public class MapController {
                         // target on both axes. For example, 30.005 against 30.000 passes and 30.02
                         // fails.
                         if (regeocodeResult != null && Math.abs(location.getLatLng().latitude - target.latitude) < 0.01 && Math.abs(location.getLatLng().longitude - target.longitude) < 0.01) {
-                            String address = regeocodeResult.getRegeocodeAddress().a();
+                            String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                             // Keeps only the text after the first 市, so "杭州市西湖区" becomes "西湖区". If
                             // 市 is absent or is the first character, the whole string is kept.
                             int index = StringUtil.isBlank(address) ? -1 : address.indexOf("市");
@@ -123,7 +123,7 @@ public class MapController {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                         if (regeocodeResult != null && Math.abs(location.getLatLng().latitude - target.latitude) < 0.01 && Math.abs(location.getLatLng().longitude - target.longitude) < 0.01) {
-                            String address = regeocodeResult.getRegeocodeAddress().a();
+                            String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                             int index = StringUtil.isBlank(address) ? -1 : address.indexOf("市");
                             if (index > 0) {
                                 location.setAddress(address.substring(index + 1));

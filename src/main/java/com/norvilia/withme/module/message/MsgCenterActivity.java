@@ -107,7 +107,7 @@ public class MsgCenterActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_center);
-        setActionViews(R.id.action_back);
+        setIconsVisible(R.id.action_back);
         setTitle(StringUtil.getStringRes(this, R.string.msg_center));
 
         initListView();
@@ -128,7 +128,7 @@ public class MsgCenterActivity extends BaseBarActivity {
     }
 
     public void initListView() {
-        listView = (RefreshLoadListView) findView(R.id.list_msg);
+        listView = (RefreshLoadListView) findViewTyped(R.id.list_msg);
         listView.addFeature(new RefreshListFeature(this));
 
         listView.setLoadCallBack(new LoadCallBack() {

@@ -151,14 +151,14 @@ public class MsgPromptActivity extends BaseBarActivity {
     }
 
     public void initViews() {
-        avatarView = (UrlImageView) findView(R.id.image_avatar);
-        nameView = (WMTextView) findView(R.id.text_tip_name);
-        mobileView = (WMTextView) findView(R.id.text_tip_mobile);
-        contentView = (WMTextView) findView(R.id.text_tip_content);
-        tipView = (WMTextView) findView(R.id.text_tip_tip);
-        readButton = (WMButton) findView(R.id.btn_tip_read);
-        contactButton = (WMButton) findView(R.id.btn_tip_contact);
-        deleteButton = (WMButton) findView(R.id.btn_tip_del);
+        avatarView = (UrlImageView) findViewTyped(R.id.image_avatar);
+        nameView = (WMTextView) findViewTyped(R.id.text_tip_name);
+        mobileView = (WMTextView) findViewTyped(R.id.text_tip_mobile);
+        contentView = (WMTextView) findViewTyped(R.id.text_tip_content);
+        tipView = (WMTextView) findViewTyped(R.id.text_tip_tip);
+        readButton = (WMButton) findViewTyped(R.id.btn_tip_read);
+        contactButton = (WMButton) findViewTyped(R.id.btn_tip_contact);
+        deleteButton = (WMButton) findViewTyped(R.id.btn_tip_del);
 
         nodeId = getIntent().getStringExtra("node_id");
         authorId = getIntent().getStringExtra("author_id");
@@ -185,7 +185,7 @@ public class MsgPromptActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_prompt);
-        setActionViews(R.id.action_back);
+        setIconsVisible(R.id.action_back);
         setTitle(getResources().getString(R.string.msg_center));
 
         initViews();

@@ -45,7 +45,7 @@ import com.norvilia.withme.model.ImageInfo;
 import com.norvilia.withme.model.WMContacts;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.module.app.base.WeakHandler;
-import com.norvilia.withme.module.app.support.BitmapLoader;
+import com.norvilia.social.util.ImageUtils;
 import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.module.app.support.VoiceRecognizer;
@@ -943,7 +943,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                                             // Each image is compressed down to
                                             // QiNiuManager.smallFileThresholdKb before it is
                                             // cached.
-                                            Bitmap bitmap = BitmapLoader.loadCompressedBitmap(nodeFromDB.photos.get(i).sourceAddr, QiNiuManager.smallFileThresholdKb);
+                                            Bitmap bitmap = ImageUtils.decodeCompressed(nodeFromDB.photos.get(i).sourceAddr, QiNiuManager.smallFileThresholdKb);
                                             if (bitmap != null) {
                                                 cache.saveBitmapWithSize(cache.getTempPath(), nodeFromDB.photos.get(i).sourceAddr, bitmap, QiNiuManager.smallFileThresholdKb);
                                                 bitmap.recycle();

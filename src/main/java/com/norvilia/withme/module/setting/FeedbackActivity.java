@@ -16,7 +16,7 @@ public class FeedbackActivity extends BaseBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_view);
 		ActivityUtils.prepareActivity(this);
-		setupActions(new Integer[] { R.id.action_back });
+		setIconsVisible(new Integer[] { R.id.action_back });
 		setTitle("意见反馈");
 		UmengFeedbackFragment umengFeedback = new UmengFeedbackFragment();
 		Bundle bundle = new Bundle();

@@ -41,7 +41,8 @@ import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.UriUtils;
 import com.norvilia.withme.utils.UserConfigUtil;
-import com.qiniu.android.b.g;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.List;
 
@@ -503,14 +504,14 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                 if (!isDestroyedOrFinishing()) {
                     final List<QNToken> tokens = ResponseParser.parseQNTokens(res.toString());
                     if (tokens != null && tokens.size() > 0) {
-                        // The upload result is acted on only when responseInfo.d() is true. Only
+                        // The upload result is acted on only when responseInfo.isOK() is true. Only
                         // then is the uploaded key saved as the user's "photo"; otherwise a
                         // failure toast is shown and the loading dialog is closed here, since no
                         // later callback will close it.
-                        QiNiuManager.getInstance().upload(file, tokens.get(0).photo, tokens.get(0).token, new g() {
+                        QiNiuManager.getInstance().upload(file, tokens.get(0).photo, tokens.get(0).token, new UpCompletionHandler() {
                             @Override
-                            public void a(String s, com.qiniu.android.http.g responseInfo, JSONObject jsonObject) {
-                                if (responseInfo.d()) {
+                            public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                                if (responseInfo.isOK()) {
                                     UserInfoUpdater.update("photo", tokens.get(0).photo, new ToastResponseCallback() {
                                         @Override
                                         public void onSuccess(JSONObject res) {

@@ -197,7 +197,7 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
         if (!isUnquieCode && !isMobile) {
             // When neither check passes, the first character decides the tip: a leading digit gets
             // the phone-format tip, anything else gets the code-format tip.
-            if (ValidateUtil.startTwithDigit(inputEditText.getText().toString())) {
+            if (ValidateUtil.startsWithDigit(inputEditText.getText().toString())) {
                 inputEditText.showTip("手机码格式不正确");
             } else {
                 inputEditText.showTip("ME码格式不正确");

@@ -2,7 +2,7 @@ package com.norvilia.withme.module.setting;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.cloud.QiniuUploader;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.model.QNToken;
@@ -35,7 +35,7 @@ class SettingFragment$3
     @Override
     public void onError(int i, String string) {
         ToastUtil.showText(string);
-        ProgressDialogHelper.dismiss();
+        LoadingDialog.dismissLoading();
     }
 
     @Override
@@ -58,6 +58,6 @@ class SettingFragment$3
         }
         // An empty or unparsable token list is treated as a failure.
         ToastUtil.showText(this.fragment.getString(R.string.setting_modify_avatar_fail));
-        ProgressDialogHelper.dismiss();
+        LoadingDialog.dismissLoading();
     }
 }

@@ -3,7 +3,7 @@ package com.norvilia.withme.module.setting;
 import android.view.View;
 
 import com.norvilia.withme.R;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.module.setting.api.SettingApi;
 
 /**
@@ -20,7 +20,7 @@ class SettingFragment$5
     @Override
     public void onClick(View view) {
         this.fragment.sexDialog.dismiss();
-        ProgressDialogHelper.show(this.fragment.getActivity(),
+        LoadingDialog.showLoading(this.fragment.getActivity(),
                 this.fragment.getString(R.string.setting_modify_sex_ing));
         // Read after dismiss and sent as a decimal string, e.g. 1 becomes "1". The same int is
         // kept for UserInfo on success.

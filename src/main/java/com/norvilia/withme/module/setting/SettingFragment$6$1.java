@@ -2,7 +2,7 @@ package com.norvilia.withme.module.setting;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserInfo;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.EmptyHttpCallback;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class SettingFragment$6$1
 
     @Override
     public void onFinish() {
-        ProgressDialogHelper.dismiss();
+        LoadingDialog.dismissLoading();
     }
 
     @Override

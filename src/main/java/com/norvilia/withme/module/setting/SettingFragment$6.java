@@ -3,7 +3,7 @@ package com.norvilia.withme.module.setting;
 import android.view.View;
 
 import com.norvilia.withme.R;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.module.setting.api.SettingApi;
 
 /**
@@ -20,8 +20,8 @@ class SettingFragment$6
     @Override
     public void onClick(View view) {
         this.fragment.birthdayDialog.dismiss();
-        ProgressDialogHelper
-                .show(this.fragment.getActivity(), this.fragment.getString(R.string.setting_modify_birthday_ing));
+        LoadingDialog
+                .showLoading(this.fragment.getActivity(), this.fragment.getString(R.string.setting_modify_birthday_ing));
         // Read after dismiss. The same string goes to the server and, on success, to UserInfo.
         String string = this.fragment.birthdayDialog.getBirthday();
         SettingApi.modify("birthday", "" + string, new SettingFragment$6$1(this, string));

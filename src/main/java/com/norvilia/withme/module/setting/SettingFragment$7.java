@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.norvilia.withme.account.UserInfo;
 import com.norvilia.withme.cloud.QiniuUploader;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.module.upload.SyncManager;
@@ -25,7 +25,7 @@ extends EmptyHttpCallback {
 
     @Override
     public void onFinish() {
-        ProgressDialogHelper.dismiss();
+        LoadingDialog.dismissLoading();
     }
 
     /**

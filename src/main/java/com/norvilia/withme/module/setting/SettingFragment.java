@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserInfo;
 import com.norvilia.withme.base.BaseBarFragment;
-import com.norvilia.withme.common.ProgressDialogHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.module.crop.PicCropActivity;
@@ -47,27 +47,27 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentLayout(R.layout.fragment_setting_view);
+        this.setLayoutRes(R.layout.fragment_setting_view);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.setActions(new Integer[]{R.id.action_back});
-        setBarTitle(getString(R.string.title_setting));
+        this.setIconsVisible(new Integer[]{R.id.action_back});
+        setCenterTitle(getString(R.string.title_setting));
 
         avatar = bindClick(R.id.user_avatar, this);
         avatar.loadImage(UserInfo.getAvatar(), R.drawable.ic_default_icon);
 
         // Both switch fields must be set before bindListeners, which attaches listeners to them.
-        screenLockSwitch = findChild(findView(R.id.setting_screen_lock), R.id.item_switch);
-        syncSwitch = findChild(findView(R.id.setting_synchrodata), R.id.item_switch);
+        screenLockSwitch = findChildView(findViewTyped(R.id.setting_screen_lock), R.id.item_switch);
+        syncSwitch = findChildView(findViewTyped(R.id.setting_synchrodata), R.id.item_switch);
 
         setItemDetail(R.id.setting_nickname, getString(R.string.setting_nickname), UserInfo.getNickname());
         setItemDetail(R.id.setting_phone, getString(R.string.setting_phone), StringUtil.maskPhone(UserInfo.getPhone()));
         // The phone row hides its arrow and gets no click binding in bindListeners, so it is
         // display-only.
-        findView(R.id.setting_phone).findViewById(R.id.item_arrow).setVisibility(View.GONE);
+        findViewTyped(R.id.setting_phone).findViewById(R.id.item_arrow).setVisibility(View.GONE);
         setItemDetail(R.id.setting_birth, getString(R.string.setting_birthday), UserInfo.getBirthday());
         setItemDetail(R.id.setting_sex, getString(R.string.setting_sex), UserInfo.getSexText());
         // Initial switch states are applied here, before bindListeners attaches the state
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
     }
 
     private void setItemName(int id, String name) {
-        TextView textView = findChild(findView(id), R.id.item_name);
+        TextView textView = findChildView(findViewTyped(id), R.id.item_name);
         textView.setText(name);
     }
 
@@ -93,9 +93,9 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
      * callbacks also use this to refresh a row.
      */
     void setItemDetail(int id, String name, String detail) {
-        TextView textView = findChild(findView(id), R.id.item_name);
+        TextView textView = findChildView(findViewTyped(id), R.id.item_name);
         textView.setText(name);
-        TextView m_textView = findChild(findView(id), R.id.item_message);
+        TextView m_textView = findChildView(findViewTyped(id), R.id.item_message);
         m_textView.setText(detail);
     }
 
@@ -103,10 +103,10 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
      * The row layout for id must contain item_name and item_switch.
      */
     private void setItemSwitch(int id, String name, boolean open) {
-        TextView textView = findChild(findView(id), R.id.item_name);
+        TextView textView = findChildView(findViewTyped(id), R.id.item_name);
         textView.setText(name);
 
-        SwitchView switchView = findChild(findView(id), R.id.item_switch);
+        SwitchView switchView = findChildView(findViewTyped(id), R.id.item_switch);
         switchView.setOpened(open);
     }
 
@@ -289,7 +289,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
 
     void logout() {
         // SettingFragment$7.onStart dismisses this progress dialog.
-        ProgressDialogHelper.show(getActivity(),getString(R.string.login_out_ing));
+        LoadingDialog.showLoading(getActivity(),getString(R.string.login_out_ing));
         Params params = new Params();
         HTTP_REQUEST.USER_LOGOUT.execute(params, new SettingFragment$7(this));
     }

@@ -13,7 +13,7 @@ public class WithMeAboutActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_view);
-        setBarActions(new Integer[]{R.id.action_back});
+        setIconsVisible(new Integer[]{R.id.action_back});
         initViews();
     }
 

@@ -36,7 +36,7 @@ public class ShareSender {
         // The success callback below uses this application context, not ctx.
         Context appContext = ctx.getApplicationContext();
         Params params = new Params();
-        params.put("node_json", PostJsonBuilder.toJson(NodeListConverter.convertToNodes(appContext, shareNodes)));
+        params.put("node_json", PostJsonBuilder.buildNodesJson(NodeListConverter.convertToNodes(appContext, shareNodes)));
 
         JSONArray jsonArray = new JSONArray();
         StringBuilder groupList = new StringBuilder();

@@ -19,7 +19,7 @@ import com.norvilia.withme.module.contacts.PhoneContactsActivity;
 import com.norvilia.withme.store.CacheManager;
 import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.imageview.CircleImageView;
-import com.norvilia.withme.util.ClipboardUtils;
+import com.norvilia.withme.utils.ClipboardHelper;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 
@@ -51,18 +51,18 @@ public class AddTwoPersonHouse extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_two_person_house);
-        setActionItems(R.id.action_back);
-        setBarTitleRes(R.string.add_two_persons_house);
-        listNotAddFriend = (ListView) findView(R.id.list_not_add_friend);
+        setIconsVisible(R.id.action_back);
+        setTitle(R.string.add_two_persons_house);
+        listNotAddFriend = (ListView) findViewTyped(R.id.list_not_add_friend);
         bindClicks();
-        ((CircleImageView) findView(R.id.house_owner_avatar)).setUrl(UserInfo.getAvatar());
+        ((CircleImageView) findViewTyped(R.id.house_owner_avatar)).setUrl(UserInfo.getAvatar());
         // The button's role is decided once per onCreate. With no identify code it opens the
         // snatch screen; otherwise it copies the code. A code obtained later shows up only when
         // the activity is created again.
         if (StringUtil.isBlank(UserInfo.getIdentifyCode())) {
-            ((WMTextView) findView(R.id.identify_code)).setText(getString(R.string.empty));
-            findView(R.id.identify_code).setVisibility(View.VISIBLE);
-            ((WMTextView) findView(R.id.imm_snatch)).setText(getString(R.string.imm_snatch));
+            ((WMTextView) findViewTyped(R.id.identify_code)).setText(getString(R.string.empty));
+            findViewTyped(R.id.identify_code).setVisibility(View.VISIBLE);
+            ((WMTextView) findViewTyped(R.id.imm_snatch)).setText(getString(R.string.imm_snatch));
             setClickListener(R.id.imm_snatch, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,13 +70,13 @@ public class AddTwoPersonHouse extends BaseBarActivity {
                 }
             });
         } else {
-            ((WMTextView) findView(R.id.identify_code)).setText(UserInfo.getIdentifyCode());
-            findView(R.id.identify_code).setVisibility(View.GONE);
-            ((WMTextView) findView(R.id.imm_snatch)).setText(getString(R.string.copy));
+            ((WMTextView) findViewTyped(R.id.identify_code)).setText(UserInfo.getIdentifyCode());
+            findViewTyped(R.id.identify_code).setVisibility(View.GONE);
+            ((WMTextView) findViewTyped(R.id.imm_snatch)).setText(getString(R.string.copy));
             setClickListener(R.id.imm_snatch, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardUtils.copy(AddTwoPersonHouse.this, UserInfo.getIdentifyCode());
+                    ClipboardHelper.copyToClipboard(AddTwoPersonHouse.this, UserInfo.getIdentifyCode());
                     ToastUtil.showText("M号已复制到剪贴板");
                 }
             });
@@ -87,13 +87,13 @@ public class AddTwoPersonHouse extends BaseBarActivity {
     }
 
     private void bindClicks() {
-        findView(R.id.search_friend).setOnClickListener(new View.OnClickListener() {
+        findViewTyped(R.id.search_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AddTwoPersonHouse.this, SearchFriendActivity.class));
             }
         });
-        findView(R.id.build_two_person_house).setOnClickListener(new View.OnClickListener() {
+        findViewTyped(R.id.build_two_person_house).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PhoneContactsActivity.start(AddTwoPersonHouse.this, 17, 1);

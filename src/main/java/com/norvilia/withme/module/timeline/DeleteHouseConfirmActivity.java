@@ -38,15 +38,15 @@ public class DeleteHouseConfirmActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_house_confirm);
-        setBarTitle("清空记录,并删除空间");
-        setActionItems(R.id.action_back, R.id.action_text_menu);
+        setTitle("清空记录,并删除空间");
+        setIconsVisible(R.id.action_back, R.id.action_text_menu);
         houseId = getIntent().getStringExtra("house_id");
         friendMobile = getIntent().getStringExtra("friend_mobile");
         bindViews();
     }
 
     private void bindViews() {
-        deleteButton = (WMTextView) findView(R.id.delete_house);
+        deleteButton = (WMTextView) findViewTyped(R.id.delete_house);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,23 +64,23 @@ public class DeleteHouseConfirmActivity extends BaseBarActivity {
         params.put("uid", UserInfo.getUid());
         params.put("house_id", houseId);
         params.put("friend_mobile", friendMobile);
-        LoadingDialog.show(this, "正在删除空间...");
+        LoadingDialog.showLoading(this, "正在删除空间...");
         HTTP_REQUEST.HOUSE_REMOVE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 super.onFinish();
             }
 
             @Override
             public void onError(int errorNo, String errorMsg) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showText("删除失败");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 ToastUtil.showText("删除成功");
                 navigateHome();
             }

@@ -36,16 +36,16 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_house_validate);
-        setBarTitle("确认账号密码");
-        setActionItems(R.id.action_back, R.id.action_text_menu);
+        setTitle("确认账号密码");
+        setIconsVisible(R.id.action_back, R.id.action_text_menu);
         houseId = getIntent().getStringExtra("house_id");
         friendMobile = getIntent().getStringExtra("friend_mobile");
         bindViews();
     }
 
     private void bindViews() {
-        pwdInput = (RightClearEditText) findView(R.id.input_confirm_pwd);
-        confirmButton = (WMTextView) findView(R.id.confirm_pwd);
+        pwdInput = (RightClearEditText) findViewTyped(R.id.input_confirm_pwd);
+        confirmButton = (WMTextView) findViewTyped(R.id.confirm_pwd);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.norvilia.withme.store.UserInfo;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
 import com.norvilia.withme.utils.ViewStateUtils;
 import com.norvilia.withme.utils.StringUtil;
-import com.norvilia.withme.util.UriUtils;
+import com.norvilia.withme.utils.UriUtils;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class HouseTemplateActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_house_template);
         setBarOverlay(true);
-        setActionItems(R.id.action_close, R.id.action_left_title, R.id.action_text_menu);
-        setTextMenu("本地相册", new View.OnClickListener() {
+        setIconsVisible(R.id.action_close, R.id.action_left_title, R.id.action_text_menu);
+        setMenuText("本地相册", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickLocalPhoto();
@@ -55,8 +55,8 @@ public class HouseTemplateActivity extends BaseBarActivity {
         });
         action = getIntent().getStringExtra("action");
         String title = getIntent().getStringExtra("title");
-        setBarTitle(StringUtil.isBlank(title) ? "小窝壁纸" : title);
-        listView = (RefreshLoadListView) findView(R.id.list_house_background);
+        setTitle(StringUtil.isBlank(title) ? "小窝壁纸" : title);
+        listView = (RefreshLoadListView) findViewTyped(R.id.list_house_background);
         // The empty view doubles as the loading indicator and a retry button; tapping it runs
         // loadTemplates again.
         listView.setEmptyView(findViewById(R.id.status_layout));

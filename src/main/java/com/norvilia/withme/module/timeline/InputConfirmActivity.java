@@ -106,15 +106,15 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
         if (mobileChange) {
             super.setBarTitle((CharSequence) "更换手机号");
             super.setBarMenuText(getString(R.string.next), this);
-            inputField = (RightClearEditText) findView(R.id.input_password);
-            findView(R.id.password_layout).setVisibility(View.VISIBLE);
+            inputField = (RightClearEditText) findViewTyped(R.id.input_password);
+            findViewTyped(R.id.password_layout).setVisibility(View.VISIBLE);
             inputField.setHint(R.string.validate_password);
         } else {
             super.setBarTitle((CharSequence) "更改空间名称");
             super.setBarMenuText(getString(R.string.save), this);
-            inputField = (RightClearEditText) findView(R.id.input_house_name);
-            findView(R.id.house_name_layout).setVisibility(View.VISIBLE);
-            findView(R.id.tip_default_house_name).setVisibility(View.VISIBLE);
+            inputField = (RightClearEditText) findViewTyped(R.id.input_house_name);
+            findViewTyped(R.id.house_name_layout).setVisibility(View.VISIBLE);
+            findViewTyped(R.id.tip_default_house_name).setVisibility(View.VISIBLE);
             // The house id is stored as a String and read back here as a CharSequence, which works
             // because String is a CharSequence. In house mode the extra must be present, since
             // toString() is called on it directly.
@@ -135,7 +135,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
     public void onBackPressed() {
         // The save prompt appears only in house mode, when the field is non-empty and its trimmed
         // text differs from the stored name. An empty field leaves without asking.
-        if (!mobileChange && !StringUtil.isBlank(inputField.getText()) && !(house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString())))) {
+        if (!mobileChange && !StringUtil.isEmptyCs(inputField.getText()) && !(house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString())))) {
             MessageDialog dialog = new MessageDialog(this);
             final MessageDialog finalDialog = dialog;
             dialog.setMessage("是否保存更改？").setNegativeButton("取消", new View.OnClickListener() {
@@ -238,11 +238,11 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
         params.put("house_photo", house.getHouseBackground());
         params.put("comment_show_status", house.getCommentShowStatus().intValue());
         params.put("screen_lock_status", house.getScreenLockStatus().intValue());
-        LoadingDialog.show(this, "更新中...", false);
+        LoadingDialog.showLoading(this, "更新中...", false);
         HTTP_REQUEST.HOUSE_UPDATE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
 
             @Override

@@ -30,11 +30,11 @@ import com.norvilia.withme.ui.dialog.MessageDialog;
 import com.norvilia.withme.ui.imageview.UrlImageView;
 import com.norvilia.withme.ui.view.SwitchListener;
 import com.norvilia.withme.ui.view.SwitchView;
-import com.norvilia.withme.upload.ImageUploader;
+import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
-import com.qiniu.android.b.h;
-import com.qiniu.android.http.i;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
     private void setItemSwitch(int mainid, String name, boolean open) {
         TextView itemName = (TextView) this.findChildView(this.findViewById(mainid), R.id.item_name);
         itemName.setText(name);
-        this.findView(mainid).setVisibility(View.VISIBLE);
+        this.findViewTyped(mainid).setVisibility(View.VISIBLE);
         // setOpened is called only when the state differs, so a refresh with unchanged values
         // leaves the switch alone.
         if (((SwitchView) this.findChildView(this.findViewById(mainid), R.id.item_switch)).isOpened() != open) {
@@ -149,7 +149,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             @Override
             public void onError(int errorNo, String errorMessage) {
                 ToastUtil.showText(errorMessage);
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
 
             @Override
@@ -160,15 +160,15 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
                     // follows the upload sends the new cover.
                     housePhoto = tokens.get(0).photo;
                     // once the image is uploaded, save the new cover on the server
-                    ImageUploader.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new h() {
+                    QiNiuManager.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new UpCompletionHandler() {
                         @Override
-                        public void a(String key, i info, JSONObject response) {
+                        public void complete(String key, ResponseInfo info, JSONObject response) {
                             submitHouseUpdate();
                         }
                     }, null);
                 } else {
                     ToastUtil.showText(getString(R.string.setting_modify_avatar_fail));
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
             }
         });
@@ -178,15 +178,15 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
     }
 
     private void initViews() {
-        spaceBackground = (UrlImageView) this.findView(R.id.space_background);
+        spaceBackground = (UrlImageView) this.findViewTyped(R.id.space_background);
         this.bindClickListener(R.id.space_modify_name, this);
         this.bindClickListener(R.id.space_modify_bg, this);
-        lockBgLayout = (RelativeLayout) this.findView(R.id.space_modify_lock_bg);
-        hideCommentLayout = (RelativeLayout) this.findView(R.id.space_modify_hide_comment);
-        fazeLayout = (RelativeLayout) this.findView(R.id.switch_modify_faze);
+        lockBgLayout = (RelativeLayout) this.findViewTyped(R.id.space_modify_lock_bg);
+        hideCommentLayout = (RelativeLayout) this.findViewTyped(R.id.space_modify_hide_comment);
+        fazeLayout = (RelativeLayout) this.findViewTyped(R.id.switch_modify_faze);
         deleteLayout = (RelativeLayout) this.bindClickListener(R.id.space_modify_delete, this);
         refreshViews();
-        registerActions(new BroadcastReceiver() {
+        registerActionReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Reloads the house by id on every ACTION_UPDATE_HOUSE so the switches and texts
@@ -233,13 +233,13 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
         mParams.put("house_photo", housePhoto);
         mParams.put("comment_show_status", house.getCommentShowStatus().intValue());
         mParams.put("screen_lock_status", house.getScreenLockStatus().intValue());
-        LoadingDialog.show(this, "更新中...", false);
+        LoadingDialog.showLoading(this, "更新中...", false);
         HTTP_REQUEST.HOUSE_UPDATE.execute(mParams, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
                 // onFinish dismisses the dialog opened before the request on both success and
                 // error.
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
 
             @Override
@@ -392,8 +392,8 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_space);
-        this.setBarTitle("编辑");
-        this.setBarActions(R.id.action_back, R.id.action_left_title);
+        this.setTitle("编辑");
+        this.setIconsVisible(R.id.action_back, R.id.action_left_title);
         // With an empty or missing id, house and friend stay null. The views then keep their
         // defaults and updates are never sent.
         String houseId = this.getIntent().getStringExtra("house_id");

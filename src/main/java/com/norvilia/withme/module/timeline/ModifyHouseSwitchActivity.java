@@ -113,26 +113,26 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             type = getIntent().getIntExtra("type", 32);
             switch (type) {
                 case 32:
-                    setBarTitle(R.string.lock_house_bg);
-                    findView(R.id.modify_hide_comment).setVisibility(View.GONE);
-                    findView(R.id.modify_faze_status).setVisibility(View.GONE);
-                    findView(R.id.modify_lock_bg).setVisibility(View.VISIBLE);
-                    findView(R.id.lock_bg_layout).setVisibility(View.VISIBLE);
+                    setTitle(R.string.lock_house_bg);
+                    findViewTyped(R.id.modify_hide_comment).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_faze_status).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_lock_bg).setVisibility(View.VISIBLE);
+                    findViewTyped(R.id.lock_bg_layout).setVisibility(View.VISIBLE);
 
                     break;
                 case 33:
-                    setBarTitle(R.string.hide_house_comment);
-                    findView(R.id.modify_lock_bg).setVisibility(View.GONE);
-                    findView(R.id.modify_faze_status).setVisibility(View.GONE);
-                    findView(R.id.modify_hide_comment).setVisibility(View.VISIBLE);
-                    findView(R.id.hide_comment_layout).setVisibility(View.VISIBLE);
+                    setTitle(R.string.hide_house_comment);
+                    findViewTyped(R.id.modify_lock_bg).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_faze_status).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_hide_comment).setVisibility(View.VISIBLE);
+                    findViewTyped(R.id.hide_comment_layout).setVisibility(View.VISIBLE);
                     break;
                 case 34:
-                    setBarTitle(R.string.house_faze_switch);
-                    findView(R.id.modify_lock_bg).setVisibility(View.GONE);
-                    findView(R.id.modify_hide_comment).setVisibility(View.GONE);
-                    findView(R.id.modify_faze_status).setVisibility(View.VISIBLE);
-                    findView(R.id.hide_house_layout).setVisibility(View.VISIBLE);
+                    setTitle(R.string.house_faze_switch);
+                    findViewTyped(R.id.modify_lock_bg).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_hide_comment).setVisibility(View.GONE);
+                    findViewTyped(R.id.modify_faze_status).setVisibility(View.VISIBLE);
+                    findViewTyped(R.id.hide_house_layout).setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -233,11 +233,11 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("uid", UserSession.getUid());
             params.put("house_id", house.getHouseId());
             params.put("friend_mobile", friend.getMobile());
-            LoadingDialog.show(this, "更新中...", false);
+            LoadingDialog.showLoading(this, "更新中...", false);
             HTTP_REQUEST.HOUSE_HIDE.execute(params, new EmptyHttpCallback() {
                 @Override
                 public void onFinish() {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -263,11 +263,11 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("uid", UserSession.getUid());
             params.put("house_id", house.getHouseId());
             params.put("friend_mobile", friend.getMobile());
-            LoadingDialog.show(this, "更新中...", false);
+            LoadingDialog.showLoading(this, "更新中...", false);
             HTTP_REQUEST.HOUSE_SHOW.execute(params, new EmptyHttpCallback() {
                 @Override
                 public void onFinish() {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -299,12 +299,12 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             params.put("house_photo", house.getHouseBackground());
             params.put("comment_show_status", commentShowStatus);
             params.put("screen_lock_status", screenLockStatus);
-            LoadingDialog.show(this, "更新中...", false);
+            LoadingDialog.showLoading(this, "更新中...", false);
             HTTP_REQUEST.HOUSE_UPDATE.execute(params, new EmptyHttpCallback() {
 
                 @Override
                 public void onFinish() {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissLoading();
                 }
 
                 @Override
@@ -349,7 +349,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before loadHouseFromIntent looks up the switch rows.
         setContentView(R.layout.activity_modify_house_switch);
-        showActions(new Integer[]{R.id.action_close, R.id.action_left_title});
+        setIconsVisible(new Integer[]{R.id.action_close, R.id.action_left_title});
         loadHouseFromIntent();
     }
 }

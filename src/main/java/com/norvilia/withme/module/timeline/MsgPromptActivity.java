@@ -72,12 +72,12 @@ public class MsgPromptActivity extends BaseBarActivity {
     }
 
     public void initViews() {
-        avatarImage = (CircleTextImageView) findView(R.id.image_avatar);
-        nameText = (WMTextView) findView(R.id.text_tip_name);
-        mobileText = (WMTextView) findView(R.id.text_tip_mobile);
-        contentText = (WMTextView) findView(R.id.text_tip_content);
-        tipText = (WMTextView) findView(R.id.text_tip_tip);
-        readButton = (WMButton) findView(R.id.btn_tip_read);
+        avatarImage = (CircleTextImageView) findViewTyped(R.id.image_avatar);
+        nameText = (WMTextView) findViewTyped(R.id.text_tip_name);
+        mobileText = (WMTextView) findViewTyped(R.id.text_tip_mobile);
+        contentText = (WMTextView) findViewTyped(R.id.text_tip_content);
+        tipText = (WMTextView) findViewTyped(R.id.text_tip_tip);
+        readButton = (WMButton) findViewTyped(R.id.btn_tip_read);
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class MsgPromptActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_prompt);
-        showActions(new Integer[]{R.id.action_back});
+        setIconsVisible(new Integer[]{R.id.action_back});
         setTitle(getResources().getString(R.string.yuehoujifen));
         initViews();
     }

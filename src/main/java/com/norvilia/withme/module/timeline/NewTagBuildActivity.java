@@ -63,16 +63,16 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_tag_build_view);
         ActivityUtils.prepareActivity(this);
-        showActionViews(new Integer[] {R.id.action_close, R.id.action_text_menu});
+        setIconsVisible(new Integer[] {R.id.action_close, R.id.action_text_menu});
         setBarEnabled(true);
         setTitle("添加标签");
-        setTextMenu("完成", this);
+        setMenuText("完成", this);
         setupWindow();
         nodeId = this.getIntent().getStringExtra("native_node_id");
-        inputText = (EditText) findView(R.id.edit_text);
+        inputText = (EditText) findViewTyped(R.id.edit_text);
         // The flow layout always keeps one trailing child after the tag views. So tag i is child
         // i, and a child count of 1 means no tags.
-        tagLayout = (BGAFlowLayout) findView(R.id.autoLine);
+        tagLayout = (BGAFlowLayout) findViewTyped(R.id.autoLine);
         tagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

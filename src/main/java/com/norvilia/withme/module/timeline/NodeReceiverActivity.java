@@ -53,21 +53,21 @@ public class NodeReceiverActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_node_receiver_view);
-        showActionViews(new Integer[] {R.id.action_close});
+        setIconsVisible(new Integer[] {R.id.action_close});
 
         type = getIntent().getIntExtra("type", 1);
         if(type == 1) {
-            setBarTitle("部分好友可见");
+            setTitle("部分好友可见");
         } else {
-            setBarTitle("免打扰的空间");
+            setTitle("免打扰的空间");
         }
 
-        listView = (ListView) findView(R.id.list_receiver);
+        listView = (ListView) findViewTyped(R.id.list_receiver);
         ArrayList list = getIntent().getParcelableArrayListExtra("dataList");
         adapter = new NodeReceiverAdapter(this, list, type);
         listView.setAdapter(adapter);
 
-        registerActions(new String[] {"ACTION_UPDATE_HOUSE"});
+        registerFinishReceiver(new String[] {"ACTION_UPDATE_HOUSE"});
     }
 
     private NodeReceiverAdapter adapter;

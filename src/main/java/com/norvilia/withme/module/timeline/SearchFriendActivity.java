@@ -47,7 +47,7 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
         // Asks only when the input is non-empty and, once normalized, differs from the stored user
         // name. Cancel closes the screen, while Save only dismisses the dialog and leaves the
         // screen open.
-        if(!StringUtil.isBlank(searchInput.getText()) &&
+        if(!StringUtil.isEmptyCs(searchInput.getText()) &&
                 !UserPrefs.getUserName().equals(StringUtil.trimOrEmpty(searchInput.getText().toString()))) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage("是否保存更改？").setNegativeButton("取消", new View.OnClickListener() {
@@ -87,17 +87,17 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
     }
 
     private void initViews() {
-        showActionViews(new Integer[] {R.id.action_back, R.id.action_text_menu});
-        setBarTitle("搜索好友");
-        setTextMenu(getString(R.string.sure), this);
-        searchInput = (RightClearEditText) findView(R.id.input_search);
+        setIconsVisible(new Integer[] {R.id.action_back, R.id.action_text_menu});
+        setTitle("搜索好友");
+        setMenuText(getString(R.string.sure), this);
+        searchInput = (RightClearEditText) findViewTyped(R.id.input_search);
 
     }
 
     private void showNoResult() {
-        findView(R.id.search_result_view).setVisibility(View.VISIBLE);
-        findView(R.id.search_result).setVisibility(View.GONE);
-        findView(R.id.search_no_result).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.search_result_view).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.search_result).setVisibility(View.GONE);
+        findViewTyped(R.id.search_no_result).setVisibility(View.VISIBLE);
     }
 
     private void onSearchClick() {

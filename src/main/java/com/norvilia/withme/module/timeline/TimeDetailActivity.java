@@ -117,13 +117,13 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
     }
 
     private void deleteNodeMsg(final String nodeMsgId, final EmptyHttpCallback callback) {
-        LoadingDialog.show(this, "正在删除...", false);
+        LoadingDialog.showLoading(this, "正在删除...", false);
         Params params = new Params();
         params.put("node_msg_id", nodeMsgId);
         HTTP_REQUEST.NODE_MSG_REMOVE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
                 // The callback may be null, so both forwards check for it.
                 if (callback != null) {
                     callback.onFinish();
@@ -191,7 +191,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
         adapter = new DetailInnerAdapter(getSupportFragmentManager(), nodes);
         adapter.setNodeInfo(nodeMsgId, effectTime);
         viewPager.setAdapter(adapter);
-        findView(R.id.detail_actionbar).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.detail_actionbar).setVisibility(View.VISIBLE);
     }
 
     private void loadNodeList() {
@@ -219,15 +219,15 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
         if (index != 0) {
             viewPager.setCurrentItem(index, false);
         }
-        findView(R.id.detail_actionbar).setVisibility(View.VISIBLE);
+        findViewTyped(R.id.detail_actionbar).setVisibility(View.VISIBLE);
     }
 
     public void initViews() {
         commentInputLayout = (FrameLayout) findViewById(R.id.comment_input_layout);
-        commentEdit = (WMEditText) findView(R.id.comment_edit);
-        commentTitle = (WMTextView) findView(R.id.comment_title);
-        commentClose = (WMImageView) findView(R.id.comment_close);
-        commentOk = (WMImageView) findView(R.id.comment_ok);
+        commentEdit = (WMEditText) findViewTyped(R.id.comment_edit);
+        commentTitle = (WMTextView) findViewTyped(R.id.comment_title);
+        commentClose = (WMImageView) findViewTyped(R.id.comment_close);
+        commentOk = (WMImageView) findViewTyped(R.id.comment_ok);
         favoriteAnimator = FavoriteAnimator.create((ImageView) findViewById(R.id.detail_favorite), favoriteIcons).setFrameInterval(40);
         commentInputLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             public void onClick(View v) {
                 // isBlank rejects text made only of whitespace, not just empty text.
                 if (StringUtil.isBlank(commentEdit.getText().toString())) {
-                    ToastUtil.showText(getResources().getText(R.string.comment_cannot_empty));
+                    ToastUtil.showRes(R.string.comment_cannot_empty);
                 } else {
                     // getFragment can return null for a page whose fragment does not exist, so
                     // every caller checks for null.
@@ -264,7 +264,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                 // IME_NULL covers the hardware Enter key as well as the send action.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND) {
                     if (StringUtil.isBlank(commentEdit.getText().toString())) {
-                        ToastUtil.showText(getResources().getText(R.string.comment_cannot_empty));
+                        ToastUtil.showRes(R.string.comment_cannot_empty);
                     } else {
                         TimeDetailFragment bf = (TimeDetailFragment) adapter.getFragment(viewPager.getCurrentItem());
                         if (bf != null) {
@@ -350,10 +350,10 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline_detail_view);
         ActivityUtils.prepareActivity(this);
-        setBarHidden(true);
+        setBarEnabled(false);
         initBar();
         int type = getIntent().getIntExtra("type", 0);
-        viewPager = (ViewPager) findView(R.id.viewpager);
+        viewPager = (ViewPager) findViewTyped(R.id.viewpager);
         // initViews runs before the adapter exists. Its listeners only read adapter when clicked.
         initViews();
 
@@ -526,11 +526,11 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                 } else {
                     Params params = new Params();
                     params.put("node_id", adapter.getNode(position).nodeId);
-                    LoadingDialog.show(TimeDetailActivity.this, "正在删除节点", false);
+                    LoadingDialog.showLoading(TimeDetailActivity.this, "正在删除节点", false);
                     HTTP_REQUEST.NODE_DEL.execute(params, new EmptyHttpCallback() {
                         @Override
                         public void onFinish() {
-                            LoadingDialog.dismiss();
+                            LoadingDialog.dismissLoading();
                         }
 
                         @Override
@@ -585,14 +585,14 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             // hide the bottom bar and share.
             if (mode == 3) {
                 setBottomBarVisible(false);
-                findView(R.id.detail_favorite).setVisibility(View.VISIBLE);
-                findView(R.id.detail_share).setVisibility(View.GONE);
-                ((WMImageView) findView(R.id.detail_favorite)).setImageDrawable(getResources().getDrawable(R.drawable.favorite));
+                findViewTyped(R.id.detail_favorite).setVisibility(View.VISIBLE);
+                findViewTyped(R.id.detail_share).setVisibility(View.GONE);
+                ((WMImageView) findViewTyped(R.id.detail_favorite)).setImageDrawable(getResources().getDrawable(R.drawable.favorite));
             } else if (mode == 4) {
                 setBottomBarVisible(false);
-                findView(R.id.detail_favorite).setVisibility(View.VISIBLE);
-                findView(R.id.detail_share).setVisibility(View.GONE);
-                ((WMImageView) findView(R.id.detail_favorite)).setImageDrawable(getResources().getDrawable(R.drawable.favorite_12));
+                findViewTyped(R.id.detail_favorite).setVisibility(View.VISIBLE);
+                findViewTyped(R.id.detail_share).setVisibility(View.GONE);
+                ((WMImageView) findViewTyped(R.id.detail_favorite)).setImageDrawable(getResources().getDrawable(R.drawable.favorite_12));
             } else {
                 setBottomBarVisible(true);
                 setBottomBarListener(new View.OnClickListener() {
@@ -614,8 +614,8 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                         }
                     }
                 });
-                findView(R.id.detail_favorite).setVisibility(View.GONE);
-                findView(R.id.detail_share).setVisibility(View.VISIBLE);
+                findViewTyped(R.id.detail_favorite).setVisibility(View.GONE);
+                findViewTyped(R.id.detail_share).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -654,7 +654,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
     }
 
     public void hideActionBar() {
-        findView(R.id.detail_actionbar).setVisibility(View.GONE);
+        findViewTyped(R.id.detail_actionbar).setVisibility(View.GONE);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class TimeDetailFragment extends BaseFragment {
         params.put("pre_comment_id", comment.getPreCommentId());
         params.put("pre_commet_id", comment.getPreCommentId());
 
-        LoadingDialog.show(getActivity(), "正在提交评论");
+        LoadingDialog.showLoading(getActivity(), "正在提交评论");
 
         HTTP_REQUEST.COMMENT_INSERT.execute(params, new EmptyHttpCallback() {
             @Override
@@ -233,7 +233,7 @@ public class TimeDetailFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
 
         });
@@ -814,7 +814,7 @@ public class TimeDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(R.layout.fragment_timeline_detail_view);
+        setLayoutRes(R.layout.fragment_timeline_detail_view);
 
         registerReceiver(new BroadcastReceiver() {
             @Override

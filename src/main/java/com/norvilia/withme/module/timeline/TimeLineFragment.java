@@ -117,11 +117,11 @@ public class TimeLineFragment extends BaseBarFragment {
 
     private void setupViews() {
 
-        setTitle("选择分享内容");
-        showActionViews(R.id.action_back);
+        setCenterTitle("选择分享内容");
+        setIconsVisible(R.id.action_back);
 
-        timeLineBar = findView(R.id.time_line_bar);
-        actionBar = findView(R.id.action_bar);
+        timeLineBar = findViewTyped(R.id.time_line_bar);
+        actionBar = findViewTyped(R.id.action_bar);
         TextView actionTextMenu = (TextView) actionBar.findViewById(R.id.action_text_menu);
         actionTextMenu.setVisibility(View.VISIBLE);
         actionTextMenu.setText("下一步");
@@ -316,9 +316,9 @@ public class TimeLineFragment extends BaseBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listView = (TimeLineListView) findView(android.R.id.list);
-        emptyImage = findView(R.id.empty_image);
-        emptyArrow = findView(R.id.empty_arrow);
+        listView = (TimeLineListView) findViewTyped(android.R.id.list);
+        emptyImage = findViewTyped(R.id.empty_image);
+        emptyArrow = findViewTyped(R.id.empty_arrow);
 
         adapter = new TimeLineAdapter(getActivity());
         adapter.setSelectLimitListener(new SelectLimitListener() {
@@ -335,9 +335,9 @@ public class TimeLineFragment extends BaseBarFragment {
                     return false;
                 } else {
                     if (selectCount > 0) {
-                        setTitle("选择分享内容(" + selectCount + ")");
+                        setCenterTitle("选择分享内容(" + selectCount + ")");
                     } else {
-                        setTitle("选择分享内容");
+                        setCenterTitle("选择分享内容");
                     }
                     return true;
                 }
@@ -400,7 +400,7 @@ public class TimeLineFragment extends BaseBarFragment {
         if (adapter.getCount() == 0) {
             loadNodes(-1);
         }
-        listDragView = (ListDragView) findView(R.id.list_drag_view);
+        listDragView = (ListDragView) findViewTyped(R.id.list_drag_view);
         listDragView.attachListView(listView);
         listDragView.setOnVisibilityChangeListener(new VisibilityChangeListener() {
             @Override
@@ -477,7 +477,7 @@ public class TimeLineFragment extends BaseBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_time_line_home);
+        setLayoutRes(R.layout.fragment_time_line_home);
 
         registerLocalReceiver(new BroadcastReceiver() {
             @Override

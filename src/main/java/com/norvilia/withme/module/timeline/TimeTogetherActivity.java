@@ -48,8 +48,8 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_together_view);
-        setActions(R.id.action_back, R.id.action_build_together);
-        setBarVisible(true);
+        setIconsVisible(R.id.action_back, R.id.action_build_together);
+        setBarEnabled(true);
         initView();
     }
 
@@ -69,12 +69,12 @@ public class TimeTogetherActivity extends BaseBarActivity implements View.OnClic
         if(contact == null){
             return ;
         }
-        setActionListener(R.id.action_build_together,this);
-        listView = findView(android.R.id.list);
-        selfIcon = findView(R.id.self_icon);
-        friendIcon = findView(R.id.friend_icon);
-        titleView = findView(R.id.together_title);
-        countView = findView(R.id.together_count);
+        bindClick(R.id.action_build_together,this);
+        listView = findViewTyped(android.R.id.list);
+        selfIcon = findViewTyped(R.id.self_icon);
+        friendIcon = findViewTyped(R.id.friend_icon);
+        titleView = findViewTyped(R.id.together_title);
+        countView = findViewTyped(R.id.together_count);
         adapter = new TimeTogetherAdapter(this,contact.friendUid);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.status_layout));

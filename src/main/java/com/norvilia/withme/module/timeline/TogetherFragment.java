@@ -80,7 +80,7 @@ public class TogetherFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_together_view);
+        setLayoutRes(R.layout.fragment_together_view);
         registerReceivers();
 
         setUploadListener(new UploadListener() {
@@ -125,7 +125,7 @@ public class TogetherFragment extends BaseFragment {
                 // house takes the fresh lookup even when it is null. The views are only changed
                 // when a house is found.
                 house = HouseDao.getInstance(getContext()).getHouse(houseId);
-                TextView view = findViewIn(hoverHeader, R.id.house_who);
+                TextView view = findChildView(hoverHeader, R.id.house_who);
                 if (house != null) {
                     titleText.setText(house.getName());
                     headerBg.setImageUrl(house.getBgUrl(), R.drawable.withme_friend_bg1);
@@ -177,7 +177,7 @@ public class TogetherFragment extends BaseFragment {
             ToastUtil.showText("未找到小窝");
             finish();
         } else {
-            listView = findView(android.R.id.list);
+            listView = findViewTyped(android.R.id.list);
             // Pull-down refresh is off, so onRefresh is left empty. Only load-more is handled.
             listView.setDownPullToRefreshEnable(false);
             listView.setLoadCallBack(new LoadCallBack() {
@@ -195,7 +195,7 @@ public class TogetherFragment extends BaseFragment {
             initViews();
             adapter = new TimelineAdapter(getActivity(), house.getType() == 1);
             listView.setAdapter(adapter);
-            findView(R.id.action_modify).setOnClickListener(new View.OnClickListener() {
+            findViewTyped(R.id.action_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {// 小窝设置
                     Intent it = new Intent(getActivity(), ModifyHouseActivity.class);
@@ -257,14 +257,14 @@ public class TogetherFragment extends BaseFragment {
         listView.addHeaderView(statusBarView);
 
         actionBarHeight = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
-        hoverHeader = findView(R.id.together_hover_header);
+        hoverHeader = findViewTyped(R.id.together_hover_header);
         blueHover = headerView.findViewById(R.id.together_blue_hover);
-        actionBar = findView(R.id.together_actionbar_layout);
-        friendKit = findView(R.id.friend_kit);
-        selfKit = findView(R.id.self_kit);
+        actionBar = findViewTyped(R.id.together_actionbar_layout);
+        friendKit = findViewTyped(R.id.friend_kit);
+        selfKit = findViewTyped(R.id.self_kit);
         // countView and countText are the same R.id.count view in friendKit. One is resized by
         // layoutKits and the other carries the number.
-        countView = findViewIn(friendKit, R.id.count);
+        countView = findChildView(friendKit, R.id.count);
         friendKit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,11 +278,11 @@ public class TogetherFragment extends BaseFragment {
             }
         });
 
-        titleText = findView(R.id.action_center_title);
-        headerBg = findViewIn(headerView, R.id.together_header_bg);
-        selfIcon = findViewIn(selfKit, R.id.icon);
-        friendIcon = findViewIn(friendKit, R.id.icon);
-        countText = findViewIn(friendKit, R.id.count);
+        titleText = findViewTyped(R.id.action_center_title);
+        headerBg = findChildView(headerView, R.id.together_header_bg);
+        selfIcon = findChildView(selfKit, R.id.icon);
+        friendIcon = findChildView(friendKit, R.id.icon);
+        countText = findChildView(friendKit, R.id.count);
         selfIcon.showImage(UserSession.getPhoto(), R.drawable.ic_default_icon);
         if (StringUtil.isBlank(friend.photo)) {
             friendIcon.setText(friend.getName());
@@ -296,7 +296,7 @@ public class TogetherFragment extends BaseFragment {
         friendIcon.setBorderColor(Color.argb(80, 255, 255, 255));
         titleText.setText(house.getName());
         ImageLoader.getInstance().display(headerBg, ImageSize.SIZE_S, house.getBgUrl());
-        TextView who = findViewIn(hoverHeader, R.id.house_who);
+        TextView who = findChildView(hoverHeader, R.id.house_who);
         // The hover header's title is cut to 11 characters, while the action bar title gets the
         // full name.
         who.setText(StringUtil.truncateWithEllipsis(house.getName(), 11));
@@ -426,8 +426,8 @@ public class TogetherFragment extends BaseFragment {
         // shown.
         selfKit.setVisibility(View.VISIBLE);
         friendKit.setVisibility(View.VISIBLE);
-        if (findView(R.id.house_build) != null) {
-            findView(R.id.house_build).setVisibility(View.VISIBLE);
+        if (findViewTyped(R.id.house_build) != null) {
+            findViewTyped(R.id.house_build).setVisibility(View.VISIBLE);
         }
         listView.stopLoadMore();
     }

@@ -90,7 +90,7 @@ public class WithMeFragment extends BaseBarFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isViewDestroyed()){
+                        if(!isUnavailable()){
                             adapter.setData(houses);
                             listView.stopRefresh();
                             listView.stopLoadMore();
@@ -105,7 +105,7 @@ public class WithMeFragment extends BaseBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showMenuIcons(new Integer[]{R.id.action_build});
+        setIconsVisible(new Integer[]{R.id.action_build});
         listView = (RefreshLoadListView) findViewById(R.id.list_withme);
         // Pull-down refresh is off, so onPullDown stays empty. Refreshes come from refreshIcon,
         // the broadcast and uploads.
@@ -125,7 +125,7 @@ public class WithMeFragment extends BaseBarFragment {
 
 
         // Must be set before the first loadData, which shows and hides loading on this empty view.
-        listView.setEmptyView(findView(R.id.status_layout));
+        listView.setEmptyView(findViewTyped(R.id.status_layout));
 
         listView.setAdapter(adapter);
         adapter.setItemSelectListener(new ItemSelectListener() {
@@ -133,7 +133,7 @@ public class WithMeFragment extends BaseBarFragment {
             public void onPageSelected(int position) {
                 // The unread count is pushed to the activity only while the view exists. Menu
                 // icons are updated either way.
-                if (!isViewDestroyed()){
+                if (!isUnavailable()){
                     ((HomePageActivity) getActivity()).setUnreadCount(adapter.getUnreadCount());
                 }
                 updateMenuIcons(position>0);
@@ -162,7 +162,7 @@ public class WithMeFragment extends BaseBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_withme_v2);
+        setLayoutRes(R.layout.fragment_withme_v2);
         registerReceivers();
     }
 

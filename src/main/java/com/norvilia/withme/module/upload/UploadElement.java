@@ -8,7 +8,8 @@ import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.utils.StringUtil;
-import com.qiniu.android.b.g;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.Serializable;
 import java.util.List;
@@ -88,12 +89,12 @@ public class UploadElement implements Serializable {
     }
 
     private void upload() {
-        QiNiuManager.getInstance().enqueueUpload(sourceAddr, type, key, token, new g() {
+        QiNiuManager.getInstance().enqueueUpload(sourceAddr, type, key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // Success needs info.d() true and a non-blank key. The key is passed back, and the
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // Success needs info.isOK() true and a non-blank key. The key is passed back, and the
                 // third value is always empty.
-                if (info.d() && !StringUtil.isBlank(key)) {
+                if (info.isOK() && !StringUtil.isBlank(key)) {
                     if (callback != null) callback.a(true, key, "");
                 } else {
                     if (callback != null) callback.a(false, "", "");

@@ -17,7 +17,7 @@ import com.norvilia.withme.data.NodeManager;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
-import com.norvilia.withme.module.app.imageloader.WMImageLoader;
+import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.common.WebViewActivity;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.net.api.VideoApi;
@@ -53,12 +53,12 @@ public class VideoSelectActivity extends BaseBarActivity implements View.OnClick
     boolean shareChecked = true;
 
     private void initViews() {
-        imgCover = (FrameLayout) findView(R.id.img_cover);
-        videoThumb = (WMImageView) findView(R.id.video_thumb);
-        videoTime = (WMTextView) findView(R.id.storeVideoTime);
+        imgCover = (FrameLayout) findViewTyped(R.id.img_cover);
+        videoThumb = (WMImageView) findViewTyped(R.id.video_thumb);
+        videoTime = (WMTextView) findViewTyped(R.id.storeVideoTime);
         selectSelf = (WMImageView) bindClick(R.id.select_self, this);
         selectShare = (WMImageView) bindClick(R.id.select_share, this);
-        contentText = (WMTextView) findView(R.id.text);
+        contentText = (WMTextView) findViewTyped(R.id.text);
         publishButton = (WMTextView) bindClick(R.id.btn_publish, this);
 
         // Makes the cover square, with its side equal to the screen width minus 32dp. For example,
@@ -97,8 +97,8 @@ public class VideoSelectActivity extends BaseBarActivity implements View.OnClick
 
             ImageOptions options = new ImageOptions();
             options.ofUrl(photo.photoAddr).ofPath(photo.sourceAddr);
-            videoThumb.setIsVideo(photo.type == 2);
-            WMImageLoader.getInstance().display(videoThumb, options);
+            videoThumb.setDrawIcon(photo.type == 2);
+            ImageLoadManager.getInstance().display(videoThumb, options);
 
             imgCover.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -154,7 +154,7 @@ public class VideoSelectActivity extends BaseBarActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
         setTitle(R.string.publish_video);
-        showActions(new Integer[]{R.id.action_back});
+        setIconsVisible(new Integer[]{R.id.action_back});
         initViews();
     }
 

@@ -59,10 +59,10 @@ public class PersonCardActivity extends BaseBarActivity {
             ToastUtil.showText("用户不存在");
             return;
         }
-        CircleTextImageView avatar = (CircleTextImageView) findView(R.id.card_avatar);
-        TextView name = (TextView) findView(R.id.card_name);
-        TextView mobile = (TextView) findView(R.id.card_mobile);
-        TextView button = (TextView) findView(R.id.card_button);
+        CircleTextImageView avatar = (CircleTextImageView) findViewTyped(R.id.card_avatar);
+        TextView name = (TextView) findViewTyped(R.id.card_name);
+        TextView mobile = (TextView) findViewTyped(R.id.card_mobile);
+        TextView button = (TextView) findViewTyped(R.id.card_button);
 
         // Other users without an avatar show their name as text. The current user always goes
         // through setImageUrl, with ic_default_icon as the fallback.

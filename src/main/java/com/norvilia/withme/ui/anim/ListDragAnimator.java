@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
-import com.norvilia.withme.module.app.listener.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.norvilia.withme.ui.view.ListDragView;
 
 /**
@@ -84,7 +84,7 @@ public class ListDragAnimator {
         collapseAnimator.setDuration(300);
         collapseAnimator.setInterpolator(new DecelerateInterpolator());
 
-        expandAnimator.addListener(new AnimatorAdapter() {
+        expandAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 expandAnimator.removeAllListeners();
@@ -97,7 +97,7 @@ public class ListDragAnimator {
                 direction = 0;
             }
         });
-        collapseAnimator.addListener(new AnimatorAdapter() {
+        collapseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 collapseAnimator.removeAllListeners();

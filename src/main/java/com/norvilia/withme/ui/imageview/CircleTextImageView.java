@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
-import com.norvilia.withme.Attrs;
+import com.norvilia.withme.R;
 import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.StringUtil;
 
@@ -49,7 +49,7 @@ public class CircleTextImageView extends CircleImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                Attrs.Styleable.circletextimageview, defStyle, 0);
+                R.styleable.circletextimageview, defStyle, 0);
         if(a != null) {
             // Text from the attribute is used as-is and is not cut to one character the way
             // setText cuts it.

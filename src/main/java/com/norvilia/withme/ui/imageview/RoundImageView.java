@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.norvilia.withme.Styleable;
+import com.norvilia.withme.R;
 import com.norvilia.withme.utils.ScreenUtils;
 
 /**
@@ -64,7 +64,7 @@ public class RoundImageView extends UrlImageView {
         // The attributes are read by index: 0 is the corner radius (default 6dp), 1 is the border
         // width (default 0), 2 is the border color (default white), and 3 is the type.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleable.RoundImageView);
+                R.styleable.RoundImageView);
 
         cornerRadius = typedArray.getDimensionPixelSize(0, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP,

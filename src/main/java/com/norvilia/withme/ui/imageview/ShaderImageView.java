@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import com.norvilia.withme.Styleable;
+import com.norvilia.withme.R;
 
 /**
  * After the image is drawn, paints either a bottom fade (fadeMode 1) or a translucent dark mask
@@ -39,7 +39,7 @@ public class ShaderImageView extends UrlImageView{
 
     private void readStyle(Context context, AttributeSet attrs, int defStyleAttr){
         // The mode is read from attribute index 1 and defaults to 1.
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.shaderimageview, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.shaderimageview, defStyleAttr, 0);
         if (ta != null) {
             fadeMode = ta.getInt(1,1);
             ta.recycle();

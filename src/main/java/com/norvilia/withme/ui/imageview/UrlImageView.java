@@ -89,9 +89,9 @@ public class UrlImageView extends WMImageView {
         // defaultRes fills two builder slots; the ImageDisplayer carries the URL, the fade
         // duration and the large size.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true).a(true)
-                .b(defaultRes).a(defaultRes)
-                .c(true).a(new ImageDisplayer(cover)).build();
+                .cacheInMemory(true).resetViewBeforeLoading(true)
+                .showImageForEmptyUri(defaultRes).showImageOnLoading(defaultRes)
+                .cacheOnDisk(true).displayer(new ImageDisplayer(cover)).build();
         ImageLoaderHelper.displayImage(url, this, options);
     }
 }

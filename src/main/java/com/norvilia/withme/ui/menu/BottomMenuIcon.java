@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norvilia.withme.R;
-import com.norvilia.withme.AppAttrs;
 
 /**
  * Description:
@@ -36,7 +35,7 @@ public class BottomMenuIcon extends RelativeLayout {
     public BottomMenuIcon(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.menu_item, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menu_item, defStyle, 0);
             LayoutInflater.from(context).inflate(R.layout.bottom_actionbar_menu_icon, this, true);
 
             this.iconView = (ImageView) this.findViewById(R.id.menu_icon);

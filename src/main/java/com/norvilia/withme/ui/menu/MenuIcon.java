@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norvilia.withme.R;
-import com.norvilia.withme.AppAttrs;
 
 public class MenuIcon extends RelativeLayout {
     private ImageView iconView;
@@ -30,7 +29,7 @@ public class MenuIcon extends RelativeLayout {
     public MenuIcon(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.menu_item, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menu_item, defStyle, 0);
             LayoutInflater.from(context).inflate(R.layout.menu_icon, this, true);
 
             this.iconView = (ImageView) this.findViewById(R.id.menu_icon);

@@ -91,7 +91,7 @@ public class BasePopupWindow extends PopupWindow {
     public void showAtGravity(int gravity, int x, int y) {
         if (activity == null || activity.isDestroyedOrFinishing())
             return;
-        showAtLocation(activity.findViewById(android.R.id.content), gravity, x, y);
+        showAtLocation((View) activity.findViewById(android.R.id.content), gravity, x, y);
     }
 
     @Override

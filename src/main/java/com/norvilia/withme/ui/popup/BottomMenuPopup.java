@@ -48,7 +48,7 @@ public class BottomMenuPopup extends BasePopupWindow implements View.OnClickList
         itemContainer.addView(view);
         // Runs after the view is already in the container.
         if (itemListener != null) {
-            itemListener.onItemViewInflated(view);
+            itemListener.onInflated(view);
         }
         return this;
     }

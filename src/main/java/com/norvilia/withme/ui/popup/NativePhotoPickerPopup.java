@@ -105,7 +105,7 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
 
             }
         });
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
@@ -119,7 +119,7 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
                 pageIndexView.setText(position + 1 + "/" + imageList.size());
                 selectView.setSelected(imageList.get(position).selected);
                 if (pageListener != null)
-                    pageListener.onPageChanged(position);
+                    pageListener.onPageSelected(position);
                 if (selectedImages != null && imageList.get(position).selected) {
                     // An image absent from selectedImages gets indexOf -1 and shows "0".
                     selectView.setText(String.valueOf(selectedImages.indexOf(imageList.get(position)) + 1));
@@ -207,7 +207,7 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
         pageIndexView.setText(index + 1 + "/" + imageList.size());
         selectView.setSelected(imageList.get(index).selected);
         if (pageListener != null) {
-            pageListener.onPageChanged(index);
+            pageListener.onPageSelected(index);
         }
         if (selectedImages != null && imageList.get(index).selected) {
             selectView.setText(String.valueOf(selectedImages.indexOf(imageList.get(index)) + 1));
@@ -285,9 +285,9 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
             topBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             viewPager.setBackgroundColor(Color.argb(0, 0, 0, 0));
-            adapter.bindTransform(viewPager.getCurrentItem(), transForm, new TransformImageView.OnTransformEndListener() {
+            adapter.bindTransform(viewPager.getCurrentItem(), transForm, new TransformImageView.OnTransformListener() {
                 @Override
-                public void onTransformEnd(int index) {
+                public void onTransformFinished(int index) {
                     dismissAndRelease();
                 }
             });
@@ -323,7 +323,7 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
         void onSelected(ImageInfo image);
     }
 
-    public void setDismissHandler(ItemViewProvider dismissHandler) {
+    public void setItemViewProvider(ItemViewProvider dismissHandler) {
         this.dismissHandler = dismissHandler;
     }
 
@@ -336,7 +336,7 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
         // The handler takes over entirely. The popup stays open until it calls closeToView or
         // dismissAndRelease.
         if (dismissHandler != null) {
-            dismissHandler.onDismiss(viewPager.getCurrentItem());
+            dismissHandler.provideView(viewPager.getCurrentItem());
         } else {
             dismissAndRelease();
         }

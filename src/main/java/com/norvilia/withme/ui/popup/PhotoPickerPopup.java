@@ -70,7 +70,7 @@ public class PhotoPickerPopup extends BasePopupWindow implements View.OnClickLis
         }
         this.photoAdapter = new PhotoAdapter(getActivity(), dataSource);
         this.viewPager.setAdapter(photoAdapter);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

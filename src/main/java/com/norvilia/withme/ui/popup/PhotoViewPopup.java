@@ -46,7 +46,7 @@ public class PhotoViewPopup extends BasePopupWindow {
         super(activity, R.layout.dialog_photo_view);
         viewPager = (ViewPager) getContentView().findViewById(R.id.viewpager);
         indexView = (TextView) getContentView().findViewById(R.id.pager_index);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // onPageScrolled fires continuously during a swipe, so the label and the refresh wait
             // for the idle state.
             private int currentPage = 0;
@@ -60,7 +60,7 @@ public class PhotoViewPopup extends BasePopupWindow {
             public void onPageSelected(int position) {
                 currentPage = position;
                 if (pageListener != null)
-                    pageListener.onPageChanged(position);
+                    pageListener.onPageSelected(position);
             }
 
             @Override
@@ -155,7 +155,7 @@ public class PhotoViewPopup extends BasePopupWindow {
         viewPager.setCurrentItem(index, false);
         indexView.setText(index + 1 + "/" + photoDataProvider.getCount());
         if (pageListener != null)
-            pageListener.onPageChanged(index);
+            pageListener.onPageSelected(index);
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.setDuration(500);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -183,9 +183,9 @@ public class PhotoViewPopup extends BasePopupWindow {
             transForm.width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
             transForm.height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
             viewPager.setBackgroundColor(Color.argb(0, 0, 0, 0));
-            photoAdapter.bindTransform(viewPager.getCurrentItem(), transForm, new TransformImageView.OnTransformEndListener() {
+            photoAdapter.bindTransform(viewPager.getCurrentItem(), transForm, new TransformImageView.OnTransformListener() {
                 @Override
-                public void onTransformEnd(int index) {
+                public void onTransformFinished(int index) {
                     PhotoViewPopup.super.dismiss();
                     release();
                 }

@@ -3,6 +3,7 @@ package com.norvilia.withme.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.Hashtable;
@@ -105,5 +106,16 @@ public class AutoLineView extends LinearLayout{
         }
     }
 
+    /**
+     * Where onMeasure placed a child, for onLayout.
+     */
+    class ChildBounds {
+        int left;
+        int top;
+        int right;
+        int bottom;
 
+        ChildBounds(ViewGroup parent) {
+        }
+    }
 }

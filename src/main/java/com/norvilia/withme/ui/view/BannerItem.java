@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvilia.withme.BannerItemAttrs;
 import com.norvilia.withme.R;
 
 public class BannerItem extends LinearLayout {
@@ -31,7 +30,7 @@ public class BannerItem extends LinearLayout {
         icon = (ImageView) findViewById(R.id.banner_icon);
         nameView = (TextView) findViewById(R.id.banner_name);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, BannerItemAttrs.banner_item, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.banner_item, 0, 0);
             setIcon(a.getResourceId(0, 0));
             setText(a.getString(1));
             a.recycle();

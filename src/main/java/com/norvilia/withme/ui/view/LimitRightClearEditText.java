@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
-import com.norvilia.withme.AppAttrs;
+import com.norvilia.withme.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +35,7 @@ public class LimitRightClearEditText extends RightClearEditText {
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
         int maxEms = 9;
-        TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.limitrightclearedittext, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.limitrightclearedittext, defStyle, 0);
         if (a != null) {
             maxEms = a.getResourceId(0, 9);
             a.recycle();

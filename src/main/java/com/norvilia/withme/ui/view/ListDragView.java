@@ -16,7 +16,6 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.ui.anim.AnimationHelper;
 import com.norvilia.withme.ui.anim.ListDragAnimator;
-import com.norvilia.withme.ui.anim.listener.ViewAnimationListener;
 import com.norvilia.withme.ui.view.scroll.AutoScroller;
 import com.norvilia.withme.utils.StringUtil;
 
@@ -107,7 +106,7 @@ public class ListDragView extends LinearLayout implements ListDragAnimator.Scale
             // Fades only when the list is idle. Every scroll-state change reposts this runnable,
             // so it is checked again later.
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && ListDragView.this.getVisibility() == View.VISIBLE){
-                AnimationHelper.showWithAnimation(ListDragView.this, R.anim.fast_fade_out, new ViewAnimationListener(ListDragView.this));
+                AnimationHelper.showWithAnimation(ListDragView.this, R.anim.fast_fade_out, new com.norvilia.withme.ui.anim.visibility.VisibilityListener(ListDragView.this));
             }
         }
     };

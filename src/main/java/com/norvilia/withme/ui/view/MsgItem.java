@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalriria.util.ResourceUtils;
-import com.norvilia.withme.AppAttrs;
 import com.norvilia.withme.R;
 import com.norvilia.withme.utils.ScreenUtils;
 
@@ -42,7 +41,7 @@ public class MsgItem extends RelativeLayout{
         // msg_item indices: 0 name, 1 message, 2 underline, 3 arrow, 4 hint, 5 inset, 6 editable,
         // 7 message color, 8 direction. Instances built without attrs keep the layout defaults.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.msg_item, 0,0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.msg_item, 0,0);
             // Index 6 chooses which of the two views is visible. setMessage and setHint write to
             // both views.
             if(a.getBoolean(6, false)){

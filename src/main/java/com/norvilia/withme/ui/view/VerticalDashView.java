@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvilia.withme.AppAttrs;
+import com.norvilia.withme.R;
 
 /**
  * 虚线view
@@ -48,7 +48,7 @@ public class VerticalDashView extends View{
     private void initWithStyle(Context context, AttributeSet attrs, int defStyle){
         if(attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    AppAttrs.Styleable.verticaldashview, defStyle, 0);
+                    R.styleable.verticaldashview, defStyle, 0);
             if(typedArray != null){
                 // Both attributes are read as resource ids. color is resolved through
                 // getResources().getColor below, and dashLength is used directly as a pixel

@@ -50,9 +50,9 @@ public class PlayViewPager extends ViewPager
     {
         try
         {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("f");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // The interpolator field is read with a null receiver, so it must be static.
             scroller = new ScaledScroller(getContext(), (Interpolator) interpolator.get(null));
@@ -89,7 +89,7 @@ public class PlayViewPager extends ViewPager
                     if (cycleEnabled)
                     {
                         direction = 1;
-                        a(1, true);
+                        setCurrentItem(1, true);
                     }
                 }
                 else if (targetPosition == count)
@@ -97,12 +97,12 @@ public class PlayViewPager extends ViewPager
                     if (cycleEnabled)
                     {
                         direction = 0;
-                        a(count - 2, true);
+                        setCurrentItem(count - 2, true);
                     }
                 }
                 else
                 {
-                    a(targetPosition, true);
+                    setCurrentItem(targetPosition, true);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class TravelViewPager extends PlayViewPager
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // The starting page is recorded only at the first nonzero offset after idle.
         if (state == State.IDLE && positionOffset > 0)
@@ -98,7 +98,7 @@ public class TravelViewPager extends PlayViewPager
         // lower position means it heads back.
         state = (position == lastPosition ? State.GOING_RIGHT : State.GOING_LEFT);
         transformPages(getPageView(position), getPageView(position + 1), positionOffset, positionOffsetPixels);
-        super.a(position, positionOffset, positionOffsetPixels);
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         // An offset back near zero means the page has settled, so layers are dropped, the state
         // returns to idle, and all transforms are undone.
         if (isSettled(positionOffset))

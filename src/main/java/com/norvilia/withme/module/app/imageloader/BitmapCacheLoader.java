@@ -3,7 +3,7 @@ package com.norvilia.withme.module.app.imageloader;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.norvilia.withme.module.app.support.BitmapLoader;
+import com.norvilia.social.util.ImageUtils;
 import com.norvilia.withme.utils.StringUtil;
 
 /**
@@ -66,7 +66,7 @@ public class BitmapCacheLoader {
     public Bitmap getOrDecodeBitmap(String url, BitmapFactory.Options opts, ImageSize size) {
         Bitmap bitmap = findCachedBitmap(url, size);
         if (bitmap == null) {
-            bitmap = BitmapLoader.decodeBitmap(url, opts, size.size);
+            bitmap = ImageUtils.decodeSampled(url, opts, size.size);
             if (bitmap != null) {
                 // Stored under the requested sample size only. A later request with a larger
                 // sample size and pri > 0 can pick it up through the loop above.

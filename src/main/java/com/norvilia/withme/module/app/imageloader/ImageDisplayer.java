@@ -27,17 +27,17 @@ public class ImageDisplayer implements BitmapDisplayer {
     @Override
     public void display(Bitmap loadedBitmap, ImageAware aware,
             LoadedFrom loadedFrom) {
-        ImageView v = (ImageView) aware.d();
+        ImageView v = (ImageView) aware.getWrappedView();
         if (loadedBitmap != null && options.getBlurSize() > 0) {
             ImageEffects.applyBlur(v, options, loadedBitmap);
         } else {
-            if (aware.d() instanceof WMImageView) {
+            if (aware.getWrappedView() instanceof WMImageView) {
                 // Reached only for views that are also WMImageView. Circle views always pass true,
                 // whatever the fade duration.
-                if (aware.d() instanceof CircleImageView) {
-                    ((WMImageView) aware.d()).setImage(loadedBitmap,true);
+                if (aware.getWrappedView() instanceof CircleImageView) {
+                    ((WMImageView) aware.getWrappedView()).setImage(loadedBitmap,true);
                 } else {
-                    ((WMImageView) aware.d()).setImage(loadedBitmap, options.getFadeDur() == 0);
+                    ((WMImageView) aware.getWrappedView()).setImage(loadedBitmap, options.getFadeDur() == 0);
                 }
             } else {
                 aware.setImageBitmap(loadedBitmap);

@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Adapter over the image loader's listener that routes its callbacks to onLoadFailed and
  * onBitmapLoaded. The routing methods are final.
  */
-public abstract class ImageLoadListener implements com.nostra13.universalimageloader.core.d.a {
+public abstract class ImageLoadListener implements ImageLoadingListener {
 
     /**
      * Source values passed to onBitmapLoaded: memory cache, local decode, network.
@@ -22,11 +23,11 @@ public abstract class ImageLoadListener implements com.nostra13.universalimagelo
      * Empty by default. ImageLoadManager also calls it for cancelled or outdated local loads.
      */
     @Override
-    public void c(String path, View view) {
+    public void onLoadingCancelled(String path, View view) {
     }
 
     @Override
-    public final void a(String path, View view, FailReason failReason) {
+    public final void onLoadingFailed(String path, View view, FailReason failReason) {
         onLoadFailed(path, view);
     }
 
@@ -34,11 +35,11 @@ public abstract class ImageLoadListener implements com.nostra13.universalimagelo
     }
 
     @Override
-    public void a(String path, View view) {
+    public void onLoadingStarted(String path, View view) {
     }
 
     @Override
-    public final void a(String path, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String path, View view, Bitmap bitmap) {
         // A null bitmap from the loader counts as a failure.
         if(bitmap!=null){
             onBitmapLoaded(SOURCE_NETWORK,path, view, bitmap);

@@ -10,6 +10,7 @@ import com.norvilia.withme.common.WMImageView;
 import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.utils.StringUtil;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -45,11 +46,11 @@ public class ImageLoadManager {
         return instance;
     }
 
-    public void display(ImageView imageView, ImageSize imageSize, String path, ImageLoadListener listener, com.nostra13.universalimageloader.core.d.b progressListener){
+    public void display(ImageView imageView, ImageSize imageSize, String path, ImageLoadListener listener, ImageLoadingProgressListener progressListener){
         display(imageView,imageSize,path,true,listener,progressListener);
     }
 
-    public void display(ImageView imageView, ImageSize imageSize, String path, boolean transparentBg, ImageLoadListener listener, com.nostra13.universalimageloader.core.d.b progressListener){
+    public void display(ImageView imageView, ImageSize imageSize, String path, boolean transparentBg, ImageLoadListener listener, ImageLoadingProgressListener progressListener){
         ImageOptions options = ImageOptions.getDefaultOption();
         if(!StringUtil.isBlank(path) && (path.startsWith("http:") || path.startsWith("file://"))){
             options.ofUrl(path);
@@ -122,7 +123,7 @@ public class ImageLoadManager {
      * on empty options, try the memory cache, try the drawing cache, reset the view, then load
      * from local file, else remote URL, else show the default image and report failure.
      */
-    public void display(ImageView imageView, ImageOptions options , ImageLoadListener listener, com.nostra13.universalimageloader.core.d.b progressListener){
+    public void display(ImageView imageView, ImageOptions options , ImageLoadListener listener, ImageLoadingProgressListener progressListener){
 
         if(imageView==null){
             return;
@@ -245,7 +246,7 @@ public class ImageLoadManager {
                 // A stopped task calls the listener's c(), which is empty unless overridden.
                 if(this.isStopped()){
                     if(listener!=null){
-                        listener.c(options.getPath(),imageView);
+                        listener.onLoadingCancelled(options.getPath(),imageView);
                     }
                 }else {
                     // With a listener, the bitmap is drawn only if displayImage is set. Without
@@ -263,7 +264,7 @@ public class ImageLoadManager {
                                 listener.onLoadFailed(options.getPath(), imageView);
                             }
                         }else{
-                            listener.c(options.getPath(),imageView);
+                            listener.onLoadingCancelled(options.getPath(),imageView);
                         }
                     }else {
                         // Blur is applied here only when no listener was given.

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.norvilia.withme.module.app.support.FileCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -18,39 +21,39 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 public class ImageLoaderHelper {
 
     public static void initImageLoader(Context context) {
-        // Setup runs only while ImageLoader.a().b() is false, so repeated calls keep the first
+        // Setup runs only while ImageLoader.getInstance().isInited() is false, so repeated calls keep the first
         // configuration.
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .a(false)
-                    .c(true)
-                    .a();
+                    .cacheInMemory(true)
+                    .resetViewBeforeLoading(false)
+                    .cacheOnDisk(true)
+                    .build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a(3)
-                    .a()
-                    .a(new com.nostra13.universalimageloader.a.a.b.c())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.FIFO)
                     .defaultDisplayImageOptions(options)
-                    .a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-                    .a(new com.nostra13.universalimageloader.a.a.a.b(FileCache.getInstance(context).getImageLoaderDir()))
-                    .b(2 * 1024 * 1024)
-                    .b();
-            ImageLoader.a().init(config);
+                    .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                    .diskCache(new UnlimitedDiskCache(FileCache.getInstance(context).getImageLoaderDir()))
+                    .memoryCacheSize(2 * 1024 * 1024)
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
     public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.a().displayImage(trimUrlParams(url), imageView, options);
+        ImageLoader.getInstance().displayImage(trimUrlParams(url), imageView, options);
     }
 
     public static void displayImageWithListeners(String url, ImageView imageView, DisplayImageOptions options,
             ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
         // A null progress listener selects the overload without one.
         if (progressListener != null) {
-            ImageLoader.a().displayImage(trimUrlParams(url), imageView, options, listener, progressListener);
+            ImageLoader.getInstance().displayImage(trimUrlParams(url), imageView, options, listener, progressListener);
         } else {
-            ImageLoader.a().displayImage(trimUrlParams(url), imageView, options, listener);
+            ImageLoader.getInstance().displayImage(trimUrlParams(url), imageView, options, listener);
         }
     }
 

@@ -4,14 +4,14 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.norvilia.dblib.android.Photo;
-import com.norvilia.withme.app.config.AppConfig;
+import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UrlConfig;
 import com.norvilia.withme.db.PhotoDbHelper;
 import com.norvilia.withme.model.GsonBean;
 import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.utils.FastBlurUtil;
 import com.norvilia.withme.utils.StringUtil;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Chainable option set for one image load. Every setter returns this except ofTransparentBg, which
@@ -46,24 +46,24 @@ public class ImageOptions extends GsonBean{
         return options;
     }
 
-    public c_2 buildUrlImageOptions(){
+    public DisplayImageOptions buildUrlImageOptions(){
 
-        c_2.a builder =  new c_2.a()
-                .b(true)
-                .a(resetView)
-                .d(false)
-                .c(true);
+        DisplayImageOptions.Builder builder =  new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .resetViewBeforeLoading(resetView)
+                .considerExifParams(false)
+                .cacheOnDisk(true);
         if(defaultImage != 0){
-            builder.b(defaultImage)
-                    .a(defaultImage);
+            builder.showImageForEmptyUri(defaultImage)
+                    .showImageOnLoading(defaultImage);
         }
         // An ImageDisplayer is attached only when a fade or a blur is requested. With both at
         // zero, none is set.
         if(fadeDur > 0 || blurSize > 0) {
-            builder.a(new ImageDisplayer(this));
+            builder.displayer(new ImageDisplayer(this));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -263,8 +263,8 @@ public class ImageOptions extends GsonBean{
             this.path = path;
             return true;
         }
-        if(FileCache.fileExists(FileCache.getInstance(AppConfig.appContext).getCacheFilePath(path))){
-            this.path = FileCache.getInstance(AppConfig.appContext).getCacheFilePath(path);
+        if(FileCache.fileExists(FileCache.getInstance(AppInitializer.appContext).getCacheFilePath(path))){
+            this.path = FileCache.getInstance(AppInitializer.appContext).getCacheFilePath(path);
             return true;
         }
 
@@ -281,7 +281,7 @@ public class ImageOptions extends GsonBean{
      * analyseUrlOrPath, so either one may end up as url or path.
      */
     public ImageOptions ofNativePhotoId(String nativePhotoId){
-        Photo photo = PhotoDbHelper.getInstance(AppConfig.appContext).findByNativeId(nativePhotoId);
+        Photo photo = PhotoDbHelper.getInstance(AppInitializer.appContext).findByNativeId(nativePhotoId);
         if(photo!=null){
             ofUrl(photo.getPhoto_addr());
             ofPath(photo.getSource_addr());

@@ -578,7 +578,7 @@ public class NodeDetailAdapter extends BaseAdapter {
 
         if (viewKeys.get(convertView.hashCode()) == null || !viewKeys.get(convertView.hashCode()).equals(String.valueOf(listTypes.get(position).data))) {
             final Comment comment = (Comment) listTypes.get(position).data;
-            User user = ContactsDbHelper.getInstance(getActivity()).findByFriendUid(comment.getSender_id());
+            User user = ContactsDbHelper.getInstance(getActivity()).toUser(comment.getSender_id());
             // An unknown sender still gets a User carrying its uid, so the name and avatar calls
             // below have an object to read.
             if (user == null) {
@@ -590,7 +590,7 @@ public class NodeDetailAdapter extends BaseAdapter {
             viewHolder.name.setText(user.getShowName());
             viewHolder.date.setText(DateUtils.formatDateTime(comment.getPost_date()));
 
-            User replyUser = ContactsDbHelper.getInstance(getActivity()).findByFriendUid(comment.getRecv_id());
+            User replyUser = ContactsDbHelper.getInstance(getActivity()).toUser(comment.getRecv_id());
             if (replyUser == null) {
                 viewHolder.content.setText(comment.getContent());
             } else {

@@ -20,7 +20,7 @@ import com.norvilia.withme.convert.ModelConverter;
 import com.norvilia.withme.db.CommentDbHelper;
 import com.norvilia.withme.db.NodeCache;
 import com.norvilia.withme.db.NodeMsgDbHelper;
-import com.norvilia.withme.db.NodeNodeMsgDbHelper;
+import com.norvilia.withme.db.NodeMsgDbHelper2;
 import com.norvilia.withme.db.PrivilegeDbHelper;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
@@ -87,7 +87,7 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
       // A positive effectTime means the message is still live and its link is marked read. Zero or
       // less means it has run out, and it goes through the expired path instead.
       if (bao.effectTime > 0) {
-        NodeNodeMsgDbHelper helper = NodeNodeMsgDbHelper.getInstance(getActivity());
+        NodeMsgDbHelper2 helper = NodeMsgDbHelper2.getInstance(getActivity());
         helper.markRead(helper.findByNodeMsgAndNode(detailNode.getNode_id(), nodeMsg.getNodemsg_id()));
       } else {
         deleteNode();
@@ -119,7 +119,7 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
       @Override
       public void run() {
 
-        NodeNodeMsgDbHelper nodeNodeMsgDbHelper = NodeNodeMsgDbHelper.getInstance(getActivity());
+        NodeMsgDbHelper2 nodeNodeMsgDbHelper = NodeMsgDbHelper2.getInstance(getActivity());
         List<Comment> comments = CommentDbHelper.getInstance(getActivity()).listByNodeId(detailNode.getNode_id());
         if (comments != null) {
           for (Comment comment : comments) {
@@ -444,7 +444,7 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
     params.put("house_id", nodeMsg.getHouse_id());
     // The comment id is looked up as a node id in the link table. node_msg_id is sent only when a
     // link exists.
-    Node_NodeMsg msg = NodeNodeMsgDbHelper.getInstance(getActivity()).findByNodeId(comment.getComment_id());
+    Node_NodeMsg msg = NodeMsgDbHelper2.getInstance(getActivity()).findByNodeId(comment.getComment_id());
     if (msg != null) {
       params.put("node_msg_id", msg.getNodemsg_id());
     }

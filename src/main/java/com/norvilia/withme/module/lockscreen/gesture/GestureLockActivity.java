@@ -86,7 +86,7 @@ public class GestureLockActivity extends BaseActivity {
                     UserStore.clearGesturePassword();
                     UserStore.clearUserInfo();
                     LoginRedirect.startLogin(GestureLockActivity.this);
-                    ((WithMeApplication) getApplication()).finishActivities();
+                    ((WithMeApplication) getApplication()).finishAllActivities();
                 } else {
                     // Set after updateStatus so that it replaces the generic error text with the
                     // remaining count.

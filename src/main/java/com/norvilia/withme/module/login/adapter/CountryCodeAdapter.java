@@ -171,7 +171,7 @@ public class CountryCodeAdapter extends SectionIndexAdapter implements ShadowFea
 
         final WMCountryCode countryCode = (WMCountryCode) rows.get(position).data;
         holder.nameView.setText(countryCode.getNationalName());
-        holder.regionView.setText(StringUtil.formatCountryCode(countryCode.getCode()));
+        holder.regionView.setText(StringUtil.ensurePlusPrefix(countryCode.getCode()));
         // A new listener is set on each bind, so a recycled row acts on the code it now shows.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,8 +17,8 @@ public class BindErrorActivity extends BaseBarActivity {
 
         setContentView(R.layout.activity_bind_error);
 
-        leftButton = (TextView) findView(R.id.left_button);
-        rightButton = (TextView) findView(R.id.right_button);
+        leftButton = (TextView) findViewTyped(R.id.left_button);
+        rightButton = (TextView) findViewTyped(R.id.right_button);
 
         registerFinishReceiver(new String[]{"ACTION_REMOVE_BIND"});
 

@@ -36,13 +36,13 @@ public class BindSuccessActivity extends BaseBarActivity {
 
         setIconsVisible(R.id.action_back);
 
-        unbindButton = (TextView) findView(R.id.unbind_button);
+        unbindButton = (TextView) findViewTyped(R.id.unbind_button);
         ViewUtil.underlineText(unbindButton);
         registerFinishReceiver(new String[]{"ACTION_REMOVE_BIND"});
 
         bindType = getIntent().getIntExtra("type", 0);
-        bindContent = (TextView) findView(R.id.bind_content);
-        thirdIcon = (ImageView) findView(R.id.third_icon);
+        bindContent = (TextView) findViewTyped(R.id.bind_content);
+        thirdIcon = (ImageView) findViewTyped(R.id.third_icon);
         switch (bindType) {
             case 2:
                 bindContent.setText(R.string.setting_weixin_already_bind);

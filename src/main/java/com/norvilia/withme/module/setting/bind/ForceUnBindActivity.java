@@ -43,8 +43,8 @@ public class ForceUnBindActivity extends BaseBarActivity {
         setIconsVisible(R.id.action_back);
         setLeftTitleRes(R.string.force_bind_sure_title);
 
-        CircleTextImageView userIcon = (CircleTextImageView) findView(R.id.user_icon);
-        TextView userName = (TextView) findView(R.id.user_name);
+        CircleTextImageView userIcon = (CircleTextImageView) findViewTyped(R.id.user_icon);
+        TextView userName = (TextView) findViewTyped(R.id.user_name);
 
         if (!StringUtil.isBlank(UserStore.getAvatar())) {
             ImageLoadManager.getInstance().display(userIcon, ImageSize.SIZE_SSS, UserStore.getAvatar());
@@ -55,7 +55,7 @@ public class ForceUnBindActivity extends BaseBarActivity {
 
         bindType = getIntent().getIntExtra("type", 0);
 
-        checkbox = (ImageView) findView(R.id.checkbox);
+        checkbox = (ImageView) findViewTyped(R.id.checkbox);
 
         sureButton = (TextView) bindClick(R.id.sure, new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class ForceUnBindActivity extends BaseBarActivity {
         postDelayedIfAlive(new Runnable() {
             @Override
             public void run() {
-                getWithMeApplication().finishAllActivities(ForceUnBindActivity.this);
+                getWithMeApplication().finishActivitiesExcept(ForceUnBindActivity.this);
                 LoginRedirect.startLogin(getBaseActivity());
                 finish();
             }

@@ -25,7 +25,7 @@ public class NoMobileBindActivity extends BaseBarActivity {
         setIconsVisible(R.id.action_back);
         setLeftTitleRes(R.string.no_mobile_tip_title);
 
-        ViewUtil.underlineText((TextView) findView(R.id.force_remove_bind));
+        ViewUtil.underlineText((TextView) findViewTyped(R.id.force_remove_bind));
 
 
         bindClick(R.id.bind_mobile, new View.OnClickListener() {

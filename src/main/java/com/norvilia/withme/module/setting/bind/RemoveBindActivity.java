@@ -56,9 +56,9 @@ public class RemoveBindActivity extends BaseBarActivity {
 
         bindType = getIntent().getIntExtra("type", 0);
 
-        thirdIcon = (ImageView) findView(R.id.third_icon);
-        passwordInput = (WMEditText) findView(R.id.user_password);
-        passwordLayout = findView(R.id.password_layout);
+        thirdIcon = (ImageView) findViewTyped(R.id.third_icon);
+        passwordInput = (WMEditText) findViewTyped(R.id.user_password);
+        passwordLayout = findViewTyped(R.id.password_layout);
 
         confirmButton.setEnabled(false);
 

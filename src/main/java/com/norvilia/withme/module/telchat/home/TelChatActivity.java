@@ -17,7 +17,7 @@ import com.norvilia.withme.http.Params;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.ToastResponseCallback;
-import com.norvilia.withme.module.app.imageloader.ImageLoader;
+import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
 import com.norvilia.withme.module.app.imageloader.ImageSize;
 import com.norvilia.withme.module.audio.AudioPlayer;
@@ -65,37 +65,37 @@ public class TelChatActivity extends BaseBarActivity {
         setContentView(R.layout.activity_angel_telchat_home_view);
         setupActionBarItems(R.id.action_back, R.id.action_avatar_layout, R.id.action_bar_tel_chat_title);
 
-        avatarView = (CircleImageView) findView(R.id.action_avatar);
+        avatarView = (CircleImageView) findViewTyped(R.id.action_avatar);
         labelChoose = new LabelChoose(3 - AngelAccount.getSex());
         refreshTitle();
         refreshAvatar();
 
-        audioButton = (AudioButton) findView(R.id.audio_button);
+        audioButton = (AudioButton) findViewTyped(R.id.audio_button);
         audioButton.setEventTag(1);
 
-        cardStack = (CardStack) findView(R.id.card_stack);
+        cardStack = (CardStack) findViewTyped(R.id.card_stack);
         cardAdapter = new AngelCardAdapter(this);
         cardStack.setAdapter(cardAdapter);
         cardStack.setStackMargin(ScreenUtils.dpToPx(6.0F));
         cardStack.setVisibleCardNum(3);
-        cardStack.setListener(new CardStack.a() {
+        cardStack.setListener(new CardStack.CardEventListener() {
             @Override
-            public boolean a(int type, float X, float Y) {
+            public boolean swipeEnd(int type, float X, float Y) {
                 return Math.abs(X) > ScreenUtils.dpToPx(100.0F);
             }
 
             @Override
-            public void b(int type, float X, float Y) {
+            public void swipeStart(int type, float X, float Y) {
 
             }
 
             @Override
-            public void c(int type, float X, float Y) {
+            public void swipeContinue(int type, float X, float Y) {
 
             }
 
             @Override
-            public void a(int type, int position) {
+            public void discarded(int type, int position) {
                 onCardChanged();
                 // load the next page when fewer than 10 cards remain
                 if (cardAdapter.getCount() - cardStack.getCurrIndex() < 10) {
@@ -106,12 +106,12 @@ public class TelChatActivity extends BaseBarActivity {
             }
 
             @Override
-            public void b(int type, int position) {
+            public void topCardChanged(int type, int position) {
                 updateBottomBackground();
             }
 
             @Override
-            public void a(Object data) {
+            public void topCardTapped(Object data) {
                 if (data != null && data instanceof VoiceAngel) {
                     View image = null;
                     if (cardStack.getTopView() != null) {
@@ -133,7 +133,7 @@ public class TelChatActivity extends BaseBarActivity {
 
     private void refreshAvatar() {
 
-        ImageLoader.getInstance().display(avatarView, ImageSize.SIZE_SSS, AngelAccount.getAvatar(), R.drawable.ic_default_icon);
+        ImageLoadManager.getInstance().display(avatarView, ImageSize.SIZE_SSS, AngelAccount.getAvatar(), R.drawable.ic_default_icon);
         avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
         avatarView.setShowRedCircle(AngelAccount.getNoticeFlag() == 1);
         avatarView.setBorder(0, 0, 3.5f);
@@ -187,7 +187,7 @@ public class TelChatActivity extends BaseBarActivity {
         UpdateNotifier.getInstance().register(hashCode(), new Runnable() {
             @Override
             public void run() {
-                if (!isActivityFinished()) {
+                if (!isDestroyedOrFinishing()) {
                     refreshAvatar();
                 }
             }
@@ -246,7 +246,7 @@ public class TelChatActivity extends BaseBarActivity {
             options.ofUrl(voiceAngel.getPhoto());
             options.ofDisplayImage(false);
             options.ofDefaultImage(R.drawable.ic_default_angel_gs_bg);
-            ImageLoader.getInstance().display((ImageView) findViewById(R.id.angel_gsbg_bg), options);
+            ImageLoadManager.getInstance().display((ImageView) findViewById(R.id.angel_gsbg_bg), options);
         }
     }
 
@@ -261,7 +261,7 @@ public class TelChatActivity extends BaseBarActivity {
             options.ofBlurDur(500);
             options.ofUrl(voiceAngel.getPhoto());
             options.ofDisplayImage(false);
-            ImageLoader.getInstance().display((ImageView) findViewById(R.id.angel_gsbg), options);
+            ImageLoadManager.getInstance().display((ImageView) findViewById(R.id.angel_gsbg), options);
         }
     }
 
@@ -297,7 +297,7 @@ public class TelChatActivity extends BaseBarActivity {
     }
 
     private void loadAngels(final int start) {
-        if (!isLoading && !isActivityFinished()) {
+        if (!isLoading && !isDestroyedOrFinishing()) {
             isLoading = true;
             Params params = new Params();
             params.put("start", start);
@@ -309,7 +309,7 @@ public class TelChatActivity extends BaseBarActivity {
             request.execute(params, new ToastResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    if (!isActivityFinished()) {
+                    if (!isDestroyedOrFinishing()) {
                         List<VoiceAngel> list = ResponseParser.parseVoiceAngels(response.toString());
                         if (start == 1) {
                             cardAdapter.setAngels(list);

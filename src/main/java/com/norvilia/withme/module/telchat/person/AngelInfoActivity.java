@@ -40,7 +40,7 @@ import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.UriUtils;
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -401,7 +401,7 @@ public class AngelInfoActivity extends BaseBarActivity {
         }
         if (resultCode == RESULT_OK && requestCode == 17 && data != null) {
             // A blank path from the returned Uri shows an error toast and uploads nothing.
-            String imagePath = UriUtils.getPathFromUri(this, data.getData());
+            String imagePath = UriUtils.getPath(this, data.getData());
             if (!StringUtil.isBlank(imagePath)) {
                 uploadImage(imagePath);
             } else
@@ -443,7 +443,7 @@ public class AngelInfoActivity extends BaseBarActivity {
         // appends a new photo, and any other index updates that photo in place.
         QiNiuManager.getInstance().uploadImage(this, imagePath, new QiNiuManager.UploadCallback() {
             @Override
-            public void onComplete(String imageKey, g imageInfo) {
+            public void onComplete(String imageKey, ResponseInfo imageInfo) {
                 //修改头像
                 if(selectedPhotoIndex == 0) {
                     savePhoto(imageKey);

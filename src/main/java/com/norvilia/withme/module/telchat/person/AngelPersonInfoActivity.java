@@ -72,7 +72,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
                 AngelStore.getAge() < 0 ? "" : String.valueOf(AngelStore.getAge()));
         // The stored constellation is 1-based and ConstellationUtils is 0-based, so stored 1 maps
         // to index 0. showConstellationPicker sends idx + 1 back to match.
-        setItemMessage(R.id.constellation_item, ConstellationUtils.getConstellation(AngelStore.getConstellation() - 1));
+        setItemMessage(R.id.constellation_item, ConstellationUtils.getName(AngelStore.getConstellation() - 1));
         setItemMessage(R.id.accept_item, acceptLabel(AngelStore.getAnswerType()));
         setItemMessage(R.id.marry_item, marryLabel(AngelStore.getMarryType()));
         setItemMessage(R.id.stay_item, AngelStore.getLiveAddress());
@@ -240,10 +240,10 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
         final WheelPickerPopup picker = new WheelPickerPopup(this);
         ArrayList<String> items = new ArrayList<>();
         for(int i=0;i < 12;i++) {
-            items.add(ConstellationUtils.getConstellation(i));
+            items.add(ConstellationUtils.getName(i));
         }
         picker.setItems(items);
-        picker.selectItem(ConstellationUtils.getConstellation(AngelStore.getConstellation() - 1));
+        picker.selectItem(ConstellationUtils.getName(AngelStore.getConstellation() - 1));
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

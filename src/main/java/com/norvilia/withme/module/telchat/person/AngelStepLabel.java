@@ -185,7 +185,7 @@ public class AngelStepLabel extends BaseBarActivity {
             @Override
             public void onSuccess(JSONObject res) {
                 AngelStore.saveLabels(new ArrayList<>(selectedLabels.values()));
-                AngelCallbacks.create().notifyAngelUpdated();
+                AngelCallbacks.create().runAll();
                 finish();
             }
 

@@ -25,7 +25,7 @@ import com.norvilia.withme.ui.view.MsgItem;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.UriUtils;
 import com.dalriria.util.ResourceUtils;
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
 
 /**
  * Edits nickname, sex and avatar. In mode 0 the changes stay in AngelStore and go out together
@@ -170,8 +170,8 @@ public class TCPersonSetActivity extends BaseBarActivity {
         QiNiuManager.getInstance().uploadImage(this, path, new QiNiuManager.UploadCallback() {
 
             @Override
-            public void onComplete(String key, g info) {
-                if (info.d()) {
+            public void onComplete(String key, ResponseInfo info) {
+                if (info.isOK()) {
                     // The store keeps the full static URL, while photoPath keeps the bare key that
                     // is passed on to the account calls.
                     AngelStore.setAvatar(UrlConfig.getStaticUrl() + key);

@@ -322,7 +322,7 @@ public class AngelStore {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AngelCallbacks.create().refresh();
+                            AngelCallbacks.create().runAll();
                             if(callback != null) {
                                 callback.run();
                             }
@@ -359,7 +359,7 @@ public class AngelStore {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AngelCallbacks.create().refresh();
+                            AngelCallbacks.create().runAll();
                             if(callback != null) {
                                 callback.run();
                             }

@@ -9,7 +9,8 @@ import com.norvilia.withme.module.app.support.FileCache;
 import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.module.telchat.model.Angel;
 import com.norvilia.withme.utils.StringUtil;
-import com.qiniu.android.b.g;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.List;
 
@@ -66,10 +67,10 @@ public class AngelUploader {
                     String key = list.get(0).photo;
                     String token = list.get(0).token;
                     if (!StringUtil.isBlank(key) && !StringUtil.isBlank(token)) {
-                        QiNiuManager.getInstance().upload(filePath, key, token, new g() {
+                        QiNiuManager.getInstance().upload(filePath, key, token, new UpCompletionHandler() {
                             @Override
-                            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                                if (info.d()) {
+                            public void complete(String key, ResponseInfo info, JSONObject response) {
+                                if (info.isOK()) {
                                     if (callback != null) {
                                         callback.onResult(key);
                                     }

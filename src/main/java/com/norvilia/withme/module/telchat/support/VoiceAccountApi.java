@@ -85,7 +85,7 @@ public class VoiceAccountApi {
                     AngelStore.setAccountRole(telUser.getRole());
                     AngelStore.setRegistered(true);
                     AngelStore.setCheckStatus(telUser.getCheckStatus());
-                    AngelCallbacks.create().refresh();
+                    AngelCallbacks.create().runAll();
                 }
             }
 

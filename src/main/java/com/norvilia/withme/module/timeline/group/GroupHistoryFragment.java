@@ -9,7 +9,7 @@ import com.norvilia.dblib.android.Group;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.db.GroupDbHelper;
-import com.norvilia.withme.db.GroupMsgDbHelper;
+import com.norvilia.withme.db.GroupMsgCache;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.base.BaseBarFragment;
 import com.norvilia.withme.common.LoadingDialog;
@@ -112,7 +112,7 @@ public class GroupHistoryFragment extends BaseBarFragment {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                GroupMsgDbHelper.getInstance(getActivity()).markAllRead(groupId);
+                GroupMsgCache.getInstance(getActivity()).markAllRead(groupId);
                 postSafe(new Runnable() {
                     @Override
                     public void run() {
@@ -133,7 +133,7 @@ public class GroupHistoryFragment extends BaseBarFragment {
         new LifecycleTask<Void, List<WMGroupMsg>>(this) {
             @Override
             public List<WMGroupMsg> runInBackground(Void... params) {
-                return isUnavailable() ? null : GroupMsgDbHelper.getInstance(getActivity()).listRecentModels(groupId, startTime - 3000);
+                return isUnavailable() ? null : GroupMsgCache.getInstance(getActivity()).listRecentModels(groupId, startTime - 3000);
             }
 
             @Override

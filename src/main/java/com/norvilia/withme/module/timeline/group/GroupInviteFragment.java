@@ -23,7 +23,7 @@ import com.norvilia.withme.http.ToastResponseCallback;
 import com.norvilia.withme.model.ContactsInfo;
 import com.norvilia.withme.model.LetContacts;
 import com.norvilia.withme.model.WMContacts;
-import com.norvilia.withme.module.app.base.BaseWeakHandler;
+import com.norvilia.withme.module.app.base.WeakHandler;
 import com.norvilia.withme.module.app.listener.ClickRule;
 import com.norvilia.withme.module.timeline.group.adapter.GroupInviteAdapter;
 import com.norvilia.withme.ui.listview.PinnedSectionListView;
@@ -195,7 +195,7 @@ public class GroupInviteFragment extends BaseBarFragment {
         });
     }
 
-    private static class InviteHandler extends BaseWeakHandler<GroupInviteFragment> {
+    private static class InviteHandler extends WeakHandler<GroupInviteFragment> {
 
         public InviteHandler(GroupInviteFragment fragment) {
             super(fragment);

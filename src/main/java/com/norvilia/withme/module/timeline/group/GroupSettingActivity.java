@@ -517,7 +517,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         QiNiuManager.getInstance().uploadImage(this, path, new QiNiuManager.UploadCallback() {
             @Override
             public void onComplete(String path, ResponseInfo info) {
-                if (info.d()) {
+                if (info.isOK()) {
                     groupBackgroundUrl = path;
                     Group newGroup = new Group(group);
                     newGroup.setGroupBackground(groupBackgroundUrl);

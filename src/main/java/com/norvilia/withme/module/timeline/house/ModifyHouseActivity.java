@@ -291,10 +291,10 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             @Override
             public void onComplete(String key, ResponseInfo info) {
                 Logger.debug("info:" + info.toString());
-                // Only when info.d() is true is the returned key stored and sent in a house
+                // Only when info.isOK() is true is the returned key stored and sent in a house
                 // update. Otherwise backgroundUrl is cleared and no update is made, while the view
                 // keeps the local preview shown before the upload.
-                if (info.d()) {
+                if (info.isOK()) {
                     backgroundUrl = key;
                     House house = new House(ModifyHouseActivity.this.house);
                     house.setHouse_background(backgroundUrl);

@@ -38,7 +38,8 @@ import com.norvilia.withme.utils.JsonObjectWrapper;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.b.g;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.Serializable;
 import java.util.List;
@@ -288,9 +289,9 @@ public class NewBuildHouseActivity extends BaseBarActivity {
                     // housePhoto takes the token's photo key as soon as the token arrives, not in
                     // the upload callback. A build sent afterwards carries this key.
                     housePhoto = tokens.get(0).photo;
-                    QiNiuManager.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new g() {
+                    QiNiuManager.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new UpCompletionHandler() {
                         @Override
-                        public void a(String key, com.qiniu.android.http.g info, JSONObject jsonObject) {
+                        public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                         }
                     }, null);
                 } else {

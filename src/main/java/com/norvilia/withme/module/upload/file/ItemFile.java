@@ -47,14 +47,14 @@ public abstract class ItemFile<T> {
 
     /**
      * Built once and reused, so every upload attempt of this item reports through the same
-     * handler. Success needs a non-null info whose d() returns true.
+     * handler. Success needs a non-null info whose isOK() returns true.
      */
     UpCompletionHandler getUploadCallback() {
         if (uploadCallback == null) {
             uploadCallback = new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject paramJsonObject) {
-                    onUploadComplete(key, info != null && info.d());
+                    onUploadComplete(key, info != null && info.isOK());
                 }
             };
         }

@@ -122,7 +122,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
                             if (getContext() != null) {
                                 // On success the returned key becomes both photo_id and key in the
                                 // stored row, which keeps the token used.
-                                if (info.d()) {
+                                if (info.isOK()) {
                                     photo.setPhoto_id(key);
                                     Photo p = PhotoDbHelper.getInstance(getContext()).findByNativeId(photo.getNative_id());
                                     if(p != null) {
@@ -140,7 +140,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
                                     PhotoDbHelper.getInstance(getContext()).savePhoto(photo);
                                 }
 
-                                Logger.e("PhotoItemFile" , "QiNiuManager complete :  key:"+key +" ;info.isOK = "+info.d());
+                                Logger.e("PhotoItemFile" , "QiNiuManager complete :  key:"+key +" ;info.isOK = "+info.isOK());
 
                                 if(callback != null) {
                                     callback.complete(key, info, paramJsonObject);

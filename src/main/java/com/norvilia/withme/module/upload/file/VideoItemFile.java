@@ -161,7 +161,7 @@ public class VideoItemFile extends ItemFile<VideoItemFile.VideoInfo> {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject paramJsonObject) {
                             if (getContext() != null) {
-                                if (info.d()) {
+                                if (info.isOK()) {
                                     VideoItemFile.this.info.videoKey = key;
                                     Photo p = PhotoDbHelper.getInstance(getContext()).findByNativeId(VideoItemFile.this.info.nativeId);
                                     if(p != null) {
@@ -175,7 +175,7 @@ public class VideoItemFile extends ItemFile<VideoItemFile.VideoInfo> {
                                     VideoItemFile.this.info.token = "";
                                 }
 
-                                Logger.e("VideoItemFile" , "QiNiuManager complete :  key:"+key +" ;info.isOK = "+info.d());
+                                Logger.e("VideoItemFile" , "QiNiuManager complete :  key:"+key +" ;info.isOK = "+info.isOK());
 
                                 if(callback != null) {
                                     callback.complete(key, info, paramJsonObject);

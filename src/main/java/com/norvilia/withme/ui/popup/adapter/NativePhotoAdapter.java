@@ -114,7 +114,7 @@ public class NativePhotoAdapter extends BasePageAdapter {
         options.ofEmptyColor(Color.argb(0, 0, 0, 0));
         ImageLoadManager.getInstance().display(imageView, options, new ImageLoadListener() {
             @Override
-            public void onLoadStarted(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 progressBar.setMax(100);
                 progressBar.setBackgroundColor(Color.argb(68, 255, 255, 255));
                 progressBar.setPrimaryColor(Color.WHITE);
@@ -135,12 +135,12 @@ public class NativePhotoAdapter extends BasePageAdapter {
                     // A fresh attacher is made per completed load. Tap and long-press callbacks
                     // report the position captured when the page was built.
                     PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
-                    attacher.e(20f);
+                    attacher.setMaximumScale(20f);
                     imageView.setImageBitmap(bitmap);
                     bitmaps.put(position, bitmap);
-                    attacher.a(new PhotoViewAttacher.f() {
+                    attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View view, float v, float v2) {
+                        public void onViewTap(View view, float v, float v2) {
                             if (listener != null) {
                                 listener.onItemClick(position, loadedView);
                             }
@@ -165,7 +165,7 @@ public class NativePhotoAdapter extends BasePageAdapter {
             }
 
             @Override
-            public void onLoadCancelled(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {

@@ -58,7 +58,7 @@ public class PhotoAdapter extends BasePageAdapter {
         View view = this.inflater.inflate(R.layout.pager_item_photo_view, container, false);
         TransformImageView imageView = (TransformImageView) view.findViewById(R.id.index_image);
         imageViews.put(position, imageView);
-        loadImage(view, dataSource.getItem(position).getPath(), dataSource.getItem(position).getUrl(), position);
+        loadImage(view, dataSource.getPhotoData(position).getPath(), dataSource.getPhotoData(position).getUrl(), position);
         // The pending transform is consumed once. Rebuilds caused by POSITION_NONE do not animate
         // again.
         if (needsOriginalInfo && position == this.position) {
@@ -118,7 +118,7 @@ public class PhotoAdapter extends BasePageAdapter {
         options.ofEmptyColor(Color.argb(0, 0, 0, 0));
         ImageLoadManager.getInstance().display(imageView, options, new ImageLoadListener() {
             @Override
-            public void onLoadStarted(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 progressBar.setMax(100);
                 progressBar.setBackgroundColor(Color.argb(68, 255, 255, 255));
                 progressBar.setPrimaryColor(Color.WHITE);
@@ -139,14 +139,14 @@ public class PhotoAdapter extends BasePageAdapter {
                     // A new attacher per loaded bitmap. Callbacks report the position captured for
                     // this page.
                     PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
-                    attacher.e(20f);
+                    attacher.setMaximumScale(20f);
                     imageView.setImageBitmap(bitmap);
                     // This is the bitmap that getBitmap returns for this position until the page
                     // is destroyed.
                     bitmaps.put(position, bitmap);
-                    attacher.a(new PhotoViewAttacher.f() {
+                    attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View view, float v, float v2) {
+                        public void onViewTap(View view, float v, float v2) {
                             if (listener != null) {
                                 listener.onItemClick(position, loadedView);
                             }
@@ -171,7 +171,7 @@ public class PhotoAdapter extends BasePageAdapter {
             }
 
             @Override
-            public void onLoadCancelled(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {

@@ -37,7 +37,7 @@ public class PhotoDataSource implements PhotoProvider<PhotoData> {
     }
 
     @Override
-    public PhotoData getItem(int i) {
+    public PhotoData getPhotoData(int i) {
         return items.get(i);
     }
 

@@ -8,7 +8,7 @@ import com.norvilia.withme.app.config.CouponConfig;
 import com.norvilia.withme.app.config.UserConfig;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.cache.RewardCache;
-import com.norvilia.withme.common.LoadingHelper;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.module.telchat.helper.TelChatRequests;
@@ -37,7 +37,7 @@ public class BriberyRewardPresenter {
 
     public void loadRewards() {
 
-        activityRef.get().postDelayed(new Runnable() {
+        activityRef.get().postDelayedIfAlive(new Runnable() {
             @Override
             public void run() {
                 TelChatRequests.requestRewards(new EmptyHttpCallback() {
@@ -81,7 +81,7 @@ public class BriberyRewardPresenter {
                         @Override
                         public void onReceiveClick(final BriberyMoneyWrapper wrapper, View anchorView) {
                             EventTracker.onEvent("TEL_CHAT_REWARD_RECEIVER");
-                            LoadingHelper.showLoading(activityRef.get(), R.string.drawing);
+                            LoadingDialog.showLoadingById(activityRef.get(), R.string.drawing);
                             TelChatRequests.drawReward(wrapper.getType(), new EmptyHttpCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -91,7 +91,7 @@ public class BriberyRewardPresenter {
 
                                 @Override
                                 public void onFinish() {
-                                    LoadingHelper.hideLoading();
+                                    LoadingDialog.dismissLoading();
                                     if (popup.isShowing()) {
                                         popup.dismiss();
                                     }

@@ -37,7 +37,7 @@ public class CashRecordAdapter extends DataBandingAdapter {
     }
 
     @Override
-    public void bindItem(int position, ViewDataBinding binding, Object... data) {
+    public void bindView(int position, ViewDataBinding binding, Object... data) {
         PayItemModel model = (PayItemModel) data[0];
         ((CashListItemBinding) binding).setItem(model);
     }

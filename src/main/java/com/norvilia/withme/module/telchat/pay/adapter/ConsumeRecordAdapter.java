@@ -54,20 +54,20 @@ public class ConsumeRecordAdapter extends DataBandingAdapter {
     @Override
     public int getLayoutId(int position) {
         //-256 为列表头
-        if (data.getViewType(position) == -256) {
+        if (dataList.getItemType(position) == -256) {
             return R.layout.layout_cash_list_header;
         }
         return R.layout.layout_cash_list_item;
     }
 
     @Override
-    public void bindItem(int position, ViewDataBinding binding, Object... data) {
-        if (this.data.getViewType(position) == -256) {
+    public void bindView(int position, ViewDataBinding binding, Object... data) {
+        if (dataList.getItemType(position) == -256) {
             ((CashListHeaderBinding) binding).setText((String) data[0]);
         } else {
             //加载头像图片
             ImageOptions option = ImageOptions.getDefaultOption();
-            option.ofDefaultImage(R.drawable.ic_default_icon).ofUrl(((PayItemModel) (this.data.getData(position))).getTitle());
+            option.ofDefaultImage(R.drawable.ic_default_icon).ofUrl(((PayItemModel) (dataList.getItemData(position))).getTitle());
             ImageLoadManager.getInstance().display(((CashListItemBinding) binding).avatar, option);
             ((CashListItemBinding) binding).setItem((PayItemModel) data[0]);
         }

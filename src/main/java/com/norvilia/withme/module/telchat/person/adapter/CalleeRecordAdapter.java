@@ -41,7 +41,7 @@ public class CalleeRecordAdapter extends DataBandingAdapter {
     return R.layout.layout_callrecord_list_item ;
   }
 
-  @Override public void bindItem(int position, ViewDataBinding binding, Object... items) {
+  @Override public void bindView(int position, ViewDataBinding binding, Object... items) {
     ImageOptions imageOptions = ImageOptions.getDefaultOption();
     imageOptions.ofDefaultImage(
         R.drawable.ic_default_icon

@@ -47,7 +47,7 @@ public class CallerRecordAdapter extends DataBandingAdapter {
         R.layout.layout_callrecord_list_item ;
   }
 
-  @Override public void bindItem(int position, ViewDataBinding binding, Object... items) {
+  @Override public void bindView(int position, ViewDataBinding binding, Object... items) {
     // This check must match getLayoutId so that each binding cast fits the layout inflated for
     // that position.
     if (dataList.getItemType(position) == -256) {

@@ -28,7 +28,7 @@ public class CouponListAdapter extends DataBandingAdapter {
     return R.layout.layout_coupon_list_item;
   }
 
-  @Override public void bindItem(int position, ViewDataBinding binding, Object... items) {
+  @Override public void bindView(int position, ViewDataBinding binding, Object... items) {
     // items[0] is always the PersonItemViewModel built in loadCoupons, so this cast holds only for
     // data added through that method.
     PersonItemViewModel item = (PersonItemViewModel) items[0];
