@@ -3,7 +3,7 @@ package com.norvilia.withme.android;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.norvilia.withme.app.account.UserAccount;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.model.GsonBean;
 
@@ -165,7 +165,7 @@ public class NodeMsg extends GsonBean implements Parcelable {
         // A message counts as unread only when the local flag is 1, the sender is non-empty, the
         // sender is not the current user and the sender is not "-1". local_read_status must be
         // non-null, because comparing it with 1 unboxes it.
-        return this.local_read_status == 1 && !StringUtil.isBlank(sender_uid) && !UserAccount.getCurrentUid().equals(sender_uid) && !"-1".equals(sender_uid);
+        return this.local_read_status == 1 && !StringUtil.isBlank(sender_uid) && !UserStore.getUserId().equals(sender_uid) && !"-1".equals(sender_uid);
     }
     
     public void setEffectTime(Integer effectTime) {

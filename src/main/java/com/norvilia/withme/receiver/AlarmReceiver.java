@@ -84,16 +84,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("from_push", true);
         PendingIntent intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(R.drawable.ic_start_launcher).setLargeIcon(BitmapFactory.decodeResource(AppInitializer.appContext.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.a(System.currentTimeMillis()).a(appName).b(notificationText).c(2).c(notificationText);
+        notificationBuilder.setSmallIcon(R.drawable.ic_start_launcher).setLargeIcon(BitmapFactory.decodeResource(AppInitializer.appContext.getResources(), R.drawable.ic_launcher));
+        notificationBuilder.setWhen(System.currentTimeMillis()).setContentTitle(appName).setContentText(notificationText).setPriority(2).setTicker(notificationText);
 
         // 提示音的资源 id
         notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
-        notificationBuilder.b(2);
-        notificationBuilder.a(intent);
-        notificationBuilder.a(true);
+        notificationBuilder.setDefaults(2);
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setAutoCancel(true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, notification);
     }

@@ -105,8 +105,8 @@ public class PushNotifier {
             }
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).a(R.drawable.ic_start_launcher).setLargeIcon(BitmapFactory.decodeResource(AppInitializer.appContext.getResources(), R.drawable.ic_launcher));
-            notificationBuilder.a(title).b(text).c(text);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_start_launcher).setLargeIcon(BitmapFactory.decodeResource(AppInitializer.appContext.getResources(), R.drawable.ic_launcher));
+            notificationBuilder.setContentTitle(title).setContentText(text).setTicker(text);
 
             boolean needSound = true;
             // Only the user's own group member record can silence a push. A disturb status of 0,
@@ -120,10 +120,10 @@ public class PushNotifier {
             if (needSound) {
                 // 提示音的资源 id
                 notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165191"), AudioManager.STREAM_NOTIFICATION);
-                notificationBuilder.b(2);
+                notificationBuilder.setDefaults(2);
             }
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.a(true);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(true);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -134,7 +134,7 @@ public class PushNotifier {
             if (needSound) {
                 raiseNotificationVolume();
             }
-            manager.notify(notificationId, notificationBuilder.a());
+            manager.notify(notificationId, notificationBuilder.build());
             if (needSound) {
                 lowerNotificationVolume();
             }

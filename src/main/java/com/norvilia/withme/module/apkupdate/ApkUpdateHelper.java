@@ -66,7 +66,7 @@ public class ApkUpdateHelper {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ApkFiles.deleteApk(msg.apkVersion);
+                                ApkFiles.deleteApk(msg.currentVersion);
                             }
                         },10*1000);
                     }

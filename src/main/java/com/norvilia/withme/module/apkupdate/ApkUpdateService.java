@@ -35,7 +35,7 @@ public class ApkUpdateService extends Service {
     private String appName;
     private String version;
 
-    private NotificationCompat.a notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
 
     @Override
@@ -93,16 +93,16 @@ public class ApkUpdateService extends Service {
 
 
     public void showNotification(){
-        notificationBuilder = new NotificationCompat.a(this)
-                .a(R.drawable.ic_start_launcher)
-                .a(
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_start_launcher)
+                .setLargeIcon(
                         BitmapFactory.decodeResource(AppInitializer.appContext.getResources(),
                                 R.drawable.ic_launcher))
-                .a(getResources().getString(R.string.app_name_withme)
-                        + "正在下载...").b("正在下载..").c("正在下载..").a(true);
+                .setContentTitle(getResources().getString(R.string.app_name_withme)
+                        + "正在下载...").setContentText("正在下载..").setTicker("正在下载..").setAutoCancel(true);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     public  boolean downloadFile(String url, String path) throws Exception {
@@ -126,11 +126,11 @@ public class ApkUpdateService extends Service {
             // 每增加3%刷新一次通知
             if(percent ==0 || progress * 100 / contentLength - percent >= 3){
                 percent += 3;
-                notificationBuilder.a("正在下载" + appName);
-                notificationBuilder.c("正在下载 " + percent + "%");
-                notificationBuilder.b(percent+"%");
-                notificationBuilder.a(100,percent,false);
-                notificationManager.notify(notificationId, notificationBuilder.a());
+                notificationBuilder.setContentTitle("正在下载" + appName);
+                notificationBuilder.setTicker("正在下载 " + percent + "%");
+                notificationBuilder.setContentText(percent+"%");
+                notificationBuilder.setProgress(100,percent,false);
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
         is.close();// 关闭输入流
@@ -149,11 +149,11 @@ public class ApkUpdateService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    notificationBuilder.a(appName+"下载失败");
-                    notificationBuilder.b("请检查网络");
-                    notificationBuilder.c(appName+"下载失败");
-                    notificationBuilder.a(0, 0, false);
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationBuilder.setContentTitle(appName+"下载失败");
+                    notificationBuilder.setContentText("请检查网络");
+                    notificationBuilder.setTicker(appName+"下载失败");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     ApkUpdateService.this.stopSelf();
                     break;
                 case 1:
@@ -163,12 +163,12 @@ public class ApkUpdateService extends Service {
                             "application/vnd.android.package-archive");
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             ApkUpdateService.this, 0, intent, 0);
-                    notificationBuilder.a(pendingIntent);
-                    notificationBuilder.a(appName+"下载完成");
-                    notificationBuilder.b("点击安装更新");
-                    notificationBuilder.c(appName+"下载完成");
-                    notificationBuilder.a(0, 0, false);
-                    notificationManager.notify(notificationId, notificationBuilder.a());
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setContentTitle(appName+"下载完成");
+                    notificationBuilder.setContentText("点击安装更新");
+                    notificationBuilder.setTicker(appName+"下载完成");
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     ApkFiles.install(getApplicationContext(),apkPath);
                     ApkUpdateService.this.stopSelf();
                     break;

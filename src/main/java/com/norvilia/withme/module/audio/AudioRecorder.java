@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class AudioRecorder {
 
-    private static com.czt.mp3recorder.b recorder;
+    private static com.czt.mp3recorder.MP3Recorder recorder;
     private static String currentFilePath;
 
     public static void startRecord() {
@@ -28,11 +28,11 @@ public class AudioRecorder {
 
         // A failure shows a toast and nothing is thrown to the caller.
         try {
-            if (recorder != null && recorder.c())
-                recorder.b();
+            if (recorder != null && recorder.isRecording())
+                recorder.stop();
 
-            recorder = new com.czt.mp3recorder.b(new File(currentFilePath));
-            recorder.a();
+            recorder = new com.czt.mp3recorder.MP3Recorder(new File(currentFilePath));
+            recorder.start();
         } catch (Exception e) {
             ToastUtil.showRes(R.string.recorder_init_fail);
         }
@@ -48,7 +48,7 @@ public class AudioRecorder {
             // keeps its reference.
             String filePath = "";
             try {
-                recorder.b();
+                recorder.stop();
                 recorder = null;
                 filePath = currentFilePath;
             } catch (Exception e) {

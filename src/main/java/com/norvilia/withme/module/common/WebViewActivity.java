@@ -22,9 +22,9 @@ import com.norvilia.withme.module.common.kit.ShareDialog;
 import com.norvilia.withme.module.common.kit.ShareHelper;
 import com.norvilia.withme.module.common.kit.WMWebChromeClient;
 import com.norvilia.withme.module.setting.FeedbackActivity;
-import com.norvilia.withme.module.share.model.ShareParams;
 import com.norvilia.withme.module.video.VideoPlayerActivity;
-import com.norvilia.withme.net.api.ApiParams;
+import com.norvilia.social.ShareHelper.ShareParams;
+import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.utils.AppUtils;
 import com.norvilia.withme.utils.StringUtil;
 
@@ -180,7 +180,7 @@ public class WebViewActivity extends BaseBarActivity {
 
         // The tag is added only if it is absent. For example, version code 12 appends "
         // [android:withme;version_code=12]" once.
-        String extra = " [android:withme;version_code=" + ApiParams.versionCode + "]";
+        String extra = " [android:withme;version_code=" + AppInitializer.versionCode + "]";
         if (!userAgent.contains(extra)) {
             userAgent = userAgent + extra;
         }

@@ -13,7 +13,7 @@ import com.norvilia.withme.model.LetContacts;
 import com.norvilia.withme.model.WMContacts;
 import com.norvilia.withme.module.contacts.adapter.ContactsAdapter;
 import com.norvilia.withme.ui.listview.PinnedSectionListView;
-import com.norvilia.withme.ui.listview.feature.pinned.PinnedSectionFeature;
+import com.norvilia.withme.ui.listview.feature.PinnedSectionFeature;
 import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ public class PhoneContactsActivity extends BaseBarActivity {
         contactsFragment = new ContactsFragment();
         // Every intent extra becomes a fragment argument; that is how "type" reaches the fragment.
         contactsFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, contactsFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, contactsFragment).commitAllowingStateLoss();
         setCurrentFragment(contactsFragment);
     }
 

@@ -78,7 +78,7 @@ public class FixDetailActivity extends BaseActivity {
         viewPager = findViewTyped(R.id.viewpager);
         pagerAdapter = new FixDetailPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

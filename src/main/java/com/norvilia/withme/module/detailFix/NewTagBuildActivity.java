@@ -354,8 +354,8 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         KeyboardUtils.hideKeyboard(editText);
-        // release is called only when an upload service is present.
-        if(getUploadService()!=null)getUploadService().release();
+        // The edited tags are sent only when an upload service is present.
+        if(getUploadService()!=null)getUploadService().syncTagBindings();
         super.onBackPressed();
         ViewUtil.hideToBottom(this);
     }

@@ -50,7 +50,7 @@ public class ContactMenuFragment extends BaseFragment {
         contactsList.setDownPullToRefreshEnable(false);
         bindAddHouseItem();
 
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
 
             @Override
             public void onStateChanged(boolean uploading) {

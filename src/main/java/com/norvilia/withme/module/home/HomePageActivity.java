@@ -35,7 +35,7 @@ import com.norvilia.withme.module.apkupdate.ApkUpdateHelper;
 import com.norvilia.withme.module.app.listener.MultiClickListener;
 import com.norvilia.withme.module.home.slide.DragTouchController;
 import com.norvilia.withme.module.home.slide.SlideAnimator;
-import com.norvilia.withme.module.login.NewPwdActivity;
+import com.norvilia.withme.module.login.NewPasswordActivity;
 import com.norvilia.withme.module.telchat.support.TelChatApi;
 import com.norvilia.withme.module.timeline.common.template.DefaultTemplate;
 import com.norvilia.withme.module.timeline.group.GroupHomeFragment;
@@ -153,28 +153,28 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      */
     private void setupFragments(Intent intent, Bundle savedInstanceState) {
         if (homePageFragment != null) {
-            getSupportFragmentManager().a().a(homePageFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(homePageFragment).commit();
         }
         if (personMenuFragment != null) {
-            getSupportFragmentManager().a().a(personMenuFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(personMenuFragment).commit();
         }
         if (contactMenuFragment != null) {
-            getSupportFragmentManager().a().a(contactMenuFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(contactMenuFragment).commit();
         }
 
         homePageFragment = new HomePageFragment();
         if (intent != null) {
-            homePageFragment.setArguments(getIntent().getExtras());
+            homePageFragment.setArguments(intent.getExtras());
         }
         // Page 0 is the pager's default, so its tab button starts disabled.
         findViewTyped(R.id.home_me).setEnabled(false);
-        getSupportFragmentManager().a().b(R.id.home_fragment_container, homePageFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_fragment_container, homePageFragment).commit();
 
         personMenuFragment = new PersonMenuFragment();
-        getSupportFragmentManager().a().b(R.id.left_fragment_container, personMenuFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.left_fragment_container, personMenuFragment).commit();
 
         contactMenuFragment = new ContactMenuFragment();
-        getSupportFragmentManager().a().b(R.id.right_fragment_container, contactMenuFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.right_fragment_container, contactMenuFragment).commit();
 
         // Restores the tab saved in onSaveInstanceState; -1 means no index was stored.
         if (savedInstanceState != null && savedInstanceState.getInt("currIndex", -1) != -1) {
@@ -194,12 +194,12 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
     private void promptBindMobile() {
         // Only for login types above 1 with a stored mobile. A successful check opens
-        // NewPwdActivity in bind mode; errors are dropped.
+        // NewPasswordActivity in bind mode; errors are dropped.
         if (UserStore.getLoginType() > 1 && !StringUtil.isBlank(UserStore.getMobile())) {
-            AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
+            AccountApi.checkMobilePasswordSetting(UserStore.getMobile(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject resp) {
-                    Intent intent = new Intent(HomePageActivity.this, NewPwdActivity.class);
+                    Intent intent = new Intent(HomePageActivity.this, NewPasswordActivity.class);
                     intent.putExtra("third_bind_mobile_no_password", true);
                     startActivity(intent);
                 }
@@ -291,7 +291,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
             }
         }, new String[]{"ACTION_HOME_PAGE_JUMP"});
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean uploading) {
                 updateRightMenuBadge();

@@ -40,7 +40,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         pages = new BaseFragment[]{timeHomeFragment, groupHomeFragment};
         pager.setAdapter(new FragmentArrayAdapter(getChildFragmentManager()
                 , pages));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**

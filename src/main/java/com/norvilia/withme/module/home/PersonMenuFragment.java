@@ -26,7 +26,7 @@ import com.norvilia.withme.module.setting.LockListActivity;
 import com.norvilia.withme.module.setting.PersonSettingActivity;
 import com.norvilia.withme.module.telchat.store.AngelStore;
 import com.norvilia.withme.module.telchat.support.TelChatApi;
-import com.norvilia.withme.module.webview.FeedbackWebViewActivity;
+import com.norvilia.withme.module.common.WebViewActivity;
 import com.norvilia.withme.utils.StringUtil;
 
 /**
@@ -89,7 +89,7 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // The voice angel is refreshed only while AngelStore reports it active, each time the menu
         // becomes visible again.
-        if (AngelStore.isAngelActive()) {
+        if (AngelStore.getRole() == 1) {
             TelChatApi.refreshVoiceAngel();
         }
     }
@@ -140,7 +140,8 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.menu_help:
                 EventAgent.logEvent("MENU_FEEDBACK");
-                Intent intent = new Intent(getActivity(), FeedbackWebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                intent.putExtra("show_feedback", true);
                 intent.putExtra("title", ResourceUtils.getString(R.string.setting_help_title));
                 intent.putExtra("url", UrlConfig.getHelpUrl());
                 startActivity(intent);

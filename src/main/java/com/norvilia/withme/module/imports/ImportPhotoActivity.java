@@ -22,8 +22,8 @@ public class ImportPhotoActivity extends BaseActivity {
         importFragment.setArguments(this.getIntent().getExtras());
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.fragment_container, importFragment)
-                .c();
+                .replace(R.id.fragment_container, importFragment)
+                .commitAllowingStateLoss();
         setCurrentFragment(importFragment);
     }
 

@@ -31,7 +31,7 @@ import com.norvilia.withme.module.app.listener.ClickRule;
 import com.norvilia.withme.module.imports.gallery.DayImageAdapter;
 import com.norvilia.withme.module.publish.album.AlbumAdapter;
 import com.norvilia.withme.module.publish.dialog.PublishStatusDialog;
-import com.norvilia.withme.module.common.kit.ShareHelper;
+import com.norvilia.withme.module.share.NodeSharePresenter;
 import com.norvilia.withme.module.share.callback.ShareStatusCallback;
 import com.norvilia.withme.module.upload.nodeupload.UploadController;
 import com.norvilia.withme.request.NATIVE_REQUEST;
@@ -66,7 +66,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
     private View shadowView;
     private ListView albumListView;
     private AlbumAdapter albumAdapter;
-    private ShareHelper shareHelper;
+    private NodeSharePresenter shareHelper;
     /**
      * 导入类型
      */
@@ -94,7 +94,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 groupId = getArguments().getString("group_id");
                 houseId = getArguments().getString("house_id");
                 importDate = DateUtils.formatDateTime(System.currentTimeMillis());
-                shareHelper = new ShareHelper((BaseActivity) getActivity());
+                shareHelper = new NodeSharePresenter((BaseActivity) getActivity());
                 shareHelper.trackUpload(hashCode());
                 maxSelectCount = 20;
                 UploadController.setManualOverride(true);
@@ -104,12 +104,12 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
             case 0:
             case 2:
             case 3:
-                setCenterTitle("");
-                setMenuText("", this);
+                setCenterTitle("导入照片");
+                setMenuText("导入", this);
                 break;
             case 1:
                 setLeftTitle("" + importDateDotted);
-                setMenuText("", this);
+                setMenuText("导入", this);
                 break;
         }
         featureListView = findViewTyped(android.R.id.list);
@@ -130,7 +130,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                     setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
                     return true;
                 } else {
-                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "");
+                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "张");
                     return false;
                 }
             }
@@ -224,7 +224,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         if (albumImages != null && albumImages.size() != 0) {
             albumImageAdapter.setItems(albumImages.get(0).imageList);
             setMenuText(ResourceUtils.getString(R.string.imports) + "(" + albumImageAdapter.getSelectedImages().size() + "/" + maxSelectCount + ")");
-            albumAdapter.setAlbums(albumImages);
+            albumAdapter.setItems(albumImages);
             int maxHeight = ScreenUtils.screenHeight * 3 / 5;
             int wantedHeight = albumImages.size() * ScreenUtils.dpToPx(60.0F);
             albumListView.getLayoutParams().height = Math.min(wantedHeight, maxHeight);
@@ -268,7 +268,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                                 showUploadDialog(nodeList);
                             } else {
                                 if (getUploadService() != null) {
-                                    getUploadService().refreshUpload();
+                                    getUploadService().syncNodes();
                                 }
                                 onImportFinished(nodes.get(nodes.size() - 1));
                                 albumImageAdapter.clearSelection();
@@ -330,15 +330,15 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         switch (importType) {
             case 0:
                 final MessageDialog dialog = new MessageDialog(getActivity());
-                dialog.setContent("" + albumImageAdapter.getSelectedImages().size() + "");
-                dialog.setCancelButton("", new View.OnClickListener() {
+                dialog.setContent("已导入" + albumImageAdapter.getSelectedImages().size() + "张照片");
+                dialog.setCancelButton("返回", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         finishHost();
                     }
                 });
-                dialog.setSureButton("", new View.OnClickListener() {
+                dialog.setSureButton("继续导入", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -349,15 +349,15 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 break;
             case 1:
                 final MessageDialog phDialog = new MessageDialog(getActivity());
-                phDialog.setContent("" + albumImageAdapter.getSelectedImages().size() + "" + importDateDotted);
-                phDialog.setCancelButton("", new View.OnClickListener() {
+                phDialog.setContent("已导入" + albumImageAdapter.getSelectedImages().size() + "张照片到" + importDateDotted);
+                phDialog.setCancelButton("返回", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         phDialog.dismiss();
                         finishHost();
                     }
                 });
-                phDialog.setSureButton("", new View.OnClickListener() {
+                phDialog.setSureButton("继续导入", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         phDialog.dismiss();
@@ -406,7 +406,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 if (albumImageAdapter.getSelectedImages().size() > 0) {
                     importImages(albumImageAdapter.getSelectedImages());
                 } else {
-                    ToastUtil.showText("");
+                    ToastUtil.showText("请选择照片");
                 }
                 break;
             case R.id.album_select:

@@ -198,7 +198,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             phoneEdit.showTip("该号码非正常号码");
             return;
         }
-        AccountApi.checkMobileExists(phoneEdit.getText().toString(), new ToastResponseCallback() {
+        AccountApi.sendMobileVerify(phoneEdit.getText().toString(), new ToastResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {
@@ -251,7 +251,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             return;
         }
         countDownTimer = new ResendCountDownTimer(60 * 1000L, 1000L);
-        AccountApi.checkMobileExists(phoneEdit.getText().toString(), new ToastResponseCallback() {
+        AccountApi.sendMobileVerify(phoneEdit.getText().toString(), new ToastResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {

@@ -1,5 +1,6 @@
 package com.norvilia.withme.module.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,10 @@ import org.json.JSONObject;
 public class ForgetActivity extends BaseVerifyCodeActivity {
     private WMTextView nextButton;
     private WMTextView inputTipView;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, ForgetActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

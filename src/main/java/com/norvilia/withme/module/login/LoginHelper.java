@@ -153,7 +153,7 @@ public class LoginHelper {
             }
             return;
         }
-        AccountApi.checkExist(args.getString("open_id"), new ToastResponseCallback() {
+        AccountApi.sendMobileVerify(args.getString("open_id"), new ToastResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject resp) {
                         int existStatus = new JsonObjectWrapper(resp).getData().getInt("existStatus");

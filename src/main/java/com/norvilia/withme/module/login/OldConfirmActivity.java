@@ -181,11 +181,11 @@ public class OldConfirmActivity extends BaseBarActivity {
     }
 
     private void checkAccountByMobile(String mobile, ToastResponseCallback callBack) {
-        AccountApi.checkExist(mobile, callBack);
+        AccountApi.sendMobileVerify(mobile, callBack);
     }
 
     private void checkOpenIdAccount(ToastResponseCallback callBack) {
-        AccountApi.checkExist(dataBundle.getString("open_id"), callBack);
+        AccountApi.sendMobileVerify(dataBundle.getString("open_id"), callBack);
     }
 
     private void verifyAndBind(final String mobile, final String psw) {

@@ -7,21 +7,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallBack;
+import com.dalriria.uikit.feature.features.pullrefresh.callback.PullListener;
 import com.norvilia.withme.R;
-import com.norvilia.withme.WithMeApplication;
-import com.norvilia.withme.account.UserSession;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.MessageParser;
 import com.norvilia.withme.http.Params;
-import com.norvilia.withme.module.HomePageActivity;
+import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.message.adapter.MessageAdapter;
 import com.norvilia.withme.module.message.model.MessageInfo;
 import com.norvilia.withme.module.message.model.WMMessage;
 import com.norvilia.withme.ui.listview.RefreshLoadListView;
-import com.norvilia.withme.ui.listview.feature.RefreshListFeature;
+import com.norvilia.withme.ui.listview.feature.RefreshFeature;
+import com.norvilia.withme.utils.AppUtils;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.ViewStateUtils;
@@ -46,7 +46,7 @@ public class MsgCenterActivity extends BaseBarActivity {
     private void loadMessages(final String loadStyle) {
 
         Params params = new Params();
-        params.put("uid", UserSession.getUid());
+        params.put("uid", UserStore.getUserId());
 
         if (!StringUtil.isBlank(loadStyle)) {
             params.put("last_date", loadStyle);
@@ -56,7 +56,7 @@ public class MsgCenterActivity extends BaseBarActivity {
         HTTP_REQUEST.MSG_RETRIEVE.execute(params, new EmptyHttpCallback() {
             @Override
             public void onFinish() {
-                listView.finishLoading();
+                listView.stopRefreshing();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class MsgCenterActivity extends BaseBarActivity {
                     ViewStateUtils.showEmptyState(listView.getEmptyView());
                 }
 
-               listView.finishLoading();
+               listView.stopRefreshing();
             }
         });
     }
@@ -116,9 +116,9 @@ public class MsgCenterActivity extends BaseBarActivity {
 
     @Override
     public void onBackPressed() {
-        // When the application reports that home must be launched, back opens HomePageActivity
+        // When no other activity of the app is under this one, back opens HomePageActivity
         // instead of returning to the previous screen.
-        if (((WithMeApplication) getApplication()).needLaunchHome()) {
+        if (!AppUtils.hasStackedActivities(this)) {
             startActivity(new Intent(this, HomePageActivity.class));
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -129,9 +129,9 @@ public class MsgCenterActivity extends BaseBarActivity {
 
     public void initListView() {
         listView = (RefreshLoadListView) findViewTyped(R.id.list_msg);
-        listView.addFeature(new RefreshListFeature(this));
+        listView.addFeature(new RefreshFeature<>(this));
 
-        listView.setLoadCallBack(new LoadCallBack() {
+        listView.setLoadCallBack(new PullListener() {
             @Override
             public void onRefresh() {
                 // Refresh pages onward from the current cursor, while load-more below reloads from
@@ -141,7 +141,7 @@ public class MsgCenterActivity extends BaseBarActivity {
                     @Override
                     public void run() {
                         //延迟1秒内若其他加载已改变 getLastDate()，equalsIgnoreCase 失败，跳过本次加载
-                        if (nodeId.equalsIgnoreCase(getLastDate())) {
+                        if (nodeId != null && nodeId.equalsIgnoreCase(getLastDate())) {
                             loadMessages(getLastDate());
                         }
                     }

@@ -238,7 +238,7 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
                     public void onDismiss() {
                         // Flags are indexed by position in the selected list. A false flag means
                         // the user dropped that photo in the preview.
-                        SparseBooleanArray array = popup.notifyShown();
+                        SparseBooleanArray array = popup.getSelectedMap();
                         // walk backwards so removals keep the indices of the popup's states
                         for (int i = photoAdapter.getSelectedItems().size() - 1; i >= 0; i--) {
                             // SparseBooleanArray.get returns false for a missing key, so any index
@@ -261,7 +261,7 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
                         }
                     }
                 });
-                popup.playShowAnimation();
+                popup.showFirstPage();
             }
         });
     }

@@ -167,7 +167,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             typeButton.setImageResource(R.drawable.ic_publish_voice);
             if (explainPanel.getVisibility() == View.VISIBLE) { explainPanel.hideAll(); }
             editList.setTextOnFocus(true);
-            editList.showSoftInput();
+            editList.showKeyboard();
             resetVoiceUi();
         }
     }
@@ -207,7 +207,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 }
             });
             editList.setTextOnFocus(false);
-            editList.hideSoftInput();
+            editList.hideKeyboard();
         }
     }
 
@@ -237,7 +237,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             @Override
             public void onResult2(String result) {
                 voiceUsed = true;
-                editList.appendText(result);
+                editList.insertText(result);
             }
         }, new VoiceRecognizer.StartCallback() {
             @Override
@@ -371,7 +371,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 // inputMode -1 means neither the keyboard nor the voice panel is active.
                 inputMode = -1;
                 explainPanel.hideAll();
-                editList.hideSoftInput();
+                editList.hideKeyboard();
             }
         });
     }
@@ -544,7 +544,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                     inputMode = -1;
                     typeButton.setImageResource(R.drawable.ic_publish_software);
                     editList.setTextOnFocus(true);
-                    editList.hideSoftInput();
+                    editList.hideKeyboard();
                     runAfterKeyboardShown(new PendingAction() {
                         @Override
                         public void execute() {
@@ -661,7 +661,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             sharedText = sharedTitle + "\n" + sharedText;
         }
         if (sharedText != null) {
-            editList.setContent(sharedText, null);
+            editList.appendPhotos(sharedText, null);
         }
     }
 
@@ -673,7 +673,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             ImageGallery.refreshImageInfo(this, info);
             List<ImageInfo> imagePaths = new ArrayList<ImageInfo>();
             imagePaths.add(info);
-            editList.addImages(imagePaths);
+            editList.setPhotos(imagePaths);
         }
     }
 
@@ -692,7 +692,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 infos.add(info);
             }
             if (infos.size() > 0) {
-                editList.addImages(infos);
+                editList.setPhotos(infos);
             }
         }
     }
@@ -757,7 +757,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             inputMode = -1;
             typeButton.setImageResource(R.drawable.ic_publish_software);
             editList.setTextOnFocus(true);
-            editList.hideSoftInput();
+            editList.hideKeyboard();
             resetVoiceUi();
         } else {
             timePicker.dismiss();
@@ -833,7 +833,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     private void loadExistingNode() {
         editMode = 1;
         this.nativeId = node.native_id;
-        editList.setContent(node.getContent(), node.photos);
+        editList.appendPhotos(node.getContent(), node.photos);
         // The privilege control is hidden while editing, so receivers and expiry cannot change on
         // an existing node.
         privilegeView.setVisibility(View.GONE);
@@ -869,21 +869,21 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     }
 
     public void saveOrPublish() {
-        if (editList.isEmpty()) {
+        if (editList.isAllValid()) {
             ToastUtil.showText("请添加照片或者填写内容");
             return;
         }
         // Autosave is stopped before publishing, so a draft write cannot run alongside the real
         // submit.
         handler4.removeMessages(2);
-        editList.hideSoftInput();
+        editList.hideKeyboard();
         // The save button is disabled here to block a second submit. Every path that fails or
         // stays on this screen turns it back on.
         setViewEnabled(Integer.valueOf(R.id.action_text_menu), false);
         if (voiceState == 1) {
             resetVoiceUi();
         } else if (inputMode == 0) {
-            editList.hideSoftInput();
+            editList.hideKeyboard();
         }
 
         if (editMode == 1) {
@@ -1084,14 +1084,14 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 if (imageInfo != null) {
                     List<ImageInfo> infos = new ArrayList<ImageInfo>();
                     infos.add(imageInfo);
-                    editList.addImages(infos);
+                    editList.setPhotos(infos);
                     videoUsed = true;
                 }
                 break;
             case 17:
                 ArrayList<ImageInfo> imageList = data.getParcelableArrayListExtra("images");
                 if (imageList != null && imageList.size() > 0) {
-                    editList.addImages(imageList);
+                    editList.setPhotos(imageList);
                     photoUsed = true;
                 }
                 break;
@@ -1218,7 +1218,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     public void onBackPressed() {
         // If there is content, the user is asked to save. Cancel in new-node mode deletes any
         // autosaved draft and broadcasts the removal before the screen closes 200 ms later.
-        if (!editList.isEmpty()) {
+        if (!editList.isAllValid()) {
             final MessageDialog dialog = new MessageDialog(this);
             String message = editMode == 1 ? "是否保存修改内容？" : "是否保存记一笔？";
             Node node = NodeCache.getInstance(PublishTimeLineActivity.this).findByNativeId(nativeId);
@@ -1273,7 +1273,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 // showing when the screen came back.
                 if (inputMode == 1 || explainPanel != null && explainPanel.getVisibility() == View.VISIBLE) {
                     editList.setTextOnFocus(false);
-                    editList.hideSoftInput();
+                    editList.hideKeyboard();
                 }
             }
         }, 50);
@@ -1289,7 +1289,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         typeButton.setImageResource(R.drawable.ic_publish_voice);
         explainPanel.hideView(voicePanel);
         resetVoiceUi();
-        editList.hideSoftInput();
+        editList.hideKeyboard();
         if (getMapView() != null) { getMapView().onPause(); }
     }
 

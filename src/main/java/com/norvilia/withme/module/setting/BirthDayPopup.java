@@ -49,7 +49,7 @@ public class BirthDayPopup extends BasePopupWindow implements View.OnClickListen
         yearWheel.setOnSelectListener(new WheelView.OnSelectListener() {
 
             @Override
-            public void onSelected(int arg0, String arg1) {
+            public void onItemSelected(int arg0, String arg1) {
                 // Rebuilds the day list for the new year so February follows leap years: 2016
                 // gives 29 days, 2015 gives 28.
                 int year = yearWheel.getSeletedIndex();
@@ -74,7 +74,7 @@ public class BirthDayPopup extends BasePopupWindow implements View.OnClickListen
         });
         monthWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelected(int arg0, String arg1) {
+            public void onItemSelected(int arg0, String arg1) {
                 int day = dayWheel.getSeletedIndex();
                 int year = yearWheel.getSeletedIndex();
                 int month = monthWheel.getSeletedIndex();

@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 import com.dalriria.umeng.library.UmengFeedbackFragment;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.config.AppConfig;
+import com.norvilia.withme.app.config.AppInitializer;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.utils.ActivityUtils;
 import com.norvilia.withme.utils.StringUtil;
@@ -22,19 +23,19 @@ public class FeedbackActivity extends BaseBarActivity {
 		Bundle bundle = new Bundle();
 		// An empty avatar falls back to a built-in drawable URI, so the fragment always receives
 		// an avatar value.
-		if (!StringUtil.isBlank(AppConfig.getAvatar())) {
-			bundle.putString("avatar", AppConfig.getAvatar());
+		if (!StringUtil.isBlank(UserStore.getAvatar())) {
+			bundle.putString("avatar", UserStore.getAvatar());
 		} else {
 			bundle.putString("avatar", "drawable://2130837728");
 		}
-		bundle.putString("phone", AppConfig.getPhone());
-		bundle.putString("uid", AppConfig.getUid());
-		bundle.putString("nickname", AppConfig.getNickname());
-		bundle.putString("city", AppConfig.getCity());
-		bundle.putString("lunchTime", AppConfig.getLaunchTime());
+		bundle.putString("phone", UserStore.getMobile());
+		bundle.putString("uid", UserStore.getUserId());
+		bundle.putString("nickname", UserStore.getNickName());
+		bundle.putString("city", UserStore.getAddress());
+		bundle.putString("lunchTime", String.valueOf(AppInitializer.launchTime));
 		// Arguments must be set before the fragment is added, or Fragment.setArguments throws.
 		umengFeedback.setArguments(bundle);
-		getSupportFragmentManager().a().b(R.id.frame_container, umengFeedback).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, umengFeedback).commit();
 	}
 
 }

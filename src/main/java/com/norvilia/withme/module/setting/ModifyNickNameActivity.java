@@ -88,11 +88,7 @@ public class ModifyNickNameActivity extends BaseBarActivity implements View.OnCl
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == 2) {
-                    if (isRemark) {
-                        saveRemark();
-                    } else {
-                        saveNickname();
-                    }
+                    onClick(findViewById(R.id.action_text_menu));
                     handled = true;
                 }
                 return handled;

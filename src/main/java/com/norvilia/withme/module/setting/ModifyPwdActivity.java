@@ -84,7 +84,7 @@ public class ModifyPwdActivity extends BaseBarActivity {
                         return;
                     }
                     oldPasswordEdit.dismissTip();
-                    AccountApi.checkPassword(UserStore.getMobile(), oldPasswordEdit.getText().toString(), new ResponseCallback() {
+                    AccountApi.verifyPassword(UserStore.getMobile(), oldPasswordEdit.getText().toString(), new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             oldPasswordEdit.init();
@@ -167,7 +167,7 @@ public class ModifyPwdActivity extends BaseBarActivity {
         }
         LoadingDialog.showLoading(this, getString(R.string.modifying), false);
         oldPasswordEdit.dismissTip();
-        AccountApi.checkPassword(UserStore.getMobile(), oldPasswordEdit.getText().toString(), new ResponseCallback() {
+        AccountApi.verifyPassword(UserStore.getMobile(), oldPasswordEdit.getText().toString(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Params params = new Params();

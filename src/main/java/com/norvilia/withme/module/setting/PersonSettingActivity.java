@@ -28,13 +28,14 @@ import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageSize;
 import com.norvilia.withme.module.app.support.QiNiuManager;
 import com.norvilia.withme.module.login.BindMobileActivity;
-import com.norvilia.withme.module.login.NewPwdActivity;
+import com.norvilia.withme.module.login.ChangeMobileActivity;
+import com.norvilia.withme.module.login.NewPasswordActivity;
 import com.norvilia.withme.module.login.ThirdPartyLogin;
 import com.norvilia.withme.module.publish.PhotosSelectActivity;
 import com.norvilia.withme.module.setting.helper.UserInfoUpdater;
 import com.norvilia.withme.module.setting.bind.BindSuccessActivity;
 import com.norvilia.withme.module.timeline.common.dialog.SharePromptDialog;
-import com.norvilia.withme.module.webview.WebViewActivity;
+import com.norvilia.withme.module.common.WebViewActivity;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.utils.AccountApi;
 import com.norvilia.withme.utils.StringUtil;
@@ -237,7 +238,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                     startActivity(new Intent(this, BindMobileActivity.class));
                 else {
                     LoadingDialog.showLoading(this, getString(R.string.entrying));
-                    AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
+                    AccountApi.checkMobilePasswordSetting(UserStore.getMobile(), new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject res) {
 
@@ -257,7 +258,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                             // and any other code only shows the server message. onFinish is empty,
                             // so the dialog is closed in both handlers.
                             if (code == 0) {
-                                Intent intent = new Intent(getBaseActivity(), ModifyMobileActivity.class);
+                                Intent intent = new Intent(getBaseActivity(), ChangeMobileActivity.class);
                                 startActivity(intent);
                             } else {
                                 ToastUtil.showText(msg);
@@ -357,13 +358,13 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                 break;
             case R.id.setting_password:
 
-                if (StringUtil.isBlank(UserStore.getMobile())) {
+                if (!StringUtil.isBlank(UserStore.getMobile())) {
                     LoadingDialog.showLoading(this, getString(R.string.entrying));
-                    AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
+                    AccountApi.checkMobilePasswordSetting(UserStore.getMobile(), new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject res) {
                             LoadingDialog.dismissLoading();
-                            Intent intent = new Intent(PersonSettingActivity.this, NewPwdActivity.class);
+                            Intent intent = new Intent(PersonSettingActivity.this, NewPasswordActivity.class);
                             intent.putExtra("third_bind_mobile_no_password", true);
                             startActivity(intent);
                         }
@@ -418,7 +419,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                 // The value returned by playShowAnimation() is what gets sent and, on success,
                 // stored as the sex.
                 final int sex = sexDialog.playShowAnimation();
-                UserInfoUpdater.update("sex", sex + "", new ToastResponseCallback() {
+                UserInfoUpdater.updateUserInfo("sex", sex + "", new ToastResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         // UserStore and the row change only after the server accepts the update,
@@ -446,7 +447,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                 // The date sent and stored here is the same string the birth row click later
                 // splits on '-' to preset the picker.
                 final String birthday = birthdayDialog.getDate();
-                UserInfoUpdater.update("birthday", birthday + "", new ToastResponseCallback() {
+                UserInfoUpdater.updateUserInfo("birthday", birthday + "", new ToastResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         UserStore.setBirthDay(birthday);
@@ -512,7 +513,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                             @Override
                             public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                                 if (responseInfo.isOK()) {
-                                    UserInfoUpdater.update("photo", tokens.get(0).photo, new ToastResponseCallback() {
+                                    UserInfoUpdater.updateUserInfo("photo", tokens.get(0).photo, new ToastResponseCallback() {
                                         @Override
                                         public void onSuccess(JSONObject res) {
                                             if (!isDestroyedOrFinishing()) {

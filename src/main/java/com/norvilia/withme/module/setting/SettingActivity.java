@@ -26,6 +26,6 @@ public class SettingActivity extends BaseActivity {
         // A new SettingFragment is created on every onCreate, including when the activity is
         // recreated.
         fragment = new SettingFragment();
-        getSupportFragmentManager().a().b(R.id.frame_container,fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).commit();
     }
 }

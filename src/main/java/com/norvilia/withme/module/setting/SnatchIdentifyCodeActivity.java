@@ -78,14 +78,13 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
         if (ValidateUtil.isValidUsername(identifyCodeView.getText().toString())) {
             LoadingDialog.showLoading(this, "正在抢注...");
             // The server is sent the lowercased code.
-            UserInfoUpdater.update("unique_code", identifyCodeView.getText().toString().toLowerCase(), new ToastResponseCallback() {
+            UserInfoUpdater.updateUserInfo("unique_code", identifyCodeView.getText().toString().toLowerCase(), new ToastResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jResponse) {
                     ToastUtil.showText("抢注成功");
                     EventAgent.logEvent("SETTING_GAIN_ME_MA_SUCCESS");
-                    // The local store gets the text as typed, not the lowercased value that was
-                    // sent.
-                    UserStore.setIdentifyCode(identifyCodeView.getText().toString());
+                    // The local store gets the same lowercased value that was sent.
+                    UserStore.setIdentifyCode(identifyCodeView.getText().toString().toLowerCase());
                     SnatchIdentifyCodeActivity.this.finish();
                 }
 

@@ -22,7 +22,7 @@ import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.module.app.imageloader.BitmapCacheLoader;
 import com.norvilia.withme.module.app.imageloader.ImageSize;
 import com.norvilia.withme.module.app.support.FileCache;
-import com.norvilia.withme.module.common.kit.ShareKit;
+import com.norvilia.withme.module.common.kit.ShareManagerHolder;
 import com.norvilia.withme.module.share.callback.ShareCodeCallback;
 import com.norvilia.withme.module.upload.ProgressNotifier;
 import com.norvilia.withme.module.upload.progress.ProgressManager;
@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class NodeSharePresenter extends ShareKit {
+public class NodeSharePresenter extends ShareManagerHolder {
 
     private static final String TAG = NodeSharePresenter.class.getSimpleName();
     private ShareHelper socialApi;

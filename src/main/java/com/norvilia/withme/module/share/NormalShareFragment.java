@@ -337,7 +337,7 @@ public class NormalShareFragment extends BaseFragment implements View.OnClickLis
                        progressDialog.setCancelButton(R.string.retry_once, new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
-                               shareManager.getSocialShare().share(platform, getListener());
+                               shareManager.getShareManager().shareWithoutMedia(platform, getListener());
                            }
                        }).setConfirmButton(R.string.finish, new View.OnClickListener() {
                            @Override

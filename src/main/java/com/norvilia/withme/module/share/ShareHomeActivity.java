@@ -55,13 +55,13 @@ public class ShareHomeActivity extends BaseBarActivity implements View.OnClickLi
         snapshotFragment = new SnapshotShareFragment();
         snapshotFragment.setArguments(getIntent().getExtras());
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (transaction != null) {
-            transaction.a(R.id.fragment_container, normalFragment)
-                    .a(R.id.fragment_container, snapshotFragment)
-                    .b(normalFragment)
-                    .b(snapshotFragment)
-                    .c();
+            transaction.add(R.id.fragment_container, normalFragment)
+                    .add(R.id.fragment_container, snapshotFragment)
+                    .hide(normalFragment)
+                    .hide(snapshotFragment)
+                    .commitAllowingStateLoss();
         }
 
         // A saved index is used unless it is -1. Without a saved state, the intent's "index" is
@@ -83,7 +83,7 @@ public class ShareHomeActivity extends BaseBarActivity implements View.OnClickLi
     }
 
     public void selectTab(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // currentTab starts at 0, which is neither tab, so the first call always applies.
         // Selecting the current tab again does nothing. Any index other than TAB_NORMAL shows the
         // snapshot fragment.
@@ -92,15 +92,15 @@ public class ShareHomeActivity extends BaseBarActivity implements View.OnClickLi
             if (index == TAB_NORMAL) {
                 findViewTyped(R.id.long_pic_share).setEnabled(true);
                 findViewTyped(R.id.normal_share).setEnabled(false);
-                transaction.b(snapshotFragment)
-                        .c(normalFragment)
-                        .c();
+                transaction.hide(snapshotFragment)
+                        .show(normalFragment)
+                        .commitAllowingStateLoss();
             } else {
                 findViewTyped(R.id.normal_share).setEnabled(true);
                 findViewTyped(R.id.long_pic_share).setEnabled(false);
-                transaction.b(normalFragment)
-                        .c(snapshotFragment)
-                        .c();
+                transaction.hide(normalFragment)
+                        .show(snapshotFragment)
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -136,9 +136,9 @@ public class ShareHomeActivity extends BaseBarActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (transaction != null) {
-            transaction.a(normalFragment).a(snapshotFragment).c();
+            transaction.remove(normalFragment).remove(snapshotFragment).commitAllowingStateLoss();
         }
 
         super.onDestroy();

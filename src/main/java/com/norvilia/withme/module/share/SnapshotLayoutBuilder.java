@@ -67,7 +67,7 @@ public class SnapshotLayoutBuilder {
         for (WMNode node : this.nodes) {
             nodePhotosByKey.clear();
             node.content = TimelineUtils.appendPhotoPositions(nodePhotosByKey, node.photos, node.content);
-            List<ContentFormatter.ContentNode> item_data = ContentFormatter.parseContent(node.content);
+            List<ContentFormatter.ContentNode> item_data = ContentFormatter.parse(node.content);
             for (ContentFormatter.ContentNode data : item_data) {
                 if (data.type == 0) {
                     if (!StringUtil.isBlankIgnoreSpaces(data.getText())) {
@@ -75,12 +75,12 @@ public class SnapshotLayoutBuilder {
                         index++;
                     }
                 } else if (data.type == 1) {
-                    if (nodePhotosByKey.get(data.photoKey) != null) {
-                        if (photosByKey.containsKey(data.photoKey)) {
+                    if (nodePhotosByKey.get(data.sign) != null) {
+                        if (photosByKey.containsKey(data.sign)) {
                             //key rename
-                            WMPhoto photo = nodePhotosByKey.remove(data.photoKey);
-                            data.photoKey = PhotoKeyGenerator.generateKey(photosByKey);
-                            nodePhotosByKey.put(data.photoKey, photo);
+                            WMPhoto photo = nodePhotosByKey.remove(data.sign);
+                            data.sign = PhotoKeyGenerator.generateKey(photosByKey);
+                            nodePhotosByKey.put(data.sign, photo);
                         }
                         listTypes.put(index, new ListType(2, data));
                         index++;
@@ -167,7 +167,7 @@ public class SnapshotLayoutBuilder {
         View itemView = inflater.inflate(R.layout.item_node_detail_text, (ViewGroup) container, false);
 
         TextView contentView = (TextView) itemView.findViewById(R.id.node_content);
-        CharSequence spanned = ContentFormatter.formatText(((ContentFormatter.ContentNode) listTypes.get(position).data).photoKey);
+        CharSequence spanned = ((ContentFormatter.ContentNode) listTypes.get(position).data).getText();
         contentView.setText(spanned);
         return itemView;
     }
@@ -182,7 +182,7 @@ public class SnapshotLayoutBuilder {
     }
 
     private void bindPhoto(final View itemView, ContentFormatter.ContentNode node) {
-        WMPhoto photo = photosByKey.get(node.photoKey);
+        WMPhoto photo = photosByKey.get(node.sign);
         final WMImageView photoView = (WMImageView) itemView.findViewById(R.id.tw_photo);
         if (photo != null && photoView != null) {
             ImageOptions options = ImageOptions.getDefaultOption().ofUrl(photo.photoAddr)

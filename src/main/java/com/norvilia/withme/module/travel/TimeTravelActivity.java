@@ -18,8 +18,8 @@ public class TimeTravelActivity extends BaseActivity {
 		// The launching intent's extras become the fragment's arguments unchanged, and a new
 		// fragment is built on every onCreate.
 		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().a().b(
-				R.id.fragment_container, fragment).c();
+		getSupportFragmentManager().beginTransaction().replace(
+				R.id.fragment_container, fragment).commitAllowingStateLoss();
 		setCurrentFragment(fragment);
     }
 }

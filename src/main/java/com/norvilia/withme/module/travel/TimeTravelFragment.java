@@ -86,8 +86,8 @@ public class TimeTravelFragment extends BaseFragment implements ViewPager
         adapter = new TravelAdapter(getActivity());
         adapter.setViewPager(viewPager);
         viewPager.setAdapter(adapter);
-        viewPager.a(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(adapter);
+        viewPager.addOnPageChangeListener(this);
 		bindButtons();
 
 		// Runs after the adapter and pager are bound, because its callback calls
@@ -241,7 +241,7 @@ public class TimeTravelFragment extends BaseFragment implements ViewPager
 		locationIcon.setVisibility(
 				StringUtil.isBlank(weekText.getText().toString()) ? View.GONE : View.VISIBLE
 		);
-		contentText.setText(travel == null ? "" : StringUtil.splitSentences(ContentFormatter.toDisplayText(travel.content)));
+		contentText.setText(travel == null ? "" : StringUtil.splitSentences(ContentFormatter.toContent(travel.content)));
 	}
 
 	@Override

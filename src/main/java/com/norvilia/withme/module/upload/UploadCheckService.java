@@ -387,8 +387,8 @@ public class UploadCheckService extends Service {
 					}
 				});
 			}
-		}).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-				.a(new Action1<String>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<String>() {
 					@Override
 					public void call(String lastDate) {
 						// The loop ends on "-1", a blank value, or a value equal to the stored

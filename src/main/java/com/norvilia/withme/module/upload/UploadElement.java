@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.b.d;
+import rx.functions.Action3;
 
 /**
  * 上传基础元素
@@ -26,7 +26,7 @@ public class UploadElement implements Serializable {
      * The callback is stored only when the source file exists. A missing file reports failure at
      * once with an empty key and token, and makes no network call.
      */
-    private d<Boolean, String, String> callback;
+    private Action3<Boolean, String, String> callback;
     private String sourceAddr;
     private int type;
     private String key;
@@ -47,7 +47,7 @@ public class UploadElement implements Serializable {
         return this;
     }
 
-    public void start(d<Boolean, String, String> callback) {
+    public void start(Action3<Boolean, String, String> callback) {
         if (!StringUtil.isBlank(this.sourceAddr) && FileCache.fileExists(this.sourceAddr)) {
             this.callback = callback;
             // Both key and token must be non-blank to upload directly. Otherwise a token is
@@ -58,7 +58,7 @@ public class UploadElement implements Serializable {
                 upload();
             }
         } else if (callback != null) {
-            callback.a(false, "", "");
+            callback.call(false, "", "");
         }
     }
 
@@ -77,13 +77,13 @@ public class UploadElement implements Serializable {
                     // upload key.
                     wrapKey(photos.get(0).photo, photos.get(0).token).upload();
                 } else {
-                    if (callback != null) callback.a(false, "", "");
+                    if (callback != null) callback.call(false, "", "");
                 }
             }
 
             @Override
             public void onError(int errno, String strMsg) {
-                if (callback != null) callback.a(false, "", "");
+                if (callback != null) callback.call(false, "", "");
             }
         });
     }
@@ -95,9 +95,9 @@ public class UploadElement implements Serializable {
                 // Success needs info.isOK() true and a non-blank key. The key is passed back, and the
                 // third value is always empty.
                 if (info.isOK() && !StringUtil.isBlank(key)) {
-                    if (callback != null) callback.a(true, key, "");
+                    if (callback != null) callback.call(true, key, "");
                 } else {
-                    if (callback != null) callback.a(false, "", "");
+                    if (callback != null) callback.call(false, "", "");
                 }
             }
         }, null);

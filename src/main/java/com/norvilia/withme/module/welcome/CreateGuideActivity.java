@@ -39,7 +39,7 @@ public class CreateGuideActivity extends BaseBarActivity {
         skipGuideButton = findViewTyped(R.id.skip_guide);
 
         viewPager.setAdapter(new GuidePageAdapter(this));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

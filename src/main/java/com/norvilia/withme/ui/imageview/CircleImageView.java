@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.norvilia.withme.common.WMImageView;
 
 /**
- * WMImageView shown as a circle, with an optional border ring. The overlays (icon, red dot) are
+ * WMImageView shown as a circle (unless setUseCircle(false)), with an optional border ring. The overlays (icon, red dot) are
  * drawn unclipped on top.
  */
 public class CircleImageView extends WMImageView {
@@ -19,6 +19,7 @@ public class CircleImageView extends WMImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int borderWidth;
     private int clipSaveCount = -1;
+    private boolean useCircle = true;
 
     public CircleImageView(Context context) {
         this(context, null);
@@ -50,12 +51,24 @@ public class CircleImageView extends WMImageView {
         invalidate();
     }
 
+    /**
+     * False shows the image as it is, without the circle.
+     */
+    public void setUseCircle(boolean useCircle) {
+        this.useCircle = useCircle;
+        invalidate();
+    }
+
     private float radius() {
         return Math.min(getWidth(), getHeight()) / 2f;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!useCircle) {
+            super.onDraw(canvas);
+            return;
+        }
         clipPath.reset();
         clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, radius(), Path.Direction.CW);
         clipSaveCount = canvas.save();
@@ -74,7 +87,7 @@ public class CircleImageView extends WMImageView {
             canvas.restoreToCount(clipSaveCount);
             clipSaveCount = -1;
         }
-        if (borderWidth > 0) {
+        if (useCircle && borderWidth > 0) {
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius() - borderWidth / 2f, borderPaint);
         }
         super.drawOverlays(canvas);

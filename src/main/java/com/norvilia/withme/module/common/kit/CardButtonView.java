@@ -13,7 +13,7 @@ import com.norvilia.dblib.android.User;
 import com.norvilia.social.ShareHelper;
 import com.norvilia.social.share.SHARE_MEDIA;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.module.common.PersonCardActivity;
@@ -190,7 +190,7 @@ public class CardButtonView extends FrameLayout {
         // The link carries the signed-in uid as invite_uid and the card user's uid as friend_uid.
         // For example, uids 7 and 9 give "invite_uid=7&friend_uid=9".
         String shareUrl = "http://share.example/p/join-letter?invite_uid="
-                + UserStore.getUid() + "&friend_uid=" + user.getUid();
+                + UserStore.getUserId() + "&friend_uid=" + user.getUid();
         String title = getContext().getString(R.string.slogan_invite_you);
         String content = UserStore.getNickName() + " " + getContext().getString(R.string.inviting_you);
         ShareResultListener listener = new ShareResultListener();
@@ -200,21 +200,21 @@ public class CardButtonView extends FrameLayout {
                 shareManager.setTargetUrl(title);
                 shareManager.setText(shareUrl);
                 shareManager.shareWithoutMedia(SHARE_MEDIA.WEIXIN_CIRCLE, listener);
-                EventTracker.onEvent("PERSON_CARD_WEIXIN_CLICK");
+                EventAgent.logEvent("PERSON_CARD_WEIXIN_CLICK");
                 break;
             case R.id.share_weixin:
                 shareManager.setTargetUrl(content);
                 shareManager.setTitle(title);
                 shareManager.setText(shareUrl);
                 shareManager.shareWithoutMedia(SHARE_MEDIA.WEIXIN, listener);
-                EventTracker.onEvent("PERSON_CARD_WEIXIN_CLICK");
+                EventAgent.logEvent("PERSON_CARD_WEIXIN_CLICK");
                 break;
             case R.id.share_qq:
                 shareManager.setTargetUrl(content);
                 shareManager.setTitle(title);
                 shareManager.setText(shareUrl);
                 shareManager.shareWithoutMedia(SHARE_MEDIA.QQ, listener);
-                EventTracker.onEvent("PERSON_CARD_QQ_CLICK");
+                EventAgent.logEvent("PERSON_CARD_QQ_CLICK");
                 break;
             default:
                 ToastUtil.showRes(R.string.cannot_support);

@@ -83,7 +83,7 @@ public class ContactsAdapter extends ContactsSectionAdapter implements ShadowFea
     }
 
     @Override
-    public boolean isSectionHeader(int position) {
+    public boolean isPinned(int position) {
         return position == 0;
     }
 

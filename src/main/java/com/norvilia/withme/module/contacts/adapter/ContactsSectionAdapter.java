@@ -37,7 +37,14 @@ public abstract class ContactsSectionAdapter extends BaseAdapter implements Sect
 
     @Override
     public int getSectionForPosition(int position) {
-        return 1;
+        // The last section whose first row is at or before the position.
+        int section = 0;
+        for (int i = 0; i < sectionLetters.length; i++) {
+            if (getPositionForSection(i) <= position) {
+                section = i;
+            }
+        }
+        return section;
     }
 
     public String[] getSectionLetters() {

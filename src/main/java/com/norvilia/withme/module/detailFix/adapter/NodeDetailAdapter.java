@@ -161,7 +161,7 @@ public class NodeDetailAdapter extends BaseAdapter {
             timeLineDetail.content = TimelineUtils.appendPhotoPositions(photoMap, timeLineDetail.photos, timeLineDetail.content);
             nodes.clear();
             // Replaces the list object; the clear above only empties the previous one.
-            nodes = ContentFormatter.parseNodes(timeLineDetail.content);
+            nodes = ContentFormatter.parse(timeLineDetail.content);
             photos.clear();
             for (int i = 0; i < nodes.size(); i++) {
                 if (nodes.get(i).type == 0) {
@@ -170,7 +170,7 @@ public class NodeDetailAdapter extends BaseAdapter {
                         index++;
                     }
                 } else if (nodes.get(i).type == 1) {
-                    WMPhoto photo = photoMap.get(nodes.get(i).key);
+                    WMPhoto photo = photoMap.get(nodes.get(i).sign);
                     if (photo != null && !photo.isEmpty()) {
                         // The photo index counts every non-empty photo in content order, so it
                         // matches the position of the same photo in photos.
@@ -337,7 +337,7 @@ public class NodeDetailAdapter extends BaseAdapter {
         if (viewKeys.get(convertView.hashCode()) == null || !viewKeys.get(convertView.hashCode()).equals(listTypes.get(position).data)) {
             final ContentFormatter.ContentNode node = (ContentFormatter.ContentNode) listTypes.get(position).data;
             if (viewKeys.get(convertView.hashCode()) == null || !viewKeys.get(convertView.hashCode()).equals(String.valueOf(listTypes.get(position).data))) {
-                WMPhoto photo = photoMap.get(node.key);
+                WMPhoto photo = photoMap.get(node.sign);
                 RoundImageView audio_bg = (RoundImageView) convertView.findViewById(R.id.audio_bg);
                 ImageOptions imageOptions = ImageOptions.getDefaultOption();
                 imageOptions.ofFadeDur(0).ofBlur(30).ofEmptyColor(Color.TRANSPARENT).ofDisplayImage(true).ofImageSize(ImageSize.SIZE_SSS);
@@ -377,9 +377,9 @@ public class NodeDetailAdapter extends BaseAdapter {
         convertView.findViewById(R.id.tw_player).setVisibility(View.GONE);
         // Registered on every call, even when binding is skipped below. photoViews is emptied on
         // each rebuild, and the popup needs the current view for each photo index.
-        photoViews.put(photos.indexOf(photoMap.get(node.key)), image);
+        photoViews.put(photos.indexOf(photoMap.get(node.sign)), image);
         if (viewKeys.get(convertView.hashCode()) == null || !viewKeys.get(convertView.hashCode()).equals(String.valueOf(listTypes.get(position).data))) {
-            WMPhoto photo = photoMap.get(node.key);
+            WMPhoto photo = photoMap.get(node.sign);
             setPhotoClickListener(image, photos.indexOf(photo));
             bindPhoto(image, node);
             viewKeys.put(convertView.hashCode(), String.valueOf(listTypes.get(position).data));
@@ -394,7 +394,7 @@ public class NodeDetailAdapter extends BaseAdapter {
         final ContentFormatter.ContentNode node = (ContentFormatter.ContentNode) listTypes.get(position).data;
         final WMImageView image = (WMImageView) convertView.findViewById(R.id.tw_photo);
         convertView.findViewById(R.id.tw_player).setVisibility(View.VISIBLE);
-        photoViews.put(photos.indexOf(photoMap.get(node.key)), image);
+        photoViews.put(photos.indexOf(photoMap.get(node.sign)), image);
         if (viewKeys.get(convertView.hashCode()) == null || !viewKeys.get(convertView.hashCode()).equals(String.valueOf(listTypes.get(position).data))) {
             // Uses the same layout as photos, but the play overlay is shown and opens the video
             // player instead of the photo viewer.
@@ -402,7 +402,7 @@ public class NodeDetailAdapter extends BaseAdapter {
             convertView.findViewById(R.id.tw_player).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WMPhoto photo = photoMap.get(node.key);
+                    WMPhoto photo = photoMap.get(node.sign);
                     VideoPlayerActivity.startWithPhoto(activity, photo, false);
                 }
             });
@@ -442,7 +442,7 @@ public class NodeDetailAdapter extends BaseAdapter {
     }
 
     private void bindPhoto(final WMImageView image, final ContentFormatter.ContentNode node) {
-        final WMPhoto photo = photoMap.get(node.key);
+        final WMPhoto photo = photoMap.get(node.sign);
         final ImageOptions imageOptions = ImageOptions.getDefaultOption().ofUrl(photo.photoAddr).ofPath(photo.sourceAddr).ofResetView(true).ofFadeDur(0)
                 .ofEmptyColor(Color.rgb(241, 241, 241)).ofDisplayImage(true).ofImageSize(ImageSize.SIZE_L);
         // weight is used as the photo's width. Example: with imageWidth 972 and a 1000×2000 photo,

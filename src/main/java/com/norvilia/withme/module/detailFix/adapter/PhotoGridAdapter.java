@@ -392,12 +392,12 @@ public class PhotoGridAdapter extends BaseAdapter implements ShadowFeature.ListF
         PhotoViewPopup popup = new PhotoViewPopup((BaseActivity) getActivity());
         popup.setPhotoDataProvider(new PhotoProvider() {
             @Override
-            public int getPhotoCount() {
+            public int getCount() {
                 return photos == null ? 0 : photos.size();
             }
 
             @Override
-            public View getPhotoView(int position) {
+            public View getView(int position) {
                 // Can be null for photos whose cell is not registered in photoViews.
                 return photoViews.get(position);
             }

@@ -82,7 +82,7 @@ public class DiaryExportHelper {
                     // picture, video and mp3, with both 2 and 3 read from videoUrl. Any other type
                     // is dropped.
                     case 1:
-                        WMPhoto wmPhoto = photoMap.get(contentNode.photoKey);
+                        WMPhoto wmPhoto = photoMap.get(contentNode.sign);
                         // 如果图片为空，则不显示
                         if(wmPhoto == null){
                             break;

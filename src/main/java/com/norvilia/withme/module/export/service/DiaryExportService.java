@@ -97,7 +97,7 @@ public class DiaryExportService extends Service {
                     diaryDir.mkdirs();
                 }
                 deleteOldFiles();
-                zipFile.deleteOnExit();
+                zipFile.delete();
 
                 // 读取原始index.html文件
                 publishProgress(35);
@@ -135,13 +135,12 @@ public class DiaryExportService extends Service {
         }
 
         /**
-         * deleteOnExit only schedules deletion for VM exit, so the files remain while the zip is
-         * built.
+         * Removes the pages of an earlier export, so only this export's pages go into the zip.
          */
         private void deleteOldFiles(){
             File[] listFiles = diaryDir.listFiles();
             for(File currentFile : listFiles){
-                currentFile.deleteOnExit();
+                currentFile.delete();
             }
         }
 

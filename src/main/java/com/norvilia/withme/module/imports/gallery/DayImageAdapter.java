@@ -28,10 +28,10 @@ import com.norvilia.withme.ui.popup.listener.OnPageChangeListener;
 import com.norvilia.withme.utils.DateUtils;
 import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.ToastUtil;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
-import com.facebook.rebound.b;
-import com.facebook.rebound.d;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
     private ClickRule selectionLimiter;
     private ListView listView;
 
-    private b springSystem = j.d();
+    private BaseSpringSystem springSystem = SpringSystem.create();
 
 
     public DayImageAdapter(Context context) {
@@ -299,21 +299,21 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
                                 holder.selectView.setVisibility(image.selected ? View.VISIBLE : View.GONE);
                                 updateSelection(image);
 
-                                Spring spring = springSystem.b();
-                                spring.a(image.selected ? 0 : 1);
-                                spring.a(new d() {
+                                Spring spring = springSystem.createSpring();
+                                spring.setCurrentValue(image.selected ? 0 : 1);
+                                spring.addListener(new SimpleSpringListener() {
                                     @Override
-                                    public void a(Spring spring) {
+                                    public void onSpringUpdate(Spring spring) {
                                         // A value of 0 gives full itemSize, and 1 gives 0.85 *
                                         // itemSize, the same size bindView uses for selected
                                         // cells.
-                                        float scale = 1 - ((float) spring.b()) * 0.15f;
+                                        float scale = 1 - ((float) spring.getCurrentValue()) * 0.15f;
                                         holder.imageView.getLayoutParams().width = (int) (scale * itemSize);
                                         holder.imageView.getLayoutParams().height = (int) (scale * itemSize);
                                         holder.imageView.requestLayout();
                                     }
                                 });
-                                spring.b(image.selected ? 1 : 0);
+                                spring.setEndValue(image.selected ? 1 : 0);
                             }
                         }
                     });
@@ -322,15 +322,15 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
                         @Override
                         public boolean onLongClick(View v) {
                             final NativePhotoPickerPopup popup = new NativePhotoPickerPopup((BaseActivity) getContext(), images);
-                            popup.setConfirmListener(new NativePhotoPickerPopup.SelectListener() {
+                            popup.setBottomMenu(new NativePhotoPickerPopup.SelectListener() {
                                 @Override
                                 public void onSelected(ImageInfo info) {
                                     updateSelection(info);
                                     notifyDataSetChanged();
                                 }
                             });
-                            popup.setBottomMenu(selectionLimiter);
-                            popup.setPageChangeListener(new OnPageChangeListener() {
+                            popup.setSelectionLimiter(selectionLimiter);
+                            popup.setPageListener(new OnPageChangeListener() {
                                 @Override
                                 public void onPageSelected(int position) {
                                     // Converts the popup's image index to a list row, offset by
@@ -427,7 +427,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
     }
 
     @Override
-    public boolean isHeaderPosition(int position) {
+    public boolean isPinned(int position) {
         // Only list position 0 is treated as a header position.
         return position == 0;
     }
@@ -443,7 +443,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
         super.release();
         imageViews.clear();
         rowByPosition.clear();
-        springSystem.c();
+        springSystem.removeAllListeners();
     }
 
 

@@ -11,7 +11,7 @@ import com.dalriria.gesturelock.widget.LockPatternView;
 import com.norvilia.withme.R;
 import com.norvilia.withme.WithMeApplication;
 import com.norvilia.withme.app.config.UserStore;
-import com.norvilia.withme.app.stats.StatsAgent;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.base.BaseActivity;
 import com.norvilia.withme.module.imports.ImportPhotoActivity;
 import com.norvilia.withme.module.publish.PublishTimeLineActivity;
@@ -45,23 +45,23 @@ public class GestureLockActivity extends BaseActivity {
             public void onClick(View v) {
                 // Records which shortcut left the lock screen (2 publish, 1 import). Only a
                 // correct pattern resets it to 0, in finishAndReturn.
-                UserStore.setLockEntryAction(2);
-                StatsAgent.onEvent("PUBLISH_PAGER_FROM_LOCK");
+                UserStore.setFontScale(2);
+                EventAgent.logEvent("PUBLISH_PAGER_FROM_LOCK");
                 startActivity(new Intent(getBaseActivity(), PublishTimeLineActivity.class));
             }
         });
         bindClick(R.id.fast_import, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserStore.setLockEntryAction(1);
+                UserStore.setFontScale(1);
                 startActivity(new Intent(getBaseActivity(), ImportPhotoActivity.class));
             }
         });
     }
 
     private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
-        // Checked before it is decremented, so the messages count down 5, 4, 3, 2, 1. Only the
-        // sixth wrong pattern, when the count is 0, logs out. The count lives only as long as this
+        // Decremented before it is checked, so the messages count down 4, 3, 2, 1 and the fifth
+        // wrong pattern, when the count reaches 0, logs out. The count lives only as long as this
         // activity instance.
         int remainingAttempts = 5;
 
@@ -79,19 +79,19 @@ public class GestureLockActivity extends BaseActivity {
                 updateStatus(Status.CONFIRM_CORRECT);
             } else {
                 updateStatus(Status.CONFIRM_ERROR);
+                remainingAttempts--;
                 if (remainingAttempts <= 0) {
                     ToastUtil.showText("5次密码输出错误，请重新登录");
                     // Gesture and user data are cleared before the login screen opens and the
                     // other activities are finished.
                     UserStore.clearGesturePassword();
-                    UserStore.clearUserInfo();
+                    UserStore.clearUser();
                     LoginRedirect.startLogin(GestureLockActivity.this);
                     ((WithMeApplication) getApplication()).finishAllActivities();
                 } else {
                     // Set after updateStatus so that it replaces the generic error text with the
                     // remaining count.
                     messageView.setText("密码错误，请重新输入(剩余" + (remainingAttempts) + "次)");
-                    remainingAttempts--;
                 }
             }
         }
@@ -118,8 +118,8 @@ public class GestureLockActivity extends BaseActivity {
 
     private void finishAndReturn() {
         setResult(RESULT_OK);
-        UserStore.setScreenLockOn(true);
-        UserStore.setLockEntryAction(0);
+        UserStore.setGuideDone(true);
+        UserStore.setFontScale(0);
         finish();
     }
 

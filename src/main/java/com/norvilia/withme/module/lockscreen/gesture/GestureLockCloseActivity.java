@@ -86,14 +86,13 @@ public class GestureLockCloseActivity extends BaseBarActivity {
     }
 
     /**
-     * Clears the gesture and turns screen lock off, but leaves the lock type alone. If the type is
-     * still 2, LockScreenLauncher later finds the empty gesture, resets the type to 0 and shows
-     * its error toast.
+     * Clears the gesture, sets the lock type to 0 (no lock) and turns screen lock off.
      */
     private void finishAndReturn() {
         setResult(RESULT_OK);
         UserStore.clearGesturePassword();
-        UserStore.setScreenLockOn(false);
+        UserStore.setLockType(0);
+        UserStore.setGuideDone(false);
         finish();
     }
 }

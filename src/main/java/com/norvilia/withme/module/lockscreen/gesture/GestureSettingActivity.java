@@ -9,7 +9,7 @@ import com.dalriria.gesturelock.widget.LockPatternIndicator;
 import com.dalriria.gesturelock.widget.LockPatternView;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.UserStore;
-import com.norvilia.withme.app.stats.StatsAgent;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.utils.ScreenUtils;
 
@@ -113,9 +113,8 @@ public class GestureSettingActivity extends BaseBarActivity {
                 patternView.clearPattern(1000);
                 break;
             case CREATE_CONFIRM_CORRECT:
-                StatsAgent.onEvent("SETTING_OPEN_SHAPE_LOCK");
-                // The gesture is saved before the activity finishes. The lock type is not set
-                // here.
+                EventAgent.logEvent("SETTING_OPEN_SHAPE_LOCK");
+                // The gesture and lock type 2 are saved before the activity finishes.
                 saveGesture(pattern);
                 finishWithResult();
                 break;
@@ -134,7 +133,8 @@ public class GestureSettingActivity extends BaseBarActivity {
     }
 
     private void saveGesture(List<LockPatternView.Cell> pattern) {
+        UserStore.setLockType(2);
         UserStore.setGesturePassword(LockPatternUtil.patternToString(pattern));
-        UserStore.setScreenLockOn(true);
+        UserStore.setGuideDone(true);
     }
 }

@@ -61,6 +61,7 @@ public class LockScreen extends BaseBarActivity {
                     UserStore.setFontScale(0);
                     finish();
                 } else {
+                    alloweToParseTimes--;
                     if (alloweToParseTimes <= 0) {
                         ToastUtil.showText("5次密码输出错误，请重新登录");
                         UserStore.reset();
@@ -70,7 +71,6 @@ public class LockScreen extends BaseBarActivity {
                     } else {
                         messageView.setTextColor(Status.CONFIRM_ERROR.color);
                         messageView.setText("密码错误，请重新输入(剩余" + alloweToParseTimes + "次)");
-                        alloweToParseTimes--;
                     }
                 }
             }

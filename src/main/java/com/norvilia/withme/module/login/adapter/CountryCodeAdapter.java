@@ -187,7 +187,7 @@ public class CountryCodeAdapter extends SectionIndexAdapter implements ShadowFea
     }
 
     @Override
-    public boolean isSectionHeader(int position) {
+    public boolean isPinned(int position) {
         if (position == 0)
             return true;
         else

@@ -51,12 +51,9 @@ public class ShareMessageContent extends GsonBean {
         public String timestamp;
 
         public Sharer sharer;
-        /**
-         * photos has no initializer, so it is null until it is filled from JSON or assigned.
-         */
         public List<Photo> photos;
 
-        public void MessageNode() {
+        public MessageNode() {
             photos = new ArrayList<>(8);
         }
 

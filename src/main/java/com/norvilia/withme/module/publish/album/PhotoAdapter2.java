@@ -40,7 +40,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
 
     private LayoutInflater inflater;
     private int itemSize;
-    private BaseSpringSystem spring = SpringSystem.d();
+    private BaseSpringSystem spring = SpringSystem.create();
     private SparseArray<ImageView> imageViews = new SparseArray<>();
     private int visibleCount = 0;
     /**
@@ -294,12 +294,12 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
                         refreshNow();
 
                         // shrink the selected image to 85% of the cell, grow it back when deselected
-                        Spring s = spring.b();
-                        s.a(info.selected ? 0 : 1);
-                        s.a(new SimpleSpringListener() {
+                        Spring s = spring.createSpring();
+                        s.setCurrentValue(info.selected ? 0 : 1);
+                        s.addListener(new SimpleSpringListener() {
                             @Override
-                            public void a(Spring spring) {
-                                float value = (float) spring.b();
+                            public void onSpringUpdate(Spring spring) {
+                                float value = (float) spring.getCurrentValue();
                                 // Spring value 0 gives full size and 1 gives 0.85. For example,
                                 // 0.5 gives 0.925, and 352 * 0.925 = 325.6, which becomes 325 px.
                                 float currentScale = 1f - 0.15f * value;
@@ -307,12 +307,12 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
                                 viewHolder.imageView.getLayoutParams().height = (int) (itemSize * currentScale);
                                 viewHolder.imageView.requestLayout();
                                 // From here on, bindView sizes this cell normally again.
-                                if (value == spring.c()) {
+                                if (value == spring.getEndValue()) {
                                     animatingPosition = -1;
                                 }
                             }
                         });
-                        s.b(info.selected ? 1 : 0);
+                        s.setEndValue(info.selected ? 1 : 0);
 
                     }
                 });
@@ -342,7 +342,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
     @Override
     public void release() {
         super.release();
-        spring.c();
+        spring.removeAllListeners();
         selectedItems.clear();
         imageViews.clear();
         activity = null;
@@ -366,7 +366,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
             // The popup gets the adapter's own items2 and selectedItems lists, not copies.
             final NativePhotoPickerPopup picker = new NativePhotoPickerPopup(activity, items2);
             picker.setSelectedImages(selectedItems);
-            picker.setSelectListener(new NativePhotoPickerPopup.SelectListener() {
+            picker.setBottomMenu(new NativePhotoPickerPopup.SelectListener() {
                 @Override
                 public void onSelected(ImageInfo info) {
                     // Keeps selectedItems in step with the flag the popup reports, then rebinds so

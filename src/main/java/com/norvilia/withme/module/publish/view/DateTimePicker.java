@@ -330,7 +330,7 @@ public class DateTimePicker {
         }
 
         @Override
-        public void onItemScrolling(int id, String txt) {
+        public void onScrolled(int id, String txt) {
 
         }
     }

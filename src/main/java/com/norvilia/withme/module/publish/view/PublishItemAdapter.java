@@ -65,7 +65,7 @@ public class PublishItemAdapter extends BaseAdapter {
         // Out-of-range positions report -1, which AdapterView treats as a type that is never
         // recycled; createItemView builds an empty View for it.
         if (position >= 0 && position < items.size()) {
-            return items.get(position).kind;
+            return items.get(position).type;
         } else {
             return -1;
         }
@@ -216,7 +216,7 @@ public class PublishItemAdapter extends BaseAdapter {
             return true;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isFilled()) {
+            if (!items.get(i).isSignBlank()) {
                 return false;
             }
         }
@@ -242,10 +242,10 @@ public class PublishItemAdapter extends BaseAdapter {
 
             // Only kinds 0 and 1 are copied. An earlier location node is discarded here and added
             // again once below, so repeated rebuilds never duplicate it.
-            switch (node.kind) {
+            switch (node.type) {
                 case 0: // text
-                    // consecutive nodes for which isFilled() holds are collapsed into one
-                    if (!node.isFilled() || rs.isEmpty() || !rs.get(rs.size() - 1).isFilled()) {
+                    // consecutive nodes for which isSignBlank() holds are collapsed into one
+                    if (!node.isSignBlank() || rs.isEmpty() || !rs.get(rs.size() - 1).isSignBlank()) {
                         rs.add(node);
                         itemIds.put(node, i);
                     }
@@ -253,7 +253,7 @@ public class PublishItemAdapter extends BaseAdapter {
                 case 1: // photo
                     // Photo nodes with no photoMap entry are dropped; this is how deleted photos
                     // leave the list.
-                    if (photoMap.get(node.value) != null) {
+                    if (photoMap.get(node.sign) != null) {
                         rs.add(node);
                         itemIds.put(node, i);
                     }
@@ -317,10 +317,10 @@ public class PublishItemAdapter extends BaseAdapter {
         // whose node was removed are skipped.
         for (int i = 0; i < items.size(); i++) {
             ContentFormatter.ContentNode node = items.get(i);
-            if (node == null || node.kind != 1 || StringUtil.isBlank(node.value) || !(photoMap.get(node.value) instanceof WMPhoto)) {
+            if (node == null || node.type != 1 || StringUtil.isBlank(node.sign) || !(photoMap.get(node.sign) instanceof WMPhoto)) {
                 continue;
             }
-            WMPhoto photo = photoMap.get(node.value);
+            WMPhoto photo = photoMap.get(node.sign);
             if (photo != null ){
                 wmPhotos.add(photo);
             }
@@ -340,7 +340,7 @@ public class PublishItemAdapter extends BaseAdapter {
     public String getContent() {
         StringBuilder rs = new StringBuilder();
         for (int i = 0; i < items.size(); i++) {
-            rs.append(items.get(i).toText());
+            rs.append(items.get(i).getText());
         }
         return rs.toString();
     }
@@ -356,23 +356,23 @@ public class PublishItemAdapter extends BaseAdapter {
             for (int i = 0; i < items.size(); i++) {
                 if (i == focusedIndex) {
                     if (focusedEditText != null) {
-                        // The cursor is an offset into the focused node's toText(), and -1 (no
-                        // selection) puts the text first. Example: a node whose toText() is
+                        // The cursor is an offset into the focused node's getText(), and -1 (no
+                        // selection) puts the text first. Example: a node whose getText() is
                         // "abcd", cursor 2 and text "X" give "abXcd".
                         int index = focusedEditText.getSelectionStart();
                         if (index > 0) {
-                            sb.append(items.get(i).toText().substring(0, index));
+                            sb.append(items.get(i).getText().substring(0, index));
                         }
 
                         sb.append(text);
-                        if (index < items.get(i).toText().length()) {
-                            sb.append(items.get(i).toText().substring(index));
+                        if (index < items.get(i).getText().length()) {
+                            sb.append(items.get(i).getText().substring(index));
                         }
                     } else {
                         sb.append(text);
                     }
                 } else {
-                    sb.append(items.get(i).toText());
+                    sb.append(items.get(i).getText());
                 }
             }
         } else {
@@ -442,7 +442,7 @@ public class PublishItemAdapter extends BaseAdapter {
             case 1: {
                 final WMImageView photoView = (WMImageView) rs.findViewById(R.id.tw_photo);
                 final WMImageView hoverView = (WMImageView) rs.findViewById(R.id.tw_photo_hover);
-                final WMPhoto photo = photoMap.get(items.get(position).value);
+                final WMPhoto photo = photoMap.get(items.get(position).sign);
                 if (photo != null) {
                     photoView.setVisibility(View.VISIBLE);
 
@@ -504,7 +504,7 @@ public class PublishItemAdapter extends BaseAdapter {
      */
     public int getPhotoHeight(int position) {
 
-        WMPhoto photo = photoMap.get(items.get(position).value);
+        WMPhoto photo = photoMap.get(items.get(position).sign);
         int photoHeight = photoWidth;
         if (photo != null) {
             if (photo.weight > 0) {
@@ -552,7 +552,7 @@ public class PublishItemAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         final ListDialog dialog = new ListDialog(getContext());
                         dialog.addItem(
-                                photoMap.get(items.get(position).value).type == 2 ? context.getString(R.string.delete_video) : context.getString(R.string.delete_photo)
+                                photoMap.get(items.get(position).sign).type == 2 ? context.getString(R.string.delete_video) : context.getString(R.string.delete_photo)
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -561,7 +561,7 @@ public class PublishItemAdapter extends BaseAdapter {
                                         // removal if the list has shrunk since. Re-parsing
                                         // rebuilds the nodes from the remaining content.
                                         if (position < items.size()) {
-                                            photoMap.remove(items.get(position).value);
+                                            photoMap.remove(items.get(position).sign);
                                             items.remove(position);
                                             setItems(ContentFormatter.parse(getContent()));
                                         }
@@ -571,7 +571,7 @@ public class PublishItemAdapter extends BaseAdapter {
                 });
 
 
-                final WMPhoto photo = photoMap.get(items.get(position).value);
+                final WMPhoto photo = photoMap.get(items.get(position).sign);
                 // Type 2, which the delete dialog labels a video, gets a play button.
                 if (photo != null && photo.getType() == 2) {
                     rs.findViewById(R.id.tw_player).setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class PublishItemAdapter extends BaseAdapter {
                 editText.setLineSpacing(0f, 1.25f);
                 editText.setSingleLine(false);
                 editText.setTextSize(14f);
-                editText.setText(node.toText());
+                editText.setText(node.getText());
                 editText.setHint(position == 0 ? placeholder : "添加文字");
                 editTextContainer.addView(editText, new LinearLayout.LayoutParams(-1, -2));
                 editText.setOnClickListener(new View.OnClickListener() {
@@ -623,10 +623,10 @@ public class PublishItemAdapter extends BaseAdapter {
                         focusedEditText = (EditText) v;
                         KeyboardUtils.showKeyboard(focusedEditText);
                         if (editListView != null) {
-                            editListView.onEditTextClick(position, v);
+                            editListView.notifyEditClick(position, v);
                         }
                         if (changeListener != null) {
-                            changeListener.onFocusIndexChanged(focusedIndex);
+                            changeListener.onFocusChanged(focusedIndex);
                         }
                     }
                 });
@@ -659,7 +659,7 @@ public class PublishItemAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable s) {
                         // Edits are written straight into the node without a notify, so getContent
                         // and insertText see them while the row keeps its editor.
-                        node.value = s.toString();
+                        node.sign = s.toString();
                     }
                 });
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -681,14 +681,14 @@ public class PublishItemAdapter extends BaseAdapter {
 
                         // Move the cursor to the end
                         if (editText.getText().length() > 0) {
-                            focusedEditText.setSelection(items.get(position).toText().length());
+                            focusedEditText.setSelection(items.get(position).getText().length());
                         }
                         pendingFocusLast = false;
                     } else {
                         if (selectionStart != -1) {
                             // Clamped to the node's text length, because the old offset may come
                             // from another row's editor.
-                            focusedEditText.setSelection(Math.min(selectionStart, items.get(position).toText().length()));
+                            focusedEditText.setSelection(Math.min(selectionStart, items.get(position).getText().length()));
                         }
                     }
                 }

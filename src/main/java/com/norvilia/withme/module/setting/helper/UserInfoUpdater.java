@@ -32,7 +32,7 @@ public class UserInfoUpdater {
             @Override
             public void onError(int requestId, String appErrorMessage) {
                 if (callback != null) {
-                    callback.onFinish();
+                    callback.onError(requestId, appErrorMessage);
                 }
             }
         });

@@ -386,7 +386,7 @@ public class ReceiverAdapter extends BaseAdapter implements ShadowFeature.ListFe
      * Only the first title row is reported. The group and house section titles are not.
      */
     @Override
-    public boolean isTitlePosition(int position) {
+    public boolean isPinned(int position) {
         return position == 0;
     }
 

@@ -39,7 +39,7 @@ import com.norvilia.withme.module.telchat.store.AngelStore;
 import com.norvilia.withme.module.telchat.support.TelChatApi;
 import com.norvilia.withme.receiver.ScreenStateMonitor;
 import com.norvilia.withme.ui.dialog.MessageDialog;
-import com.norvilia.withme.ui.anim.visibility.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.norvilia.withme.ui.imageview.CircleImageView;
 import com.norvilia.withme.ui.view.AutoScrollTextView;
 import com.norvilia.withme.utils.AppUtils;
@@ -179,9 +179,10 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
     private void initCallListeners() {
 
         VoiceCallManager.getInstance().setExitListener(new CallExitListener(this));
-        VoiceCallManager.getInstance().setCallEventListener(new CallEventListener() {
+        VoiceCallManager.getInstance().clearListeners();
+        VoiceCallManager.getInstance().addListener(new CallEventListener() {
             @Override
-            public boolean onHangupNotified(int code, String notify) {
+            public boolean onHangup(int code, String notify) {
                 if (!isDestroyedOrFinishing()) {
                     if (comingInCall) {
                         if (code == 20) {
@@ -202,12 +203,12 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             }
 
             @Override
-            public void onCallConnecting() {
+            public void onConnecting() {
 
             }
 
             @Override
-            public boolean onChattingIntercepted(VoiceExtra extra) {
+            public boolean onChatting(VoiceExtra extra) {
                 // showTalking runs even while finishing. The return value only reports whether
                 // this activity is still alive.
                 showTalking();
@@ -215,7 +216,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             }
 
             @Override
-            public void onSpeakerChanged(boolean speaker) {
+            public void onSpeaker(boolean speaker) {
                 if (!isDestroyedOrFinishing()) {
                     speakerOn = speaker;
                     talkingSpeaker.setImageResource(speaker ? R.drawable.chat_talking_speaker_on
@@ -224,7 +225,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             }
 
             @Override
-            public void onMuteChanged(boolean isMute) {
+            public void onMute(boolean isMute) {
                 if (!isDestroyedOrFinishing()) {
                     muted = isMute;
                     talkingMute.setImageResource(isMute ? R.drawable.chat_talking_mute_on
@@ -233,12 +234,12 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             }
 
             @Override
-            public boolean onOutgoingNotified(String uid) {
+            public boolean onOutGoing(String uid) {
                 return true;
             }
 
             @Override
-            public boolean onComingInIntercepted(VoiceExtra extra) {
+            public boolean onComingIn(VoiceExtra extra) {
                 // A new incoming call reuses this activity. Stale dialogs are closed first, then a
                 // type 0 intent is replayed through handleIntent.
                 dismissDialogs();
@@ -454,7 +455,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
         // Constellation is 1-based with 0 as unset; getName gets a 0-based index. For example, 3
         // passes index 2.
         String xingzuo = angel.getConstellation() > 0 ? ConstellationUtils.getName(angel.getConstellation() - 1) + "\n" : "";
-        String marry = angel.getMarryType() == 0 ? angel.getMarryType() == 2 ? "已婚\n" : "单身\n" : "";
+        String marry = angel.getMarryType() != 0 ? angel.getMarryType() == 2 ? "已婚\n" : "单身\n" : "";
         String live = !StringUtil.isBlank(angel.getLiveAddress()) ? angel.getLiveAddress() + "\n" : "";
         String singal = !StringUtil.isBlank(angel.getSignature()) ? angel.getSignature() : "";
         callInfo.setText(age + xingzuo + marry + live + singal);
@@ -475,7 +476,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
         comingInCall = true;
         loadPhotos();
         callPrice.setText(String.format(getString(R.string.chat_price),
-                String.valueOf(AngelStore.getChatPrice())));
+                String.valueOf(AngelStore.getPrice())));
     }
 
     private void showTalking() {
@@ -494,7 +495,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
 
     /**
      * Guarded by timerStarted, so repeated showTalking calls (from the intent and from
-     * onChattingIntercepted) do not reset the clock. A non-zero session timestamp becomes the
+     * onChatting) do not reset the clock. A non-zero session timestamp becomes the
      * Chronometer base, which must be on the elapsedRealtime clock, so elapsed time carries over
      * into a new activity instance.
      */
@@ -547,14 +548,14 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
         ObjectAnimator talkingAnim = ObjectAnimator
                 .ofFloat(talkingLayout, "alpha", 0, 1)
                 .setDuration(300);
-        acceptAnim.addListener(new SimpleAnimatorListener() {
+        acceptAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 talkingLayout.setVisibility(View.GONE);
                 comingInLayout.setVisibility(View.VISIBLE);
             }
         });
-        talkingAnim.addListener(new SimpleAnimatorListener() {
+        talkingAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 talkingLayout.setVisibility(View.VISIBLE);
@@ -662,7 +663,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
     private void dialAngel(final BaseActivity activity, final VoiceAngel angel1, boolean useCoupon) {
         couponId = 0;
         if (useCoupon) {
-            VoiceCoupon coupon = AngelStore.getCoupon();
+            VoiceCoupon coupon = AngelStore.getFirstAvailableCoupon();
             if (coupon != null) {
                 if (angel1.getAngelLevel() <= coupon.getLevelMax()) {
                     couponId = coupon.getCouponId();
@@ -670,10 +671,10 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             }
         }
         if (couponId == 0) {
-            if ((Float.valueOf(AngelStore.getBalance()) < 0.0001f)) {
+            if ((Float.valueOf(AngelStore.getRemainMoney()) < 0.0001f)) {
                 showCallError(activity, angel1, new TelChatStatusCode(1003, R.string.chat_talking_no_money));
                 return;
-            } else if (Float.valueOf(AngelStore.getBalance()) < Float.valueOf(angel1.getPrice())) {
+            } else if (Float.valueOf(AngelStore.getRemainMoney()) < Float.valueOf(angel1.getPrice())) {
                 showCallError(activity, angel1, new TelChatStatusCode(1001, R.string.chat_talking_no_money));
                 return;
             }
@@ -738,7 +739,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
 
     private VoiceExtra buildSelfExtra() {
         VoiceExtra self = new VoiceExtra();
-        self.setAssid(AngelStore.getAccid());
+        self.setAssid(AngelStore.getAccId());
         self.setNickName(AngelStore.getNickName());
         self.setUid(AngelStore.getUid());
         self.setPhoto(AngelStore.getPhoto());

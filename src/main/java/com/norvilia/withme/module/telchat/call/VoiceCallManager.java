@@ -253,13 +253,13 @@ public class VoiceCallManager implements AVChatListener{
             @Override
             public void run() {
                 // an angel may not call their own account
-                if(AngelStore.getCurrentUid().equals(angel.getUid())
-                        || AngelStore.getCurrentAccid().equals(angel.getAccid())){
+                if(AngelStore.getUid().equals(angel.getUid())
+                        || AngelStore.getAccId().equals(angel.getAccid())){
                     ToastUtil.showRes(R.string.angel_cant_call_self);
                     return;
                 }
                 if(NetWorkUtil.isNetworkConnected(AppConfig.getContext())){
-                    TelChatCallActivity.dialAngel(activity, angel, autoStart);
+                    TelChatCallActivity.startAngelCall(activity, angel, autoStart);
                 }else{
                     ToastUtil.showRes(R.string.network_is_not_available);
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
@@ -20,16 +20,16 @@ import com.norvilia.withme.http.ToastResponseCallback;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
 import com.norvilia.withme.module.app.imageloader.ImageSize;
-import com.norvilia.withme.module.audio.AudioPlayer;
-import com.norvilia.withme.module.sync.observer.UpdateNotifier;
-import com.norvilia.withme.module.telchat.account.AngelAccount;
-import com.norvilia.withme.module.telchat.call.CallManager;
+import com.norvilia.withme.module.audio.VoicePlayer;
+import com.norvilia.withme.module.callback.events.AngelCallbacks;
+import com.norvilia.withme.module.telchat.store.AngelStore;
+import com.norvilia.withme.module.telchat.call.VoiceCallManager;
 import com.norvilia.withme.module.telchat.detail.AngelDetailActivity;
-import com.norvilia.withme.module.telchat.helper.TelChatRequests;
-import com.norvilia.withme.module.telchat.home.adapter.AngelCardAdapter;
+import com.norvilia.withme.module.telchat.support.TelChatApi;
+import com.norvilia.withme.module.telchat.home.adapter.AngelListAdapter;
 import com.norvilia.withme.module.telchat.home.notice.BriberyRewardPresenter;
 import com.norvilia.withme.module.telchat.home.notice.ErrorTipsHandler;
-import com.norvilia.withme.module.telchat.home.popup.LabelChoosePopup;
+import com.norvilia.withme.module.telchat.home.popup.AngelChooseTagPopup;
 import com.norvilia.withme.module.telchat.home.popup.LevelUpdateDialog;
 import com.norvilia.withme.module.telchat.model.LabelChoose;
 import com.norvilia.withme.module.telchat.model.VoiceAngel;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class TelChatActivity extends BaseBarActivity {
 
     private CircleImageView avatarView;
-    private AngelCardAdapter cardAdapter;
+    private AngelListAdapter cardAdapter;
     private CardStack cardStack;
 
     private boolean isLoading = false;
@@ -54,7 +54,7 @@ public class TelChatActivity extends BaseBarActivity {
 
     private LabelChoose labelChoose;
 
-    private LabelChoosePopup labelChoosePopup;
+    private AngelChooseTagPopup labelChoosePopup;
     private AudioButton audioButton;
     private ErrorTipsHandler errorTipsHandler;
 
@@ -63,10 +63,10 @@ public class TelChatActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_angel_telchat_home_view);
-        setupActionBarItems(R.id.action_back, R.id.action_avatar_layout, R.id.action_bar_tel_chat_title);
+        setIconsVisible(R.id.action_back, R.id.action_avatar_layout, R.id.action_bar_tel_chat_title);
 
         avatarView = (CircleImageView) findViewTyped(R.id.action_avatar);
-        labelChoose = new LabelChoose(3 - AngelAccount.getSex());
+        labelChoose = new LabelChoose(3 - AngelStore.getSexValue());
         refreshTitle();
         refreshAvatar();
 
@@ -74,7 +74,7 @@ public class TelChatActivity extends BaseBarActivity {
         audioButton.setEventTag(1);
 
         cardStack = (CardStack) findViewTyped(R.id.card_stack);
-        cardAdapter = new AngelCardAdapter(this);
+        cardAdapter = new AngelListAdapter(this);
         cardStack.setAdapter(cardAdapter);
         cardStack.setStackMargin(ScreenUtils.dpToPx(6.0F));
         cardStack.setVisibleCardNum(3);
@@ -102,7 +102,7 @@ public class TelChatActivity extends BaseBarActivity {
                     loadAngels(nextStart);
                 }
 
-                EventTracker.onEvent("TEL_CHAT_CARD_READ");
+                EventAgent.logEvent("TEL_CHAT_CARD_READ");
             }
 
             @Override
@@ -117,7 +117,7 @@ public class TelChatActivity extends BaseBarActivity {
                     if (cardStack.getTopView() != null) {
                         image = cardStack.getTopView().findViewById(R.id.angel_image);
                     }
-                    AngelDetailActivity.start(getActivity(), (VoiceAngel) data, image);
+                    AngelDetailActivity.start(getBaseActivity(), (VoiceAngel) data, image);
                 }
             }
         });
@@ -133,18 +133,18 @@ public class TelChatActivity extends BaseBarActivity {
 
     private void refreshAvatar() {
 
-        ImageLoadManager.getInstance().display(avatarView, ImageSize.SIZE_SSS, AngelAccount.getAvatar(), R.drawable.ic_default_icon);
-        avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
-        avatarView.setShowRedCircle(AngelAccount.getNoticeFlag() == 1);
-        avatarView.setBorder(0, 0, 3.5f);
-        setOnClick(R.id.action_avatar, new View.OnClickListener() {
+        ImageLoadManager.getInstance().display(avatarView, ImageSize.SIZE_SSS, AngelStore.getPhoto(), R.drawable.ic_default_icon);
+        avatarView.setCircleColor(AngelStore.getCallStatus() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
+        avatarView.setShowRedCircle(AngelStore.getMissCallCount() > 0);
+        avatarView.setCircleMargins(0, 0, 3.5f);
+        bindClick(R.id.action_avatar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TelChatRequests.requestAngelInfo(getActivity(), new EmptyHttpCallback() {
+                TelChatApi.showAngelStatusDialog(getBaseActivity(), new EmptyHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        avatarView.setCircleColor(AngelAccount.getOnlineState() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
-                        avatarView.setShowRedCircle(AngelAccount.getNoticeFlag() == 1);
+                        avatarView.setCircleColor(AngelStore.getCallStatus() > 0 ? ResourceUtils.getColor(R.color.app_angel_green_2) : ResourceUtils.getColor(R.color.app_red));
+                        avatarView.setShowRedCircle(AngelStore.getMissCallCount() > 0);
                     }
 
                     @Override
@@ -165,26 +165,26 @@ public class TelChatActivity extends BaseBarActivity {
     }
 
     private void registerReceivers() {
-        registerLocalReceiver(new BroadcastReceiver() {
+        registerActionReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                LevelUpdateDialog levelDialog = new LevelUpdateDialog(getActivity());
+                LevelUpdateDialog levelDialog = new LevelUpdateDialog(getBaseActivity());
                 levelDialog.show();
             }
         }, new String[]{"ACTION_ANGEL_LEVEL_UPDATE"});
 
-        registerLocalReceiver(new BroadcastReceiver() {
+        registerActionReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VoiceAngel.AngelTips tips = (VoiceAngel.AngelTips) intent.getSerializableExtra("data");
                 if (errorTipsHandler == null) {
-                    errorTipsHandler = new ErrorTipsHandler(getActivity());
+                    errorTipsHandler = new ErrorTipsHandler(getBaseActivity());
                 }
                 errorTipsHandler.showTips(tips);
             }
         }, new String[]{"ACTION_ERROR_TIPS"});
 
-        UpdateNotifier.getInstance().register(hashCode(), new Runnable() {
+        AngelCallbacks.create().register(hashCode(), new Runnable() {
             @Override
             public void run() {
                 if (!isDestroyedOrFinishing()) {
@@ -195,35 +195,35 @@ public class TelChatActivity extends BaseBarActivity {
     }
 
     private void initClickListeners() {
-        setOnClick(R.id.angel_call_bg, new View.OnClickListener() {
+        bindClick(R.id.angel_call_bg, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
                 if (voiceAngel != null) {
-                    EventTracker.onEvent("TEL_CHAT_HOME_CALL_ANGEL");
-                    CallManager.getInstance().call(getActivity(), voiceAngel);
+                    EventAgent.logEvent("TEL_CHAT_HOME_CALL_ANGEL");
+                    VoiceCallManager.getInstance().callAngel(getBaseActivity(), voiceAngel);
                 }
             }
         });
-        setOnClick(R.id.super_list, new View.OnClickListener() {
+        bindClick(R.id.super_list, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.onEvent("TEL_CHAT_HOME_SUPERLIST");
-                Intent intent = new Intent(getActivity(), SuperListActivity.class);
+                EventAgent.logEvent("TEL_CHAT_HOME_SUPERLIST");
+                Intent intent = new Intent(getBaseActivity(), SuperListActivity.class);
                 startActivity(intent);
             }
         });
-        setOnClick(R.id.action_bar_tel_chat_title, new View.OnClickListener() {
+        bindClick(R.id.action_bar_tel_chat_title, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.onEvent("TEL_CHAT_HOME_CHOOSE_LABEL");
+                EventAgent.logEvent("TEL_CHAT_HOME_CHOOSE_LABEL");
                 if (labelChoosePopup == null) {
-                    labelChoosePopup = new LabelChoosePopup(getActivity());
+                    labelChoosePopup = new AngelChooseTagPopup(getBaseActivity());
                 }
                 if (!labelChoosePopup.isShowing()) {
-                    labelChoosePopup.show(labelChoose, new LabelChoosePopup.OnLabelChooseListener() {
+                    labelChoosePopup.show(labelChoose, new AngelChooseTagPopup.LabelChooseListener() {
                         @Override
-                        public void onChoose(LabelChoose label) {
+                        public void onLabelChosen(LabelChoose label) {
                             labelChoose = label;
                             refreshTitle();
                             loadAngels(1);
@@ -268,7 +268,7 @@ public class TelChatActivity extends BaseBarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventTracker.onEvent("TEL_CHAT_HOME_BACK");
+        EventAgent.logEvent("TEL_CHAT_HOME_BACK");
     }
 
     @Override
@@ -278,14 +278,14 @@ public class TelChatActivity extends BaseBarActivity {
     }
 
     private void refreshData() {
-        TelChatRequests.refreshAngelState();
-        TelChatRequests.refreshAngelConfig();
+        TelChatApi.refreshVoiceAngel();
+        TelChatApi.updateLabelsDisplay();
     }
 
     private void onCardChanged() {
-        showView(R.id.call_layout, true);
+        setViewVisible(R.id.call_layout, true);
         updateBackground();
-        AudioPlayer.stopPlaying();
+        VoicePlayer.stop();
         audioButton.reset();
         VoiceAngel voiceAngel = cardAdapter.getAngel(cardStack.getCurrIndex());
 
@@ -302,8 +302,8 @@ public class TelChatActivity extends BaseBarActivity {
             Params params = new Params();
             params.put("start", start);
             params.put("size", 20);
-            params.put("", labelChoose.getChooseLabel().getLid());
-            params.put("", labelChoose.getChooseSex());
+            params.put("lid", labelChoose.getChooseLabel().getLid());
+            params.put("sex", labelChoose.getChooseSex());
             nextStart = start;
             HTTP_REQUEST request = labelChoose.getChooseLabel().getLid() == 0 ? HTTP_REQUEST.ANGELS_RANDOM_RETRIEVE : HTTP_REQUEST.ANGELS_RETRIEVE_BYLID;
             request.execute(params, new ToastResponseCallback() {
@@ -315,7 +315,7 @@ public class TelChatActivity extends BaseBarActivity {
                             cardAdapter.setAngels(list);
                             onCardChanged();
                         } else {
-                            cardAdapter.addAngels(cardStack.getCurrIndex(), list);
+                            cardAdapter.replaceAngelsFrom(cardStack.getCurrIndex(), list);
                         }
                         nextStart = start + 1;
                     }

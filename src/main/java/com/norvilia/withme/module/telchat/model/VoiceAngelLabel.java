@@ -64,7 +64,7 @@ public class VoiceAngelLabel extends GsonBean {
 		label.setLabelName(ResourceUtils.getString(R.string.random));
 		label.setStatus(1);
 		label.setLid(0);
-		label.setUid(AngelStore.currentUid());
+		label.setUid(AngelStore.getUid());
 		return label;
 	}
 	/**
@@ -77,7 +77,7 @@ public class VoiceAngelLabel extends GsonBean {
 		label.setLabelName("Empty");
 		label.setStatus(1);
 		label.setLid(0);
-		label.setUid(AngelStore.currentUid());
+		label.setUid(AngelStore.getUid());
 		return label;
 	}
 

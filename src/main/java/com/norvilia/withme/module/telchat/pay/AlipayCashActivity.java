@@ -71,12 +71,12 @@ public class AlipayCashActivity extends BaseBarActivity {
 		alipayValidateInput = (WMEditText) findViewTyped(R.id.input_alipay_validate);
 		validateLayout = (ViewGroup) findViewTyped(R.id.validate_layout);
 		validateButton = (VerityView) findViewTyped(R.id.get_alipay_validate);
-		if (AngelStore.isAlipayBound()) {
+		if (AngelStore.isAlipayLocked()) {
 			alipayAccountInput.setText(AngelStore.getAlipayAccount());
 			alipayAccountInput.setEnabled(false);
-			alipayNameInput.setText(AngelStore.getRealName());
+			alipayNameInput.setText(AngelStore.getAlipayName());
 			alipayNameInput.setEnabled(false);
-			alipayMobileInput.setText(AngelStore.getMobile());
+			alipayMobileInput.setText(AngelStore.getAlipayMobile());
 			alipayMobileInput.setEnabled(false);
 			validateLayout.setVisibility(View.GONE);
 		} else {
@@ -99,7 +99,7 @@ public class AlipayCashActivity extends BaseBarActivity {
 		validateButton.setOnVerityListener(new ViewCallback() {
 			@Override
 			public boolean isLocked() {
-				AccountApi.checkMobileStatus(alipayMobileInput.getText().toString(), new ToastResponseCallback() {
+				AccountApi.sendMobileVerify(alipayMobileInput.getText().toString(), new ToastResponseCallback() {
 
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -186,7 +186,7 @@ public class AlipayCashActivity extends BaseBarActivity {
 				String alipayMobile = "";
 				String alipayValidate = "";
 				final String amount = moneyInput.getText().toString();
-				if (!AngelStore.isAlipayBound()) {
+				if (!AngelStore.isAlipayLocked()) {
 					if (!validateAccountInfo()) {
 						ToastUtil.showRes(R.string.info_is_not_complete);
 						return;
@@ -210,8 +210,8 @@ public class AlipayCashActivity extends BaseBarActivity {
 						// The returned account is stored only when it belongs to the current uid.
 						if (detail != null && AngelStore.getUid().equals(detail.getUid())) {
 							AngelStore.setAlipayAccount(detail.alipay);
-							AngelStore.setRealName(detail.realName);
-							AngelStore.setMobile(detail.mobile);
+							AngelStore.setAlipayName(detail.realName);
+							AngelStore.setAlipayMobile(detail.mobile);
 						}
 						// The screen closes only on success. On error it stays open with the
 						// entered values.
@@ -254,8 +254,8 @@ public class AlipayCashActivity extends BaseBarActivity {
 		} else if (Float.valueOf(moneyInput.getText().toString()) < 50) {
 			cashTipView.setText(R.string.error_cash_less_50);
 			cashTipView.setTextColor(ResourceUtils.getColor(R.color.red_alpha_fa));
-		} else if (Float.valueOf(AngelStore.getWithdrawable()) < Float.valueOf(moneyInput.getText().toString())) {
-			cashTipView.setText(String.format(getString(R.string.error_cash_overstep), Float.valueOf(AngelStore.getWithdrawable()).intValue()));
+		} else if (Float.valueOf(AngelStore.getAvailableRmb()) < Float.valueOf(moneyInput.getText().toString())) {
+			cashTipView.setText(String.format(getString(R.string.error_cash_overstep), Float.valueOf(AngelStore.getAvailableRmb()).intValue()));
 			cashTipView.setTextColor(ResourceUtils.getColor(R.color.red_alpha_fa));
 		} else {
 			return true;

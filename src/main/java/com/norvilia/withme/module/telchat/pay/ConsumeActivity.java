@@ -104,8 +104,8 @@ public class ConsumeActivity extends BaseBarActivity {
 	}
 	
 	private void showBalance() {
-		if (!StringUtil.isBlank(AngelStore.getBalance())) {
-			SpannableString text = new SpannableString(AngelStore.getBalance());
+		if (!StringUtil.isBlank(AngelStore.getRemainMoney())) {
+			SpannableString text = new SpannableString(AngelStore.getRemainMoney());
 			// Example: "128.50" gives indexOf 3, so "128" is drawn at 36dp and ".50" at the normal
 			// size.
 			int indexOf = text.toString().indexOf(".");

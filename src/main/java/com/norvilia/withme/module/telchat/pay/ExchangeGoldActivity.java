@@ -40,12 +40,12 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 		exchangeTipView = (WMTextView) findViewTyped(R.id.exchange_tip);
 		
 		// Example: withdrawable "75.9" shows 75.
-		exchangeTipView.setText(String.format(getString(R.string.exchange_overstep), Float.valueOf(AngelStore.getWithdrawable()).intValue()));
+		exchangeTipView.setText(String.format(getString(R.string.exchange_overstep), Float.valueOf(AngelStore.getAvailableRmb()).intValue()));
 		goldInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Any edit restores the gray limit tip after a red error.
-				exchangeTipView.setText(String.format(getString(R.string.exchange_overstep), Float.valueOf(AngelStore.getWithdrawable()).intValue()));
+				exchangeTipView.setText(String.format(getString(R.string.exchange_overstep), Float.valueOf(AngelStore.getAvailableRmb()).intValue()));
 				exchangeTipView.setTextColor(ResourceUtils.getColor(R.color.app_gray_m));
 			}
 			@Override
@@ -67,7 +67,7 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 				} else if (Integer.valueOf(goldInput.getText().toString()) == 0) {
 					ToastUtil.showRes(R.string.input_number_cannot_zero);
 				} else if (!canExchange()) {
-					exchangeTipView.setText(String.format(getString(R.string.error_exchange_overstep), Float.valueOf(AngelStore.getWithdrawable()).intValue()));
+					exchangeTipView.setText(String.format(getString(R.string.error_exchange_overstep), Float.valueOf(AngelStore.getAvailableRmb()).intValue()));
 					exchangeTipView.setTextColor(ResourceUtils.getColor(R.color.red_alpha_fa));
 				} else {
 					// The raw input text is sent as is, and this screen stays open.
@@ -83,7 +83,7 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 	 */
 	private boolean canExchange() {
 		return !StringUtil.isEmptyCs(goldInput.getText().toString()) 
-				&& Float.valueOf(AngelStore.getWithdrawable()) >= Float.valueOf(goldInput.getText().toString());
+				&& Float.valueOf(AngelStore.getAvailableRmb()) >= Float.valueOf(goldInput.getText().toString());
 	}
 	
 	@Override

@@ -100,8 +100,8 @@ public class MCoinEarnActivity extends BaseBarActivity {
 
     private void showBalance() {
         // A blank stored value leaves the current text untouched.
-        if (!StringUtil.isBlank(AngelStore.getEarnedCoins())) {
-            SpannableString spannableString = new SpannableString(AngelStore.getEarnedCoins());
+        if (!StringUtil.isBlank(AngelStore.getEarnMoney())) {
+            SpannableString spannableString = new SpannableString(AngelStore.getEarnMoney());
             // The part before the first dot is enlarged. For "128.50", index is 3, so "128" gets
             // 36dip and ".50" keeps the default size. With no dot, as in "128", the whole string
             // is enlarged.

@@ -62,10 +62,10 @@ public class RemainCashActivity extends BaseBarActivity {
     }
 
     private void showBalance() {
-        // Reads getRemainCash(), not the earned-coins value; a blank value leaves the view
+        // Reads getAvailableRmb(), not the earned-coins value; a blank value leaves the view
         // unchanged.
-        if (!StringUtil.isBlank(AngelStore.getRemainCash())) {
-            SpannableString spannableString = new SpannableString(AngelStore.getRemainCash());
+        if (!StringUtil.isBlank(AngelStore.getAvailableRmb())) {
+            SpannableString spannableString = new SpannableString(AngelStore.getAvailableRmb());
             // For "56.7", index is 2, so "56" is enlarged to 36dip and ".7" stays at the default
             // size. With no dot, the whole string is enlarged.
             int index = spannableString.toString().indexOf(".");

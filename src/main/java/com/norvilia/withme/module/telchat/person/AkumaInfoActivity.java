@@ -84,12 +84,12 @@ public class AkumaInfoActivity extends BaseBarActivity {
 
 
     private void bindData(){
-      setItemText(R.id.akuma_name, AngelStore.getNickName(),AngelStore.getNameSubtitle());
-      setItemRes(R.id.akuma_consume, R.string.remain_consume,String.valueOf(AngelStore.getRemainConsume()));
+      setItemText(R.id.akuma_name, AngelStore.getNickName(),AngelStore.getSexText());
+      setItemRes(R.id.akuma_consume, R.string.remain_consume,String.valueOf(AngelStore.getRemainMoney()));
       setItemRes(R.id.akuma_pay, R.string.recharge_entry,"");
       setItemRes(R.id.call_history, R.string.call_history,"");
       setItemRes(R.id.call_coupon, R.string.coupon,"");
-      ImageLoadManager.getInstance().display(avatarView,ImageSize.SIZE_L, AngelStore.getAvatar(),R.drawable.ic_default_icon);
+      ImageLoadManager.getInstance().display(avatarView,ImageSize.SIZE_L, AngelStore.getPhoto(),R.drawable.ic_default_icon);
     }
 
     private void registerEvents(){

@@ -70,7 +70,7 @@ public class AngelInfoActivity extends BaseBarActivity {
 
         //试听
         audioButton = (AudioHorButton) findViewTyped(R.id.audio_button);
-        audioButton.setUrl(AngelStore.getAuditionUrl());
+        audioButton.setUrl(AngelStore.getAudition());
         audioButton.setIcons(R.drawable.ic_audio_play_small_stop, R.drawable.ic_audio_play_small_start);
         refreshData();
 
@@ -97,7 +97,7 @@ public class AngelInfoActivity extends BaseBarActivity {
     }
 
     private void refreshPhotos() {
-        photos = AngelStore.getPhotos();
+        photos = AngelStore.getAllPhotos();
         int[] photoImageViewIds = new int[]{R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4};
         for (int i = 0; i < photoImageViewIds.length; i++) {
             final ImageView imv = (ImageView) findViewById(photoImageViewIds[i]);
@@ -186,11 +186,11 @@ public class AngelInfoActivity extends BaseBarActivity {
                 final BottomMenuPopup popup = new BottomMenuPopup(getBaseActivity());
                 popup.setTitle("形象墙");
                 // Unlike the other slots, "查看" is always offered here and previews
-                // AngelStore.getMainPhoto(), not the list entry.
+                // AngelStore.getPhoto(), not the list entry.
                 popup.addItem("查看", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotoViewPopup.showPreview(getBaseActivity(), imageView, "", AngelStore.getMainPhoto());
+                            PhotoViewPopup.showPreview(getBaseActivity(), imageView, "", AngelStore.getPhoto());
                             popup.dismiss();
                         }
                     })
@@ -239,11 +239,11 @@ public class AngelInfoActivity extends BaseBarActivity {
     }
 
     private void fillInfoItems() {
-        ((MsgItem)findViewTyped(R.id.nick_sex_item)).setMessage(AngelStore.getNickAndSex());
-        ((MsgItem)findViewTyped(R.id.level_item)).setMessage(AngelStore.getLevel() + "级");
-        ((MsgItem)findViewTyped(R.id.earn_item)).setMessage(AngelStore.getEarnings());
-        ((MsgItem)findViewTyped(R.id.consume_item)).setMessage(AngelStore.getConsume());
-        ((MsgItem)findViewTyped(R.id.un_accept_item)).setMessage(String.valueOf(AngelStore.getUnacceptCount()));
+        ((MsgItem)findViewTyped(R.id.nick_sex_item)).setMessage(AngelStore.getNickName() + "/" + AngelStore.getSexText());
+        ((MsgItem)findViewTyped(R.id.level_item)).setMessage(AngelStore.getAngelLevel() + "级");
+        ((MsgItem)findViewTyped(R.id.earn_item)).setMessage(AngelStore.getEarnMoney());
+        ((MsgItem)findViewTyped(R.id.consume_item)).setMessage(AngelStore.getRemainMoney());
+        ((MsgItem)findViewTyped(R.id.un_accept_item)).setMessage(String.valueOf(AngelStore.getMissCallCount()));
     }
 
     private WMTextView unreadBadge;
@@ -297,7 +297,7 @@ public class AngelInfoActivity extends BaseBarActivity {
             @Override
             public void onClick(View v) {
                 // Level 0 cannot open the earnings page and gets a reminder dialog instead.
-                if(AngelStore.getLevel() == 0){
+                if(AngelStore.getAngelLevel() == 0){
                     final MessageDialog dialog = new MessageDialog(AngelInfoActivity.this);
                     dialog.setTitle(ResourceUtils.getString(R.string.kindly_reminder));
                     dialog.setContentRes(R.string.see_must_more_than_level_one);
@@ -389,7 +389,7 @@ public class AngelInfoActivity extends BaseBarActivity {
                 public void onSuccess(JSONObject response) {
                     JSONObject object = response.optJSONObject("data");
                     String audition = object.optString("audition");
-                    AngelStore.setAuditionUrl(audition);
+                    AngelStore.setAudition(audition);
                     audioButton.setUrl(audition);
                     ToastUtil.showRes(R.string.update_success);
                 }
@@ -491,7 +491,7 @@ public class AngelInfoActivity extends BaseBarActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 // The main photo is stored as static URL plus key, although only the key was sent.
-                AngelStore.setMainPhoto(UrlConfig.getStaticUrl() + photo);
+                AngelStore.setPhoto(UrlConfig.getStaticUrl() + photo);
                 refreshPhotos();
             }
             @Override
@@ -539,9 +539,9 @@ public class AngelInfoActivity extends BaseBarActivity {
                 // With 3 photos, indexes 1 and 2 are saved. With 0 or 1 photos, an empty list is
                 // saved.
                 if (photos.size() > 1) {
-                    AngelStore.savePhotos(photos.subList(1, photos.size()));
+                    AngelStore.setVoiceAngelPhotos(photos.subList(1, photos.size()));
                 } else {
-                    AngelStore.savePhotos(new ArrayList<VoiceAngelPhoto>());
+                    AngelStore.setVoiceAngelPhotos(new ArrayList<VoiceAngelPhoto>());
                 }
                 refreshPhotos();
             }

@@ -58,7 +58,7 @@ public class AngelLabelEditActivity extends BaseBarActivity {
         setIconsVisible(R.id.action_back);
         setTitle("标签介绍");
 
-        labelContainer = (BGAFlowLayout) $(R.id.label_container);
+        labelContainer = (BGAFlowLayout) findViewTyped(R.id.label_container);
 
         setViewText(R.id.angel_desc_text, AngelStore.getSignature());
 
@@ -91,7 +91,7 @@ public class AngelLabelEditActivity extends BaseBarActivity {
 
     private void loadSelectedLabels() {
 
-        List<VoiceAngelLabel> selectLabels = AngelStore.getLabels();
+        List<VoiceAngelLabel> selectLabels = AngelStore.getVoiceAngelLabelList();
 
         for (int i = 0; selectLabels != null && i < selectLabels.size(); i++) {
             // Forced to status 1 because showLabels hides any label whose status is not 1. Without
@@ -105,7 +105,7 @@ public class AngelLabelEditActivity extends BaseBarActivity {
 
     private void fetchLabels() {
         Params params = new Params();
-        params.put("sex", AngelStore.getSex());
+        params.put("sex", AngelStore.getSexValue());
         HTTP_REQUEST.VOICE_LABEL_RETRIEVE.execute(params, new ToastResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -245,7 +245,7 @@ public class AngelLabelEditActivity extends BaseBarActivity {
 
 
     private void saveSelectedLabels() {
-        AngelStore.saveLabels(new ArrayList<>(selectedLabels.values()));
+        AngelStore.setVoiceAngelLabels(new ArrayList<>(selectedLabels.values()));
         // Runs every registered angel callback, such as AngelLevelActivity's refresh, after the
         // store has been updated.
         AngelCallbacks.create().runAll();
@@ -258,7 +258,7 @@ public class AngelLabelEditActivity extends BaseBarActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 // The store and the view change only after the server accepts the new signature.
-                AngelStore.saveSignature(signature);
+                AngelStore.setSignature(signature);
                 setViewText(R.id.angel_desc_text, signature);
             }
 

@@ -15,7 +15,7 @@ import com.norvilia.withme.app.config.UrlConfig;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.module.callback.events.AngelCallbacks;
 import com.norvilia.withme.module.telchat.store.AngelStore;
-import com.norvilia.withme.module.webview.WebViewActivity;
+import com.norvilia.withme.module.common.WebViewActivity;
 import com.norvilia.withme.ui.dialog.MessageDialog;
 
 /**
@@ -34,7 +34,7 @@ public class AngelLevelActivity extends BaseBarActivity {
         setIconsVisible(R.id.action_back);
         setTitle("等级");
 
-        levelText = (TextView) $(R.id.level_txt);
+        levelText = (TextView) findViewTyped(R.id.level_txt);
 
         bindClick(R.id.angel_goodeva_tip, new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AngelLevelActivity extends BaseBarActivity {
         if (isDestroyedOrFinishing()) {
             return;
         }
-        String level = AngelStore.getLevel() + "级";
+        String level = AngelStore.getAngelLevel() + "级";
         SpannableString ss = new SpannableString(level);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(38, true);
         // Enlarges everything except the trailing "级". For example, "12级" has the span on
@@ -77,9 +77,9 @@ public class AngelLevelActivity extends BaseBarActivity {
         ss.setSpan(span, 0, level.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         levelText.setText(ss);
 
-        setViewText(R.id.angel_time, AngelStore.getCallMinutes() + "分钟");
-        setViewText(R.id.angel_goodeva, AngelStore.getGoodCommentCount() + "个");
-        setViewText(R.id.angel_money, AngelStore.getPricePerMinute() + "元/分钟");
+        setViewText(R.id.angel_time, AngelStore.getOnlineTime() + "分钟");
+        setViewText(R.id.angel_goodeva, AngelStore.getGoodEva() + "个");
+        setViewText(R.id.angel_money, AngelStore.getPrice() + "元/分钟");
     }
 
     private void registerRefresh() {

@@ -49,7 +49,7 @@ public class AngelMsgEditActivity extends BaseBarActivity {
 
         setTitle(getIntent().getStringExtra("title"));
 
-        menuText = (TextView) $(R.id.action_text_menu);
+        menuText = (TextView) findViewTyped(R.id.action_text_menu);
         setMenuTextRes(R.string.finish, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class AngelMsgEditActivity extends BaseBarActivity {
                     EventAgent.logEvent("TEL_CHAT_ANGEL_REGISTER_SUCCESS");
                     // The success toast and the next step wait until the store has saved the
                     // angel.
-                    AngelStore.saveAngel(upgradeAngel, new Runnable() {
+                    AngelStore.saveVoiceAngel(upgradeAngel, new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showText("升级成功");

@@ -66,7 +66,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
 
     private void fillInfoItems() {
         setItemMessage(R.id.nick_item,AngelStore.getNickName());
-        setItemMessage(R.id.sex_item, AngelStore.getSex());
+        setItemMessage(R.id.sex_item, AngelStore.getSexText());
         // A negative stored age means not set, and it shows as an empty item.
         setItemMessage(R.id.age_item,
                 AngelStore.getAge() < 0 ? "" : String.valueOf(AngelStore.getAge()));
@@ -75,9 +75,9 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
         setItemMessage(R.id.constellation_item, ConstellationUtils.getName(AngelStore.getConstellation() - 1));
         setItemMessage(R.id.accept_item, acceptLabel(AngelStore.getAnswerType()));
         setItemMessage(R.id.marry_item, marryLabel(AngelStore.getMarryType()));
-        setItemMessage(R.id.stay_item, AngelStore.getLiveAddress());
+        setItemMessage(R.id.stay_item, AngelStore.getAddress());
         setItemMessage(R.id.desc_item, AngelStore.getSignature());
-        fillLabels(R.id.label_item, AngelStore.getLabels());
+        fillLabels(R.id.label_item, AngelStore.getVoiceAngelLabelList());
 
     }
 
@@ -210,7 +210,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
             public void onClick(View v) {
                 // The picker's index is sent plus one, so the server values are 1-based: the first
                 // row is 1.
-                int idx = picker.notifyShown();
+                int idx = picker.getSelectedIndex();
                 VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "answer_type", idx + 1);
                 picker.dismiss();
             }
@@ -228,7 +228,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int idx = picker.notifyShown();
+                int idx = picker.getSelectedIndex();
                 VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "marry_type", idx + 1);
                 picker.dismiss();
             }
@@ -247,7 +247,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int idx = picker.notifyShown();
+                int idx = picker.getSelectedIndex();
                 VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "constellation", idx + 1);
                 picker.dismiss();
             }
@@ -268,7 +268,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
             @Override
             public void onClick(View v) {
                 // Unlike the other pickers, this value is sent as is, with no +1.
-                VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "age", picker.playShowAnimation());
+                VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "age", picker.getSelectedItem());
                 picker.dismiss();
             }
         });
@@ -345,7 +345,7 @@ public class AngelPersonInfoActivity extends BaseBarActivity{
         popup.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "live_address", popup.notifyShown());
+                VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "live_address", popup.getRightSelectedText());
                 popup.dismiss();
             }
         });

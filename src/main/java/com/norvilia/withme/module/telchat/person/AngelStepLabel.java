@@ -50,7 +50,7 @@ public class AngelStepLabel extends BaseBarActivity {
         setViewEnabled(R.id.action_text_menu, false);
         type = getIntent().getIntExtra("type", 0);
         if (type == 2) {
-            sex = AngelStore.getSex();
+            sex = AngelStore.getSexValue();
             loadSelectedLabels();
             setViewEnabled(R.id.action_text_menu, selectedLabels.size() > 0);
             setMenuTextRes(R.string.sure, new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class AngelStepLabel extends BaseBarActivity {
     }
 
     private void loadSelectedLabels() {
-        List<VoiceAngelLabel> list = AngelStore.getLabels();
+        List<VoiceAngelLabel> list = AngelStore.getVoiceAngelLabelList();
         if (list != null && list.size() > 0) {
             for (VoiceAngelLabel label : list) {
                 selectedLabels.put(label.getLid(), label);
@@ -184,7 +184,7 @@ public class AngelStepLabel extends BaseBarActivity {
         HTTP_REQUEST.VOICE_ANGEL_LABEL_INSERT.execute(params, new ToastResponseCallback() {
             @Override
             public void onSuccess(JSONObject res) {
-                AngelStore.saveLabels(new ArrayList<>(selectedLabels.values()));
+                AngelStore.setVoiceAngelLabels(new ArrayList<>(selectedLabels.values()));
                 AngelCallbacks.create().runAll();
                 finish();
             }

@@ -151,7 +151,7 @@ public class AngelStepMsg1 extends BaseBarActivity {
         final AngelUploader uploader = new AngelUploader(updateAngel);
         uploader.uploadMedia(new AngelUploader.AngelUploadCallback() {
             @Override
-            public void onUploaded(Angel angel) {
+            public void onComplete(Angel angel) {
                 if (angel == null) {
                     ToastUtil.showText("");
                     LoadingDialog.dismissLoading();
@@ -165,7 +165,7 @@ public class AngelStepMsg1 extends BaseBarActivity {
     private void goToStep2(Angel angel) {
         EventAgent.logEvent("TEL_CHAT_STEP_AVATAR_NEXT");
         angel.nickName = AngelStore.getNickName();
-        angel.sex = AngelStore.getSex();
+        angel.sex = AngelStore.getSexValue();
         angel.uid = AngelStore.getUid();
         angel.marryType = AngelStore.getMarryType();
         angel.constellation = AngelStore.getConstellation();

@@ -127,7 +127,7 @@ public class AngelStepMsg2 extends BaseBarActivity {
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] sexMarry = parseSexMarry(picker.playShowAnimation());
+                int[] sexMarry = parseSexMarry(picker.getSelectedItem());
                 angel.setMarryType(sexMarry[0]);
                 angel.setSex(sexMarry[1]);
                 refreshItems();
@@ -174,7 +174,7 @@ public class AngelStepMsg2 extends BaseBarActivity {
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angel.setConstellation(picker.notifyShown() + 1);
+                angel.setConstellation(picker.getSelectedIndex() + 1);
                 refreshItems();
                 picker.dismiss();
             }
@@ -192,7 +192,7 @@ public class AngelStepMsg2 extends BaseBarActivity {
         picker.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                angel.setAnswerType(picker.notifyShown() + 1);
+                angel.setAnswerType(picker.getSelectedIndex() + 1);
                 refreshItems();
                 picker.dismiss();
             }

@@ -29,7 +29,7 @@ public class AngelVerifyStep extends BaseBarActivity {
         setTitle("选择是否在线");
 
         ImageLoadManager.getInstance().display((ImageView) findViewById(R.id.avatar), ImageSize.SIZE_SSS,
-                AngelStore.getAvatarUrl(), R.drawable.ic_default_icon);
+                AngelStore.getPhoto(), R.drawable.ic_default_icon);
         bindClick(R.id.status_online, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

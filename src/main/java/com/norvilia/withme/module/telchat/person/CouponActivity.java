@@ -54,7 +54,7 @@ public class CouponActivity extends BaseBarActivity {
         // The status view stays in the loading state until onFinish hides it, whatever the
         // outcome.
         ViewStateUtils.showLoadingState(featureListView.getEmptyView());
-        TelChatApi.retrieveVoiceAngel(AngelStore.getMyUid(), new EmptyHttpCallback() {
+        TelChatApi.retrieveVoiceAngel(AngelStore.getUid(), new EmptyHttpCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -63,13 +63,13 @@ public class CouponActivity extends BaseBarActivity {
                 // A response without an accid, or for another uid, is rejected through onError, so
                 // cached coupons are still shown.
                 if (angel == null || StringUtil.isBlank(angel.getAccid())
-                        || !AngelStore.getMyUid().equals(angel.getUid())) {
+                        || !AngelStore.getUid().equals(angel.getUid())) {
                     onError(-1, ResourceUtils.getString(R.string.get_voice_account_fail));
                     return;
                 }
 
                 /** 本地数据也更新 **/
-                AngelStore.storeAngel(angel, new Runnable() {
+                AngelStore.saveVoiceAngel(angel, new Runnable() {
                     @Override
                     public void run() {
                         // Coupons are read only after storeAngel runs this callback, so they come

@@ -43,7 +43,7 @@ public class MissCallRecordActivity extends BaseBarActivity {
     private void initViews() {
         // The empty text is decided from the stored missed-call count before any request, not from
         // the response.
-        if (AngelStore.getMissedCallCount() == 0) {
+        if (AngelStore.getMissCallCount() == 0) {
             findViewTyped(R.id.text_empty).setVisibility(View.VISIBLE);
         }
         listView = findViewTyped(android.R.id.list);

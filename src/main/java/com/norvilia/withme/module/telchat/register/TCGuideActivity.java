@@ -40,7 +40,7 @@ public class TCGuideActivity extends BaseBarActivity {
     }
 
     private void setupListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -76,7 +76,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
         sexItem.setName("性别");
         sexItem.setMessage(AngelStore.getSexText());
 
-        loadAvatar(AngelStore.getAvatar());
+        loadAvatar(AngelStore.getPhoto());
 
         nickItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
             @Override
             public void onClick(View v) {
                 // In angel state 1 the sex cannot be changed here, and only a notice is shown.
-                if (AngelStore.getAngelState() == 1) {
+                if (AngelStore.getRole() == 1) {
                     EventAgent.logEvent("TEL_CHAT_ANGEL_CHANGE_SEX");
                     MessageDialog dialog = new MessageDialog(getBaseActivity());
                     dialog.setContent("天使修改性别\n请联系QQ群123456789管理员");
@@ -99,7 +99,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
                     // The popup is built on first use and then reused. selectSex runs each time
                     // because the stored sex may have changed since.
                     if (sexDialog == null) initSexDialog();
-                    sexDialog.selectSex(AngelStore.getSex());
+                    sexDialog.selectSex(AngelStore.getSexValue());
                     if (!sexDialog.isShowing()) sexDialog.showCenter();
                 }
             }
@@ -147,7 +147,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
     private void initSexDialog() {
         sexDialog = new SexPopup(this);
         sexDialog.showMaleAndFemale();
-        sexDialog.selectSex(AngelStore.getSex());
+        sexDialog.selectSex(AngelStore.getSexValue());
         sexDialog.setOnSureClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
                 if (info.isOK()) {
                     // The store keeps the full static URL, while photoPath keeps the bare key that
                     // is passed on to the account calls.
-                    AngelStore.setAvatar(UrlConfig.getStaticUrl() + key);
+                    AngelStore.setPhoto(UrlConfig.getStaticUrl() + key);
                     photoPath = key;
                     if (mode == 1) {
                         VoiceAccountApi.requestVoiceAccountWith(getBaseActivity(), "photo", photoPath);
@@ -191,7 +191,7 @@ public class TCPersonSetActivity extends BaseBarActivity {
     private void saveProfile() {
         // Falls back to the account nickname when no alias is set.
         String nickName = StringUtil.isBlank(AngelStore.getNickName()) ? UserStore.getNickName() : AngelStore.getNickName();
-        TelChatApi.registerVoiceAccount(this, AngelStore.getSex(), photoPath, nickName, true);
+        TelChatApi.registerVoiceAccount(this, AngelStore.getSexValue(), photoPath, nickName, true);
     }
 
     @Override

@@ -117,6 +117,11 @@ public class AngelStore {
         incomePrice = prefs.getString("incomePrice", "0");
         missCallCount = prefs.getInt("missCallCount", 0);
         address = prefs.getString("address","");
+        availableRmb = prefs.getString("availableRmb", "");
+        alipayLockStatus = prefs.getInt("alipayLockStatus", 0);
+        alipayAccount = prefs.getString("alipayAccount", "");
+        alipayMobile = prefs.getString("alipayMobile", "");
+        alipayName = prefs.getString("alipayName", "");
 
         //vps
         String sVps = prefs.getString("vps", "");

@@ -78,7 +78,7 @@ public abstract class BaseSuperListFragment extends BaseFragment {
         Params params = new Params();
         params.put("size", 20);
         params.put("sort", getSort());
-        params.put("sex", AngelStore.getSex());
+        params.put("sex", AngelStore.getSexValue());
         HTTP_REQUEST.ANGEL_LIST_RETRIEVE.execute(params, new ToastResponseCallback() {
 
             @Override

@@ -48,10 +48,10 @@ public class SuperListActivity extends BaseBarActivity {
         //新人
         newFragment = new NewListFragment();
         //添加本周与新人
-        getSupportFragmentManager().a()
-                .a(R.id.fragment_container, weekFragment)
-                .a(R.id.fragment_container, newFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, weekFragment)
+                .add(R.id.fragment_container, newFragment)
+                .commit();
         // Both fragments sit in the same container; switchTab(0) then makes the weekly tab the
         // starting one.
         switchTab(0);
@@ -66,18 +66,18 @@ public class SuperListActivity extends BaseBarActivity {
             case 0: //本周
                 leftTab.setEnabled(false);
                 rightTab.setEnabled(true);
-                getSupportFragmentManager().a()
-                        .c(weekFragment)
-                        .b(newFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .show(weekFragment)
+                        .hide(newFragment)
+                        .commit();
                 break;
             default: //新人
                 leftTab.setEnabled(true);
                 rightTab.setEnabled(false);
-                getSupportFragmentManager().a()
-                        .b(weekFragment)
-                        .c(newFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .hide(weekFragment)
+                        .show(newFragment)
+                        .commit();
                 break;
         }
     }

@@ -125,7 +125,7 @@ public class TelChatApi {
                 if (telUser == null) {
                     onError(-1, ResourceUtils.getString(R.string.get_voice_account_fail));
                 } else {
-                    AngelStore.saveUser(telUser, new Runnable() {
+                    AngelStore.saveTelUser(telUser, new Runnable() {
                         @Override
                         public void run() {
                             EventAgent.logEvent("TEL_CHAT_AKUMA_REGISTER_SUCCESS");
@@ -145,7 +145,7 @@ public class TelChatApi {
     }
 
     public static void showAngelStatusDialog(final BaseActivity activity, final ResponseCallback callback) {
-        if (AngelStore.getAccountRole() == 1) {
+        if (AngelStore.getRole() == 1) {
             final BottomMenuPopup popup = new BottomMenuPopup(activity);
             popup.addCustomItem(R.layout.item_angel_new_call_status_view, new OnItemViewInflatedListener() {
 
@@ -201,7 +201,7 @@ public class TelChatApi {
     }
 
     private static void openAngelInfo(BaseActivity activity) {
-        if (AngelStore.getAccountRole() == 1) {
+        if (AngelStore.getRole() == 1) {
             EventAgent.logEvent("TEL_CHAT_PERSON_ANGEL_ENTER");
             activity.startActivity(new Intent(activity, AngelInfoActivity.class));
         } else {
@@ -224,7 +224,7 @@ public class TelChatApi {
                 if (voiceAngel == null || StringUtil.isBlank(voiceAngel.getAccid()) || !AngelStore.getUid().equals(voiceAngel.getUid())) {
                     onError(-1, ResourceUtils.getString(R.string.get_voice_account_fail));
                 } else {
-                    AngelStore.saveAngel(voiceAngel, null);
+                    AngelStore.saveVoiceAngel(voiceAngel, null);
                     if (voiceAngel.getRole() == 1 && voiceAngel.getAngelTips() != null && voiceAngel.getAngelTips().isError()) {
                         Intent intent = new Intent("ACTION_ERROR_TIPS");
                         intent.putExtra("data", voiceAngel.getAngelTips());
@@ -260,7 +260,7 @@ public class TelChatApi {
         angel.photo = AngelStore.getPhoto();
         angel.audioSource = audioSource;
         angel.nickName = AngelStore.getNickName();
-        angel.sex = AngelStore.getSex();
+        angel.sex = AngelStore.getSexValue();
         angel.uid = AngelStore.getUid();
         AngelUploader uploader = new AngelUploader(angel);
         uploader.uploadMedia(new AngelUploader.AngelUploadCallback() {

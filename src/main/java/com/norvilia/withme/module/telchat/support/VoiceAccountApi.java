@@ -40,7 +40,7 @@ public class VoiceAccountApi {
                 if (voiceAngel != null && AngelStore.getUid().equals(voiceAngel.getUid())) {
                     voiceAngel.setVoiceAngelPhotos(AngelStore.getVoiceAngelPhotos());
                     voiceAngel.setVoiceAngelLabels(AngelStore.getVoiceAngelLabels());
-                    AngelStore.saveAngel(voiceAngel, new Runnable() {
+                    AngelStore.saveVoiceAngel(voiceAngel, new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) callback.onSuccess(response);
@@ -82,8 +82,8 @@ public class VoiceAccountApi {
                     AngelStore.setPayMoney(telUser.getPayMoney());
                     AngelStore.setSex(telUser.getSex());
                     AngelStore.setPhoto(telUser.getPhoto());
-                    AngelStore.setAccountRole(telUser.getRole());
-                    AngelStore.setRegistered(true);
+                    AngelStore.setRole(telUser.getRole());
+                    AngelStore.setInfoLoaded(true);
                     AngelStore.setCheckStatus(telUser.getCheckStatus());
                     AngelCallbacks.create().runAll();
                 }
@@ -110,7 +110,7 @@ public class VoiceAccountApi {
         if (needLoading) {
             LoadingDialog.showLoadingById(activity, R.string.requesting, true);
         }
-        if (AngelStore.getAccountRole() == 1) {
+        if (AngelStore.getRole() == 1) {
             VoiceAccountApi.requestVoiceAngel(params, callback);
         } else {
             VoiceAccountApi.requestVoiceUser(params, callback);

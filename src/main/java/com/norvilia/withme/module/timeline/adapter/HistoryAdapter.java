@@ -26,6 +26,7 @@ import com.norvilia.withme.module.timeline.adapter.historymodel.ItemData;
 import com.norvilia.withme.module.timeline.adapter.historymodel.LimitData;
 import com.norvilia.withme.module.timeline.adapter.historymodel.NodeData;
 import com.norvilia.withme.module.timeline.adapter.historymodel.NodeMsgLimitData;
+import com.norvilia.withme.module.timeline.adapter.listener.NodeClickListener;
 import com.norvilia.withme.module.timeline.common.MsgPromptActivity;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
 import com.norvilia.withme.utils.DateUtils;
@@ -364,12 +365,12 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
                 }
 
 
-                String text = StringUtil.trimOrEmpty(ContentFormatter.toPlainText(nodeData.getNode().content));
+                String text = StringUtil.trimOrEmpty(ContentFormatter.toContent(nodeData.getNode().content));
                 if (nodeData.getNode().getPhotoNum() > 0) {
 
                     // Video (type 2), image (type 1) and audio (type 3) attachments
                     WMPhoto thumb = null;
-                    WMPhoto thumb2 = null;
+                    thumb2 = null;
                     WMPhoto thumb3 = null;
                     List<WMPhoto> photos = nodeData.getNode().photos;
                     for (WMPhoto photo : photos) {
@@ -377,7 +378,7 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
                             thumb = photo;
                         } else if (photo.getType() == 1 && thumb2 == null) {
                             thumb2 = photo;
-                        } else if (photo.getType() == 3 && thumb2 == null) {
+                        } else if (photo.getType() == 3 && thumb3 == null) {
                             thumb3 = photo;
                         }
                     }

@@ -393,7 +393,7 @@ public abstract class TimelineAdapter<K> extends BaseListAdapter<ItemData> {
             case 9:
                 NodeTimeItem nodeItem = (NodeTimeItem) convertView;
                 final NodeData nodeData = (NodeData) displayItems.get(position);
-                nodeItem.setContentText(ContentFormatter.formatContent(nodeData.getNode().content));
+                nodeItem.setContentText(ContentFormatter.toContent(nodeData.getNode().content));
                 // Read entries get a comment listener that marks the entry read before delegating.
                 // Unread entries have their comments cleared.
                 if (!nodeData.isUnRead()) {

@@ -85,7 +85,7 @@ public class AddTwoPersonHouseActivity extends BaseBarActivity {
 
         // The list is reloaded only when the notifier reports pending work. A false state leaves
         // the current list as it is.
-        registerStateListener(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean pending) {
                 if (pending) {

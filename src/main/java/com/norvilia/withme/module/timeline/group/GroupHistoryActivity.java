@@ -17,7 +17,7 @@ public class GroupHistoryActivity extends BaseActivity {
 
         historyFragment = new GroupHistoryFragment();
         historyFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, historyFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, historyFragment).commit();
         setCurrentFragment(historyFragment);
     }
 }

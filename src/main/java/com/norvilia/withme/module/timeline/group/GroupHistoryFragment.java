@@ -42,7 +42,7 @@ public class GroupHistoryFragment extends BaseBarFragment {
         super.onCreate(savedInstanceState);
         setLayoutRes(R.layout.fragment_group_history_view);
         initViews();
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean inTasks) {
                 if (inTasks) {
@@ -100,7 +100,7 @@ public class GroupHistoryFragment extends BaseBarFragment {
                     }
                 }
             });
-            adapter.setStartTime(startTime);
+            adapter.setBottomTimestamp(startTime);
             listView.setAdapter(adapter);
             loadMessages();
         }

@@ -53,7 +53,7 @@ public class GroupHomeFragment extends BaseBarFragment {
     }
 
     private void registerListeners() {
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean inTasks) {
                 if (inTasks) {

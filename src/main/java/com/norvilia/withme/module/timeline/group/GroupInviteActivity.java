@@ -17,7 +17,7 @@ public class GroupInviteActivity extends BaseActivity {
 
         inviteFragment = new GroupInviteFragment();
         inviteFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, inviteFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, inviteFragment).commit();
         setCurrentFragment(inviteFragment);
     }
 }

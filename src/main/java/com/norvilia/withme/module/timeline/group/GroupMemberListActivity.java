@@ -17,7 +17,7 @@ public class GroupMemberListActivity extends BaseActivity {
 
         memberListFragment = new GroupMemberListFragment();
         memberListFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, memberListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, memberListFragment).commit();
         setCurrentFragment(memberListFragment);
     }
 }

@@ -31,7 +31,7 @@ public class GroupMemberListFragment extends BaseBarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayoutRes(R.layout.fragment_member_list_view);
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean inTasks) {
                 if (inTasks) {

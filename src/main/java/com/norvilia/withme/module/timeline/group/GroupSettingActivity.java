@@ -245,7 +245,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         SwitchView lockSwitch = (SwitchView) findChildView(findViewById(R.id.lock_group_bg), R.id.item_switch);
         lockSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(View view) {
+            public void onOpened(View view) {
                 if (groupOwner != null) {
                     // Changes go on a new GroupMember built from groupOwner, so the shown state
                     // can be restored from groupOwner if the request fails.
@@ -256,7 +256,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
             }
 
             @Override
-            public void toggleToOff(View view) {
+            public void onClosed(View view) {
                 if (groupOwner != null) {
                     updatedMember = new GroupMember(groupOwner);
                     updatedMember.setScreenLockStatus(0);
@@ -268,7 +268,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         SwitchView disableSwitch = (SwitchView) findChildView(findViewById(R.id.quiet_group_notify), R.id.item_switch);
         disableSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void toggleToOn(View view) {
+            public void onOpened(View view) {
                 if (groupOwner != null) {
                     updatedMember = new GroupMember(groupOwner);
                     updatedMember.setDisturbStatus(1);
@@ -277,7 +277,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
             }
 
             @Override
-            public void toggleToOff(View view) {
+            public void onClosed(View view) {
                 if (groupOwner != null) {
                     updatedMember = new GroupMember(groupOwner);
                     updatedMember.setDisturbStatus(0);
@@ -575,7 +575,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
             openKickActivity(false);
         }else {
             LoadingDialog.showLoading(this, getString(R.string.entrying));
-            AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
+            AccountApi.checkMobilePasswordSetting(UserStore.getMobile(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     openKickActivity(false);

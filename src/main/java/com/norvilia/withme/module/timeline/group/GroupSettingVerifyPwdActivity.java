@@ -16,7 +16,7 @@ import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.common.WMImageView;
 import com.norvilia.withme.common.WMTextView;
 import com.norvilia.withme.http.ResponseCallback;
-import com.norvilia.withme.module.login.NewPwdActivity;
+import com.norvilia.withme.module.login.NewPasswordActivity;
 import com.norvilia.withme.utils.AccountApi;
 import com.norvilia.withme.utils.KeyboardUtils;
 import com.norvilia.withme.utils.StringUtil;
@@ -75,7 +75,7 @@ public class GroupSettingVerifyPwdActivity extends BaseBarActivity implements Vi
         findViewTyped(R.id.forget_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getBaseActivity(), NewPwdActivity.class);
+                Intent intent = new Intent(getBaseActivity(), NewPasswordActivity.class);
                 // Opens password reset with the "reset_password_style2" flag set.
                 intent.putExtra("reset_password_style2", true);
                 startActivity(intent);

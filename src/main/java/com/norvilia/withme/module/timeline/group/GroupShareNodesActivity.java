@@ -40,7 +40,7 @@ public class GroupShareNodesActivity extends BaseBarActivity {
         nodesFragment = new GroupShareNodesFragment();
         // Every extra is forwarded, so both "type" and the id reach the fragment.
         nodesFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, nodesFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, nodesFragment).commit();
         this.setCurrentFragment(nodesFragment);
     }
 

@@ -121,17 +121,17 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
             public void onRefresh() {
                 // Passes the oldest loaded timestamp, which makes loadNodes append rather than
                 // replace.
-                loadNodes(adapter.getLastTimestamp());
+                loadNodes(adapter.scheduleRefresh());
             }
 
             @Override
             public void onLoadMore() {
                 refreshUploadStatus();
-                if (getUploadService() != null) getUploadService().startUpload();
+                if (getUploadService() != null) getUploadService().syncNodes();
             }
         });
         adapter = new DayGroupAdapter(getActivity());
-        adapter.setClickRule(new ClickRule() {
+        adapter.setSelectionListener(new ClickRule() {
             @Override
             public int getCount() {
                 // Hard cap on how many nodes can be selected for one share.

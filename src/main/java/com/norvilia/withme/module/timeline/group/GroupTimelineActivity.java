@@ -31,7 +31,7 @@ public class GroupTimelineActivity extends BaseBarActivity {
         timelineFragment = new GroupTimelineFragment();
         // Forwards every extra, including group_id, to the fragment.
         timelineFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container,timelineFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, timelineFragment).commit();
         setCurrentFragment(timelineFragment);
     }
 

@@ -97,7 +97,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
         setLayoutRes(R.layout.fragment_group_view);
         registerReceivers();
 
-        registerUploadCallback(new StateNotifier.SimpleUploadCallback() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean isRunning) {
                 // Reloads only when the upload state turns to running. The stop transition is
@@ -116,7 +116,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String id = intent.getStringExtra("groupMsgId");
-                adapter.removeGroupMsg(id);
+                adapter.removeByMsgId(id);
             }
         }, new String[]{"ACTION_DELETE_GROUP_MSG"});
 
@@ -144,7 +144,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String nodeId = intent.getStringExtra("node_native_id");
-                adapter.updateNodeItem(nodeId);
+                adapter.markReadByNodeId(nodeId);
             }
         }, new String[]{"ACTION_UPDATE_NODE_ITEM"});
     }
@@ -210,10 +210,10 @@ public class GroupTimelineFragment extends BaseBarFragment {
                         });
                         if (headerView != null) {
                             ((TextView) headerView.findViewById(R.id.group_count))
-                                    .setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count), adapter.getMsgCount()));
+                                    .setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count), adapter.scheduleRefresh()));
                         }
                         ((WMImageView) getMenuIcon(R.id.action_message).getImageView()).setCircleMargins(0, 0, 3.0F);
-                        ((WMImageView) getMenuIcon(R.id.action_message).getImageView()).setShowRedCircle(adapter.getUnreadCount() > 0);
+                        ((WMImageView) getMenuIcon(R.id.action_message).getImageView()).setShowRedCircle(adapter.getNewCount() > 0);
                     }
                 }
             });
@@ -512,7 +512,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
             ImageLoadManager.getInstance().display(headerBgImage, ImageSize.SIZE_L, group.getGroupBackground(), R.drawable.withme_friend_bg1);
             ((TextView) headerView.findViewById(R.id.group_name)).setText(group.getGroupName());
             ((TextView) headerView.findViewById(R.id.group_count)).setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count),
-                    adapter == null ? 0 : adapter.getMsgCount()));
+                    adapter == null ? 0 : adapter.scheduleRefresh()));
             refreshMemberAvatars();
         }
     }
@@ -660,7 +660,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
     public void onResume() {
         super.onResume();
         refreshUploadStatus();
-        if (adapter != null) adapter.resumeRefresh();
+        if (adapter != null) adapter.refreshReadStatus();
     }
 
 

@@ -62,7 +62,7 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
                 // new check runs.
                 passwordInput.dismissTip();
                 LoadingDialog.showLoading(DeleteHouseValidateActivity.this, getString(R.string.validating));
-                AccountApi.validatePassword(UserStore.getMobile(), passwordInput.getText().toString(), new ResponseCallback() {
+                AccountApi.verifyPassword(UserStore.getMobile(), passwordInput.getText().toString(), new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // Finishing after the confirm screen starts keeps this screen off the back

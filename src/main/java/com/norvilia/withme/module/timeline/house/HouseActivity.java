@@ -49,7 +49,7 @@ public class HouseActivity extends BaseActivity {
 
         houseFragment = new HouseFragment();
         houseFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, houseFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, houseFragment).commit();
         setCurrentFragment(houseFragment);
     }
 

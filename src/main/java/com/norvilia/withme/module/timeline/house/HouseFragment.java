@@ -81,14 +81,14 @@ public class HouseFragment extends BaseBarFragment {
         int lastStatus = -1;
 
         @Override
-        public void onRecordStart() {
+        public void onShown() {
             lastStatus = -1;
             AudioRecorder.startRecord();
 
         }
 
         @Override
-        public void onRecordFinish(int status) {
+        public void onDismissed(int status) {
 
             lastStatus = -1;
 
@@ -96,7 +96,7 @@ public class HouseFragment extends BaseBarFragment {
 
                 case 3:
 
-                    String path = AudioRecorder.getRecordPath();
+                    String path = AudioRecorder.stopRecord();
 
                     if (AudioChecks.isAudioQualified(path)) {
 
@@ -117,7 +117,7 @@ public class HouseFragment extends BaseBarFragment {
         }
 
         @Override
-        public void onRecordStateChanged(int status) {
+        public void onStatusChanged(int status) {
 
         }
     };
@@ -127,7 +127,7 @@ public class HouseFragment extends BaseBarFragment {
         super.onCreate(savedInstanceState);
         setLayoutRes(R.layout.fragment_house_view);
         registerReceivers();
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean b) {
                 if (b) {
@@ -142,7 +142,7 @@ public class HouseFragment extends BaseBarFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String localId = intent.getStringExtra("nodeMsgId");
-                adapter.removeItemSilently(localId);
+                adapter.removeByMsgId(localId);
             }
         }, new String[]{"ACTION_DELETE_NODE_MSG"});
 
@@ -172,7 +172,7 @@ public class HouseFragment extends BaseBarFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String nodeId = intent.getStringExtra("node_native_id");
-                adapter.removeItem(nodeId);
+                adapter.markReadByNodeId(nodeId);
             }
         }, new String[]{"ACTION_UPDATE_NODE_ITEM"});
 
@@ -214,7 +214,7 @@ public class HouseFragment extends BaseBarFragment {
             adapter = new DayItemAdapter(getActivity());
             adapter.setChangeListener(new BaseListAdapter.ItemCountListener() {
                 @Override
-                public void onItemCountChanged(int i) {
+                public void onCountChanged(int i) {
                     if (!isUnavailable()) {
 
                         setViewVisible(R.id.bottom_layout, true);
@@ -222,13 +222,13 @@ public class HouseFragment extends BaseBarFragment {
                         postNow(new Runnable() {
                             @Override
                             public void run() {
-                                listView.stopLoadMore();
+                                listView.showNoMore();
                                 listView.stopRefreshing();
                             }
                         });
 
                         ((WMImageView) (getMenuIcon(R.id.action_message).getImageView())).setCircleMargins(0, 0, 3.0F);
-                        ((WMImageView) (getMenuIcon(R.id.action_message).getImageView())).setShowRedCircle(adapter.getUnreadCount() > 0);
+                        ((WMImageView) (getMenuIcon(R.id.action_message).getImageView())).setShowRedCircle(adapter.getNewCount() > 0);
 
                     }
 
@@ -308,7 +308,7 @@ public class HouseFragment extends BaseBarFragment {
             RecordDialog recordDialog;
 
             @Override
-            public void onPressTouch(View view, MotionEvent event) {
+            public void onLongPress(View view, MotionEvent event) {
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -339,7 +339,7 @@ public class HouseFragment extends BaseBarFragment {
             }
 
             @Override
-            public void onSingleClick(View view, MotionEvent event) {
+            public void onTap(View view, MotionEvent event) {
                 EventAgent.logEvent("HOUSE_BUILD_NODE_CLICK");
                 Intent it = new Intent(getActivity(), PublishTimeLineActivity.class);
                 it.putExtra("isOffLine", false);
@@ -534,7 +534,7 @@ public class HouseFragment extends BaseBarFragment {
         super.onResume();
         refreshUploadStatus();
         if (adapter != null) {
-            adapter.resume();
+            adapter.refreshReadStatus();
         }
     }
 

@@ -18,9 +18,9 @@ public class HouseHistoryActivity extends BaseActivity {
         historyFragment = new HouseHistoryFragment();
         historyFragment.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_container, historyFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, historyFragment)
+                .commit();
         setCurrentFragment(historyFragment);
 
     }

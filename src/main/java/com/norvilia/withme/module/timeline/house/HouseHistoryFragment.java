@@ -41,7 +41,7 @@ public class HouseHistoryFragment extends BaseBarFragment {
         super.onCreate(savedInstanceState);
         setLayoutRes(R.layout.fragment_group_history_view);
         initViews();
-        registerUploadCallback(new StateNotifier.StateListener() {
+        addStateListener(new StateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean b) {
                 if (b) {
@@ -96,13 +96,13 @@ public class HouseHistoryFragment extends BaseBarFragment {
             adapter = new NodeMsgAdapter(getActivity());
             adapter.setChangeListener(new BaseListAdapter.ItemCountListener() {
                 @Override
-                public void onItemCountChanged(int i) {
+                public void onCountChanged(int i) {
                     if (!isUnavailable()) {
                         ViewStateUtils.showEmptyState(listView.getEmptyView());
                     }
                 }
             });
-            adapter.setCreatedTime(house.getCreatedTimestamp().longValue());
+            adapter.setBottomTimestamp(house.getCreatedTimestamp().longValue());
             listView.setAdapter(adapter);
             reloadHistory();
 
@@ -157,7 +157,7 @@ public class HouseHistoryFragment extends BaseBarFragment {
         super.onResume();
         refreshUploadStatus();
         if (adapter != null) {
-            adapter.resume();
+            adapter.scheduleRefresh();
         }
     }
 }

@@ -116,7 +116,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
     private void bindSwitchListeners() {
         ((SwitchView) findChildView(findViewById(R.id.switch_modify_hide_mobile), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 36);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -124,7 +124,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 36);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -134,7 +134,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
 
         ((SwitchView) findChildView(findViewById(R.id.space_modify_lock_bg), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 32);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -142,7 +142,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 32);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -152,7 +152,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
 
         ((SwitchView) findChildView(findViewById(R.id.switch_modify_faze), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 34);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -160,7 +160,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 Intent intent = new Intent(ModifyHouseActivity.this, ModifyHouseSwitchActivity.class);
                 intent.putExtra("type", 34);
                 intent.putExtra("house_id", house.getHouse_id());
@@ -329,7 +329,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
                 // is dismissed on both callback paths.
                 if (!StringUtil.isBlank(UserStore.getMobile())) {
                     LoadingDialog.showLoading(this, getString(R.string.loading));
-                    AccountApi.checkMobile(UserStore.getMobile(), new ResponseCallback() {
+                    AccountApi.checkMobilePasswordSetting(UserStore.getMobile(), new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject object) {
                             LoadingDialog.dismissLoading();

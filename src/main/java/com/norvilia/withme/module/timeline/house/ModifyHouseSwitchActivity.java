@@ -107,7 +107,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             // screen opened.
             House house = new House(ModifyHouseSwitchActivity.this.house);
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 house.setScreen_lock_status(1);
                 HouseUpdater.updateHouse(ModifyHouseSwitchActivity.this, house, owner, new EmptyHttpCallback() {
                     @Override
@@ -129,7 +129,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 house.setScreen_lock_status(0);
                 HouseUpdater.updateHouse(ModifyHouseSwitchActivity.this, house, owner, new EmptyHttpCallback() {
                     @Override
@@ -150,7 +150,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
         ((SwitchView) findChildView(findViewById(R.id.modify_faze_status), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             House house = new House(ModifyHouseSwitchActivity.this.house);
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 // Hiding sets status 10 and showing sets 1. The result sent on back counts both 98
                 // and 10 as hidden.
                 house.setStatus(10);
@@ -170,7 +170,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 house.setStatus(1);
                 HouseUpdater.updateHouse(ModifyHouseSwitchActivity.this, house, owner, new EmptyHttpCallback() {
                     @Override
@@ -191,7 +191,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
         ((SwitchView) findChildView(findViewById(R.id.modify_hide_mobile), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             House house = new House(ModifyHouseSwitchActivity.this.house);
             @Override
-            public void onSwitchOn(View v) {
+            public void onOpened(View v) {
                 house.setCurrent_uid_mobile_hide_status(1);
                 HouseUpdater.updateHouse(ModifyHouseSwitchActivity.this, house, owner, new EmptyHttpCallback() {
                     @Override
@@ -209,7 +209,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void onClosed(View v) {
                 house.setCurrent_uid_mobile_hide_status(0);
                 HouseUpdater.updateHouse(ModifyHouseSwitchActivity.this, house, owner, new EmptyHttpCallback() {
                     @Override

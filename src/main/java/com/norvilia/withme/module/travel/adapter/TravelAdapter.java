@@ -90,7 +90,7 @@ public class TravelAdapter extends BasePageAdapter implements ViewPager.OnPageCh
 			@Override
 			public void onTravelEnd() {
 				if(viewPager != null){
-					viewPager.showNextPage();
+					viewPager.scrollToNext();
 				}
 			}
 		});

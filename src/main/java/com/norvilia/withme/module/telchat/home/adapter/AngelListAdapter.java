@@ -79,7 +79,7 @@ public class AngelListAdapter extends BaseAdapter {
             Iterator<VoiceAngel> it = angels.iterator();
             while(it.hasNext()) {
                 VoiceAngel angel = it.next();
-                if(AngelStore.getSelfUid().equals(angel.getUid()) || AngelStore.getSelfAccid().equals(angel.getAccid())) {
+                if(AngelStore.getUid().equals(angel.getUid()) || AngelStore.getAccId().equals(angel.getAccid())) {
                     it.remove();
                 }
             }
@@ -130,7 +130,7 @@ public class AngelListAdapter extends BaseAdapter {
         holder.price.setText(angel.getPrice() + "");
         holder.level.setText("" + angel.getAngelLevel());
         holder.zanCount.setText(String.valueOf(angel.getGoodEvaluate()));
-        VoiceCoupon coupon = AngelStore.getCoupon();
+        VoiceCoupon coupon = AngelStore.getFirstAvailableCoupon();
         final boolean showCouponicon = coupon != null && angel.getAngelLevel() <= coupon.getLevelMax();
         holder.couponIcon.setVisibility(showCouponicon ? View.VISIBLE : View.GONE);
         if (angel.photoSize() > 1) {

@@ -3,20 +3,20 @@ package com.norvilia.withme.module.telchat.home.notice;
 import android.view.View;
 
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.app.config.CouponConfig;
-import com.norvilia.withme.app.config.UserConfig;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseActivity;
-import com.norvilia.withme.cache.RewardCache;
 import com.norvilia.withme.common.LoadingDialog;
+import com.norvilia.withme.common2.VoiceSessionState;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
-import com.norvilia.withme.module.telchat.helper.TelChatRequests;
 import com.norvilia.withme.module.telchat.home.popup.BriberyMoneyPopup;
 import com.norvilia.withme.module.telchat.model.BriberyMoney;
 import com.norvilia.withme.module.telchat.model.BriberyMoneyWrapper;
 import com.norvilia.withme.module.telchat.model.CouponType;
 import com.norvilia.withme.module.telchat.model.VoiceCoupon;
+import com.norvilia.withme.module.telchat.support.TelChatApi;
 import com.norvilia.withme.utils.ListUtils;
 import com.norvilia.withme.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
@@ -40,19 +40,19 @@ public class BriberyRewardPresenter {
         activityRef.get().postDelayedIfAlive(new Runnable() {
             @Override
             public void run() {
-                TelChatRequests.requestRewards(new EmptyHttpCallback() {
+                TelChatApi.retrieveAngelReward(new EmptyHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         BriberyMoney briberyMoney = ResponseParser.parseWrappedJson(response.toString(), new TypeToken<BriberyMoney>() {
                         });
-                        if (briberyMoney != null && briberyMoney.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), briberyMoney.getActivityType()))) {
-                            RewardCache.add(briberyMoney.wrapper());
+                        if (briberyMoney != null && briberyMoney.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserStore.getUserId(), briberyMoney.getActivityType()))) {
+                            VoiceSessionState.addBriberyMoney(briberyMoney.wrapper());
                         }
                         List<VoiceCoupon> coupons = ResponseParser.parseVoiceCoupons(response.toString());
                         if (!ListUtils.isEmpty(coupons)) {
                             for (VoiceCoupon coupon : coupons) {
-                                if (coupon.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserConfig.getUid(), coupon.getActivityType()))) {
-                                    RewardCache.add(coupon.wrapper());
+                                if (coupon.getStatus() == 1 && CouponConfig.isEnabled(new CouponType(UserStore.getUserId(), coupon.getActivityType()))) {
+                                    VoiceSessionState.addBriberyMoney(coupon.wrapper());
                                 }
                             }
                         }
@@ -72,21 +72,21 @@ public class BriberyRewardPresenter {
 
     private void showPendingReward() {
         if(activityRef.get() != null){
-            List<BriberyMoneyWrapper> list = RewardCache.getAll();
+            List<BriberyMoneyWrapper> list = VoiceSessionState.getBriberyMoneys();
             if (!ListUtils.isEmpty(list)) {
                 BriberyMoneyWrapper wrapper = list.get(0);
                 if (wrapper != null) {
                     final BriberyMoneyPopup popup = new BriberyMoneyPopup(activityRef.get(), wrapper);
                     popup.setListener(new BriberyMoneyPopup.BriberyActionListener() {
                         @Override
-                        public void onReceiveClick(final BriberyMoneyWrapper wrapper, View anchorView) {
-                            EventTracker.onEvent("TEL_CHAT_REWARD_RECEIVER");
+                        public void onDraw(final BriberyMoneyWrapper wrapper, View anchorView) {
+                            EventAgent.logEvent("TEL_CHAT_REWARD_RECEIVER");
                             LoadingDialog.showLoadingById(activityRef.get(), R.string.drawing);
-                            TelChatRequests.drawReward(wrapper.getType(), new EmptyHttpCallback() {
+                            TelChatApi.drawAngelReward(wrapper.getType(), new EmptyHttpCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     ToastUtil.showRes(R.string.draw_success);
-                                    TelChatRequests.refreshAngelState();
+                                    TelChatApi.refreshVoiceAngel();
                                 }
 
                                 @Override
@@ -105,12 +105,12 @@ public class BriberyRewardPresenter {
                         }
 
                         @Override
-                        public void onGiveUpClick(BriberyMoneyWrapper wrapper, View anchorView) {
-                            EventTracker.onEvent("TEL_CHAT_REWARD_GIVE_UP");
+                        public void onClose(BriberyMoneyWrapper wrapper, View anchorView) {
+                            EventAgent.logEvent("TEL_CHAT_REWARD_GIVE_UP");
                         }
                     });
-                    popup.showPopup();
-                    RewardCache.markShown(wrapper.getType());
+                    popup.showCenter();
+                    VoiceSessionState.removeBriberyMoney(wrapper.getType());
                 }
             }
         }

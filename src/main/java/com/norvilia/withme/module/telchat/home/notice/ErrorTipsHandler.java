@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.analytics.EventTracker;
+import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.base.BaseActivity;
-import com.norvilia.withme.module.telchat.helper.TipsMessages;
 import com.norvilia.withme.module.telchat.model.VoiceAngel;
 import com.norvilia.withme.module.telchat.person.AngelInfoActivity;
-import com.norvilia.withme.ui.dialog.CommonDialog;
+import com.norvilia.withme.module.telchat.support.ViolationTips;
+import com.norvilia.withme.ui.dialog.MessageDialog;
 
 import java.lang.ref.SoftReference;
 
@@ -27,14 +27,14 @@ public class ErrorTipsHandler {
         if (activityRef.get() != null && tips != null && tips.isError() && !tipsShown) {
             tipsShown = true;
             if (tips.tipsCode != -39) {
-                final CommonDialog dialog = new CommonDialog(activityRef.get());
-                dialog.setTitleText("啊呀，违规了！");
-                dialog.setMessageText(TipsMessages.getMessage(tips.tipsCode));
+                final MessageDialog dialog = new MessageDialog(activityRef.get());
+                dialog.setTitle("啊呀，违规了！");
+                dialog.setContentSpanned(ViolationTips.createTipSpan(tips.tipsCode));
                 dialog.setCancelable(false);
-                dialog.setConfirmButton("", ResourceUtils.getColor(R.color.app_angel_green), new View.OnClickListener() {
+                dialog.setIknownButtonColor("", ResourceUtils.getColor(R.color.app_angel_green), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.onEvent("TEL_CHAT_MISDEEDS_HANDLE");
+                        EventAgent.logEvent("TEL_CHAT_MISDEEDS_HANDLE");
                         Intent intent = new Intent(activityRef.get(), AngelInfoActivity.class);
                         activityRef.get().startActivity(intent);
                         dialog.dismiss();
@@ -42,14 +42,14 @@ public class ErrorTipsHandler {
                 });
                 dialog.show();
             } else {
-                final CommonDialog dialog = new CommonDialog(activityRef.get());
-                dialog.setTitleText("对不起，账号已被封");
-                dialog.setMessageText("");
+                final MessageDialog dialog = new MessageDialog(activityRef.get());
+                dialog.setTitle("对不起，账号已被封");
+                dialog.setContent("");
                 dialog.setCancelable(false);
-                dialog.setConfirmButton("", ResourceUtils.getColor(R.color.app_angel_green), new View.OnClickListener() {
+                dialog.setIknownButtonColor("", ResourceUtils.getColor(R.color.app_angel_green), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.onEvent("TEL_CHAT_MISDEEDS_QUIT");
+                        EventAgent.logEvent("TEL_CHAT_MISDEEDS_QUIT");
                         dialog.dismiss();
                         activityRef.get().finish();
                     }

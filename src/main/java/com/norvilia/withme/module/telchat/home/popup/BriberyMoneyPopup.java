@@ -55,7 +55,7 @@ public class BriberyMoneyPopup extends BasePopupWindow {
         bgView.setImageResource(wrapper.getType() == 1 ? R.drawable.bribery_money : R.drawable.dialog_coupon_bg);
         ((TextView)findViewOf(R.id.title)).setText(wrapper.getDesc());
         SpannableString valueString = new SpannableString("" + String.valueOf(wrapper.getValue()) + (wrapper.getType() == 1 ? "" : ""));
-        valueString.setSpan(new AbsoluteSizeSpan(35, true), 2, valueString.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        valueString.setSpan(new AbsoluteSizeSpan(35, true), 0, String.valueOf(wrapper.getValue()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView)findViewOf(R.id.desc)).setText(valueString);
         String expDate = DateUtils.parseDate(wrapper.getExpDate(), "");
         ((TextView)findViewOf(R.id.exp_date)).setText(ResourceUtils.getString(R.string.bribery_exp_date) + expDate);

@@ -17,12 +17,12 @@ public class LevelUpdateDialog extends BaseDialog {
     public LevelUpdateDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_level_update_view);
-        String updateText = "" + String.valueOf(AngelStore.getLevel()) + "";
+        String updateText = "" + String.valueOf(AngelStore.getAngelLevel()) + "";
         SpannableString spannableString = new SpannableString(updateText);
-        spannableString.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.app_yellow)), 3, String.valueOf(AngelStore.getLevel()).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.app_yellow)), 0, String.valueOf(AngelStore.getAngelLevel()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setViewText(R.id.level_update, spannableString);
-        setViewText(R.id.level_num, String.valueOf(AngelStore.getLevel()));
-        setViewText(R.id.level_desc, "" + AngelStore.getLevelDesc() + "");
+        setViewText(R.id.level_num, String.valueOf(AngelStore.getAngelLevel()));
+        setViewText(R.id.level_desc, "" + AngelStore.getPrice() + "");
         findViewById(R.id.iknown).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class ConsumeRecordAdapter extends DataBandingAdapter {
         } else {
             //加载头像图片
             ImageOptions option = ImageOptions.getDefaultOption();
-            option.ofDefaultImage(R.drawable.ic_default_icon).ofUrl(((PayItemModel) (dataList.getItemData(position))).getTitle());
+            option.ofDefaultImage(R.drawable.ic_default_icon).ofUrl(((PayItemModel) (dataList.getItemData(position))).getPhoto());
             ImageLoadManager.getInstance().display(((CashListItemBinding) binding).avatar, option);
             ((CashListItemBinding) binding).setItem((PayItemModel) data[0]);
         }

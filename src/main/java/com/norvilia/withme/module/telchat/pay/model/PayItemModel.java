@@ -1,6 +1,7 @@
 package com.norvilia.withme.module.telchat.pay.model;
 
 import android.databinding.BaseObservable;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -126,5 +127,94 @@ public class PayItemModel extends BaseObservable {
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         notifyPropertyChanged(10);
+    }
+
+    /**
+     * Cash list rows (CashListItemBinding): the ids are the ones the binding listens to.
+     */
+    private String date;
+    private String photo;
+    private boolean highlighted;
+    private boolean valid;
+
+    public String getTime() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+        notifyPropertyChanged(17);
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /**
+     * An earning that counts (a call of 5 minutes or more).
+     */
+    public void setValid(boolean valid) {
+        this.valid = valid;
+    }
+
+    /**
+     * The amount text; its spans are dropped, since the row shows it as plain text.
+     */
+    public void setPrice(Spannable price) {
+        setPrice(price == null ? null : price.toString());
+    }
+
+    public String getAmount() {
+        return price;
+    }
+
+    /**
+     * 1 the only row, 2 the first, 3 the last, 0 in between.
+     */
+    public void setRadiusType(int radiusType) {
+        setQuantity(radiusType);
+    }
+
+    public int getPosition() {
+        return quantity;
+    }
+
+    /**
+     * 1 Alipay, 2 WeChat, 3 no source, 4 gift.
+     */
+    public int getChannel() {
+        return status;
+    }
+
+    /**
+     * A finished trade shows the check mark, else the checking icon.
+     */
+    public boolean isCheckOk() {
+        return selected;
+    }
+
+    public boolean isCheckIconVisible() {
+        return enabled;
+    }
+
+    public boolean isArrowVisible() {
+        return expanded;
+    }
+
+    public View.OnClickListener getOnClickListener() {
+        return clickListener;
+    }
+
+    public void setOnClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+        notifyPropertyChanged(12);
     }
 }

@@ -89,7 +89,7 @@ public class CalleeRecordAdapter extends DataBandingAdapter {
     // call through VoiceCallManager.
     item.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        TelChatApi.requestAngelDetail(record.getVoiceCallee().getUid(), new EmptyHttpCallback() {
+        TelChatApi.retrieveVoiceAngel(record.getVoiceCallee().getUid(), new EmptyHttpCallback() {
 
           @Override public void onSuccess(JSONObject response) {
             super.onSuccess(response);

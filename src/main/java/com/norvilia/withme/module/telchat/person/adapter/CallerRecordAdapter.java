@@ -116,7 +116,7 @@ public class CallerRecordAdapter extends DataBandingAdapter {
     if (item.isAngel()) {
       item.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          TelChatApi.requestAngelDetail(record.getVoiceCaller().getUid(), new EmptyHttpCallback() {
+          TelChatApi.retrieveVoiceAngel(record.getVoiceCaller().getUid(), new EmptyHttpCallback() {
 
             @Override public void onSuccess(JSONObject response) {
               super.onSuccess(response);

@@ -65,4 +65,18 @@ public class PersonItemViewModel extends BaseObservable {
         this.clickListener = clickListener;
         notifyPropertyChanged(12);
     }
+
+    /**
+     * The coupon row shows the hint (expiry text) as its amount line, id 9.
+     */
+    public String getAmount() {
+        return hint;
+    }
+
+    /**
+     * The coupon row's use state (0 unused) is kept in the icon field, id 15.
+     */
+    public int getUseState() {
+        return iconResId;
+    }
 }

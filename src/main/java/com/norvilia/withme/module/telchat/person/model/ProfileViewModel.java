@@ -105,4 +105,99 @@ public class ProfileViewModel extends BaseObservable {
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
+
+    /**
+     * Call record rows (CallRecordListItemBinding): the ids are the ones the binding listens to.
+     */
+    private boolean angel;
+    private String photo;
+    private int recordType;
+    private int accepted;
+    private String statusText;
+    private String timeText;
+    private int cornerType;
+
+    public boolean isAngel() {
+        return angel;
+    }
+
+    /**
+     * An angel row shows the record icon.
+     */
+    public void setAngel(boolean angel) {
+        this.angel = angel;
+        notifyPropertyChanged(1);
+    }
+
+    public boolean isRecordVisible() {
+        return angel;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    /**
+     * 0 a call received (missed), 1 a call made.
+     */
+    public void setRecordType(int recordType) {
+        this.recordType = recordType;
+        notifyPropertyChanged(19);
+    }
+
+    public int getCallType() {
+        return recordType;
+    }
+
+    public void setAccepted(int accepted) {
+        this.accepted = accepted;
+        notifyPropertyChanged(4);
+    }
+
+    public int getCount() {
+        return accepted;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+        notifyPropertyChanged(8);
+    }
+
+    public String getTimeText() {
+        return timeText;
+    }
+
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
+        notifyPropertyChanged(18);
+    }
+
+    public String getNameText() {
+        return nickName;
+    }
+
+    /**
+     * 1 the only row, 2 the first, 3 the last, 0 in between.
+     */
+    public void setCornerType(int cornerType) {
+        this.cornerType = cornerType;
+        notifyPropertyChanged(3);
+    }
+
+    public int getPositionType() {
+        return cornerType;
+    }
+
+    public void setOnClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+        notifyPropertyChanged(12);
+    }
 }

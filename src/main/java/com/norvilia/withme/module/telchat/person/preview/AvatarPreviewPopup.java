@@ -30,7 +30,7 @@ public class AvatarPreviewPopup extends BasePopupWindow {
         super(baseActivity, LayoutInflater.from(baseActivity).inflate(R.layout.popup_angel_avatar_preview_view, null));
         viewPager = (PlayViewPager) findView(R.id.viewpager);
         viewPager.setAdapter(new AvatarPagerAdapter(baseActivity));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

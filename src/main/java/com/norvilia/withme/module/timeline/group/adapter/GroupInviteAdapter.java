@@ -30,7 +30,7 @@ import com.norvilia.withme.module.share.callback.ShareResultListener;
 import com.norvilia.withme.module.timeline.group.dialog.GroupShareHelper;
 import com.norvilia.withme.module.timeline.group.dialog.InviteMessageDialog;
 import com.norvilia.withme.ui.imageview.CircleTextImageView;
-import com.norvilia.withme.ui.listview.feature.pinned.ListFeature;
+import com.norvilia.withme.ui.listview.feature.ShadowFeature.ListFeature;
 import com.norvilia.withme.utils.ClipboardHelper;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;

@@ -75,7 +75,7 @@ public class BuildGroupDialog extends BaseDialog {
         // This runs before bindListeners, so the invite-code watcher is not attached yet and
         // clearing text here does not change the join button.
         switchTab(1);
-        setGravity(Gravity.TOP);
+        setGravityFullWidth(Gravity.TOP);
 
         // The template photo is sent with every new group as its cover.
         houseTemplate         = DefaultTemplate.getHouseTemplate();

@@ -19,7 +19,7 @@ public class GroupCoverDialog extends BaseDialog {
         super(activity);
         setContentView(R.layout.popup_group_cover_view);
         // The dialog is anchored to the bottom of the screen.
-        setGravity(Gravity.BOTTOM);
+        setGravityFullWidth(Gravity.BOTTOM);
         initViews();
     }
 

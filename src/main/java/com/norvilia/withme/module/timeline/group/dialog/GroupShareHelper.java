@@ -6,10 +6,10 @@ import com.norvilia.social.share.SHARE_MEDIA;
 import com.norvilia.withme.app.config.UrlConfig;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseActivity;
-import com.norvilia.withme.module.common.kit.ShareHelper;
+import com.norvilia.withme.module.common.kit.ShareManagerHolder;
 import com.norvilia.withme.utils.ToastUtil;
 
-public class GroupShareHelper extends ShareHelper {
+public class GroupShareHelper extends ShareManagerHolder {
 
     private com.norvilia.social.ShareHelper shareApi;
 

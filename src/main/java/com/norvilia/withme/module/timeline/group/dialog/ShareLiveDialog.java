@@ -26,7 +26,7 @@ public class ShareLiveDialog extends BaseDialog implements View.OnClickListener 
         super(activity);
         setContentView(R.layout.dialog_share_live_view);
         this.activity = activity;
-        setGravity(Gravity.BOTTOM);
+        setGravityFullWidth(Gravity.BOTTOM);
         initViews(title);
     }
 

@@ -53,6 +53,16 @@ public class GroupActions {
         requestWithResIds(context, HTTP_REQUEST.GROUP_REMOVE, params, R.string.exiting, R.string.exit_fail, callback);
     }
 
+    /**
+     * Removes an empty group the user left untouched (GroupHomeFragment, on ACTION_CHECK_EMPTY_GROUP).
+     */
+    public static void deleteGroup(Activity context, String groupId, EmptyHttpCallback callback) {
+        final Params params = new Params();
+        params.put("uid", UserStore.getUserId());
+        params.put("group_id", groupId);
+        requestWithResIds(context, HTTP_REQUEST.GROUP_REMOVE, params, R.string.deleting, R.string.delete_fail, callback);
+    }
+
     public static void createGroup(Activity context, String groupName, String groupBackground, EmptyHttpCallback callback) {
         final Params params = new Params();
         params.put("uid", UserStore.getUserId());

@@ -129,7 +129,7 @@ public abstract class TimeLineAdapter extends BaseListAdapter {
 
     public void removeNodeByNativeId(String native_id){
         if(getItems() == null || StringUtil.isBlank(native_id))return;
-        for(Node node : getItems()){
+        for(Node node : (List<Node>) getItems()){
             if(node.getNative_id().equals(native_id)){
                 removeNode(node);
                 return;

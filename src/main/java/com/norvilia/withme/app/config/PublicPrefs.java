@@ -1,0 +1,71 @@
+package com.norvilia.withme.app.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Settings of the app itself, kept across sign-ins (needs AppInitializer.init first).
+ */
+public class PublicPrefs {
+
+    private static SharedPreferences prefs() {
+        return AppInitializer.appContext.getSharedPreferences("public_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static String getUid() {
+        return UserStore.getUserId();
+    }
+
+    /**
+     * True when the local database has to be loaded again from the server (first sync).
+     */
+    public static boolean isDbUpdate() {
+        return prefs().getBoolean("dbUpdate", false);
+    }
+
+    public static void setDbUpdate(boolean dbUpdate) {
+        prefs().edit().putBoolean("dbUpdate", dbUpdate).commit();
+    }
+
+    /**
+     * The lastDate of the last delta sync; "" before the first.
+     */
+    public static String getLastDate() {
+        return prefs().getString("lastDate", "");
+    }
+
+    public static void setLastDate(String lastDate) {
+        prefs().edit().putString("lastDate", lastDate).commit();
+    }
+
+    public static boolean shouldShowGuide() {
+        return prefs().getBoolean("showGuide", true);
+    }
+
+    public static void setShowGuide(boolean showGuide) {
+        prefs().edit().putBoolean("showGuide", showGuide).commit();
+    }
+
+    /**
+     * The NATION_RETRIEVE answer (JSON), cached for the country code list.
+     */
+    public static String getCountryCode() {
+        return prefs().getString("countryCode", "");
+    }
+
+    public static void setCountryCode(String countryCode) {
+        prefs().edit().putString("countryCode", countryCode).commit();
+    }
+
+    public static boolean hasEditBug() {
+        return prefs().getBoolean("hasEditBug", false);
+    }
+
+    public static void setHasEditBug(boolean hasEditBug) {
+        prefs().edit().putBoolean("hasEditBug", hasEditBug).commit();
+    }
+
+    public static void setRefreshFlag(boolean refreshFlag) {
+        prefs().edit().putBoolean("refreshFlag", refreshFlag).commit();
+    }
+}
