@@ -104,12 +104,12 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
             case 0:
             case 2:
             case 3:
-                setCenterTitle("导入照片");
-                setMenuText("导入", this);
+                setCenterTitle("");
+                setMenuText("", this);
                 break;
             case 1:
                 setLeftTitle("" + importDateDotted);
-                setMenuText("导入", this);
+                setMenuText("", this);
                 break;
         }
         featureListView = findViewTyped(android.R.id.list);
@@ -130,7 +130,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                     setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
                     return true;
                 } else {
-                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "张");
+                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "");
                     return false;
                 }
             }
@@ -330,15 +330,15 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         switch (importType) {
             case 0:
                 final MessageDialog dialog = new MessageDialog(getActivity());
-                dialog.setContent("已导入" + albumImageAdapter.getSelectedImages().size() + "张照片");
-                dialog.setCancelButton("返回", new View.OnClickListener() {
+                dialog.setContent("" + albumImageAdapter.getSelectedImages().size() + "");
+                dialog.setCancelButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         finishHost();
                     }
                 });
-                dialog.setSureButton("继续导入", new View.OnClickListener() {
+                dialog.setSureButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -349,15 +349,15 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 break;
             case 1:
                 final MessageDialog phDialog = new MessageDialog(getActivity());
-                phDialog.setContent("已导入" + albumImageAdapter.getSelectedImages().size() + "张照片到" + importDateDotted);
-                phDialog.setCancelButton("返回", new View.OnClickListener() {
+                phDialog.setContent("" + albumImageAdapter.getSelectedImages().size() + "" + importDateDotted);
+                phDialog.setCancelButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         phDialog.dismiss();
                         finishHost();
                     }
                 });
-                phDialog.setSureButton("继续导入", new View.OnClickListener() {
+                phDialog.setSureButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         phDialog.dismiss();
@@ -406,7 +406,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 if (albumImageAdapter.getSelectedImages().size() > 0) {
                     importImages(albumImageAdapter.getSelectedImages());
                 } else {
-                    ToastUtil.showText("请选择照片");
+                    ToastUtil.showText("");
                 }
                 break;
             case R.id.album_select:

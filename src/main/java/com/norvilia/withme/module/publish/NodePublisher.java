@@ -76,7 +76,7 @@ public class NodePublisher {
                     int length = uploadItems == null ? 0 : uploadItems.size();
                     for (int i = 0; i < length; i++) {
                         if (uploadItems.get(i) instanceof PhotoItemFile) {
-                            photos.add(((PhotoItemFile) uploadItems.get(i)).requestToken());
+                            photos.add(((PhotoItemFile) uploadItems.get(i)).getPhoto());
                         }
                     }
                     node.setPhoto(photos);

@@ -140,7 +140,7 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
             });
         }
 
-        photoAdapter.setItemCountListener(new BaseListAdapter.ItemCountListener() {
+        photoAdapter.setChangeListener(new BaseListAdapter.ItemCountListener() {
             @Override
             public void onCountChanged(int size) {
                 // Each change of the grid's item count also shows the bottom bar. The tip shows

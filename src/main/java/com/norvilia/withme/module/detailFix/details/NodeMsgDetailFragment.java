@@ -205,9 +205,9 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
       public void onToggle(boolean v) {
         if (v) {
           // 48 dp of bottom padding keeps content clear of the bottom menu while it is shown.
-          contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), ScreenUtils.dpToPx(48.0F));
+          listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), ScreenUtils.dpToPx(48.0F));
         } else {
-          contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), 0);
+          listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), 0);
         }
       }
     });
