@@ -124,14 +124,14 @@ public class LoginHelper {
                     String gender = object.optString("gender");
 
                     int sex = 0;
-                    if ("男".equals(gender)) {
+                    if ("".equals(gender)) {
                         sex = 1;
-                    } else if ("女".equals(gender)) {
+                    } else if ("".equals(gender)) {
                         sex = 2;
                     }
                     Bundle userInfo = new Bundle();
                     userInfo.putString("nickname", cameName);
-                    userInfo.putInt("sex", sex);
+                    userInfo.putInt("", sex);
                     userInfo.putString("avatar", avatar);
                     userInfo.putString("openid", openId);
                     userInfo.putString("access_token", token);

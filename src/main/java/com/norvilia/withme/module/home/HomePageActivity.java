@@ -36,6 +36,7 @@ import com.norvilia.withme.module.app.listener.MultiClickListener;
 import com.norvilia.withme.module.home.slide.DragTouchController;
 import com.norvilia.withme.module.home.slide.SlideAnimator;
 import com.norvilia.withme.module.login.NewPasswordActivity;
+import com.norvilia.withme.module.telchat.store.AngelStore;
 import com.norvilia.withme.module.telchat.support.TelChatApi;
 import com.norvilia.withme.module.timeline.common.template.DefaultTemplate;
 import com.norvilia.withme.module.timeline.group.GroupHomeFragment;
@@ -90,6 +91,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         onScreenLockChanged(true);
 
         currentUserId = UserStore.getUserId();
+        // The voice-chat store keeps one prefs file per user and must be loaded before any use.
+        AngelStore.init(getApplicationContext());
         PublicPrefs.setDbUpdate(false);
         ApkUpdateHelper.checkUpdate(this);
         scrollPanel = findViewTyped(R.id.scroll_panel);
@@ -187,6 +190,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         super.onNewIntent(intent);
         // For the same user the pages are kept, and only a possible invite is handled.
         if (!UserStore.getUserId().equals(currentUserId)) {
+            AngelStore.init(getApplicationContext());
             setupFragments(intent, null);
         }
         handleInviteIntent(intent);

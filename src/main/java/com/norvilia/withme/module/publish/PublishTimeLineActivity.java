@@ -561,7 +561,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     private void refreshShareLabel() {
         int thirdType = receiver.getThirdType();
         if (thirdType > 0) {
-            privilegeView.setCompoundIcon(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
+            privilegeView.setCompoundDrawableRes(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
             switch (thirdType) {
                 case 1:
                     privilegeView.setText("分享给微信好友");
@@ -579,18 +579,18 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         } else {
             WMContacts contacts = receiver.getContacts();
             if (contacts != null) {
-                privilegeView.setCompoundIcon(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
+                privilegeView.setCompoundDrawableRes(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
                 // Names are cut to 6 characters. If both a contact and a group are set, the group
                 // label wins because it is written last.
                 privilegeView.setText("分享给" + StringUtil.truncateWithEllipsis(contacts.getShowName(), 6));
             }
             Group group = receiver.getGroup();
             if (group != null) {
-                privilegeView.setCompoundIcon(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
+                privilegeView.setCompoundDrawableRes(R.drawable.ic_publish_share, 0, 0xffffffff, 0);
                 privilegeView.setText("分享给[" + StringUtil.truncateWithEllipsis(group.getGroupName(), 6) + "]");
             }
             if (contacts == null && group == null) {
-                privilegeView.setCompoundIcon(R.drawable.ic_publish_lock, 0, 0xffffffff, 0);
+                privilegeView.setCompoundDrawableRes(R.drawable.ic_publish_lock, 0, 0xffffffff, 0);
                 privilegeView.setText("仅自己可见");
             }
         }
@@ -780,7 +780,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         privilegeView.setEnabled(true);
         privilegeView.setText(R.string.publish_only_self);
         privilegeView.setTextColor(Color.rgb(130, 147, 163));
-        privilegeView.setCompoundIcon(R.drawable.ic_publish_lock, 0, 0, 0);
+        privilegeView.setCompoundDrawableRes(R.drawable.ic_publish_lock, 0, 0, 0);
         privilegeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -341,7 +341,6 @@ public class TimeHomeFragment extends BaseBarFragment {
                     listView.showNoMore();
                 }
                 if (timestamp == -1) {
-                    NodeHolder.nodes = list;
                     adapter.setItems(list == null ? null : new ArrayList<>(list), true);
                 } else {
                     adapter.appendItems(list);

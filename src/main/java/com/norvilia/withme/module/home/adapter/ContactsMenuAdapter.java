@@ -82,8 +82,10 @@ public class ContactsMenuAdapter extends BaseAdapter {
     private void rebuildItems() {
         this.items = new HashMap<>(10);
         int times = 0;
-        for (WMContacts item : this.contacts) {
-            this.items.put(times ++, new ListType(1, item));
+        if (this.contacts != null) {
+            for (WMContacts item : this.contacts) {
+                this.items.put(times ++, new ListType(1, item));
+            }
         }
         // The summary row appears only when the friend list is non-empty. Its data is the
         // formatted count text, not the list.
@@ -214,7 +216,7 @@ public class ContactsMenuAdapter extends BaseAdapter {
                 final LollipopDialog dialog = new LollipopDialog(context);
                 dialog.setTitle("提示");
                 dialog.setContent("该空间已被隐藏，是否重新开启？")
-                        .setCancelButtonColor(ResourceUtils.getString(R.string.cancel), R.color.selector_font_gray, null)
+                        .setCancelButtonColor(ResourceUtils.getString(R.string.cancel), ResourceUtils.getColor(R.color.selector_font_gray), null)
                         .setSureButton("开启", new View.OnClickListener()
                         {
                             @Override

@@ -302,8 +302,8 @@ public class TelChatActivity extends BaseBarActivity {
             Params params = new Params();
             params.put("start", start);
             params.put("size", 20);
-            params.put("lid", labelChoose.getChooseLabel().getLid());
-            params.put("sex", labelChoose.getChooseSex());
+            params.put("", labelChoose.getChooseLabel().getLid());
+            params.put("", labelChoose.getChooseSex());
             nextStart = start;
             HTTP_REQUEST request = labelChoose.getChooseLabel().getLid() == 0 ? HTTP_REQUEST.ANGELS_RANDOM_RETRIEVE : HTTP_REQUEST.ANGELS_RETRIEVE_BYLID;
             request.execute(params, new ToastResponseCallback() {

@@ -453,14 +453,13 @@ public class AngelInfoActivity extends BaseBarActivity {
                     // lands at index 2.
                     VoiceAngelPhoto newPhoto = new VoiceAngelPhoto();
                     newPhoto.setUid(AngelStore.getUid());
-                    newPhoto.setPhoto(imageKey);
+                    newPhoto.setPhoto(UrlConfig.getStaticUrl() + imageKey);
                     photos.add(newPhoto);
                     sendPhotoRequest(0, newPhoto);
                 }else{
                     VoiceAngelPhoto photo = photos.get(selectedPhotoIndex);
-                    // Updates keep the full static URL while inserts keep the bare key.
-                    // sendPhotoRequest strips the prefix, so the server gets the bare key either
-                    // way.
+                    // Updates and inserts both keep the full static URL. sendPhotoRequest strips
+                    // the prefix, so the server gets the bare key either way.
                     photo.setPhoto(UrlConfig.getStaticUrl() + imageKey);
                     sendPhotoRequest(1, photos.get(selectedPhotoIndex));
                 }

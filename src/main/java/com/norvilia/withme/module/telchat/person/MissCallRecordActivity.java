@@ -85,9 +85,9 @@ public class MissCallRecordActivity extends BaseBarActivity {
                     adapter.loadMissedHeader();
                 }
 
-                // Only an empty non-null list marks the end. page advances only in the else
+                // A null or empty list marks the end. page advances only in the else
                 // branch, so a refresh after the end retries the same page number.
-                if (records != null && records.size() <= 0) {
+                if (records == null || records.size() <= 0) {
                     //到底了
                     listView.showNoMore();
                     listView.stopRefreshing();

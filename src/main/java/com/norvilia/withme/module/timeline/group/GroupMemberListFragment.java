@@ -45,7 +45,7 @@ public class GroupMemberListFragment extends BaseBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setIconsVisible(R.id.action_close);
-        setLeftTitleText(getString(R.string.title_group_member));
+        setLeftTitle(getString(R.string.title_group_member));
 
         groupId = getArguments().getString("group_id");
 

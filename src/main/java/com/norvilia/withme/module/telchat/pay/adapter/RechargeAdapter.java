@@ -120,7 +120,7 @@ public class RechargeAdapter extends BaseAdapter {
                 PayLauncher.launch(activity, recharge.getId(), 1);
                 menu.dismiss();
             }
-        }).addItemColor(R.string.cancel, R.color.app_gray, null).showCenter();
+        }).addItemColor(R.string.cancel, ResourceUtils.getColor(R.color.app_gray), null).showCenter();
     }
 
 

@@ -106,9 +106,10 @@ public class AudioTimeItem extends LinearLayout {
         int subColor = getContext().getResources().getColor(R.color.font_black);
         commentText.setText("");
         commentText.append(StringUtil.highlightSpan(getSenderName(comment), mainColor, 0, -1));
-        if (CommentDbHelper.getInstance(getContext()).findByCommentId(comment.getTo_commented_id()) != null) {
+        Comment originalReplyComment = CommentDbHelper.getInstance(getContext()).findByCommentId(comment.getTo_commented_id());
+        if (originalReplyComment != null) {
             commentText.append(StringUtil.highlightSpan(getContext().getString(R.string.reply), subColor, 0, -1));
-            commentText.append(StringUtil.highlightSpan(getSenderName(comment), subColor, 0, -1));
+            commentText.append(StringUtil.highlightSpan(getSenderName(originalReplyComment), subColor, 0, -1));
         }
         commentText.append(StringUtil.highlightSpan(":", mainColor, 0, -1));
         commentText.append(StringUtil.highlightSpan(comment.getContent().trim(), subColor, 0, -1));

@@ -286,7 +286,7 @@ public class TimeItem extends LinearLayout {
     Comment originalReplyComment = CommentDbHelper.getInstance(getContext()).findByCommentId(comment.getTo_commented_id());
     if (originalReplyComment != null) {
       commentContent.append(StringUtil.highlightSpan(getContext().getString(R.string.reply), contentColor, 0, -1));
-      commentContent.append(StringUtil.highlightSpan(getSenderName(comment), contentColor, 0, -1));
+      commentContent.append(StringUtil.highlightSpan(getSenderName(originalReplyComment), contentColor, 0, -1));
     }
     commentContent.append(StringUtil.highlightSpan(":", titleColor, 0, -1));
     // Newlines become spaces, so line breaks in a comment do not show in the preview.

@@ -133,7 +133,7 @@ public class VideoActiveItem extends LinearLayout {
     Comment originalReplyComment = CommentDbHelper.getInstance(getContext()).findByCommentId(comment.getTo_commented_id());
     if (originalReplyComment != null) {
       commentContent.append(StringUtil.highlightSpan(getContext().getString(R.string.reply), contentColor, 0, -1));
-      commentContent.append(StringUtil.highlightSpan(getSenderName(comment), contentColor, 0, -1));
+      commentContent.append(StringUtil.highlightSpan(getSenderName(originalReplyComment), contentColor, 0, -1));
     }
     commentContent.append(StringUtil.highlightSpan(":", titleColor, 0, -1));
     // Content must be non-null, since trim() on null throws. Unlike TimeItem, newlines are kept.

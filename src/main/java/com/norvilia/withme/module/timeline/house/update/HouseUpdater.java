@@ -41,7 +41,7 @@ public class HouseUpdater {
         // uid is always the logged-in user, while friend_uid comes from the house.
         params.put("uid", UserStore.getUserId());
         params.put("house_id", house.getHouse_id());
-        params.put("friend_uid", house.getUid());
+        params.put("friend_uid", house.getFriend_uid());
         params.put("house_name", house.getHouse_name());
         params.put("house_photo", house.getHouse_background());
         // Comment display is always sent as 1, whatever the house holds.
