@@ -40,20 +40,20 @@ public class CallNotificationHelper {
                 .setSmallIcon(R.drawable.ic_start_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(AppInitializer.appContext.getResources(), R.drawable.ic_launcher))
                 .setWhen(System.currentTimeMillis())
-                .a("With Me")
-                .b(text)
-                .c(2)
-                .c(text);
+                .setContentTitle("With Me")
+                .setContentText(text)
+                .setPriority(2)
+                .setTicker(text);
 
         // The notification id doubles as the request code. FLAG_UPDATE_CURRENT keeps one
         // PendingIntent and refreshes its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 notificationId, resumeCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(false);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(null!=mNotificationManager){
-            mNotificationManager.notify(notificationId,builder.a());
+            mNotificationManager.notify(notificationId,builder.build());
         }
     }
 

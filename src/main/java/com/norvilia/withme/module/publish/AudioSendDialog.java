@@ -23,6 +23,7 @@ import com.norvilia.withme.request.ResultCallback;
 import com.norvilia.withme.ui.dialog.BaseDialog;
 import com.norvilia.withme.ui.view.AudioButton;
 import com.norvilia.withme.utils.DateUtils;
+import com.norvilia.withme.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,12 @@ public class AudioSendDialog extends BaseDialog implements View.OnClickListener 
         NATIVE_REQUEST.NODE_BUILD.execute(params, new ResultCallback() {
             @Override
             public void onResult(int status, Object... objects) {
+                // A failed local build (status 0) carries no node.
+                if (status != 1) {
+                    LoadingDialog.dismissLoading();
+                    ToastUtil.showRes(R.string.save_fail);
+                    return;
+                }
                 Node node = (Node) objects[0];
                 List<NodeFile> nodeFiles = new ArrayList<NodeFile>();
                 nodeFiles.add(new NodeFile(getContext(), node.getNative_id(), 1));

@@ -127,6 +127,7 @@ public class NodePublisher {
                                     listener.onItemCleared(node.native_id);
                                 }
                             } else {
+                                LoadingDialog.dismissLoading();
                                 if (listener != null) {
                                     listener.onItemPicked(node.native_id);
                                 }

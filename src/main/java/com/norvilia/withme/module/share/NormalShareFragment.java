@@ -148,9 +148,9 @@ public class NormalShareFragment extends BaseFragment implements View.OnClickLis
         // resolveNodes.
         setViewVisible(R.id.upload_layout, hasUpload);
         if (hasUpload) {
-            // The listener is keyed on this fragment's hashCode(). progressDialog.bindUpload below
-            // uses the same key.
-            ProgressNotifier.getInstance().addListener(hashCode(), new ProgressNotifier.ProgressListener() {
+            // The listener is keyed on the host's hashCode(), the key NodeSharePresenter reports
+            // the upload under. progressDialog.bindUpload below uses the same key.
+            ProgressNotifier.getInstance().addListener(getActivity().hashCode(), new ProgressNotifier.ProgressListener() {
                 @Override
                 public void onProgress(final int cur, final int max) {
                     postSafe(new Runnable() {
@@ -220,7 +220,7 @@ public class NormalShareFragment extends BaseFragment implements View.OnClickLis
             }
         });
         // Must match the key given to ProgressNotifier.addListener above.
-        progressDialog.bindUpload(hashCode());
+        progressDialog.bindUpload(getActivity().hashCode());
         // The host must be ShareHomeActivity, or this cast throws. The nodes are queued as soon as
         // the fragment is set up, before the user presses send.
         shareManager = ((ShareHomeActivity) getActivity()).getShareManager();

@@ -357,9 +357,10 @@ public class TimeHomeFragment extends BaseBarFragment {
         } else if (!StringUtil.isBlank(jumpToDate)) {
             position = adapter.findPositionByDate(jumpToDate);
         }
-        jumpToNode = null;
-        jumpToDate = null;
+        // Kept until the rows hold the target: the first rebuilds may still be of the old list.
         if (position >= 0) {
+            jumpToNode = null;
+            jumpToDate = null;
             listView.setSelection(position + listView.getHeaderViewsCount());
         }
     }

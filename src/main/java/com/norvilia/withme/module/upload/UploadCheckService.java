@@ -371,6 +371,10 @@ public class UploadCheckService extends Service {
 					StateNotifier.getInstance().notifyListeners(incrementCount>0 && errorCode != 0);
 				}
 			});
+		} else {
+			// Without a token the loop ends here, so it is not left marked as running.
+			incrementRunning = false;
+			StateNotifier.getInstance().notifyListeners(incrementCount > 0);
 		}
 	}
 

@@ -323,7 +323,8 @@ public class NodeDetailAdapter extends BaseAdapter {
         convertView.findViewById(R.id.detail_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonCardActivity.start(getActivity(), timeLineDetail.author.getUid());
+                // With no author the head shows the current user, so that card opens.
+                PersonCardActivity.start(getActivity(), timeLineDetail.author != null ? timeLineDetail.author.getUid() : UserStore.getUserId());
             }
         });
         return convertView;

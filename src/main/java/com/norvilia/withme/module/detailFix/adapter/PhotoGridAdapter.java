@@ -481,7 +481,9 @@ public class PhotoGridAdapter extends BaseAdapter implements ShadowFeature.ListF
     }
 
     public boolean hasNoPhotos() {
-        return photos == null || photos.size() == 0;
+        // Each node of an album day holds one photo. nodes is set at once, photos only when the
+        // rebuild in the background is done.
+        return nodes == null || nodes.size() == 0;
     }
 
     /**

@@ -550,6 +550,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (operationView != null
                     && operationView.getVisibility() == View.VISIBLE) {
+                adapter.setDisplayMode(0);
                 eventCor2.setVisible(true);
                 refreshEventCor();
                 return true;

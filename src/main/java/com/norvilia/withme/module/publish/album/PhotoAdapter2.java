@@ -393,8 +393,9 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
                 @Override
                 public void onPageSelected(int position) {
                     // scroll the grid to the photo shown in the popup when it is off screen
-                    if (gridView != null && (position + 1 < gridView.getFirstVisiblePosition() || position + 1 > gridView.getLastVisiblePosition())) {
-                        gridView.setSelection(position + 1);
+                    int cell = position + (showCamera ? 1 : 0);
+                    if (gridView != null && (cell < gridView.getFirstVisiblePosition() || cell > gridView.getLastVisiblePosition())) {
+                        gridView.setSelection(cell);
                     }
                 }
             });

@@ -184,6 +184,11 @@ public class NodeRequestHelper {
                         uploadNext();
                     }
                 });
+            } else {
+                // Without a signed-in user nothing is sent; the failure releases the id.
+                if (callback != null) callback.onResult(2, "未登录");
+                inFlightNativeIds.remove(dbNode.getNative_id());
+                uploadNext();
             }
         } else {
             // No database row reports failure. A row that already has a node id reports success

@@ -391,7 +391,7 @@ public class ProgressManager {
     public static void clearAll() {
         for(ItemFile item : registeredItems){
             item.setProgressListener(null);
-            item.setProgressListener(null);
+            item.setStatusListener(null);
             item.setBatch(null);
             item.cancel();
         }
