@@ -9,9 +9,16 @@ import android.content.pm.PackageManager;
 import com.norvilia.dblib.config.DbConfig;
 import com.norvilia.dblib.config.DbLibOptions;
 import com.norvilia.dblib.config.UidProvider;
+import com.dalriria.netease.nim.neteaselib.NIMManager;
+import com.norvilia.social.account.SocialAccount;
+import com.norvilia.social.account.SocialAccountHolder;
+import com.norvilia.withme.R;
 import com.norvilia.withme.app.CrashHandler;
 import com.norvilia.withme.base.BaseApplication;
 import com.norvilia.withme.module.app.imageloader.ImageLoaderHelper;
+import com.norvilia.withme.module.telchat.call.TelChatCallActivity;
+import com.norvilia.withme.module.telchat.store.AngelStore;
+import com.norvilia.withme.request.RequestManager;
 import com.norvilia.withme.utils.AlarmScheduler;
 import com.norvilia.withme.utils.ScreenUtils;
 import com.norvilia.withme.utils.ToastUtil;
@@ -75,6 +82,31 @@ public class AppInitializer {
             }
         }));
         DbConfig.setDaoSession(BaseApplication.getDaoSession(application));
+        RequestManager.init(application);
+        AngelStore.init(application);
+
+        // The platform ids are this build's placeholders: the sign-in SDKs here are stand-ins.
+        SocialAccountHolder.setAccount(new SocialAccount() {
+            @Override
+            public String getAppId() {
+                return "YOUR_QQ_APP_ID";
+            }
+
+            @Override
+            public String getAppKey() {
+                return "YOUR_WEIXIN_APP_ID";
+            }
+
+            @Override
+            public String getAppSecret() {
+                return "YOUR_WEIBO_APP_KEY";
+            }
+        });
+
+        NIMManager.getInstance().ofEnvType(application, testEnv ? 1 : 2)
+                .ofOptions(TelChatCallActivity.class, R.drawable.ic_start_launcher, null);
+        NIMManager.getInstance().prepare();
+        NIMManager.getInstance().creator();
 
         AlarmScheduler.scheduleDailyAlarm(application);
     }
