@@ -1,9 +1,29 @@
 package com.norvilia.withme;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvilia.withme.app.config.UserStore;
+import com.norvilia.withme.module.home.HomePageActivity;
+import com.norvilia.withme.module.login.ForgetActivity;
+import com.norvilia.withme.module.login.LoginActivity;
+import com.norvilia.withme.module.login.NewPasswordActivity;
+import com.norvilia.withme.utils.LoginRedirect;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -11,9 +31,15 @@ import org.robolectric.Shadows;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import backend.Backend;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -22,6 +48,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * and its binder handed to whoever binds it. Also reads the manifest's components.
  */
 public class AndroidHost {
+
+    /** Starts the backend replacement on a free port of this machine and points the app at it. */
+    public static Backend startBackend() {
+        Backend backend = new Backend();
+        try {
+            backend.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("withme.server", backend.baseUrl());
+        return backend;
+    }
 
     public static List<String> components(String tag) {
         List<String> list = new ArrayList<>();
@@ -53,5 +91,225 @@ public class AndroidHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Signs a new mobile up through the app's SMS-code screens (ForgetActivity, code from the backend, NewPasswordActivity), then logs out as the app does (LoginRedirect), so signIn can follow. */
+    public static void signUp(Backend backend, String mobile, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class).putExtra("mobile", mobile);
+        Activity forget = open(intent);
+        final TextView send = forget.findViewById(R.id.base_vc_show_validate);
+        forget.findViewById(R.id.base_vc_register_phone).requestFocus();
+        forget.findViewById(R.id.base_vc_register_validate).requestFocus();
+        waitFor("the mobile to pass MOBILE_VERIFY", send::isEnabled);
+        send.performClick();
+        waitFor("SECURITY_CODE_GENERATE", () -> backend.codeFor(mobile) != null);
+        ((TextView) forget.findViewById(R.id.base_vc_register_validate)).setText(backend.codeFor(mobile));
+        forget.findViewById(R.id.next).performClick();
+        NewPasswordActivity newPassword = follow(NewPasswordActivity.class);
+        ((TextView) newPassword.findViewById(R.id.newpwd_input_password)).setText(password);
+        newPassword.findViewById(R.id.next).performClick();
+        waitFor("PSW_UPDATE and the login after it", () -> !UserStore.getUserToken().isEmpty());
+        LoginRedirect.logoutAndRedirect();
+        waitFor("the logout", () -> UserStore.getUserToken().isEmpty());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Logs in through LoginActivity (mobile and password typed, login clicked) and follows the app (first sync or not) until HomePageActivity is up; the app stays logged in. */
+    public static HomePageActivity signIn(Backend backend, String mobile, String password) {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((TextView) login.findViewById(R.id.user_phone)).setText(mobile);
+        ((TextView) login.findViewById(R.id.user_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return follow(HomePageActivity.class);
+    }
+
+    /** Opens an activity as Android would on this intent (created, started, resumed, shown). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            trackTasks();
+            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            updateTasks();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app (main looper, clock, started activities and services) until it opens an activity of this class, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> target) {
+        final Activity[] found = new Activity[1];
+        waitFor(target.getSimpleName(), () -> {
+            Intent next;
+            while (found[0] == null && (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) continue;
+                Activity opened = open(next);
+                if (target.isInstance(opened)) found[0] = opened;
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** Runs the app (main looper with its clock, started activities left queued, started services delivered) until the condition holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            deliverStartedServices();
+            updateTasks();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Hands each startService intent to the service's running instance (the bound one), created first if none, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric records every bindService as a started service too: the intents are taken
+        // first, and the record of the bind made below is dropped, so the loop ends.
+        List<Intent> pending = new ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) pending.add(next);
+        for (Intent intent : pending) {
+            if (intent.getComponent() == null) continue;
+            final IBinder[] binder = new IBinder[1];
+            ServiceConnection conn = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    binder[0] = service;
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+            app.bindService(intent, conn, 0);
+            Shadows.shadowOf(app).getNextStartedService();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            app.unbindService(conn);
+            Service service = binder[0] == null ? null : outerService(binder[0]);
+            try {
+                if (service == null) {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    service = Robolectric.buildService(cls, intent).create().get();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** The service a binder belongs to (an inner-class binder holds it). */
+    private static Service outerService(IBinder binder) {
+        for (Field f : binder.getClass().getDeclaredFields()) {
+            if (Service.class.isAssignableFrom(f.getType())) {
+                try {
+                    f.setAccessible(true);
+                    return (Service) f.get(binder);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts a JPEG (w x h, taken at takenMillis) into the device's gallery as a camera app would:
+     * its row into the media store (Robolectric's FakeMediaProvider) through the ContentResolver
+     * under DCIM/Camera, then its bytes into the file the store named (the path a legacy-storage
+     * camera writes to). Returns that file.
+     */
+    public static File addGalleryImage(String name, int w, int h, long takenMillis) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenMillis);
+        values.put(MediaStore.Images.Media.WIDTH, w);
+        values.put(MediaStore.Images.Media.HEIGHT, h);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | name.hashCode() & 0xff);
+        try (android.database.Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            javax.imageio.ImageIO.write(image, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Application tracked;
+    private static final List<Activity> alive = new ArrayList<>();
+
+    /** Keeps the app's activities in creation order, the last resumed on top, as the system's task does. */
+    private static void trackTasks() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (tracked == app) return;
+        tracked = app;
+        alive.clear();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                alive.add(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                alive.remove(activity);
+                alive.add(activity);
+                updateTasks();
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                alive.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /** ActivityManager.getRunningTasks answers with the app's task (its top and bottom activities), as Android does for an app's own task. */
+    private static void updateTasks() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (tracked != app) return;
+        List<Activity> open = new ArrayList<>();
+        for (Activity a : alive) if (!a.isFinishing() && !a.isDestroyed()) open.add(a);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!open.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = open.get(0).getComponentName();
+            task.topActivity = open.get(open.size() - 1).getComponentName();
+            task.numActivities = open.size();
+            tasks.add(task);
+        }
+        Shadows.shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 }
