@@ -90,7 +90,7 @@ class Accounts {
         });
         b.route("security_code/generate", this::makeCode);
         b.route("code/verify", r -> m("verifyResult", codeOk(r.s("mobile"), r.s("code")) ? 1 : 0));
-        b.route("mobile/verify", r -> m("existStatus", signedUp(r.s("mobile")) ? 1 : 0));
+        b.route("mobile/verify", r -> m("existStatus", signedUp(r.s("mobile")) || openToSignUp(r) ? 1 : 0));
         b.route("mobile/change", this::changeMobile);
         b.route("mobile/password_setting_status", r -> {
             User u = byMobile(r.s("mobile"));
@@ -150,6 +150,11 @@ class Accounts {
         if (u != null && u.registered) return true;
         for (Third t : thirds) if (t.openId.equals(mobileOrOpenId)) return true;
         return false;
+    }
+
+    /** A logged-out caller may go on with any mobile: the code flow (PSW_UPDATE with a code) signs a new one up. */
+    private boolean openToSignUp(Backend.Req r) {
+        return (r.token == null || byToken(r.token) == null) && r.s("mobile").matches("\\d{5,16}");
     }
 
     private boolean codeOk(String mobile, String code) {

@@ -357,10 +357,8 @@ class Nodes {
         msg.houseId = h.houseId;
         msg.receiverUid = h.other(me.uid);
         msg.nodeIds.addAll(ids);
-        for (String id : ids) {
-            give(me.uid, msg.receiverUid, id, live, h.houseId, null);
-            touch(nodes.get(id), msg.updated);
-        }
+        // A post shows in the space only: the receiver keeps it in their own timeline by SHARE_EMBODY, which grants the privilege.
+        for (String id : ids) touch(nodes.get(id), msg.updated);
         b.accounts.notify(msg.receiverUid, me.uid, 4, shareContent(me, msg.receiverUid, ids, live));
         return msg;
     }

@@ -71,7 +71,8 @@ class Pay {
             List<Trade> all = new ArrayList<>(trades.values());
             for (int i = all.size() - 1; i >= 0; i--) {
                 Trade t = all.get(i);
-                if (t.uid.equals(me.uid) && kinds.contains(String.valueOf(t.kind))) list.add(view(t));
+                // a recharge shows only once paid: the list is of money that moved
+                if (t.uid.equals(me.uid) && kinds.contains(String.valueOf(t.kind)) && !(t.kind == 1 && t.status != 1)) list.add(view(t));
             }
             return m("details", list);
         });

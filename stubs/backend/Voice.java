@@ -64,6 +64,8 @@ class Voice {
         int activityType;
         int levelMax;
         int status = 1;
+        /** False while it is only offered as a reward, until the user draws it. */
+        boolean drawn = true;
         long startDate;
         long expDate;
     }
@@ -117,6 +119,8 @@ class Voice {
             }
             if (r.has("photo")) a.photo = r.s("photo");
             if (r.has("nick_name")) a.nickName = r.s("nick_name");
+            // the sex chosen on the sign-up screen comes under an empty name
+            if (r.has("")) a.sex = r.i("");
             return view(a, true);
         });
         b.route("voice/user/update", r -> update(mine(r), r));
@@ -136,7 +140,7 @@ class Voice {
         });
         b.route("voice/angel/label/insert", r -> {
             Account a = mine(r);
-            for (JsonElement e : r.array("json")) addLabel(a, Backend.num(e.getAsJsonObject(), "lid"));
+            for (JsonElement e : r.array("json")) addLabel(a, lid(e.getAsJsonObject()));
             return null;
         });
         b.route("voice/angel/label/delete", r -> {
@@ -173,18 +177,31 @@ class Voice {
             return m("showResult", any ? "1" : "0");
         });
         b.route("angel/list/retrieve", r -> {
-            List<Account> list = angels(b.me(r).uid, 0);
+            List<Account> list = angels(b.me(r).uid, 0, 0);
             Comparator<Account> order = r.i("sort") == 1
                     ? Comparator.comparingInt((Account a) -> a.goodEvaluate).thenComparingInt(a -> a.onlineTime)
                     : Comparator.comparingLong((Account a) -> a.registered);
             list.sort(order.reversed());
             return m("voiceAngels", views(Backend.page(list, 0, Math.max(1, r.i("size")))));
         });
-        b.route("angels/random/retrieve", r -> pageOfAngels(r, 0));
-        b.route("angels/retrieve_bylid", r -> pageOfAngels(r, r.i("lid")));
+        // The home sends the sex it shows under an empty name (its label id goes under the same
+        // empty name first and is replaced by the sex), so only a "lid", when sent, picks a label.
+        b.route("angels/random/retrieve", r -> pageOfAngels(r, 0, r.i("")));
+        b.route("angels/retrieve_bylid", r -> pageOfAngels(r, r.i("lid"), r.i("")));
         b.route("angel/offline/check", r -> m("tipsCode", mine(r).missStreak >= 3 ? -43 : 0));
-        b.route("angel/reward/retrieve", r -> m("status", 0, "voiceCoupons", coupons(b.me(r).uid)));
-        b.route("angel/reward/draw", r -> m("voiceCoupons", coupons(b.me(r).uid)));
+        b.route("angel/reward/retrieve", r -> m("status", 0, "voiceCoupons", coupons(b.me(r).uid, false)));
+        b.route("angel/reward/draw", r -> {
+            Accounts.User me = b.me(r);
+            boolean any = false;
+            for (Coupon c : coupons) {
+                if (c.uid.equals(me.uid) && !c.drawn && c.activityType == r.i("activity_type")) {
+                    c.drawn = true;
+                    any = true;
+                }
+            }
+            if (!any) throw new Backend.Fail(-46, "奖励已领取");
+            return m("voiceCoupons", coupons(me.uid, true));
+        });
         b.route("angel/charge/exchange", this::exchange);
         b.route("call/right/check", this::rightCheck);
         b.route("call/status/update", r -> {
@@ -262,10 +279,15 @@ class Voice {
         a.registered = System.currentTimeMillis();
         a.labels.clear();
         for (JsonElement e : r.array("json")) {
-            addLabel(a, Backend.num(e.getAsJsonObject(), "lid"));
+            addLabel(a, lid(e.getAsJsonObject()));
         }
         check(a, 1, "天使资料审核中");
         return view(a, true);
+    }
+
+    /** A label entry's id: its "lid", or the value the label screen sends under an empty name. */
+    private static int lid(com.google.gson.JsonObject o) {
+        return Backend.num(o, o.has("lid") ? "lid" : "");
     }
 
     private void addLabel(Account a, int lid) {
@@ -300,19 +322,19 @@ class Voice {
         return list;
     }
 
-    /** Angels other than the user, optionally with a label. */
-    private List<Account> angels(String uid, int lid) {
+    /** Angels other than the user, optionally with a label and of one sex (0 = any). */
+    private List<Account> angels(String uid, int lid, int sex) {
         List<Account> list = new ArrayList<>();
         for (Account a : accounts.values()) {
-            if (a.role == 1 && !a.uid.equals(uid) && (lid == 0 || a.labels.contains(lid))) list.add(a);
+            if (a.role == 1 && !a.uid.equals(uid) && (lid == 0 || a.labels.contains(lid)) && (sex == 0 || a.sex == sex)) list.add(a);
         }
         return list;
     }
 
     /** Page "start" (from 1) of size angels: online ones first, then in an order fixed for this user. */
-    private Object pageOfAngels(Backend.Req r, int lid) {
+    private Object pageOfAngels(Backend.Req r, int lid, int sex) {
         Accounts.User me = b.me(r);
-        List<Account> list = angels(me.uid, lid);
+        List<Account> list = angels(me.uid, lid, sex);
         Collections.shuffle(list, new Random(me.uid.hashCode()));
         list.sort(Comparator.comparingInt((Account a) -> a.callStatus == 1 ? 0 : 1));
         int size = Math.max(1, r.i("size"));
@@ -325,19 +347,35 @@ class Voice {
         return out;
     }
 
-    private List<Object> coupons(String uid) {
+    /** The user's coupons: drawn ones (held), or the rewards offered and not drawn yet. */
+    private List<Object> coupons(String uid, boolean drawn) {
         List<Object> list = new ArrayList<>();
         for (Coupon c : coupons) {
-            if (c.uid.equals(uid)) {
-                list.add(m("couponId", c.couponId, "uid", c.uid, "activityType", c.activityType, "levelMax", c.levelMax,
-                        "status", c.status, "couponStatus", c.status, "startDate", c.startDate, "expDate", c.expDate, "drawCount", 0));
+            if (c.uid.equals(uid) && c.drawn == drawn) {
+                list.add(m("couponId", c.couponId, "uid", c.uid, "activityType", c.activityType, "activityDesc", c.levelMax + "分钟免费通话券", "levelMax", c.levelMax,
+                        "status", c.status, "couponStatus", couponStatus(c), "startDate", c.startDate, "expDate", c.expDate, "drawCount", 0));
             }
         }
         return list;
     }
 
-    int addCoupon(String uid, int activityType, int levelMax, int days) {
+    boolean addEarnings(String uid, long cents) {
+        Account a = accounts.get(uid);
+        if (a == null) return false;
+        a.earn += cents;
+        a.available += cents;
+        return true;
+    }
+
+    /** As the app reads it: 0 usable, 1 used, 9 expired. */
+    private static int couponStatus(Coupon c) {
+        if (c.status != 1) return 1;
+        return c.expDate > System.currentTimeMillis() ? 0 : 9;
+    }
+
+    int addCoupon(String uid, int activityType, int levelMax, int days, boolean drawn) {
         Coupon c = new Coupon();
+        c.drawn = drawn;
         c.couponId = nextCoupon++;
         c.uid = uid;
         c.activityType = activityType;
@@ -350,7 +388,7 @@ class Voice {
 
     private Coupon usableCoupon(String uid, int couponId) {
         for (Coupon c : coupons) {
-            if (c.couponId == couponId && c.uid.equals(uid) && c.status == 1 && c.expDate > System.currentTimeMillis()) return c;
+            if (c.couponId == couponId && c.uid.equals(uid) && c.drawn && c.status == 1 && c.expDate > System.currentTimeMillis()) return c;
         }
         return null;
     }
@@ -383,7 +421,7 @@ class Voice {
         if (own) {
             o.putAll(m("remainMoney", money(a.remain), "payMoney", a.paid / 100.0, "earnMoney", money(a.earn), "availableRmb", money(a.available),
                     "missCallCount", a.missCallCount, "mobile", a.mobile, "alipay", a.alipay, "realName", a.realName,
-                    "alipayLockStatus", a.alipayLockStatus, "voiceCoupons", coupons(a.uid)));
+                    "alipayLockStatus", a.alipayLockStatus, "voiceCoupons", coupons(a.uid, true)));
         }
         return o;
     }
@@ -447,7 +485,7 @@ class Voice {
     private Map<String, Object> view(Call c) {
         Account callee = accounts.get(c.calleeUid);
         Account caller = accounts.get(c.callerUid);
-        return m("callStart", Backend.fmt(c.start), "accepted", c.accepted, "callWait", c.callWait, "consume", "0.00", "duration", "0",
+        return m("callStart", String.valueOf(c.start), "accepted", c.accepted, "callWait", c.callWait, "consume", "0.00", "duration", "0",
                 "income", "0.00", "price", callee == null ? "0.00" : money(callee.price), "status", c.code, "type", c.accepted == 1 ? 0 : 9,
                 "voiceCallee", callee == null ? null : view(callee, false), "voiceCaller", caller == null ? null : view(caller, false));
     }

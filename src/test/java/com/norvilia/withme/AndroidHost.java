@@ -264,6 +264,7 @@ public class AndroidHost {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 alive.add(activity);
+                updateTasks();
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.norvilia.dblib.android.Init;
 import com.norvilia.dblib.config.DbConfig;
 import com.norvilia.dblib.config.DbLibOptions;
 import com.norvilia.dblib.config.UidProvider;
@@ -17,6 +18,7 @@ import com.norvilia.withme.app.CrashHandler;
 import com.norvilia.withme.base.BaseApplication;
 import com.norvilia.withme.module.app.imageloader.ImageLoaderHelper;
 import com.norvilia.withme.module.telchat.call.TelChatCallActivity;
+import com.norvilia.withme.module.telchat.call.VoiceCallManager;
 import com.norvilia.withme.module.telchat.store.AngelStore;
 import com.norvilia.withme.request.RequestManager;
 import com.norvilia.withme.utils.AlarmScheduler;
@@ -82,6 +84,7 @@ public class AppInitializer {
             }
         }));
         DbConfig.setDaoSession(BaseApplication.getDaoSession(application));
+        Init.DEFAULT_READ_STATUS = UserStore.isInitUpdateFinished() ? Init.UNREAD : Init.READED;
         RequestManager.init(application);
         AngelStore.init(application);
 
@@ -107,6 +110,8 @@ public class AppInitializer {
                 .ofOptions(TelChatCallActivity.class, R.drawable.ic_start_launcher, null);
         NIMManager.getInstance().prepare();
         NIMManager.getInstance().creator();
+        // The call hub hears NIM from the start, so an incoming call opens the call screen.
+        VoiceCallManager.getInstance().initialize2();
 
         AlarmScheduler.scheduleDailyAlarm(application);
     }

@@ -3,6 +3,7 @@ package com.norvilia.withme.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norvilia.dblib.android.Init;
 import com.norvilia.withme.model.UserInfo;
 
 /**
@@ -293,8 +294,17 @@ public class UserStore {
         prefs().edit().putBoolean("inviteQqShown", shown).commit();
     }
 
+    /**
+     * Once the first sync is done, messages that arrive later are stored unread; the history
+     * loaded before stays read.
+     */
     public static void setInitUpdateFinished(boolean finished) {
         prefs().edit().putBoolean("initUpdateFinished", finished).commit();
+        Init.DEFAULT_READ_STATUS = finished ? Init.UNREAD : Init.READED;
+    }
+
+    public static boolean isInitUpdateFinished() {
+        return prefs().getBoolean("initUpdateFinished", false);
     }
 
     /**

@@ -265,6 +265,8 @@ public class UploadCheckService extends Service {
 							TagMapDbHelper.getInstance(getApplicationContext()).saveTagMap(tagMap);
 						}
 					}
+					// The node tags waiting for this tag's id can be bound now.
+					uploadNodeTags();
 				}
 
 				@Override
@@ -305,11 +307,19 @@ public class UploadCheckService extends Service {
 		for (final Node node : nodes) {
 			final List<NodeTag> boundTags = NodeTagDbHelper.getInstance(getApplicationContext()).listActiveByNode(node.getNative_id());
 			List<String> tagIds = new ArrayList<>();
+			boolean waiting = false;
 			for (NodeTag tag : boundTags) {
 				TagMap tagMap = TagMapDbHelper.getInstance(getApplicationContext()).findByNativeTagId(tag.getNative_tag_id());
 				if (tagMap != null && !StringUtil.isBlank(tagMap.getTag_id())) {
 					tagIds.add(tagMap.getTag_id());
+				} else if (tagMap != null) {
+					waiting = true;
 				}
+			}
+			// A tag still waiting for TAG_APPEND's id would be left out of the binding and never
+			// sent; the node is bound once all its ids are known.
+			if (waiting) {
+				continue;
 			}
 			// At most the first 10 tag ids are sent.
 			if (tagIds.size() > 10) {

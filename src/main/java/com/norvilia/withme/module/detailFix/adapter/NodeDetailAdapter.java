@@ -110,6 +110,8 @@ public class NodeDetailAdapter extends BaseAdapter {
 
     public void addComment(Comment comment) {
         if (comments != null) {
+            // The list from the database may be greenDAO's shared empty list, which takes no adds.
+            comments = new ArrayList<Comment>(comments);
             comments.add(comment);
         } else {
             // The first comment creates the list, so callers can add before any list is set.
