@@ -2,6 +2,7 @@
 package backend;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -286,7 +287,7 @@ class Voice {
     }
 
     /** A label entry's id: its "lid", or the value the label screen sends under an empty name. */
-    private static int lid(com.google.gson.JsonObject o) {
+    private static int lid(JsonObject o) {
         return Backend.num(o, o.has("lid") ? "lid" : "");
     }
 

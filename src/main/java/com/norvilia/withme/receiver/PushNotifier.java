@@ -128,7 +128,7 @@ public class PushNotifier {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Lets cancelNotificationsByMessage find this notification by its message id.
-            notificationMessages.put(notificationId, StringUtil.isBlank(groupMsgId) ? nodeMsgId : groupMsgId);
+            notificationMessages.put(notificationId, StringUtil.isBlank(groupMsgId) || "-1".equals(groupMsgId) || "0".equals(groupMsgId) ? nodeMsgId : groupMsgId);
 
             // Volume is raised only around the notify call and lowered straight after it.
             if (needSound) {
