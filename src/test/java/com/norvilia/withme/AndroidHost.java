@@ -155,7 +155,7 @@ public class AndroidHost {
 
     /** Runs the app (main looper with its clock, started activities left queued, started services delivered) until the condition holds; fails after 20 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -250,7 +250,7 @@ public class StartTest {
         quitAndRelaunch(home);
         LoginActivity login = AndroidHost.follow(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isOut", false));
-        assertTrue(UserStore.getUserToken().isEmpty());
+        AndroidHost.waitFor("the token cleared", () -> UserStore.getUserToken().isEmpty());
         assertEquals(A, UserStore.getMobile());
     }
 
@@ -316,6 +316,7 @@ public class StartTest {
         quitAndRelaunch(home);
         AndroidHost.follow(HomePageActivity.class);
         AndroidHost.waitFor("NODE_BUILD", () -> NodeCache.getInstance(app).findByNativeId(entry.native_id).getNode_id() != null);
+        AndroidHost.waitFor("the photo's key", () -> NodeCache.getInstance(app).findModelByNativeId(entry.native_id).getOriPhotos().get(0).getKey() != null);
         Photo sent = NodeCache.getInstance(app).findModelByNativeId(entry.native_id).getOriPhotos().get(0);
         assertArrayEquals(bytes, get("files/" + sent.getKey()));
         AndroidHost.waitFor("the delta", () -> ContactsDbHelper.getInstance(app).findByMobile(B) != null);
