@@ -153,7 +153,7 @@ public class AndroidHost {
         return (T) found[0];
     }
 
-    /** Runs the app (main looper with its clock, started activities left queued, started services delivered) until the condition holds; fails after 20 s. */
+    /** Runs the app (main looper with its clock, started activities left queued, started services delivered) until the condition holds; fails after 60 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
