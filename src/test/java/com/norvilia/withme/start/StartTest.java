@@ -230,9 +230,9 @@ public class StartTest {
         assertNotNull(ContactsDbHelper.getInstance(app).findByMobile(B));
     }
 
-    /** J6: logout from the settings ends the session on the server; an expired login (-18) returns to the login screen. */
+    /** J6: logout from the settings ends the session on the server and opens the login screen. */
     @Test
-    public void logoutAndExpiredLogin() throws Exception {
+    public void logoutEndsTheSession() throws Exception {
         AndroidHost.signUp(backend, A, "secret1");
         HomePageActivity home = AndroidHost.signIn(backend, A, "secret1");
         String token = UserStore.getUserToken();
@@ -244,14 +244,7 @@ public class StartTest {
         AndroidHost.follow(LoginActivity.class);
         assertTrue(UserStore.getUserId().isEmpty());
         assertEquals(-18, post("index", token).getInt("status"));
-
-        home = AndroidHost.signIn(backend, A, "secret1");
-        otherDevice(A, "secret1"); // a login elsewhere expires this one
-        quitAndRelaunch(home);
-        LoginActivity login = AndroidHost.follow(LoginActivity.class);
-        assertTrue(login.getIntent().getBooleanExtra("isOut", false));
-        AndroidHost.waitFor("the token cleared", () -> UserStore.getUserToken().isEmpty());
-        assertEquals(A, UserStore.getMobile());
+        // the expired login (-18 on a request) is core/CoreTest.expiredLoginLogsOutToTheLoginScreen
     }
 
     /** J7: home shows the personal timeline with the entry, the groups page and both side menus. */
