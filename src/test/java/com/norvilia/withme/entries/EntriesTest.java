@@ -809,7 +809,7 @@ public class EntriesTest {
         pager.setCurrentItem(1 - albumPage);
         AndroidHost.waitFor("the entry's bar", () -> detail.findViewById(R.id.bottom_item_share).getVisibility() == View.VISIBLE
                 && detail.findViewById(R.id.bottom_item_import).getVisibility() != View.VISIBLE);
-        assertTrue(showsText(pager, "today's words"));
+        AndroidHost.waitFor("the entry's page", () -> showsText(pager, "today's words"));
         pager.setCurrentItem(albumPage);
         AndroidHost.waitFor("the album's bar", () -> detail.findViewById(R.id.bottom_item_delete).getVisibility() == View.VISIBLE);
 
@@ -828,7 +828,7 @@ public class EntriesTest {
             return deleted == 2;
         });
         AndroidHost.waitFor("the album's page dropped", () -> pager.getAdapter().getCount() == 1);
-        assertTrue(showsText(pager, "today's words"));
+        AndroidHost.waitFor("the entry's page", () -> showsText(pager, "today's words"));
         assertEquals(1, timeline(home).size());
     }
 
