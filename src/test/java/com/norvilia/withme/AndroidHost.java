@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,15 +20,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvilia.withme.app.config.UserStore;
+import com.norvilia.withme.http.HttpClient;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.login.ForgetActivity;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.module.login.NewPasswordActivity;
 import com.norvilia.withme.utils.LoginRedirect;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -38,7 +43,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -80,6 +88,7 @@ public class AndroidHost {
     @SuppressWarnings("unchecked")
     public static void serveBoundServices() {
         Application app = RuntimeEnvironment.getApplication();
+        StartedServices.take();
         for (String name : components("service")) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
@@ -123,13 +132,16 @@ public class AndroidHost {
         return follow(HomePageActivity.class);
     }
 
-    /** Opens an activity as Android would on this intent (created, started, resumed, shown). */
+    /** Opens an activity as Android would on this intent (created, started, resumed, shown; the services it started get their start). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             trackTasks();
-            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            T activity = controller.get();
+            deliverStartedServices();
             updateTasks();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -153,13 +165,59 @@ public class AndroidHost {
         return (T) found[0];
     }
 
-    /** Runs the app (main looper with its clock, started activities left queued, started services delivered) until the condition holds; fails after 60 s. */
+    /**
+     * What Android does once activities opened here have finished: each is paused, stopped and
+     * destroyed, and the one left on top resumes again if they covered it.
+     */
+    public static void closeFinished() {
+        List<Activity> stack = new ArrayList<>(alive);
+        int uncovered = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            Activity a = stack.get(i);
+            if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
+                uncovered = i;
+                controllers.remove(a).pause().stop().destroy();
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i);
+            if (a.isFinishing() || a.isDestroyed()) continue;
+            if (i < uncovered && controllers.containsKey(a)) controllers.get(a).pause().resume();
+            break;
+        }
+    }
+
+    /** Lets the app finish what it is busy with (its requests answered, its AsyncTasks run), as the pause before a person's next step does. */
+    public static void settle() {
+        for (int round = 0; round < 2; round++) {
+            waitFor("the app's requests", () -> {
+                Dispatcher dispatcher = okHttp().getDispatcher();
+                return dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount() == 0;
+            });
+            AtomicBoolean ran = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+            waitFor("the app's AsyncTasks", ran::get);
+        }
+    }
+
+    private static OkHttpClient okHttp() {
+        try {
+            Field client = HttpClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(HttpClient.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app (main looper with its clock, started activities left queued, started services delivered, finished activities closed) until the condition holds; fails after 60 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             deliverStartedServices();
+            closeFinished();
             updateTasks();
             try {
                 Thread.sleep(10);
@@ -169,14 +227,12 @@ public class AndroidHost {
         }
     }
 
-    /** Hands each startService intent to the service's running instance (the bound one), created first if none, as Android would. */
+    /** Hands each startService intent (StartedServices) to the service's running instance (the bound one), created first if none, as Android would. */
     @SuppressWarnings("unchecked")
     public static void deliverStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric records every bindService as a started service too: the intents are taken
-        // first, and the record of the bind made below is dropped, so the loop ends.
-        List<Intent> pending = new ArrayList<>();
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) pending.add(next);
+        Shadows.shadowOf(app).clearStartedServices();
+        List<Intent> pending = StartedServices.take();
         for (Intent intent : pending) {
             if (intent.getComponent() == null) continue;
             final IBinder[] binder = new IBinder[1];
@@ -191,7 +247,6 @@ public class AndroidHost {
                 }
             };
             app.bindService(intent, conn, 0);
-            Shadows.shadowOf(app).getNextStartedService();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             app.unbindService(conn);
             Service service = binder[0] == null ? null : outerService(binder[0]);
@@ -253,6 +308,7 @@ public class AndroidHost {
 
     private static Application tracked;
     private static final List<Activity> alive = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
 
     /** Keeps the app's activities in creation order, the last resumed on top, as the system's task does. */
     private static void trackTasks() {
@@ -260,6 +316,7 @@ public class AndroidHost {
         if (tracked == app) return;
         tracked = app;
         alive.clear();
+        controllers.clear();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

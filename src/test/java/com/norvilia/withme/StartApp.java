@@ -157,13 +157,14 @@ public class StartApp {
         screens.push(activity);
     }
 
-    /** Lets the app run for a while (its clock advancing), following the screens it opens. */
+    /** Lets the app run for a while (its clock advancing), following the screens and started services it opens. */
     private void settle(int seconds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity shown = screens.peek();
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            AndroidHost.deliverStartedServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);

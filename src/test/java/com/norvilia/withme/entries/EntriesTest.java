@@ -2,7 +2,6 @@ package com.norvilia.withme.entries;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -83,7 +82,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -199,15 +197,7 @@ public class EntriesTest {
         assertTrue(finished.isFinishing());
         ShadowActivity callee = Shadows.shadowOf(finished);
         Shadows.shadowOf(caller).receiveResult(finished.getIntent(), callee.getResultCode(), callee.getResultIntent());
-        destroy(finished);
-    }
-
-    /** What Android does to an activity once it has finished: paused, stopped, destroyed. */
-    private static void destroy(Activity finished) {
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        instrumentation.callActivityOnPause(finished);
-        instrumentation.callActivityOnStop(finished);
-        instrumentation.callActivityOnDestroy(finished);
+        AndroidHost.closeFinished();
     }
 
     /** One request to the server with the login of this phone's account, as its other phone would send it; returns the answer's data. */
@@ -272,17 +262,6 @@ public class EntriesTest {
         returnResult(publish, picker);
     }
 
-    /**
-     * Robolectric records every bindService as a started service too, and AndroidHost hands each
-     * record to UploadCheckService.onStartCommand, whose sync resets every upload in flight
-     * (ProgressManager.clearAll). Android calls onStartCommand only for startService: the records
-     * that the screens opened so far left are handed over now, before a step that starts an upload,
-     * so none lands in the middle of it.
-     */
-    private static void beforeUpload() {
-        AndroidHost.deliverStartedServices();
-    }
-
     /** Whether the list shows the gallery as it is now (these photos), not a list kept from before. */
     @SuppressWarnings("unchecked")
     private static boolean showsGallery(Adapter adapter, File... photos) {
@@ -300,11 +279,10 @@ public class EntriesTest {
         PublishTimeLineActivity publish = openPublish();
         type(publish, text);
         if (photos.length > 0) pickPhotos(publish, photos);
-        beforeUpload();
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("NODE_BUILD", () -> !timeline(publish).isEmpty() && timeline(publish).get(0).getNode_id() != null);
         AndroidHost.waitFor("the editor to close", publish::isFinishing);
-        destroy(publish);
+        AndroidHost.closeFinished();
         return timeline(home).get(0);
     }
 
@@ -315,7 +293,6 @@ public class EntriesTest {
         ListView days = imports.findViewById(android.R.id.list);
         AndroidHost.waitFor("the gallery's day", () -> showsGallery(days.getAdapter(), photos) && days.getChildCount() > 1);
         days.getChildAt(0).findViewById(R.id.title_select).performClick();
-        beforeUpload();
         imports.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("the import uploaded", () -> mine("increment/update", "last_date", "").getAsJsonArray("photos").size() == photos.length);
     }
@@ -377,7 +354,6 @@ public class EntriesTest {
         map.findViewById(R.id.action_text_menu).performClick();
         returnResult(publish, map);
 
-        beforeUpload();
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("NODE_BUILD", () -> timeline(publish).size() == 1 && timeline(publish).get(0).getNode_id() != null);
 
@@ -407,11 +383,10 @@ public class EntriesTest {
         clickDialogItem(R.string.edit);
         PublishTimeLineActivity editor = AndroidHost.follow(PublishTimeLineActivity.class);
         type(editor, ", then more");
-        beforeUpload();
         editor.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("NODE_EDIT", () -> serverNodes().get(0).getAsJsonObject().get("content").getAsString().equals("first words, then more"));
         AndroidHost.waitFor("the editor to close", editor::isFinishing);
-        destroy(editor);
+        AndroidHost.closeFinished();
         assertEquals("first words, then more", NodeCache.getInstance(detail).findByNativeId(node.getNative_id()).getContent());
 
         detail.findViewById(R.id.bottom_item_more).performClick();
@@ -517,7 +492,6 @@ public class EntriesTest {
         FixDetailActivity detail = openDetailFromHome("for you");
 
         ShareHomeActivity share = openShare(detail, "Bea");
-        beforeUpload();
         share.findViewById(R.id.send).performClick();
         AndroidHost.waitFor("NODE_SHARE", () -> {
             JsonArray nodes = call(b, "increment/update", "last_date", "").getAsJsonArray("node");
@@ -526,7 +500,6 @@ public class EntriesTest {
         AndroidHost.waitFor("the share screen to close", share::isFinishing);
 
         ShareHomeActivity toQQ = openShare(detail, share.getString(R.string.share_receiver_qq));
-        beforeUpload();
         toQQ.findViewById(R.id.send).performClick();
         AndroidHost.waitFor("the QQ stand-in's answer", () -> toQQ.getString(R.string.cancel_share).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -714,7 +687,6 @@ public class EntriesTest {
         pickPhotos(publish, photo);
         int port = backend.port();
         backend.stop();
-        beforeUpload();
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("the status dialog", () -> ShadowDialog.getLatestDialog() instanceof PublishStatusDialog);
         Dialog status = ShadowDialog.getLatestDialog();
@@ -722,7 +694,6 @@ public class EntriesTest {
         assertNull(timeline(publish).get(0).getNode_id());
 
         backend.start(port);
-        beforeUpload();
         status.findViewById(R.id.message_dialog_sure).performClick();
         AndroidHost.waitFor("the retried NODE_BUILD", () -> timeline(publish).get(0).getNode_id() != null);
         JsonObject sent = mine("increment/update", "last_date", "").getAsJsonArray("node").get(0).getAsJsonObject();
@@ -760,11 +731,10 @@ public class EntriesTest {
         setNetworks(NetworkInfo.State.DISCONNECTED);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         type(publish, "no signal");
-        beforeUpload();
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("the countdown", () -> ShadowDialog.getLatestDialog() instanceof CountdownDialog);
         AndroidHost.waitFor("the editor to close", publish::isFinishing);
-        destroy(publish);
+        AndroidHost.closeFinished();
         assertNull(timeline(home).get(0).getNode_id());
 
         backend.start(port);

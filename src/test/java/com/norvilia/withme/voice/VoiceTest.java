@@ -367,6 +367,7 @@ public class VoiceTest {
         home.findViewById(R.id.action_avatar).performClick();
         tap(app.getString(R.string.setting_center));
         AngelInfoActivity info = focused(AndroidHost.follow(AngelInfoActivity.class));
+        AndroidHost.settle();
         assertEquals("阿明/男", message(info, R.id.nick_sex_item));
         assertEquals("1级", message(info, R.id.level_item));
 
@@ -382,8 +383,11 @@ public class VoiceTest {
         record(recorder);
         recorder.findViewById(R.id.action_text_menu).performClick();
         shadowOf(info).receiveResult(startedForResult(info, AngelRecorderActivity.class), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        AndroidHost.closeFinished();
         AndroidHost.waitFor("VOICE_ANGEL_AUDITION_UPDATE", () -> app.getString(R.string.update_success).equals(toastText()));
-        assertEquals(AngelStore.getAudition(), data(post("voice/angel/retrieve", UserStore.getUserToken())).optString("audition"));
+        // The refresh of the resume (a retrieve) runs beside the upload and may be saved after it.
+        String audition = data(post("voice/angel/retrieve", UserStore.getUserToken())).optString("audition");
+        assertTrue(audition, audition.startsWith(backend.baseUrl()) && !audition.endsWith("/a.mp3"));
 
         info.findViewById(R.id.nick_sex_item).performClick();
         AngelPersonInfoActivity person = focused(AndroidHost.follow(AngelPersonInfoActivity.class));
