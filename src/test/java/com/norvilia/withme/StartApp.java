@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -150,14 +149,11 @@ public class StartApp {
         throw new IllegalArgumentException("no activity " + simpleName + " in the manifest");
     }
 
-    @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        screens.push(activity);
+    private void open(Intent intent) {
+        screens.push(AndroidHost.open(intent));
     }
 
-    /** Lets the app run for a while (its clock advancing), following the screens and started services it opens. */
+    /** Lets the app run for a while (its clock advancing), following the screens and started services it opens and closing the finished screens. */
     private void settle(int seconds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity shown = screens.peek();
@@ -165,6 +161,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             AndroidHost.deliverStartedServices();
+            AndroidHost.closeFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
