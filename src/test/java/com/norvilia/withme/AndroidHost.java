@@ -139,8 +139,8 @@ public class AndroidHost {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             trackTasks();
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-            controllers.put(controller.get(), controller);
             T activity = controller.get();
+            controllers.put(activity, controller);
             deliverStartedServices();
             updateTasks();
             return activity;
@@ -232,8 +232,7 @@ public class AndroidHost {
     public static void deliverStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).clearStartedServices();
-        List<Intent> pending = StartedServices.take();
-        for (Intent intent : pending) {
+        for (Intent intent : StartedServices.take()) {
             if (intent.getComponent() == null) continue;
             final IBinder[] binder = new IBinder[1];
             ServiceConnection conn = new ServiceConnection() {
