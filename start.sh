@@ -2,9 +2,10 @@
 # The start command: builds the app, then runs it under Robolectric as Android would (StartApp),
 # with the backend replacement on 127.0.0.1. Optional argument: an activity of the manifest to open.
 # Commands on standard input: type ID TEXT | click ID|TEXT | back | wait SECONDS | show | quit.
+# JAVA_OPTS passes system properties to the app and the backend (README: Start).
 set -e
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false ${1:+-Dstart.activity=$1} \
+exec java -Xmx3g $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false ${1:+-Dstart.activity=$1} \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
   org.junit.runner.JUnitCore com.norvilia.withme.StartApp
