@@ -2,6 +2,7 @@ package com.norvilia.withme;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -33,19 +34,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import backend.Backend;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +111,18 @@ public class AndroidHost {
         }
     }
 
+    /**
+     * Robolectric's MediaPlayer decodes nothing: it is told each source's duration as a phone
+     * would read it, a file's from its size at the bitrate of the recorder's MP3 frames (32 kbps,
+     * 4000 bytes a second), any other source one second.
+     */
+    public static void serveMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(String.valueOf(ReflectionHelpers.getField(source, "dataSource")));
+            return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() / 4) : 1000, 0);
+        });
+    }
+
     /** Signs a new mobile up through the app's SMS-code screens (ForgetActivity, code from the backend, NewPasswordActivity), then logs out as the app does (LoginRedirect), so signIn can follow. */
     public static void signUp(Backend backend, String mobile, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class).putExtra("mobile", mobile);
@@ -132,15 +153,26 @@ public class AndroidHost {
         return follow(HomePageActivity.class);
     }
 
-    /** Opens an activity as Android would on this intent (created, started, resumed, shown; the services it started get their start). */
+    /**
+     * Opens an activity as Android would on this intent: the screen on top is paused, the new one
+     * created, started, resumed, shown and focused, then the covered one stopped; the services it
+     * started get their start. A screen started for a result gets its result back when it closes.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             trackTasks();
+            Activity covered = top();
+            Request request = requestOf(intent, covered);
+            if (covered != null) pause(covered);
+            away = false;
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
             T activity = controller.get();
             controllers.put(activity, controller);
+            if (request != null) requests.put(activity, request);
+            if (!activity.isFinishing()) controller.windowFocusChanged(true);
+            if (covered != null) stop(covered);
             deliverStartedServices();
             updateTasks();
             return activity;
@@ -166,24 +198,97 @@ public class AndroidHost {
     }
 
     /**
-     * What Android does once activities opened here have finished: each is paused, stopped and
-     * destroyed, and the one left on top resumes again if they covered it.
+     * What Android does once activities opened here have finished: each is paused, its result
+     * goes to the screen that started it for one, it is stopped and destroyed, and the screen left
+     * on top comes back (started, resumed, focused) if they covered it.
      */
     public static void closeFinished() {
-        List<Activity> stack = new ArrayList<>(alive);
-        int uncovered = -1;
-        for (int i = 0; i < stack.size(); i++) {
-            Activity a = stack.get(i);
+        for (Activity a : new ArrayList<>(alive)) {
             if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
-                uncovered = i;
-                controllers.remove(a).pause().stop().destroy();
+                pause(a);
+                Request request = requests.remove(a);
+                if (request != null && !request.caller.isDestroyed()) {
+                    Shadows.shadowOf(request.caller).internalCallDispatchActivityResult(request.who, request.code,
+                            Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
+                }
+                stop(a);
+                controllers.remove(a).destroy();
             }
         }
+        Activity top = top();
+        if (top != null && !away) resume(top);
+    }
+
+    /** The home key: every screen of the app is paused and stopped, and another app comes in front. */
+    public static void leaveApp() {
+        Activity top = top();
+        away = true;
+        if (top != null) stop(top);
+        updateTasks();
+    }
+
+    /** Back to the app from the launcher: its top screen is started and resumed again. */
+    public static void returnToApp() {
+        away = false;
+        updateTasks();
+        Activity top = top();
+        if (top != null) resume(top);
+    }
+
+    /** The app's top screen (the last resumed that is not finishing), or null. */
+    public static Activity top() {
+        List<Activity> stack = new ArrayList<>(alive);
         for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i);
-            if (a.isFinishing() || a.isDestroyed()) continue;
-            if (i < uncovered && controllers.containsKey(a)) controllers.get(a).pause().resume();
-            break;
+            if (!stack.get(i).isFinishing() && !stack.get(i).isDestroyed()) return stack.get(i);
+        }
+        return null;
+    }
+
+    private static void pause(Activity a) {
+        if (controllers.containsKey(a) && paused.add(a)) controllers.get(a).pause();
+    }
+
+    private static void stop(Activity a) {
+        pause(a);
+        if (controllers.containsKey(a) && stopped.add(a)) controllers.get(a).stop();
+    }
+
+    private static void resume(Activity a) {
+        ActivityController<?> controller = controllers.get(a);
+        if (controller == null || !paused.contains(a)) return;
+        if (stopped.remove(a)) controller.restart();
+        if (paused.remove(a)) controller.resume();
+        controller.windowFocusChanged(true);
+    }
+
+    /** The screen that started this intent for a result, with its request code, or null if it was started for none. */
+    private static Request requestOf(Intent intent, Activity caller) {
+        if (caller == null) return null;
+        try {
+            Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Method find = instrumentation.getClass().getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            find.setAccessible(true);
+            Object target = find.invoke(instrumentation, intent);
+            Field who = target.getClass().getDeclaredField("target");
+            Field code = target.getClass().getDeclaredField("requestCode");
+            who.setAccessible(true);
+            code.setAccessible(true);
+            int requestCode = code.getInt(target);
+            return requestCode < 0 ? null : new Request(caller, (String) who.get(target), requestCode);
+        } catch (ReflectiveOperationException e) {
+            return null; // an intent that the app did not start
+        }
+    }
+
+    private static class Request {
+        final Activity caller;
+        final String who;
+        final int code;
+
+        Request(Activity caller, String who, int code) {
+            this.caller = caller;
+            this.who = who;
+            this.code = code;
         }
     }
 
@@ -277,28 +382,51 @@ public class AndroidHost {
     }
 
     /**
-     * Puts a JPEG (w x h, taken at takenMillis) into the device's gallery as a camera app would:
-     * its row into the media store (Robolectric's FakeMediaProvider) through the ContentResolver
-     * under DCIM/Camera, then its bytes into the file the store named (the path a legacy-storage
-     * camera writes to). Returns that file.
+     * Puts a JPEG (w x h, taken at takenMillis) into the device's gallery as a camera app would
+     * (addToGallery). Returns its file.
      */
     public static File addGalleryImage(String name, int w, int h, long takenMillis) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | name.hashCode() & 0xff);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return addToGallery(name, w, h, takenMillis, jpeg.toByteArray());
+    }
+
+    /** Puts a copy of an image file (JPEG or PNG) into the device's gallery, taken now. Returns the copy. */
+    public static File addGalleryFile(File file) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(file);
+            return addToGallery(file.getName(), image.getWidth(), image.getHeight(), System.currentTimeMillis(), Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Its row into the media store (Robolectric's FakeMediaProvider) through the ContentResolver
+     * under DCIM/Camera, then the image's bytes into the file the store named (the path a
+     * legacy-storage camera writes to).
+     */
+    private static File addToGallery(String name, int w, int h, long takenMillis, byte[] bytes) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, name.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, takenMillis);
         values.put(MediaStore.Images.Media.WIDTH, w);
         values.put(MediaStore.Images.Media.HEIGHT, h);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | name.hashCode() & 0xff);
         try (android.database.Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             c.moveToFirst();
             File file = new File(c.getString(0));
             file.getParentFile().mkdirs();
-            javax.imageio.ImageIO.write(image, "jpg", file);
+            Files.write(file.toPath(), bytes);
             return file;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -308,6 +436,11 @@ public class AndroidHost {
     private static Application tracked;
     private static final List<Activity> alive = new ArrayList<>();
     private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
+    private static final Map<Activity, Request> requests = new IdentityHashMap<>();
+    private static final Set<Activity> paused = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** True while another app is in front (leaveApp). */
+    private static boolean away;
 
     /** Keeps the app's activities in creation order, the last resumed on top, as the system's task does. */
     private static void trackTasks() {
@@ -316,6 +449,10 @@ public class AndroidHost {
         tracked = app;
         alive.clear();
         controllers.clear();
+        requests.clear();
+        paused.clear();
+        stopped.clear();
+        away = false;
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -333,6 +470,8 @@ public class AndroidHost {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 alive.remove(activity);
+                paused.remove(activity);
+                stopped.remove(activity);
             }
 
             @Override
@@ -353,13 +492,19 @@ public class AndroidHost {
         });
     }
 
-    /** ActivityManager.getRunningTasks answers with the app's task (its top and bottom activities), as Android does for an app's own task. */
+    /** ActivityManager.getRunningTasks answers with the app's task (its top and bottom activities), as Android does for an app's own task; the launcher's is in front while the app is away. */
     private static void updateTasks() {
         Application app = RuntimeEnvironment.getApplication();
         if (tracked != app) return;
         List<Activity> open = new ArrayList<>();
         for (Activity a : alive) if (!a.isFinishing() && !a.isDestroyed()) open.add(a);
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (away) {
+            ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+            launcher.baseActivity = launcher.topActivity = new ComponentName("launcher.home", "launcher.home.Home");
+            launcher.numActivities = 1;
+            tasks.add(launcher);
+        }
         if (!open.isEmpty()) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.baseActivity = open.get(0).getComponentName();

@@ -1,17 +1,36 @@
 package com.norvilia.withme;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalriria.netease.nim.neteaselib.model.VoiceExtra;
+import com.dalriria.netease.nim.neteaselib.utils.JsonUtil;
+import com.netease.nimlib.sdk.avchat.AVChatTestPeer;
+import com.norvilia.withme.receiver.AvosPushReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +40,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.Deque;
+import java.util.List;
 
 import backend.Backend;
 
@@ -39,23 +58,30 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app as Android would, under Robolectric. It starts the
  * backend replacement on 127.0.0.1, lets Robolectric create WithMeApplication from the manifest,
  * opens the launcher activity (or the one named by -Dstart.activity), follows the app's own
- * navigation, and for each screen shown prints its visible texts and saves a PNG under
- * target/start/. Commands read from standard input drive it as a person would:
- * type ID TEXT, click ID|TEXT, back, allow, deny (the system's permission question), wait SECONDS,
- * show, quit. A showing dialog is the top of the screen: its texts are printed and clicked first.
+ * navigation, and for each screen shown prints its visible texts, its popup's and dialog's, and
+ * the toasts, and saves a PNG under target/start/. Commands read from standard input (README)
+ * drive it as a person, the system and the other side would. A showing popup, else a showing
+ * dialog, is the top of the screen: its texts are printed and clicked first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private static final String COMMANDS = "type ID TEXT | key TEXT | click ID|TEXT | tap ID | hold ID SECONDS | drag ID X1 Y1 X2 Y2"
+            + " | back | home | return | allow | deny | open URI | push JSON | notifications | open notification N | alarm"
+            + " | net on|off | gallery FILE | peer accept|refuse|hangup | peer call UID | wait SECONDS | show | quit";
     private int shot;
+    private int toasts;
     private Object answered;
+    private Bitmap display;
+    private Backend backend;
 
     @Test
     public void start() throws Exception {
-        Backend backend = AndroidHost.startBackend();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        backend = AndroidHost.startBackend();
         AndroidHost.serveBoundServices();
+        AndroidHost.serveMedia();
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent;
@@ -64,57 +90,48 @@ public class StartApp {
         } else {
             intent = new Intent().setClassName(app, name.contains(".") ? name : find(name));
         }
-        open(intent);
+        AndroidHost.open(intent);
         settle(2);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("> commands: type ID TEXT | click ID|TEXT | back | allow | deny | wait SECONDS | show | quit");
-        while ((line = in.readLine()) != null) {
-            String[] cmd = line.trim().split(" ", 3);
-            Activity top = screens.peek();
-            if (cmd[0].equals("quit")) {
-                break;
-            } else if ((cmd[0].equals("allow") || cmd[0].equals("deny")) && top != null) {
-                answerPermission(top, cmd[0].equals("allow"));
-            } else if (cmd[0].equals("type") && cmd.length == 3 && top != null) {
-                View view = byId(top, cmd[1]);
-                if (view instanceof TextView) {
-                    ((TextView) view).setText(cmd[2]);
-                } else {
-                    System.out.println("> no text field " + cmd[1]);
-                }
-            } else if (cmd[0].equals("click") && cmd.length >= 2 && top != null) {
-                String target = line.trim().substring(6);
-                View view = byId(top, target);
-                if (view == null) {
-                    view = byText(window(top), target);
-                }
-                if (view == null) {
-                    System.out.println("> nothing to click: " + target);
-                } else if (!view.performClick()) {
-                    View parent = view;
-                    while (parent.getParent() instanceof View && !parent.performClick()) {
-                        parent = (View) parent.getParent();
-                    }
-                }
-            } else if (cmd[0].equals("back") && top != null) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else {
-                    top.onBackPressed();
-                }
-            } else if (cmd[0].equals("wait") && cmd.length == 2) {
-                settle(Integer.parseInt(cmd[1]));
+        System.out.println("> commands: " + COMMANDS);
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            String[] cmd = line.trim().split("\\s+", 2);
+            String arg = cmd.length > 1 ? cmd[1] : "";
+            Activity top = AndroidHost.top();
+            if (top == null && !cmd[0].matches("wait|show|push|alarm|notifications|open|net|gallery|peer")) {
+                System.out.println("> the app has no screen");
                 continue;
+            }
+            switch (cmd[0]) {
+                case "allow": case "deny": answerPermission(top, cmd[0].equals("allow")); break;
+                case "type": type(top, arg); break;
+                case "key": key(top, arg); break;
+                case "click": click(top, arg); break;
+                case "tap": touch(top, arg, 0); break;
+                case "hold": touch(top, arg, 1); break;
+                case "drag": touch(top, arg, 2); break;
+                case "back": back(top); break;
+                case "home": AndroidHost.leaveApp(); break;
+                case "return": AndroidHost.returnToApp(); break;
+                case "open": if (arg.startsWith("notification ")) openNotification(arg.substring(13).trim()); else openUri(arg); break;
+                case "push": push(arg); break;
+                case "notifications": notifications(); break;
+                case "alarm": alarm(); break;
+                case "net": net(arg.equals("on")); break;
+                case "gallery": gallery(arg); break;
+                case "peer": peer(arg); break;
+                case "wait": settle(Integer.parseInt(arg)); continue;
+                case "show": break;
+                default: System.out.println("> commands: " + COMMANDS); continue;
             }
             settle(1);
         }
         backend.stop();
     }
 
-    /** The system's permission question, answered as a person would. */
+    /** The system's permission question, answered as Android's dialog does: through the activity's own request. */
     private void answerPermission(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || request == answered) {
@@ -128,14 +145,206 @@ public class StartApp {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         answered = request;
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
-    /** The top window: a showing dialog, else the activity's own. */
-    private static View window(Activity activity) {
+    /** type ID TEXT: sets the text of that field. */
+    private void type(Activity top, String arg) {
+        String[] idText = arg.split(" ", 2);
+        View view = byId(top, idText[0]);
+        if (view instanceof TextView && idText.length == 2) {
+            ((TextView) view).setText(idText[1]);
+        } else {
+            System.out.println("> no text field " + idText[0]);
+        }
+    }
+
+    /** key TEXT: types into the focused field where its cursor is, as a keyboard does. */
+    private void key(Activity top, String text) {
+        View focused = window(top).findFocus();
+        if (focused instanceof EditText) {
+            EditText edit = (EditText) focused;
+            edit.getText().replace(Math.max(edit.getSelectionStart(), 0), Math.max(edit.getSelectionEnd(), 0), text);
+        } else {
+            System.out.println("> no field has the focus");
+        }
+    }
+
+    /** click ID|TEXT: performs a click on the view, or on its first clickable parent. */
+    private void click(Activity top, String target) {
+        View view = byId(top, target);
+        if (view == null) {
+            view = byText(window(top), target);
+        }
+        if (view == null) {
+            System.out.println("> nothing to click: " + target);
+        } else if (!view.performClick()) {
+            View parent = view;
+            while (parent.getParent() instanceof View && !parent.performClick()) {
+                parent = (View) parent.getParent();
+            }
+        }
+    }
+
+    /**
+     * A finger on the view, through its window as the screen delivers it: tap ID (down, up),
+     * hold ID SECONDS (down, the app runs, up), drag ID X1 Y1 X2 Y2 (fractions of the view: down,
+     * moves, up).
+     */
+    private void touch(Activity top, String arg, int kind) throws Exception {
+        String[] a = arg.split("\\s+");
+        View view = byId(top, a[0]);
+        if (view == null || (kind == 1 && a.length < 2) || (kind == 2 && a.length < 5)) {
+            System.out.println("> nothing to touch: " + arg);
+            return;
+        }
+        float[] f = kind == 2 ? new float[]{Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4])}
+                : new float[]{0.5f, 0.5f, 0.5f, 0.5f};
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x1 = at[0] + f[0] * view.getWidth(), y1 = at[1] + f[1] * view.getHeight();
+        float x2 = at[0] + f[2] * view.getWidth(), y2 = at[1] + f[3] * view.getHeight();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        if (kind == 1) {
+            settle(Integer.parseInt(a[1]));
+        }
+        for (int i = 1; kind == 2 && i <= 10; i++) {
+            idle(30);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        idle(50);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** The back key, pressed and released on the top window (popup, dialog or activity). */
+    private void back(Activity top) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
+            PopupWindow popup = popup();
+            Dialog dialog = dialog();
+            if (popup != null) {
+                popup.getContentView().getRootView().dispatchKeyEvent(key);
+            } else if (dialog != null) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                top.dispatchKeyEvent(key);
+            }
+        }
+    }
+
+    /** open URI: the system hands a VIEW intent of a link to the activity that takes it. */
+    private void openUri(String uri) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        if (target == null) {
+            System.out.println("> no activity opens " + uri);
+        } else {
+            AndroidHost.open(view.setClassName(app, target.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** push JSON: the push SDK's broadcast reaches the manifest's receiver with its data extra. */
+    private void push(String json) {
+        Application app = RuntimeEnvironment.getApplication();
+        new AvosPushReceiver().onReceive(app, new Intent(app, AvosPushReceiver.class).putExtra("com.avos.avoscloud.Data", json));
+    }
+
+    private static List<Notification> shownNotifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** notifications: the notifications shown in the status bar, numbered. */
+    private void notifications() {
+        List<Notification> all = shownNotifications();
+        System.out.println("> " + all.size() + " notification(s)");
+        for (int i = 0; i < all.size(); i++) {
+            System.out.println("  " + (i + 1) + ": " + shadowOf(all.get(i)).getContentTitle() + " | " + shadowOf(all.get(i)).getContentText());
+        }
+    }
+
+    /** open notification N: a tap on it sends its PendingIntent. */
+    private void openNotification(String n) throws PendingIntent.CanceledException {
+        List<Notification> all = shownNotifications();
+        int i = Integer.parseInt(n) - 1;
+        if (i < 0 || i >= all.size() || all.get(i).contentIntent == null) {
+            System.out.println("> no notification " + n);
+        } else {
+            all.get(i).contentIntent.send();
+        }
+    }
+
+    /** alarm: the next alarm the app armed goes off. */
+    private void alarm() throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        if (shadowOf(alarms).peekNextScheduledAlarm() == null) {
+            System.out.println("> no alarm is armed");
+        } else {
+            shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        }
+    }
+
+    /** net on|off: the network comes or goes, and the system broadcasts the change. */
+    private void net(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** gallery FILE: the image file enters the phone's media store, as a camera's photo would. */
+    private void gallery(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            System.out.println("> no file " + path);
+        } else {
+            System.out.println("> added to the gallery: " + AndroidHost.addGalleryFile(file));
+        }
+    }
+
+    /** The other side of a NIM call: peer accept|refuse|hangup, or peer call UID (that voice user calls this phone). */
+    private void peer(String arg) {
+        String[] a = arg.split("\\s+");
+        if (a[0].equals("accept")) {
+            AVChatTestPeer.accept();
+        } else if (a[0].equals("refuse")) {
+            AVChatTestPeer.refuse();
+        } else if (a[0].equals("hangup")) {
+            AVChatTestPeer.hangUp();
+        } else if (a[0].equals("call") && a.length == 2 && backend.voiceUser(a[1]) != null) {
+            VoiceExtra extra = new VoiceExtra();
+            extra.setUid(a[1]);
+            extra.setAssid(backend.voiceUser(a[1])[0]);
+            extra.setNickName(backend.voiceUser(a[1])[1]);
+            AVChatTestPeer.incomingCall(extra.getAssid(), JsonUtil.extra2Str(extra));
+        } else {
+            System.out.println("> peer accept|refuse|hangup | peer call UID (of a voice user)");
+        }
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
+    }
+
+    private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            return dialog.getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog : null;
+    }
+
+    /** The top window: a showing popup, else a showing dialog, else the activity's own. */
+    private static View window(Activity activity) {
+        if (popup() != null) {
+            return popup().getContentView().getRootView();
+        }
+        if (dialog() != null) {
+            return dialog().getWindow().getDecorView();
         }
         return activity.getWindow().getDecorView();
     }
@@ -149,41 +358,61 @@ public class StartApp {
         throw new IllegalArgumentException("no activity " + simpleName + " in the manifest");
     }
 
-    private void open(Intent intent) {
-        screens.push(AndroidHost.open(intent));
+    /** Runs the main looper for this long, its clock advancing. */
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The display's next frame: the showing windows are drawn, so that scrolls and animations that run while drawing go on. */
+    private void frame() {
+        Activity top = AndroidHost.top();
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+            display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(display));
+        if (window(top) != root) {
+            window(top).draw(new Canvas(display));
+        }
     }
 
     /** Lets the app run for a while (its clock advancing), following the screens and started services it opens and closing the finished screens. */
     private void settle(int seconds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity shown = screens.peek();
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
+            frame();
             Thread.sleep(20);
             AndroidHost.deliverStartedServices();
             AndroidHost.closeFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                open(next);
-            }
-            while (!screens.isEmpty() && (screens.peek().isFinishing() || screens.peek().isDestroyed())) {
-                screens.pop();
+                AndroidHost.open(next);
             }
         }
-        if (screens.isEmpty()) {
+        List<Toast> all = shadowOf(app).getShownToasts();
+        for (; toasts < all.size(); toasts++) {
+            Toast toast = all.get(toasts);
+            System.out.println("> toast: " + (toast.getView() != null ? texts(toast.getView()) : ReflectionHelpers.getField(shadowOf(toast), "text")));
+        }
+        Activity top = AndroidHost.top();
+        if (top == null) {
             System.out.println("> the app has no screen left");
-        } else if (screens.peek() != shown || seconds > 0) {
-            show(screens.peek());
+        } else {
+            show(top);
         }
     }
 
     private void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         View top = window(activity);
-        System.out.println("=== " + activity.getClass().getSimpleName() + (top != root ? " (with a dialog)" : ""));
+        System.out.println("=== " + activity.getClass().getSimpleName() + (top == root ? "" : popup() != null ? " (with a popup)" : " (with a dialog)"));
         print(root);
         if (top != root) {
-            System.out.println("  --- dialog");
+            System.out.println(popup() != null ? "  --- popup" : "  --- dialog");
             print(top);
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -228,6 +457,18 @@ public class StartApp {
                 print(group.getChildAt(i));
             }
         }
+    }
+
+    /** The texts of a view and its children, joined. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(all.length() > 0 ? " " : "").append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString().trim();
     }
 
     private static String idName(View view) {

@@ -80,7 +80,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -192,11 +191,9 @@ public class EntriesTest {
         edit.getText().insert(edit.getSelectionStart(), text);
     }
 
-    /** Hands what a finished activity set as its result to the activity that started it for a result, and destroys the finished one, as Android does. */
-    private static void returnResult(Activity caller, Activity finished) {
+    /** Closes a finished activity, whose result the host hands to the activity that started it for one, as Android does. */
+    private static void returnResult(Activity finished) {
         assertTrue(finished.isFinishing());
-        ShadowActivity callee = Shadows.shadowOf(finished);
-        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), callee.getResultCode(), callee.getResultIntent());
         AndroidHost.closeFinished();
     }
 
@@ -259,7 +256,7 @@ public class EntriesTest {
         AndroidHost.waitFor("the gallery", () -> showsGallery(grid.getAdapter(), photos) && grid.getChildCount() > photos.length);
         for (int i = 1; i <= photos.length; i++) grid.getChildAt(i).performClick();
         picker.findViewById(R.id.action_text_menu).performClick();
-        returnResult(publish, picker);
+        returnResult(picker);
     }
 
     /** Whether the list shows the gallery as it is now (these photos), not a list kept from before. */
@@ -352,7 +349,7 @@ public class EntriesTest {
         MapActivity map = AndroidHost.follow(MapActivity.class);
         ShadowLooper.idleMainLooper();
         map.findViewById(R.id.action_text_menu).performClick();
-        returnResult(publish, map);
+        returnResult(map);
 
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("NODE_BUILD", () -> timeline(publish).size() == 1 && timeline(publish).get(0).getNode_id() != null);
@@ -450,7 +447,7 @@ public class EntriesTest {
         CropImageView image = crop.findViewById(R.id.cropimageview);
         AndroidHost.waitFor("the photo in the crop view", () -> image.getDrawable() != null);
         crop.findViewById(R.id.sure).performClick();
-        returnResult(picker, crop);
+        returnResult(crop);
 
         assertTrue(picker.isFinishing());
         File cropped = new File(Shadows.shadowOf(picker).getResultIntent().getData().getPath());
@@ -470,7 +467,7 @@ public class EntriesTest {
         NewTagBuildActivity tags = AndroidHost.follow(NewTagBuildActivity.class);
         ((EditText) tags.findViewById(R.id.edit_text)).setText("sea sunset ");
         tags.findViewById(R.id.action_text_menu).performClick();
-        returnResult(detail, tags);
+        returnResult(tags);
 
         AndroidHost.waitFor("NODE_TAG_BIND", () -> mine("increment/update", "last_date", "").getAsJsonArray("nodeTags").size() == 2);
         JsonObject sync = mine("increment/update", "last_date", "");
@@ -514,7 +511,7 @@ public class EntriesTest {
         AndroidHost.waitFor("the receivers", () -> rowShowing(list, receiver) != null);
         rowShowing(list, receiver).performClick();
         if (!receivers.isFinishing()) receivers.findViewById(R.id.action_text_menu).performClick();
-        returnResult(share, receivers);
+        returnResult(receivers);
         return share;
     }
 

@@ -538,7 +538,7 @@ public class TogetherTest {
         ((TextView) verify.findViewById(R.id.newpwd_input_password)).setText(PWD);
         verify.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("PASSWORD_VERIFY", verify::isFinishing);
-        shadowOf(kick).receiveResult(new Intent(kick, GroupSettingVerifyPwdActivity.class), shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        AndroidHost.closeFinished();
         View b = row(members, R.id.kick);
         assertTrue(b.findViewById(R.id.kick).isEnabled());
         b.findViewById(R.id.kick).performClick();
@@ -698,7 +698,6 @@ public class TogetherTest {
         sync("the group and my entry", () -> GroupDbHelper.getInstance(home).findByGroupId(groupId) != null && NodeCache.getInstance(home).findByNodeId(nodeId) != null);
 
         GroupTimelineActivity timeline = AndroidHost.open(new Intent(home, GroupTimelineActivity.class).putExtra("group_id", groupId));
-        timeline.onWindowFocusChanged(true);
         timeline.findViewById(R.id.house_more).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
         items(menu).getView(1, null, menu).performClick();

@@ -283,7 +283,7 @@ public class VoiceTest {
         caller();
         TCGuideActivity guide = AndroidHost.open(new Intent(app, TCGuideActivity.class));
         guide.findViewById(R.id.guide_open).performClick();
-        TCPersonSetActivity set = focused(AndroidHost.follow(TCPersonSetActivity.class));
+        TCPersonSetActivity set = AndroidHost.follow(TCPersonSetActivity.class);
         set.findViewById(R.id.sex_item).performClick();
         pick("男");
         set.findViewById(R.id.sure).performClick();
@@ -306,18 +306,18 @@ public class VoiceTest {
         AkumaInfoActivity akuma = AndroidHost.follow(AkumaInfoActivity.class);
         akuma.findViewById(R.id.promote_angel).performClick();
 
-        AngelRecorderActivity recorder = focused(AndroidHost.follow(AngelRecorderActivity.class));
+        AngelRecorderActivity recorder = AndroidHost.follow(AngelRecorderActivity.class);
         record(recorder);
         recorder.findViewById(R.id.action_text_menu).performClick();
 
-        AngelStepMsg1 step1 = focused(AndroidHost.follow(AngelStepMsg1.class));
+        AngelStepMsg1 step1 = AndroidHost.follow(AngelStepMsg1.class);
         step1.findViewById(R.id.avatar).performClick();
         tap("从手机相册选择");
         shadowOf(step1).receiveResult(startedForResult(step1, PhotosSelectActivity.class), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("me.jpg"))));
         shadowOf(Looper.getMainLooper()).idle();
         step1.findViewById(R.id.action_text_menu).performClick();
 
-        AngelStepMsg2 step2 = focused(AndroidHost.follow(AngelStepMsg2.class));
+        AngelStepMsg2 step2 = AndroidHost.follow(AngelStepMsg2.class);
         ((TextView) step2.findViewById(R.id.age_item).findViewById(R.id.edit)).setText("25");
         step2.findViewById(R.id.constellation_item).performClick();
         pick(ConstellationUtils.getName(4));
@@ -363,10 +363,10 @@ public class VoiceTest {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
         AndroidHost.signIn(backend, ANGEL, "secret9");
         AndroidHost.waitFor("the angel profile", () -> AngelStore.getRole() == 1);
-        TelChatActivity home = focused(AndroidHost.open(new Intent(app, TelChatActivity.class)));
+        TelChatActivity home = AndroidHost.open(new Intent(app, TelChatActivity.class));
         home.findViewById(R.id.action_avatar).performClick();
         tap(app.getString(R.string.setting_center));
-        AngelInfoActivity info = focused(AndroidHost.follow(AngelInfoActivity.class));
+        AngelInfoActivity info = AndroidHost.follow(AngelInfoActivity.class);
         AndroidHost.settle();
         assertEquals("阿明/男", message(info, R.id.nick_sex_item));
         assertEquals("1级", message(info, R.id.level_item));
@@ -379,10 +379,9 @@ public class VoiceTest {
 
         info.findViewById(R.id.recorder_icon).performClick();
         tap(app.getString(R.string.sure));
-        AngelRecorderActivity recorder = focused(AndroidHost.follow(AngelRecorderActivity.class));
+        AngelRecorderActivity recorder = AndroidHost.follow(AngelRecorderActivity.class);
         record(recorder);
         recorder.findViewById(R.id.action_text_menu).performClick();
-        shadowOf(info).receiveResult(startedForResult(info, AngelRecorderActivity.class), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         AndroidHost.closeFinished();
         AndroidHost.waitFor("VOICE_ANGEL_AUDITION_UPDATE", () -> app.getString(R.string.update_success).equals(toastText()));
         // The refresh of the resume (a retrieve) runs beside the upload and may be saved after it.
@@ -390,7 +389,7 @@ public class VoiceTest {
         assertTrue(audition, audition.startsWith(backend.baseUrl()) && !audition.endsWith("/a.mp3"));
 
         info.findViewById(R.id.nick_sex_item).performClick();
-        AngelPersonInfoActivity person = focused(AndroidHost.follow(AngelPersonInfoActivity.class));
+        AngelPersonInfoActivity person = AndroidHost.follow(AngelPersonInfoActivity.class);
         person.findViewById(R.id.marry_item).performClick();
         pick("已婚");
         AndroidHost.waitFor("VOICE_ANGEL_UPDATE", () -> "已婚".equals(message(person, R.id.marry_item)));
@@ -483,7 +482,7 @@ public class VoiceTest {
         home.findViewById(R.id.action_avatar).performClick();
         AkumaInfoActivity akuma = AndroidHost.follow(AkumaInfoActivity.class);
         akuma.findViewById(R.id.akuma_pay).performClick();
-        RechargeListActivity cards = focused(AndroidHost.follow(RechargeListActivity.class));
+        RechargeListActivity cards = AndroidHost.follow(RechargeListActivity.class);
         AndroidHost.waitFor("the recharge cards", () -> find(cards.findViewById(android.R.id.list), "6元") != null);
 
         find(cards.findViewById(android.R.id.list), "6元").performClick();
@@ -589,13 +588,7 @@ public class VoiceTest {
     private TelChatActivity voiceHome() {
         TCPersonSetActivity set = AndroidHost.open(new Intent(app, TCPersonSetActivity.class));
         set.findViewById(R.id.sure).performClick();
-        return focused(AndroidHost.follow(TelChatActivity.class));
-    }
-
-    /** The window of a screen just shown gets the focus, as Android gives it (popups wait for it). */
-    private static <T extends Activity> T focused(T activity) {
-        activity.onWindowFocusChanged(true);
-        return activity;
+        return AndroidHost.follow(TelChatActivity.class);
     }
 
     /** The calls the server lists for this token (call_type 1 made, 2 received). */
