@@ -10,9 +10,11 @@ import java.security.NoSuchAlgorithmException;
 public class RequestSigner {
 
     /**
-     * Lower-case hex MD5 of the UTF-8 bytes of the text.
+     * Lower-case hex MD5 of the UTF-8 bytes of the text; null when there is no text (a QQ or
+     * WeChat sign-in without a mobile has no password).
      */
     public static String md5(String text) {
+        if (text == null) return null;
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder(digest.length * 2);
