@@ -1,4 +1,4 @@
-// Stand-in for the Tencent QQ SDK (sign-in/share service, not rebuilt here): login and share answer cancelled, no network.
+// Stand-in for the Tencent QQ SDK (sign-in/share service, not rebuilt here): sign-in answers this machine's one local account, share answers cancelled, no network.
 package com.tencent.tauth;
 
 public interface IUiListener {

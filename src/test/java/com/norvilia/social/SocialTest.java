@@ -39,18 +39,15 @@ public class SocialTest {
     }
 
     @Test
-    public void qqLoginReportsCancelledAndWeixinLoginNotInstalled() {
+    public void weixinLoginNotInstalled() {
         LoginHelper helper = new LoginHelper(activity);
         helper.initPlatforms();
-        helper.login(SHARE_MEDIA.QQ, (media, data, code) -> results.add(new Object[]{media, code}));
         helper.login(SHARE_MEDIA.WEIXIN, (media, data, code) -> results.add(new Object[]{media, code}));
         ShadowLooper.idleMainLooper();
 
-        assertEquals(2, results.size());
-        assertEquals(SHARE_MEDIA.QQ, results.get(0)[0]);
-        assertEquals(0, results.get(0)[1]);
-        assertEquals(SHARE_MEDIA.WEIXIN, results.get(1)[0]);
-        assertEquals(-1, results.get(1)[1]);
+        assertEquals(1, results.size());
+        assertEquals(SHARE_MEDIA.WEIXIN, results.get(0)[0]);
+        assertEquals(-1, results.get(0)[1]);
         assertEquals(activity.getString(com.norvilia.withme.R.string.install_weixin), ShadowToast.getTextOfLatestToast());
     }
 

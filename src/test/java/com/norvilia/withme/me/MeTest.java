@@ -242,31 +242,19 @@ public class MeTest {
         assertEquals(mobile, ((TextView) home.findViewById(R.id.user_phone)).getText().toString());
     }
 
-    /** QQ and WeChat binding through the stand-ins (they answer cancelled: nothing bound); a QQ account bound on another phone shows as bound and is unbound with the password. */
+    /** QQ binds this machine's QQ account through the stand-in (BIND_THIRD) and unbinds with the password; WeChat is not installed: nothing bound. */
     @Test
-    public void thirdAccountsBindCancelledAndUnbind() {
+    public void thirdAccountsBindAndUnbind() {
         ActivityController<PersonSettingActivity> setting = next(PersonSettingActivity.class, R.id.user_avatar);
         PersonSettingActivity s = setting.get();
         String unbound = s.getString(R.string.setting_unbind);
-        s.findViewById(R.id.setting_qq).performClick();
         s.findViewById(R.id.setting_weixin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(unbound, itemMessage(s, R.id.setting_qq));
+        s.findViewById(R.id.setting_qq).performClick();
+        AndroidHost.waitFor("BIND_THIRD", () -> s.getString(R.string.setting_bind).equals(itemMessage(s, R.id.setting_qq)));
         assertEquals(unbound, itemMessage(s, R.id.setting_weixin));
-        assertEquals(0, thirdsOnServer());
+        assertEquals(1, thirdsOnServer());
 
-        // the same account signed in with QQ on another phone
-        Params bind = new Params();
-        bind.put("login_type", 3);
-        bind.put("open_id", "qq-31");
-        bind.put("union_id", "qq-31");
-        request(HTTP_REQUEST.BIND_THIRD, bind);
-        setting.pause().stop().destroy();
-        setting = next(PersonSettingActivity.class, R.id.user_avatar);
-        PersonSettingActivity s2 = setting.get();
-        AndroidHost.waitFor("QUERY_THIRDS", () -> s2.getString(R.string.setting_bind).equals(itemMessage(s2, R.id.setting_qq)));
-
-        s2.findViewById(R.id.setting_qq).performClick();
+        s.findViewById(R.id.setting_qq).performClick();
         Activity bound = next(BindSuccessActivity.class).get();
         bound.findViewById(R.id.unbind_button).performClick();
         Activity remove = next(RemoveBindActivity.class).get();
@@ -274,7 +262,7 @@ public class MeTest {
         remove.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("PASSWORD_VERIFY and UNBIND_THIRD", () -> remove.isFinishing() && bound.isFinishing());
         setting.pause().resume();
-        assertEquals(unbound, itemMessage(s2, R.id.setting_qq));
+        assertEquals(unbound, itemMessage(s, R.id.setting_qq));
         assertEquals(0, thirdsOnServer());
     }
 

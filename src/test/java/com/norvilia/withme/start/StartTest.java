@@ -37,11 +37,13 @@ import com.norvilia.withme.module.login.CountryCodeActivity;
 import com.norvilia.withme.module.login.ForgetActivity;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.module.login.NewPasswordActivity;
+import com.norvilia.withme.module.login.PersonSetActivity;
 import com.norvilia.withme.module.setting.AppSettingActivity;
 import com.norvilia.withme.module.welcome.GuideActivity;
 import com.norvilia.withme.request.NATIVE_REQUEST;
 import com.norvilia.withme.request.RequestParams;
 import com.norvilia.withme.request.ResultCallback;
+import com.norvilia.withme.utils.LoginRedirect;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -186,29 +188,32 @@ public class StartTest {
         assertEquals("852", UserStore.getCountryCodeDisplay());
     }
 
-    /** J4: QQ and WeChat sign-in reach the stand-ins and come back cancelled; a signed-in user binds a new mobile. */
+    /** J4: QQ sign-in from the login screen: a new account takes its name (PersonSetActivity), reaches home and binds a mobile; the next QQ sign-in goes straight home. */
     @Test
-    public void thirdPartySignInAndBindMobile() throws Exception {
+    public void qqSignInAndBindMobile() throws Exception {
         LoginActivity login = AndroidHost.open(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.login_qq).performClick();
-        login.findViewById(R.id.login_weixin).performClick();
-        AndroidHost.waitFor("the WeChat answer", () -> toastText().equals(app.getString(R.string.install_weixin)));
-        assertTrue(UserStore.getUserToken().isEmpty());
-        assertFalse(login.isFinishing());
+        PersonSetActivity person = AndroidHost.follow(PersonSetActivity.class);
+        ((TextView) person.findViewById(R.id.nick_name)).setText("小Q");
+        person.findViewById(R.id.next).performClick();
+        AndroidHost.follow(HomePageActivity.class);
+        String uid = UserStore.getUserId();
+        assertEquals("小Q", UserStore.getNickName());
 
-        AndroidHost.signUp(backend, A, "secret1");
-        AndroidHost.signIn(backend, A, "secret1");
         BindMobileActivity bind = AndroidHost.open(new Intent(app, BindMobileActivity.class));
         ((TextView) bind.findViewById(R.id.base_vc_register_phone)).setText(B);
         String code = requestCode(bind, B);
         ((TextView) bind.findViewById(R.id.base_vc_register_validate)).setText(code);
         ((TextView) bind.findViewById(R.id.register_password)).setText("secret2");
-        View sure = bind.findViewById(R.id.action_text_menu);
-        assertTrue(sure.isEnabled());
-        sure.performClick();
+        bind.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("THIRD_PARTY_BIND_MOBILE", bind::isFinishing);
         assertEquals(B, UserStore.getMobile());
         assertEquals(200, post("user/login", null, "mobile", B, "password", RequestSigner.md5("secret2")).getInt("status"));
+
+        LoginRedirect.logoutAndRedirect();
+        AndroidHost.follow(LoginActivity.class).findViewById(R.id.login_qq).performClick();
+        AndroidHost.follow(HomePageActivity.class);
+        assertEquals(uid, UserStore.getUserId());
     }
 
     /** J5: the first login on this device runs the first sync (INDEX, INCREMENT_UPDATE) into the database, then home. */
