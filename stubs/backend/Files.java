@@ -70,6 +70,10 @@ class Files {
         return Backend.json(m("key", key, "hash", Backend.md5(r.body)));
     }
 
+    void store(String key, byte[] bytes) {
+        stored.put(key, bytes);
+    }
+
     private Object serve(String key) {
         byte[] bytes = stored.get(key);
         if (bytes == null) return text(404, "text/plain", "not found");

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -19,7 +21,6 @@ import com.norvilia.dblib.android.Node;
 import com.norvilia.dblib.android.Photo;
 import com.norvilia.withme.AndroidHost;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.db.AccountDbHelper;
 import com.norvilia.withme.db.ContactsDbHelper;
@@ -27,7 +28,7 @@ import com.norvilia.withme.db.NodeCache;
 import com.norvilia.withme.http.RequestSigner;
 import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMNode;
-import com.norvilia.withme.module.apkupdate.ApkUpdateService;
+import com.norvilia.withme.module.apkupdate.ApkFiles;
 import com.norvilia.withme.module.dataloading.HistoryLoadActivity;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.home.HomePageFragment;
@@ -320,20 +321,22 @@ public class StartTest {
         AndroidHost.waitFor("the delta", () -> ContactsDbHelper.getInstance(app).findByMobile(B) != null);
     }
 
-    /** J9: a newer version on the server shows the update dialog, whose button starts the download service. */
+    /** J9: the version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. */
     @Test
-    public void updateCheckShowsDialog() {
-        backend.setLatestVersion(AppInitializer.versionCode + 1, "9.9.9", backend.baseUrl() + "files/withme.apk", "更快", 1);
+    public void updateOfferDownloads() {
+        backend.stop();
+        System.setProperty("withme.latest", "9.9.9");
+        backend = AndroidHost.startBackend();
+        System.clearProperty("withme.latest");
         AndroidHost.signUp(backend, A, "secret1");
         AndroidHost.signIn(backend, A, "secret1");
         AndroidHost.waitFor("the update dialog", () -> windowTexts().contains("9.9.9版本更新"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("更快"));
+        click(ShadowDialog.getLatestDialog(), "后台更新");
         AndroidHost.deliverStartedServices();
-        click(dialog, "后台更新");
-        Intent download = shadowOf(app).peekNextStartedService();
-        assertEquals(ApkUpdateService.class.getName(), download.getComponent().getClassName());
-        assertEquals(backend.baseUrl() + "files/withme.apk", download.getStringExtra("DOWN_URL"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        AndroidHost.waitFor("the download", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "WithMe下载完成".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertTrue(new File(ApkFiles.getApkPath("90909")).isFile());
     }
 
     // ---- what a person and the system do ----
