@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -19,7 +21,6 @@ import com.norvilia.dblib.android.Node;
 import com.norvilia.dblib.android.Photo;
 import com.norvilia.withme.AndroidHost;
 import com.norvilia.withme.R;
-import com.norvilia.withme.app.config.AppInitializer;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.db.AccountDbHelper;
 import com.norvilia.withme.db.ContactsDbHelper;
@@ -27,7 +28,7 @@ import com.norvilia.withme.db.NodeCache;
 import com.norvilia.withme.http.RequestSigner;
 import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMNode;
-import com.norvilia.withme.module.apkupdate.ApkUpdateService;
+import com.norvilia.withme.module.apkupdate.ApkFiles;
 import com.norvilia.withme.module.dataloading.HistoryLoadActivity;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.home.HomePageFragment;
@@ -37,11 +38,13 @@ import com.norvilia.withme.module.login.CountryCodeActivity;
 import com.norvilia.withme.module.login.ForgetActivity;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.module.login.NewPasswordActivity;
+import com.norvilia.withme.module.login.PersonSetActivity;
 import com.norvilia.withme.module.setting.AppSettingActivity;
 import com.norvilia.withme.module.welcome.GuideActivity;
 import com.norvilia.withme.request.NATIVE_REQUEST;
 import com.norvilia.withme.request.RequestParams;
 import com.norvilia.withme.request.ResultCallback;
+import com.norvilia.withme.utils.LoginRedirect;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -186,29 +189,32 @@ public class StartTest {
         assertEquals("852", UserStore.getCountryCodeDisplay());
     }
 
-    /** J4: QQ and WeChat sign-in reach the stand-ins and come back cancelled; a signed-in user binds a new mobile. */
+    /** J4: QQ sign-in from the login screen: a new account takes its name (PersonSetActivity), reaches home and binds a mobile; the next QQ sign-in goes straight home. */
     @Test
-    public void thirdPartySignInAndBindMobile() throws Exception {
+    public void qqSignInAndBindMobile() throws Exception {
         LoginActivity login = AndroidHost.open(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.login_qq).performClick();
-        login.findViewById(R.id.login_weixin).performClick();
-        AndroidHost.waitFor("the WeChat answer", () -> toastText().equals(app.getString(R.string.install_weixin)));
-        assertTrue(UserStore.getUserToken().isEmpty());
-        assertFalse(login.isFinishing());
+        PersonSetActivity person = AndroidHost.follow(PersonSetActivity.class);
+        ((TextView) person.findViewById(R.id.nick_name)).setText("小Q");
+        person.findViewById(R.id.next).performClick();
+        AndroidHost.follow(HomePageActivity.class);
+        String uid = UserStore.getUserId();
+        assertEquals("小Q", UserStore.getNickName());
 
-        AndroidHost.signUp(backend, A, "secret1");
-        AndroidHost.signIn(backend, A, "secret1");
         BindMobileActivity bind = AndroidHost.open(new Intent(app, BindMobileActivity.class));
         ((TextView) bind.findViewById(R.id.base_vc_register_phone)).setText(B);
         String code = requestCode(bind, B);
         ((TextView) bind.findViewById(R.id.base_vc_register_validate)).setText(code);
         ((TextView) bind.findViewById(R.id.register_password)).setText("secret2");
-        View sure = bind.findViewById(R.id.action_text_menu);
-        assertTrue(sure.isEnabled());
-        sure.performClick();
+        bind.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("THIRD_PARTY_BIND_MOBILE", bind::isFinishing);
         assertEquals(B, UserStore.getMobile());
         assertEquals(200, post("user/login", null, "mobile", B, "password", RequestSigner.md5("secret2")).getInt("status"));
+
+        LoginRedirect.logoutAndRedirect();
+        AndroidHost.follow(LoginActivity.class).findViewById(R.id.login_qq).performClick();
+        AndroidHost.follow(HomePageActivity.class);
+        assertEquals(uid, UserStore.getUserId());
     }
 
     /** J5: the first login on this device runs the first sync (INDEX, INCREMENT_UPDATE) into the database, then home. */
@@ -315,20 +321,22 @@ public class StartTest {
         AndroidHost.waitFor("the delta", () -> ContactsDbHelper.getInstance(app).findByMobile(B) != null);
     }
 
-    /** J9: a newer version on the server shows the update dialog, whose button starts the download service. */
+    /** J9: the version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. */
     @Test
-    public void updateCheckShowsDialog() {
-        backend.setLatestVersion(AppInitializer.versionCode + 1, "9.9.9", backend.baseUrl() + "files/withme.apk", "更快", 1);
+    public void updateOfferDownloads() {
+        backend.stop();
+        System.setProperty("withme.latest", "9.9.9");
+        backend = AndroidHost.startBackend();
+        System.clearProperty("withme.latest");
         AndroidHost.signUp(backend, A, "secret1");
         AndroidHost.signIn(backend, A, "secret1");
         AndroidHost.waitFor("the update dialog", () -> windowTexts().contains("9.9.9版本更新"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("更快"));
+        click(ShadowDialog.getLatestDialog(), "后台更新");
         AndroidHost.deliverStartedServices();
-        click(dialog, "后台更新");
-        Intent download = shadowOf(app).peekNextStartedService();
-        assertEquals(ApkUpdateService.class.getName(), download.getComponent().getClassName());
-        assertEquals(backend.baseUrl() + "files/withme.apk", download.getStringExtra("DOWN_URL"));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        AndroidHost.waitFor("the download", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "WithMe下载完成".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertTrue(new File(ApkFiles.getApkPath("90909")).isFile());
     }
 
     // ---- what a person and the system do ----
