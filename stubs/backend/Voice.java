@@ -171,12 +171,8 @@ class Voice {
         b.route("voice/label/retrieve", r -> m("voiceLabels", labels(r.i("sex"))));
         b.route("angels/label_display", r -> m("voiceFemaleLabels", labels(2), "voiceMaleLabels", labels(1),
                 "femaleRandom", m("lid", 0, "labelName", "随机", "status", 1), "maleRandom", m("lid", 0, "labelName", "随机", "status", 1)));
-        b.route("voice/tag/show", r -> {
-            Accounts.User me = b.me(r);
-            boolean any = false;
-            for (Account a : accounts.values()) any |= a.role == 1 && !a.uid.equals(me.uid);
-            return m("showResult", any ? "1" : "0");
-        });
+        // voice chat is switched on for everyone on this server
+        b.route("voice/tag/show", r -> m("showResult", "1"));
         b.route("angel/list/retrieve", r -> {
             List<Account> list = angels(b.me(r).uid, 0, 0);
             Comparator<Account> order = r.i("sort") == 1
