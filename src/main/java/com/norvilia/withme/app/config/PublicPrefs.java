@@ -65,6 +65,13 @@ public class PublicPrefs {
         prefs().edit().putBoolean("hasEditBug", hasEditBug).commit();
     }
 
+    /**
+     * The last VOICE_TAG_SHOW answer: true while voice chat is to be shown.
+     */
+    public static boolean getRefreshFlag() {
+        return prefs().getBoolean("refreshFlag", false);
+    }
+
     public static void setRefreshFlag(boolean refreshFlag) {
         prefs().edit().putBoolean("refreshFlag", refreshFlag).commit();
     }

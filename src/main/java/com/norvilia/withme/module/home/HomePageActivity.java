@@ -491,6 +491,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                     if (resp.toString().contains("showResult")) {
                         // The flag is true only when data.showResult equals "1".
                         PublicPrefs.setRefreshFlag("1".equals(resp.optJSONObject("data").optString("showResult")));
+                        personMenuFragment.refreshVoiceEntry();
                     }
 
             }

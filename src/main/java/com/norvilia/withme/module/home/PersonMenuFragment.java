@@ -11,6 +11,7 @@ import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.analytics.EventAgent;
 import com.norvilia.withme.app.config.AppInitializer;
+import com.norvilia.withme.app.config.PublicPrefs;
 import com.norvilia.withme.app.config.UrlConfig;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseFragment;
@@ -24,6 +25,8 @@ import com.norvilia.withme.module.setting.AppSettingActivity;
 import com.norvilia.withme.module.setting.ImportPCActivity;
 import com.norvilia.withme.module.setting.LockListActivity;
 import com.norvilia.withme.module.setting.PersonSettingActivity;
+import com.norvilia.withme.module.telchat.home.TelChatActivity;
+import com.norvilia.withme.module.telchat.register.TCGuideActivity;
 import com.norvilia.withme.module.telchat.store.AngelStore;
 import com.norvilia.withme.module.telchat.support.TelChatApi;
 import com.norvilia.withme.module.common.WebViewActivity;
@@ -59,6 +62,7 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
         bindClick(R.id.menu_import, this);
         bindClick(R.id.menu_import_pc, this);
         bindClick(R.id.menu_export_diary, this);
+        bindClick(R.id.menu_tel_chat, this);
         bindClick(R.id.menu_setting, this);
         bindClick(R.id.menu_help, this);
 
@@ -92,6 +96,14 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
         if (AngelStore.getRole() == 1) {
             TelChatApi.refreshVoiceAngel();
         }
+        refreshVoiceEntry();
+    }
+
+    /**
+     * Shows the voice-chat row while the stored VOICE_TAG_SHOW answer says so.
+     */
+    public void refreshVoiceEntry() {
+        setViewVisible(R.id.menu_tel_chat, PublicPrefs.getRefreshFlag());
     }
 
     /**
@@ -145,6 +157,11 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("title", ResourceUtils.getString(R.string.setting_help_title));
                 intent.putExtra("url", UrlConfig.getHelpUrl());
                 startActivity(intent);
+                break;
+            case R.id.menu_tel_chat:
+                // Without a voice account (no NIM accid yet) the guide leads to the sign-up.
+                startActivity(new Intent(getActivity(), StringUtil.isBlank(AngelStore.getAccId()) ? TCGuideActivity.class : TelChatActivity.class));
+                closeHomeDelayed(300);
                 break;
             case R.id.menu_setting:
                 AppSettingActivity.start(getActivity());
