@@ -21,6 +21,7 @@ import com.norvilia.withme.AndroidHost;
 import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.http.RequestSigner;
+import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.publish.PhotosSelectActivity;
 import com.norvilia.withme.module.telchat.call.TelChatCallActivity;
 import com.norvilia.withme.module.telchat.call.TelChatStatusMapper;
@@ -122,13 +123,20 @@ public class VoiceTest {
 
     // ---- J36 ----
 
-    /** J36: the home shows the online angels of the other sex as cards, opens a card's detail, offers the reward, filters by sex and label and opens the rankings. */
+    /** J36: the left menu's voice row leads a new user through the guide and identity to the home, which shows the online angels of the other sex as cards, opens a card's detail, offers the reward, filters by sex and label and opens the rankings; the row then opens the home straight. */
     @Test
     public void homeShowsAngelsRewardLabelFilterAndRankings() {
         angel(ANGEL, "阿明", 1, 1);
         angel(ANGEL2, "阿丽", 2, 1);
-        backend.offerReward(caller(), 2, 5, 7);
-        TelChatActivity home = voiceHome();
+        AndroidHost.signUp(backend, CALLER, "secret1");
+        HomePageActivity start = AndroidHost.signIn(backend, CALLER, "secret1");
+        backend.offerReward(UserStore.getUserId(), 2, 5, 7);
+        start.findViewById(R.id.left_menu).performClick();
+        AndroidHost.waitFor("the voice row (VOICE_TAG_SHOW)", () -> start.findViewById(R.id.menu_tel_chat).isShown());
+        start.findViewById(R.id.menu_tel_chat).performClick();
+        AndroidHost.follow(TCGuideActivity.class).findViewById(R.id.guide_open).performClick();
+        AndroidHost.follow(TCPersonSetActivity.class).findViewById(R.id.sure).performClick();
+        TelChatActivity home = focused(AndroidHost.follow(TelChatActivity.class));
         CardStack cards = home.findViewById(R.id.card_stack);
         AndroidHost.waitFor("the angel card", () -> "阿明".equals(topCard(cards)) && cards.getChildCount() == 1);
 
@@ -157,6 +165,10 @@ public class VoiceTest {
         SuperListActivity ranks = AndroidHost.follow(SuperListActivity.class);
         AndroidHost.waitFor("the rankings", () -> find(ranks.getWindow().getDecorView(), "阿明") != null
                 && find(ranks.getWindow().getDecorView(), "阿丽") != null);
+
+        start.findViewById(R.id.left_menu).performClick();
+        start.findViewById(R.id.menu_tel_chat).performClick();
+        AndroidHost.follow(TelChatActivity.class);
     }
 
     // ---- J37 ----
