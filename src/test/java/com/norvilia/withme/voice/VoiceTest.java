@@ -136,7 +136,7 @@ public class VoiceTest {
         start.findViewById(R.id.menu_tel_chat).performClick();
         AndroidHost.follow(TCGuideActivity.class).findViewById(R.id.guide_open).performClick();
         AndroidHost.follow(TCPersonSetActivity.class).findViewById(R.id.sure).performClick();
-        TelChatActivity home = focused(AndroidHost.follow(TelChatActivity.class));
+        TelChatActivity home = AndroidHost.follow(TelChatActivity.class);
         CardStack cards = home.findViewById(R.id.card_stack);
         AndroidHost.waitFor("the angel card", () -> "阿明".equals(topCard(cards)) && cards.getChildCount() == 1);
 
