@@ -6,6 +6,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
-exec java -Xmx3g $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false ${1:+-Dstart.activity=$1} \
+exec java -Xmx3g $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED ${1:+-Dstart.activity=$1} \
   -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/cp.txt)" \
-  org.junit.runner.JUnitCore com.norvilia.withme.StartApp
+  com.norvilia.withme.StartApp

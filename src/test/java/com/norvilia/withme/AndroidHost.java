@@ -118,7 +118,7 @@ public class AndroidHost {
      */
     public static void serveMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File file = new File(String.valueOf(ReflectionHelpers.getField(source, "dataSource")));
+            File file = new File(ReflectionHelpers.<String>getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() / 4) : 1000, 0);
         });
     }

@@ -33,6 +33,8 @@ import com.netease.nimlib.sdk.avchat.AVChatTestPeer;
 import com.norvilia.withme.receiver.AvosPushReceiver;
 
 import org.junit.Test;
+import org.junit.internal.TextListener;
+import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +78,16 @@ public class StartApp {
     private Bitmap display;
     private Backend backend;
 
+    /** Runs the start under JUnit, with the runtime's part (AndroidRuntime). */
+    public static void main(String[] args) {
+        JUnitCore junit = new JUnitCore();
+        junit.addListener(new TextListener(System.out));
+        junit.addListener(new AndroidRuntime());
+        System.exit(junit.run(StartApp.class).wasSuccessful() ? 0 : 1);
+    }
+
     @Test
     public void start() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         backend = AndroidHost.startBackend();
         AndroidHost.serveBoundServices();
         AndroidHost.serveMedia();
@@ -189,13 +198,13 @@ public class StartApp {
     }
 
     /**
-     * A finger on the view, through its window as the screen delivers it: tap ID (down, up),
+     * A finger on the view, through its window as the screen delivers it: tap ID|TEXT (down, up),
      * hold ID SECONDS (down, the app runs, up), drag ID X1 Y1 X2 Y2 (fractions of the view: down,
      * moves, up).
      */
     private void touch(Activity top, String arg, int kind) throws Exception {
         String[] a = arg.split("\\s+");
-        View view = byId(top, a[0]);
+        View view = kind == 0 && byId(top, arg) == null ? byText(window(top), arg) : byId(top, a[0]);
         if (view == null || (kind == 1 && a.length < 2) || (kind == 2 && a.length < 5)) {
             System.out.println("> nothing to touch: " + arg);
             return;
@@ -488,8 +497,10 @@ public class StartApp {
         return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
     }
 
+    /** The shown view with this text, or the empty field with this hint. */
     private static View byText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && (text.contentEquals(((TextView) view).getText())
+                || view instanceof EditText && ((TextView) view).length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {

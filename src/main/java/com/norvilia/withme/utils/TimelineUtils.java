@@ -39,9 +39,9 @@ public class TimelineUtils {
 
     /**
      * Groups nodes, already ordered by time, into days ("yyyy-MM-dd" of the timestamp). Per day
-     * the single-photo nodes (inactive, supported, one photo: the ones NodeCache.listModelsOfDay
-     * gives the album of that day) make one TYPE_ALBUM entry; the other nodes make one TYPE_NODE
-     * entry, placed before it. Both entries carry the same date.
+     * the imported single-photo nodes (type 1, inactive, supported, one photo: the ones
+     * NodeCache.listModelsOfDay gives the album of that day) make one TYPE_ALBUM entry; the other
+     * nodes make one TYPE_NODE entry, placed before it. Both entries carry the same date.
      */
     public static List<TimeLineDay> groupNodesByDay(Context context, List<Node> nodes) {
         return groupByDay(context, nodes, false);
@@ -71,7 +71,7 @@ public class TimelineUtils {
                 dayNodes = new ArrayList<>();
                 albumNodes = new ArrayList<>();
             }
-            if (node.activeNode == 0 && node.isSupport() && node.getPhotoNum() == 1) {
+            if (node.type == 1 && node.activeNode == 0 && node.isSupport() && node.getPhotoNum() == 1) {
                 albumNodes.add(node);
             } else {
                 dayNodes.add(node);

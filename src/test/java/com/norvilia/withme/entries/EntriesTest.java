@@ -82,9 +82,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,6 +124,7 @@ public class EntriesTest {
     public void setUp() {
         backend = AndroidHost.startBackend();
         AndroidHost.serveBoundServices();
+        AndroidHost.serveMedia();
         AndroidHost.signUp(backend, A, PWD);
     }
 
@@ -337,7 +336,7 @@ public class EntriesTest {
 
     // ---- J10 ----
 
-    /** J10: home's button -> editor: text, a gallery photo and the device's location (MapActivity) -> save: stored locally, photo uploaded (Qiniu replacement), NODE_BUILD on the server with all three. */
+    /** J10: home's button -> editor: text, a gallery photo and the device's location (MapActivity) -> save: stored locally, photo uploaded (Qiniu replacement), NODE_BUILD on the server with all three; home lists it as an entry with its text. */
     @Test
     public void publishTextPhotoAndPlaceFromHome() throws IOException {
         signIn();
@@ -353,6 +352,8 @@ public class EntriesTest {
 
         publish.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("NODE_BUILD", () -> timeline(publish).size() == 1 && timeline(publish).get(0).getNode_id() != null);
+        ListView list = fragment(home, TimeHomeFragment.class).getView().findViewById(android.R.id.list);
+        AndroidHost.waitFor("the entry's row with its text on home's timeline", () -> rowShowing(list, "by the sea") != null);
 
         Node node = timeline(publish).get(0);
         List<Photo> photos = NodePhotoDbHelper.getInstance(publish).listPhotosByNodeId(node.getNative_id());
@@ -546,30 +547,39 @@ public class EntriesTest {
 
     // ---- J19 ----
 
-    /** J19: home's round button held 3 s then let go: RecordDialog records through AudioRecorder; the recorder here writes nothing, so the app's check refuses the note (toast) and nothing is built. */
+    /** J19: home's round button held 5 s then let go: RecordDialog records through AudioRecorder (silence here), AudioSendDialog offers the 4 s note, sending uploads it and builds an audio entry, which home lists with its length; a hold under 2 s gives no note. */
     @Test
-    public void voiceNoteHeldOnHomeIsCheckedBeforeSending() {
+    public void voiceNoteHeldOnHomeIsSent() {
         signIn();
         View button = fragment(home, TimeHomeFragment.class).getView().findViewById(R.id.time_build);
-        File audios = new File(FileCache.getInstance(home).getAudiosPath());
-        int before = audios.listFiles().length;
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(before + 1, audios.listFiles().length);
-        t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        hold(button, 1);
+        AndroidHost.waitFor("the short recording refused", () -> !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertNull(ShadowDialog.getLatestDialog());
+        hold(button, 5); // the recording starts after the 300 ms long press: 4.9 s
+        AndroidHost.waitFor("the send dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog send = ShadowDialog.getLatestDialog();
+        assertEquals("4", ((TextView) send.findViewById(R.id.audio_duration)).getText().toString());
+        send.findViewById(R.id.sure).performClick();
 
-        AndroidHost.waitFor("the recording checked", () -> "语音内容少于3秒".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(timeline(home).isEmpty());
-        assertEquals(0, mine("increment/update", "last_date", "").getAsJsonArray("node").size());
+        ListView list = fragment(home, TimeHomeFragment.class).getView().findViewById(android.R.id.list);
+        AndroidHost.waitFor("the voice note on home's timeline", () -> audioRow(list) != null);
+        assertEquals(2, serverNodes().get(0).getAsJsonObject().get("activeNode").getAsInt());
+        assertEquals("4\u2033", ((TextView) audioRow(list).findViewById(R.id.duration)).getText().toString());
+    }
+
+    /** A finger on the view for this long, as a person holds a button. */
+    private static void hold(View view, int seconds) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** J19, played: a voice note from A's other phone (its bytes uploaded, an audio entry built) reaches home's timeline by the app's sync; its play button downloads it (AudioDownloader) and plays it (VoicePlayer). */
     @Test
     public void voiceNoteFromTheOtherPhonePlaysOnHome() throws IOException {
         signIn();
-        byte[] note = "ID3 a voice note of four seconds".getBytes(StandardCharsets.UTF_8);
+        byte[] note = new byte[16000]; // four seconds of the recorder's frames
         JsonObject token = mine("token/generate", "size", "1", "type", "3").getAsJsonArray("tokens").get(0).getAsJsonObject();
         String key = token.get("photo").getAsString();
         HttpURLConnection up = (HttpURLConnection) new URL(UrlConfig.getApiRoot() + "upload?key=" + key + "&token=" + token.get("token").getAsString()).openConnection();
@@ -579,14 +589,7 @@ public class EntriesTest {
         }
         assertEquals(200, up.getResponseCode());
         mine("node/build", "build_type", "1", "json", "[{\"content\":\"\",\"active_node\":2,\"node_photo\":[{\"type\":3,\"video_addr\":\"" + key + "\",\"attach_size\":4}]}]");
-        // The device's decoder: a file with content in the app's audio folder plays for 4 s.
         File audios = new File(FileCache.getInstance(home).getAudiosPath());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            for (File f : audios.listFiles()) {
-                if (f.length() > 0 && DataSource.toDataSource(f.getPath()).equals(source)) return new ShadowMediaPlayer.MediaInfo(4000, 0);
-            }
-            return null;
-        });
 
         home.refreshUploadStatus();
         ListView list = fragment(home, TimeHomeFragment.class).getView().findViewById(android.R.id.list);

@@ -72,7 +72,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -110,8 +109,7 @@ public class VoiceTest {
         backend = AndroidHost.startBackend();
         AndroidHost.serveBoundServices();
         app = RuntimeEnvironment.getApplication();
-        // the device decodes sound and recordings: each plays for 5 s here
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AndroidHost.serveMedia();
     }
 
     @After
