@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private static final String COMMANDS = "type ID TEXT | key TEXT | click ID|TEXT | tap ID | hold ID SECONDS | drag ID X1 Y1 X2 Y2"
+    private static final String COMMANDS = "type ID TEXT | key TEXT | click ID|TEXT | tap ID|TEXT | hold ID SECONDS | drag ID X1 Y1 X2 Y2 ..."
             + " | back | home | return | allow | deny | open URI | push JSON | notifications | open notification N | alarm"
             + " | net on|off | gallery FILE | peer accept|refuse|hangup | peer call UID | wait SECONDS | show | quit";
     private int shot;
@@ -199,35 +199,39 @@ public class StartApp {
 
     /**
      * A finger on the view, through its window as the screen delivers it: tap ID|TEXT (down, up),
-     * hold ID SECONDS (down, the app runs, up), drag ID X1 Y1 X2 Y2 (fractions of the view: down,
-     * moves, up).
+     * hold ID SECONDS (down, the app runs, up), drag ID X1 Y1 X2 Y2 [X3 Y3 ...] (fractions of the
+     * view: down at the first point, moves through the others, up at the last).
      */
     private void touch(Activity top, String arg, int kind) throws Exception {
         String[] a = arg.split("\\s+");
         View view = kind == 0 && byId(top, arg) == null ? byText(window(top), arg) : byId(top, a[0]);
-        if (view == null || (kind == 1 && a.length < 2) || (kind == 2 && a.length < 5)) {
+        if (view == null || (kind == 1 && a.length < 2) || (kind == 2 && (a.length < 5 || a.length % 2 == 0))) {
             System.out.println("> nothing to touch: " + arg);
             return;
         }
-        float[] f = kind == 2 ? new float[]{Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4])}
-                : new float[]{0.5f, 0.5f, 0.5f, 0.5f};
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        float[] x = new float[kind == 2 ? a.length / 2 : 1], y = new float[x.length];
+        for (int i = 0; i < x.length; i++) {
+            x[i] = at[0] + (kind == 2 ? Float.parseFloat(a[1 + 2 * i]) : 0.5f) * view.getWidth();
+            y[i] = at[1] + (kind == 2 ? Float.parseFloat(a[2 + 2 * i]) : 0.5f) * view.getHeight();
+        }
         View root = view.getRootView();
-        float x1 = at[0] + f[0] * view.getWidth(), y1 = at[1] + f[1] * view.getHeight();
-        float x2 = at[0] + f[2] * view.getWidth(), y2 = at[1] + f[3] * view.getHeight();
         long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x[0], y[0], 0));
         if (kind == 1) {
             settle(Integer.parseInt(a[1]));
         }
-        for (int i = 1; kind == 2 && i <= 10; i++) {
-            idle(30);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        for (int p = 1; p < x.length; p++) {
+            for (int i = 1; i <= 10; i++) {
+                idle(30);
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x[p - 1] + (x[p] - x[p - 1]) * i / 10, y[p - 1] + (y[p] - y[p - 1]) * i / 10, 0));
+            }
         }
         idle(50);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        int last = x.length - 1;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x[last], y[last], 0));
     }
 
     /** The back key, pressed and released on the top window (popup, dialog or activity). */
