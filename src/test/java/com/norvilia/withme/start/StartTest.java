@@ -347,8 +347,9 @@ public class StartTest {
         screen.findViewById(R.id.base_vc_register_validate).requestFocus();
         View send = screen.findViewById(R.id.base_vc_show_validate);
         AndroidHost.waitFor("MOBILE_VERIFY", send::isEnabled);
+        ShadowToast.reset();
         send.performClick();
-        AndroidHost.waitFor("SECURITY_CODE_GENERATE", () -> backend.codeFor(mobile) != null);
+        AndroidHost.waitFor("SECURITY_CODE_GENERATE", () -> "验证码发送成功".equals(toastText()));
         return backend.codeFor(mobile);
     }
 
