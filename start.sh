@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The start command: builds the app, then runs it under Robolectric as Android would (StartApp),
 # with the backend replacement on 127.0.0.1. Optional argument: an activity of the manifest to open.
-# Commands on standard input: type ID TEXT | click ID|TEXT | back | wait SECONDS | show | quit.
+# Commands on standard input: see the README's Start section.
 # JAVA_OPTS passes system properties to the app and the backend (README: Start).
 set -e
 cd "$(dirname "$0")"

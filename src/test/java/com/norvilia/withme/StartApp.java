@@ -324,17 +324,18 @@ public class StartApp {
     /** The other side of a NIM call: peer accept|refuse|hangup, or peer call UID (that voice user calls this phone). */
     private void peer(String arg) {
         String[] a = arg.split("\\s+");
+        String[] caller = a[0].equals("call") && a.length == 2 ? backend.voiceUser(a[1]) : null;
         if (a[0].equals("accept")) {
             AVChatTestPeer.accept();
         } else if (a[0].equals("refuse")) {
             AVChatTestPeer.refuse();
         } else if (a[0].equals("hangup")) {
             AVChatTestPeer.hangUp();
-        } else if (a[0].equals("call") && a.length == 2 && backend.voiceUser(a[1]) != null) {
+        } else if (caller != null) {
             VoiceExtra extra = new VoiceExtra();
             extra.setUid(a[1]);
-            extra.setAssid(backend.voiceUser(a[1])[0]);
-            extra.setNickName(backend.voiceUser(a[1])[1]);
+            extra.setAssid(caller[0]);
+            extra.setNickName(caller[1]);
             AVChatTestPeer.incomingCall(extra.getAssid(), JsonUtil.extra2Str(extra));
         } else {
             System.out.println("> peer accept|refuse|hangup | peer call UID (of a voice user)");
