@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,6 +164,7 @@ public class AndroidHost {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            startNativeRuntime();
             trackTasks();
             Activity covered = top();
             Request request = requestOf(intent, covered);
@@ -178,6 +181,22 @@ public class AndroidHost {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean nativeRuntimeStarted;
+
+    /**
+     * What Android's runtime does once as it starts, before any app thread runs: its native
+     * graphics look up their class references (the NIO buffer classes). Robolectric's native
+     * runtime does it on first use, and several threads decoding images at once for the first
+     * time abort the JVM ("JniConstants: Class not found"). So one copy through a buffer does it
+     * here first.
+     */
+    private static void startNativeRuntime() {
+        if (!nativeRuntimeStarted) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+            nativeRuntimeStarted = true;
         }
     }
 

@@ -22,14 +22,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalriria.netease.nim.neteaselib.config.AVChatExitCode;
 import com.dalriria.netease.nim.neteaselib.model.VoiceExtra;
 import com.dalriria.netease.nim.neteaselib.utils.JsonUtil;
 import com.netease.nimlib.sdk.avchat.AVChatTestPeer;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.receiver.AvosPushReceiver;
 
 import org.junit.Test;
@@ -40,17 +44,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -69,7 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private static final String COMMANDS = "type ID TEXT | key TEXT | click ID|TEXT | tap ID|TEXT | hold ID SECONDS | drag ID X1 Y1 X2 Y2 ..."
+    private static final String COMMANDS = "type ID [TEXT] | key TEXT | click ID|TEXT | tap ID|TEXT | hold ID SECONDS | drag ID X1 Y1 X2 Y2 ..."
             + " | back | home | return | allow | deny | open URI | push JSON | notifications | open notification N | alarm"
             + " | net on|off | gallery FILE | peer accept|refuse|hangup | peer call UID | wait SECONDS | show | quit";
     private int shot;
@@ -77,6 +91,8 @@ public class StartApp {
     private Object answered;
     private Bitmap display;
     private Backend backend;
+    /** The media players the app made, and whether each was playing when last looked at. */
+    private final Map<ShadowMediaPlayer, Boolean> players = new IdentityHashMap<>();
 
     /** Runs the start under JUnit, with the runtime's part (AndroidRuntime). */
     public static void main(String[] args) {
@@ -91,6 +107,7 @@ public class StartApp {
         backend = AndroidHost.startBackend();
         AndroidHost.serveBoundServices();
         AndroidHost.serveMedia();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, false));
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent;
@@ -159,12 +176,12 @@ public class StartApp {
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
-    /** type ID TEXT: sets the text of that field. */
+    /** type ID TEXT: sets the text of that field; type ID alone empties it. */
     private void type(Activity top, String arg) {
         String[] idText = arg.split(" ", 2);
         View view = byId(top, idText[0]);
-        if (view instanceof TextView && idText.length == 2) {
-            ((TextView) view).setText(idText[1]);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(idText.length == 2 ? idText[1] : "");
         } else {
             System.out.println("> no text field " + idText[0]);
         }
@@ -181,7 +198,7 @@ public class StartApp {
         }
     }
 
-    /** click ID|TEXT: performs a click on the view, or on its first clickable parent. */
+    /** click ID|TEXT: performs a click on the view, or on its first clickable parent; a disabled or hidden view refuses it, as it would a finger. */
     private void click(Activity top, String target) {
         View view = byId(top, target);
         if (view == null) {
@@ -189,12 +206,27 @@ public class StartApp {
         }
         if (view == null) {
             System.out.println("> nothing to click: " + target);
+        } else if (untouchable(view, target)) {
+            return;
         } else if (!view.performClick()) {
             View parent = view;
             while (parent.getParent() instanceof View && !parent.performClick()) {
                 parent = (View) parent.getParent();
+                if (!parent.isEnabled() && parent.isClickable()) {
+                    System.out.println("> " + target + " is disabled: nothing happens");
+                    return;
+                }
             }
         }
+    }
+
+    /** Whether a finger can't act on the view (hidden or disabled); then says so. */
+    private static boolean untouchable(View view, String target) {
+        if (!view.isShown() || !view.isEnabled()) {
+            System.out.println("> " + target + (view.isShown() ? " is disabled" : " is not shown") + ": nothing happens");
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -207,6 +239,9 @@ public class StartApp {
         View view = kind == 0 && byId(top, arg) == null ? byText(window(top), arg) : byId(top, a[0]);
         if (view == null || (kind == 1 && a.length < 2) || (kind == 2 && (a.length < 5 || a.length % 2 == 0))) {
             System.out.println("> nothing to touch: " + arg);
+            return;
+        }
+        if (untouchable(view, kind == 0 ? arg : a[0])) {
             return;
         }
         int[] at = new int[2];
@@ -332,6 +367,7 @@ public class StartApp {
         } else if (a[0].equals("hangup")) {
             AVChatTestPeer.hangUp();
         } else if (caller != null) {
+            AVChatTestPeer.caller = new PeerApp(a[1], caller[2]);
             VoiceExtra extra = new VoiceExtra();
             extra.setUid(a[1]);
             extra.setAssid(caller[0]);
@@ -339,6 +375,81 @@ public class StartApp {
             AVChatTestPeer.incomingCall(extra.getAssid(), JsonUtil.extra2Str(extra));
         } else {
             System.out.println("> peer accept|refuse|hangup | peer call UID (of a voice user)");
+        }
+    }
+
+    /**
+     * The app of the voice user who calls with peer call: as that app does (AVChatController,
+     * TelChatApi.notifyCallSuccess), it reports the call to the server (CALL_SUCC_NOTIFY) with its
+     * own login, once the call is established, or once it closed before that.
+     */
+    private class PeerApp implements AVChatTestPeer.Caller {
+        /** The status the caller's app reports for its exit codes: refused, no answer, cancelled (AVChatController.wrapStatusCode). */
+        private final Map<Integer, Integer> status = Map.of(1, 81, 19, 86, 20, 84);
+        private final String uid;
+        private final String token;
+        private final long placed = System.currentTimeMillis();
+
+        PeerApp(String uid, String token) {
+            this.uid = uid;
+            this.token = token;
+        }
+
+        @Override
+        public void established(AVChatData call) {
+            report(call, "1", 0, null);
+        }
+
+        @Override
+        public void closed(AVChatData call, int exitCode) {
+            report(call, "0", status.get(exitCode), AVChatExitCode.getExitString(exitCode));
+        }
+
+        private void report(AVChatData call, String accepted, int code, String description) {
+            String me = UserStore.getUserId();
+            String form = "caller_uid=" + uid + "&callee_uid=" + me + "&callID=" + call.getChatId() + "&callee=" + backend.voiceUser(me)[0]
+                    + "&accepted=" + accepted + "&code=" + code + (description == null ? "" : "&description=" + description)
+                    + "&call_wait=" + (System.currentTimeMillis() - placed) / 1000;
+            try {
+                HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "call/succ_notify").openConnection();
+                post.setDoOutput(true);
+                post.setRequestProperty("token", token);
+                post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+                System.out.println("> the caller's app reports the call: " + form + " -> " + post.getResponseCode());
+                post.disconnect();
+            } catch (IOException e) {
+                System.out.println("> the caller's app could not report the call: " + e);
+            }
+        }
+    }
+
+    /** Windows that the app adds itself through WindowManager, above the screen (system window types, such as FloatingToast's). */
+    private static List<View> addedWindows() {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    && view.isShown()) {
+                windows.add(view);
+            }
+        }
+        return windows;
+    }
+
+    /** What the phone's speaker lets a person hear: a player starting to play its source (with its length), and stopping. */
+    private void sounds() {
+        for (Map.Entry<ShadowMediaPlayer, Boolean> player : players.entrySet()) {
+            ShadowMediaPlayer shadow = player.getKey();
+            boolean playing = shadow.getState() == ShadowMediaPlayer.State.STARTED;
+            if (playing != player.getValue()) {
+                String source = shadow.getDataSource() == null ? "?" : ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
+                System.out.println(playing
+                        ? String.format("> sound: plays %s (%.1f s)", new File(source).getName(), shadow.getDurationRaw() / 1000f)
+                        : String.format("> sound: %s stops at %.1f s", new File(source).getName(), shadow.getCurrentPositionRaw() / 1000f));
+                player.setValue(playing);
+            }
         }
     }
 
@@ -399,6 +510,7 @@ public class StartApp {
         for (int i = 0; i < seconds * 10; i++) {
             idle(100);
             frame();
+            sounds();
             Thread.sleep(20);
             AndroidHost.deliverStartedServices();
             AndroidHost.closeFinished();
@@ -428,6 +540,10 @@ public class StartApp {
         if (top != root) {
             System.out.println(popup() != null ? "  --- popup" : "  --- dialog");
             print(top);
+        }
+        for (View window : addedWindows()) {
+            System.out.println("  --- window");
+            print(window);
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {

@@ -38,6 +38,7 @@ public class AVChatManager {
     /** The call in progress, null when there is none; outgoing when this side placed it. */
     AVChatData call;
     boolean outgoing;
+    boolean established;
     long lastChatId;
 
     private boolean speaker;
@@ -50,6 +51,7 @@ public class AVChatManager {
         public void run() {
             if (call != null) {
                 AVChatTimeOutEvent event = outgoing ? AVChatTimeOutEvent.OUTGOING_TIMEOUT : AVChatTimeOutEvent.INCOMING_TIMEOUT;
+                if (!outgoing) AVChatTestPeer.callerClosed(call, 19);
                 call = null;
                 fire(timeoutObservers, event);
             }
@@ -104,6 +106,7 @@ public class AVChatManager {
     }
 
     public void hangUp(AVChatCallback<Void> callback) {
+        if (call != null && !outgoing && !established) AVChatTestPeer.callerClosed(call, 1);
         end();
         callback.onSuccess(null);
     }
@@ -166,6 +169,7 @@ public class AVChatManager {
     void ring(AVChatData data, boolean outgoing) {
         call = data;
         this.outgoing = outgoing;
+        established = false;
         handler.removeCallbacks(noAnswer);
         handler.postDelayed(noAnswer, AVChatTestPeer.noAnswerTimeoutMs);
     }
@@ -173,6 +177,8 @@ public class AVChatManager {
     /** Both sides are in the channel: the call is established. */
     void connect() {
         handler.removeCallbacks(noAnswer);
+        established = true;
+        if (!outgoing && AVChatTestPeer.caller != null) AVChatTestPeer.caller.established(call);
         String account = call.getAccount();
         for (AVChatStateObserver observer : new ArrayList<>(stateObservers)) {
             observer.onJoinedChannel(200, null, null);

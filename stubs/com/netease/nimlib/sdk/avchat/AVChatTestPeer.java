@@ -15,6 +15,20 @@ public class AVChatTestPeer {
 
     public static long noAnswerTimeoutMs = 60000;
 
+    /** The app of the peer that placed the incoming call, told what its own SDK would tell it; null when no one listens. */
+    public static Caller caller;
+
+    /** What the calling peer's side learns of the call it placed: established, or closed before that with its exit code (1 refused, 19 no answer, 20 cancelled). */
+    public interface Caller {
+        void established(AVChatData call);
+
+        void closed(AVChatData call, int exitCode);
+    }
+
+    static void callerClosed(AVChatData call, int exitCode) {
+        if (caller != null) caller.closed(call, exitCode);
+    }
+
     /** The peer's account in the call now, or null when there is no call. */
     public static String account() {
         AVChatData call = AVChatManager.getInstance().call;
@@ -51,6 +65,7 @@ public class AVChatTestPeer {
     public static void hangUp() {
         AVChatManager manager = AVChatManager.getInstance();
         if (manager.call != null) {
+            if (!manager.outgoing && !manager.established) callerClosed(manager.call, 20);
             manager.end();
             AVChatManager.fire(manager.hangUpObservers, new AVChatCommonEvent());
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,10 +329,20 @@ public class VoiceTest {
         step1.findViewById(R.id.action_text_menu).performClick();
 
         AngelStepMsg2 step2 = AndroidHost.follow(AngelStepMsg2.class);
-        ((TextView) step2.findViewById(R.id.age_item).findViewById(R.id.edit)).setText("25");
+        TextView age = step2.findViewById(R.id.age_item).findViewById(R.id.edit);
+        assertTrue("the age field shows", age.isShown());
+        age.setText("25");
         step2.findViewById(R.id.constellation_item).performClick();
         pick(ConstellationUtils.getName(4));
-        step2.findViewById(R.id.action_text_menu).performClick();
+        step2.findViewById(R.id.sex_item).performClick();
+        pick(null);
+        step2.findViewById(R.id.accept_item).performClick();
+        pick(null);
+        View next = step2.findViewById(R.id.action_text_menu);
+        AndroidHost.waitFor("下一步 enabled", next::isEnabled);
+        long t = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 
         AngelStepLoc loc = AndroidHost.follow(AngelStepLoc.class);
         ((TextView) loc.findViewById(R.id.address)).setText("杭州");
@@ -684,17 +695,16 @@ public class VoiceTest {
         return ((TextView) screen.findViewById(item).findViewById(R.id.message)).getText().toString();
     }
 
-    /** Turns the wheel of the popup shown now to this item and confirms it. */
+    /** Turns the wheel of the popup shown last to this item (null: as it stands) and confirms it. */
     private static void pick(String item) {
+        View shown = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            WheelView wheel = root.findViewById(R.id.wheelview);
-            if (wheel != null && root.isShown()) {
-                for (int i = 0; !item.equals(wheel.getSelectedText()); i++) wheel.setSelection(i);
-                root.findViewById(R.id.sure).performClick();
-                return;
-            }
+            if (root.findViewById(R.id.wheelview) != null && root.isShown()) shown = root;
         }
-        throw new AssertionError("no wheel shown");
+        assertNotNull("no wheel shown", shown);
+        WheelView wheel = shown.findViewById(R.id.wheelview);
+        for (int i = 0; item != null && !item.equals(wheel.getSelectedText()); i++) wheel.setSelection(i);
+        shown.findViewById(R.id.sure).performClick();
     }
 
     /** The call dialog shown now: status, left button, right button (empty when hidden). */
