@@ -28,15 +28,14 @@ public class PublicPrefs {
     }
 
     /**
-     * The lastDate of the signed-in user's last delta sync; "" before the first. Each account on
-     * the phone goes on from its own.
+     * The lastDate of the last delta sync; "" before the first.
      */
     public static String getLastDate() {
-        return prefs().getString("lastDate_" + getUid(), "");
+        return prefs().getString("lastDate", "");
     }
 
     public static void setLastDate(String lastDate) {
-        prefs().edit().putString("lastDate_" + getUid(), lastDate).commit();
+        prefs().edit().putString("lastDate", lastDate).commit();
     }
 
     public static boolean shouldShowGuide() {
