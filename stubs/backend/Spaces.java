@@ -29,8 +29,6 @@ class Spaces {
         String requestMessage = "";
         long created;
         long updated;
-        /** The change stamp at which it was built: both sides have access from it on (Sync). */
-        long built;
         boolean removed;
         final Map<String, Side> sides = new LinkedHashMap<>();
 
@@ -90,7 +88,7 @@ class Spaces {
         h.houseBackground = background;
         h.requestMessage = request;
         h.created = System.currentTimeMillis();
-        h.updated = h.built = b.stamp();
+        h.updated = b.stamp();
         Side mine = new Side();
         mine.confirm = 1;
         h.sides.put(me.uid, mine);
