@@ -385,7 +385,7 @@ public class StartApp {
      */
     private class PeerApp implements AVChatTestPeer.Caller {
         /** The status the caller's app reports for its exit codes: refused, no answer, cancelled (AVChatController.wrapStatusCode). */
-        private final Map<Integer, Integer> status = Map.of(1, 81, 19, 86, 20, 84);
+        private static final Map<Integer, Integer> STATUS = Map.of(1, 81, 19, 86, 20, 84);
         private final String uid;
         private final String token;
         private final long placed = System.currentTimeMillis();
@@ -402,7 +402,7 @@ public class StartApp {
 
         @Override
         public void closed(AVChatData call, int exitCode) {
-            report(call, "0", status.get(exitCode), AVChatExitCode.getExitString(exitCode));
+            report(call, "0", STATUS.get(exitCode), AVChatExitCode.getExitString(exitCode));
         }
 
         private void report(AVChatData call, String accepted, int code, String description) {
