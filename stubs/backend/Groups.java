@@ -25,6 +25,8 @@ class Groups {
         long enter;
         long firstEnter;
         long refreshEnter;
+        /** The change stamp at which the user last gained access (joined): from it on, the group's posts count as changed for them (Sync). */
+        long joined;
         String requestMessage = "";
         long updated;
     }
@@ -152,7 +154,7 @@ class Groups {
         return view(found, me.uid);
     }
 
-    /** Makes the user an active member; earlier posts of the group are marked changed so a newcomer receives them. */
+    /** Makes the user an active member, who receives the group's earlier posts from the join on (Sync). */
     private Member add(Group g, String uid, String request) {
         Member mb = g.members.get(uid);
         long now = System.currentTimeMillis();
@@ -167,13 +169,7 @@ class Groups {
         mb.userStatus = 1;
         mb.enter = mb.refreshEnter = now;
         mb.requestMessage = request;
-        g.updated = mb.updated = b.stamp();
-        for (Nodes.Msg msg : b.nodes.msgs.values()) if (g.groupId.equals(msg.groupId)) msg.updated = g.updated;
-        for (Nodes.Node n : b.nodes.nodes.values()) {
-            for (Nodes.Msg msg : b.nodes.msgs.values()) {
-                if (g.groupId.equals(msg.groupId) && msg.nodeIds.contains(n.nodeId)) n.updated = g.updated;
-            }
-        }
+        g.updated = mb.updated = mb.joined = b.stamp();
         return mb;
     }
 

@@ -29,6 +29,8 @@ class Spaces {
         String requestMessage = "";
         long created;
         long updated;
+        /** The change stamp at which it was built: both sides have access from it on (Sync). */
+        long built;
         boolean removed;
         final Map<String, Side> sides = new LinkedHashMap<>();
 
@@ -88,7 +90,7 @@ class Spaces {
         h.houseBackground = background;
         h.requestMessage = request;
         h.created = System.currentTimeMillis();
-        h.updated = b.stamp();
+        h.updated = h.built = b.stamp();
         Side mine = new Side();
         mine.confirm = 1;
         h.sides.put(me.uid, mine);

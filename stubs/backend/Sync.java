@@ -67,16 +67,39 @@ class Sync {
         return data;
     }
 
-    /** Every record the user can see that changed after since, oldest change first. */
+    /** When the user gained access to a post: joining its group, or the building of its space. */
+    private long joined(Nodes.Msg msg, String uid) {
+        return msg.houseId != null ? b.spaces.houses.get(msg.houseId).built : b.groups.groups.get(msg.groupId).members.get(uid).joined;
+    }
+
+    /** For each entry the user can see, when they first could: 0 for their own, else the earliest post or share that shows it to them. */
+    private Map<String, Long> access(String uid) {
+        Nodes nodes = b.nodes;
+        Map<String, Long> from = new HashMap<>();
+        for (Nodes.Node n : nodes.nodes.values()) if (n.uid.equals(uid)) from.put(n.nodeId, 0L);
+        for (Nodes.Msg msg : nodes.msgs.values()) {
+            if (nodes.reaches(msg, uid)) for (String id : msg.nodeIds) from.merge(id, joined(msg, uid), Math::min);
+        }
+        for (Nodes.Privilege p : nodes.privileges) if (p.toUid.equals(uid)) from.merge(p.nodeId, p.updated, Math::min);
+        return from;
+    }
+
+    /**
+     * Every record the user can see that changed after since, oldest change first. A record
+     * counts as changed for the user from the time they gained access to it, if that is later
+     * than its own last change.
+     */
     private List<Item> changes(String uid, long since) {
         List<Item> out = new ArrayList<>();
         Nodes nodes = b.nodes;
+        Map<String, Long> from = access(uid);
         for (String id : nodes.visibleIds(uid)) {
             Nodes.Node n = nodes.nodes.get(id);
-            if (n.updated > since) out.add(new Item("node", n.updated, nodes.view(n)));
+            long a = from.getOrDefault(id, 0L);
+            if (Math.max(n.updated, a) > since) out.add(new Item("node", Math.max(n.updated, a), nodes.view(n)));
             for (String pid : n.photoIds) {
                 Nodes.Photo p = nodes.photos.get(pid);
-                if (p.updated > since) out.add(new Item("photos", p.updated, nodes.view(p)));
+                if (Math.max(p.updated, a) > since) out.add(new Item("photos", Math.max(p.updated, a), nodes.view(p)));
             }
         }
         for (Nodes.Tag t : nodes.tags) {
@@ -95,9 +118,9 @@ class Sync {
             if ((p.toUid.equals(uid) || p.fromUid.equals(uid)) && p.updated > since) out.add(new Item("privileges", p.updated, nodes.view(p)));
         }
         for (Nodes.Msg msg : nodes.msgs.values()) {
-            if (msg.updated > since && nodes.reaches(msg, uid)) {
-                out.add(new Item(msg.houseId != null ? "nodeMsgs" : "groupMsgs", msg.updated, nodes.view(msg)));
-            }
+            if (!nodes.reaches(msg, uid)) continue;
+            long s = Math.max(msg.updated, joined(msg, uid));
+            if (s > since) out.add(new Item(msg.houseId != null ? "nodeMsgs" : "groupMsgs", s, nodes.view(msg)));
         }
         for (Groups.Group g : b.groups.groups.values()) {
             long s = b.groups.stamp(g);
