@@ -28,14 +28,15 @@ public class PublicPrefs {
     }
 
     /**
-     * The lastDate of the last delta sync; "" before the first.
+     * The lastDate of the signed-in user's last delta sync; "" before the first. Each account on
+     * the phone goes on from its own.
      */
     public static String getLastDate() {
-        return prefs().getString("lastDate", "");
+        return prefs().getString("lastDate_" + getUid(), "");
     }
 
     public static void setLastDate(String lastDate) {
-        prefs().edit().putString("lastDate", lastDate).commit();
+        prefs().edit().putString("lastDate_" + getUid(), lastDate).commit();
     }
 
     public static boolean shouldShowGuide() {
