@@ -292,9 +292,10 @@ public class TogetherTest {
         assertEquals(0, seen.get("confirmStatus").getAsInt());
     }
 
-    /** J20: B's phone asks A; A's app syncs, lists the request, accepts it (HOUSE_REQUEST_CONFIRM) and opens the space. */
+    /** J20: B's phone asks A once A's app is idle; the add-friend screen syncs (its upload service), lists the request, accepts it (HOUSE_REQUEST_CONFIRM) and opens the space. */
     @Test
     public void acceptFriendRequest() {
+        AndroidHost.settle();
         call(other, "house/build", "friend_mobile", A, "house_name", "ours", "request_message", "hi from B");
         AddTwoPersonHouseActivity add = openAddFriend();
         ListView pending = add.findViewById(R.id.list_unconfirm_friends);

@@ -54,6 +54,7 @@ public class AddTwoPersonHouseActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_two_person_house);
+        bindUploadService();
 
         setIconsVisible(R.id.action_back);
         setLeftTitleRes(R.string.add_two_persons_house);
