@@ -614,8 +614,24 @@ public class StartApp {
         if (id == 0) {
             return null;
         }
-        View view = window(activity).findViewById(id);
+        View view = shownById(window(activity), id);
+        if (view == null) view = shownById(activity.getWindow().getDecorView(), id);
+        if (view == null) view = window(activity).findViewById(id);
         return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The first shown view with this id, as a person finds it among several rows that use it. */
+    private static View shownById(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownById(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown view with this text, or the empty field with this hint. */
