@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvilia.withme.app.config.UserStore;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.HttpClient;
 import com.norvilia.withme.module.home.HomePageActivity;
 import com.norvilia.withme.module.login.ForgetActivity;
@@ -70,6 +71,9 @@ public class AndroidHost {
 
     /** Starts the backend replacement on a free port of this machine and points the app at it. */
     public static Backend startBackend() {
+        // Each test is a new start of the app, but the JVM keeps the app's one loading popup; one that the
+        // previous test left showing sits on a window that is gone, so it is forgotten as a new process would.
+        ReflectionHelpers.setStaticField(LoadingDialog.class, "popupWindow", null);
         Backend backend = new Backend();
         try {
             backend.start(0);
