@@ -154,7 +154,7 @@ class Groups {
         return view(found, me.uid);
     }
 
-    /** Makes the user an active member, who receives the group's earlier posts from the join on (Sync). */
+    /** Makes the user an active member, who sees the group's posts from its start (enterGroupTime) and receives the earlier ones from the join on (Sync). */
     private Member add(Group g, String uid, String request) {
         Member mb = g.members.get(uid);
         long now = System.currentTimeMillis();
@@ -167,7 +167,8 @@ class Groups {
             return mb;
         }
         mb.userStatus = 1;
-        mb.enter = mb.refreshEnter = now;
+        mb.enter = g.created;
+        mb.refreshEnter = now;
         mb.requestMessage = request;
         g.updated = mb.updated = mb.joined = b.stamp();
         return mb;

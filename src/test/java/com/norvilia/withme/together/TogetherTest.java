@@ -449,16 +449,16 @@ public class TogetherTest {
         AndroidHost.waitFor("both groups on the group page", () -> items(list).getCount() == 2);
     }
 
-    /** J25: B's group post reaches A's group page; A opens the group, the post's detail, comments (COMMENT_INSERT with the group) and deletes it (GROUP_MSG_REMOVE). */
+    /** J25: B's group post, made before A joined, reaches A's group page; A opens the group, the post's detail, comments (COMMENT_INSERT with the group) and deletes it (GROUP_MSG_REMOVE). */
     @Test
     public void groupTimelineAndMessageDetail() {
         JsonObject group = call(other, "group/build", "group_name", "B's band");
         String groupId = group.get("groupId").getAsString();
-        call(UserStore.getUserToken(), "group/join_by_code", "invite_code", group.get("inviteCode").getAsString());
-        sync("the group", () -> GroupDbHelper.getInstance(home).findByGroupId(groupId) != null && UserStore.isInitUpdateFinished());
         JsonObject built = call(other, "node/build", "json", "[{\"content\":\"band news\"}]", "group_list", groupId);
         String msgId = built.getAsJsonArray("groupMsgs").get(0).getAsJsonObject().get("groupMsgId").getAsString();
         String nodeId = built.getAsJsonArray("nodes").get(0).getAsJsonObject().get("nodeId").getAsString();
+        call(UserStore.getUserToken(), "group/join_by_code", "invite_code", group.get("inviteCode").getAsString());
+        sync("the group", () -> GroupDbHelper.getInstance(home).findByGroupId(groupId) != null && UserStore.isInitUpdateFinished());
         sync("the group post", () -> GroupMsgCache.getInstance(home).findByGroupMsgId(msgId) != null);
 
         GroupHomeFragment groups = fragment(home, GroupHomeFragment.class);
