@@ -22,7 +22,6 @@ class Groups {
         int screenLock = 1;
         int disturb;
         int commentShow = 1;
-        long enter;
         long firstEnter;
         long refreshEnter;
         /** The change stamp at which the user last gained access (joined): from it on, the group's posts count as changed for them (Sync). */
@@ -167,7 +166,6 @@ class Groups {
             return mb;
         }
         mb.userStatus = 1;
-        mb.enter = g.created;
         mb.refreshEnter = now;
         mb.requestMessage = request;
         g.updated = mb.updated = mb.joined = b.stamp();
@@ -207,7 +205,7 @@ class Groups {
         List<Object> users = new ArrayList<>();
         for (Member mb : g.members.values()) {
             Accounts.User u = b.accounts.users.get(mb.uid);
-            users.add(m("uid", mb.uid, "role", mb.role, "userStatus", mb.userStatus, "enterGroupTime", mb.enter,
+            users.add(m("uid", mb.uid, "role", mb.role, "userStatus", mb.userStatus, "enterGroupTime", g.created,
                     "firstEnterGroupTime", mb.firstEnter, "refreshEnterTime", mb.refreshEnter, "nickName", u.nickName,
                     "photo", u.photo, "realName", u.realName, "remark", "", "mobile", u.mobile, "mobileHideStatus", mb.mobileHide,
                     "installStatus", u.registered ? 1 : 0, "commentShowStatus", mb.commentShow, "requestMessage", mb.requestMessage,
