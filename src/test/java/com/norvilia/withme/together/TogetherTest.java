@@ -527,6 +527,13 @@ public class TogetherTest {
         rename.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("GROUP_UPDATE", rename::isFinishing);
         assertEquals("summit", find(call(other, "increment/update").getAsJsonArray("groups"), "groupId", groupId).get("groupName").getAsString());
+        AndroidHost.closeFinished();
+        settings.findViewById(R.id.setting_group_name).performClick();
+        GroupSettingNameActivity blank = AndroidHost.follow(GroupSettingNameActivity.class);
+        ((TextView) blank.findViewById(R.id.input_group_name)).setText("  ");
+        blank.findViewById(R.id.action_text_menu).performClick();
+        AndroidHost.waitFor("GROUP_UPDATE with the hint's name", blank::isFinishing);
+        assertEquals(home.getString(R.string.default_group_name), find(call(other, "increment/update").getAsJsonArray("groups"), "groupId", groupId).get("groupName").getAsString());
         settings.findViewById(R.id.quiet_group_notify).findViewById(R.id.item_switch).performClick();
         AndroidHost.waitFor("the group quieted", () -> GroupMemberDbHelper.getInstance(home).findSelf(groupId).getDisturbStatus() == 1);
 
@@ -554,6 +561,21 @@ public class TogetherTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_sure).performClick();
         AndroidHost.waitFor("GROUP_REMOVE", again::isFinishing);
         assertEquals(-40, answer(UserStore.getUserToken(), "group/update", "group_id", groupId, "group_name", "x").get("status").getAsInt());
+
+        JsonObject band = call(other, "group/build", "group_name", "B's band");
+        String bandId = band.get("groupId").getAsString();
+        call(UserStore.getUserToken(), "group/join_by_code", "invite_code", band.get("inviteCode").getAsString());
+        sync("B's group", () -> GroupMemberDbHelper.getInstance(home).listOtherMembers(bandId).size() == 1);
+        GroupSettingActivity member = AndroidHost.open(new Intent(home, GroupSettingActivity.class).putExtra("group_id", bandId));
+        AndroidHost.waitFor("the group loaded", () -> member.findViewById(R.id.exit_group).hasOnClickListeners());
+        member.findViewById(R.id.exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_sure).performClick();
+        AndroidHost.waitFor("GROUP_REMOVE as a member", member::isFinishing);
+        assertEquals(-40, answer(UserStore.getUserToken(), "node/build", "json", "[{\"content\":\"gone?\"}]", "group_list", bandId).get("status").getAsInt());
+        GroupHomeFragment groups = fragment(home, GroupHomeFragment.class);
+        groups.loadGroups();
+        ListView list = groups.getView().findViewById(R.id.list_group);
+        AndroidHost.waitFor("no group left on the group page", () -> items(list).getCount() == 0);
     }
 
     /** J28: a push about B's post (AvosPushReceiver's extra) shows a notification; tapping it (PushDispatchActivity) syncs and opens the post; reading it clears the notification. */

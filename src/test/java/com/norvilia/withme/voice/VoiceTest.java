@@ -318,6 +318,9 @@ public class VoiceTest {
         akuma.findViewById(R.id.promote_angel).performClick();
 
         AngelRecorderActivity recorder = AndroidHost.follow(AngelRecorderActivity.class);
+        hold(recorder, 2);
+        AndroidHost.waitFor("the short recording refused", () -> "语音内容少于3秒".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(recorder.findViewById(R.id.action_text_menu).isEnabled());
         record(recorder);
         recorder.findViewById(R.id.action_text_menu).performClick();
 
@@ -661,14 +664,18 @@ public class VoiceTest {
 
     // ---- what the screen shows ----
 
-    /** Holds the voice button for 5 s, as a person records their voice. */
+    /** Holds the voice button for 4 s, as a person records their voice. */
     private static void record(AngelRecorderActivity recorder) {
-        View button = recorder.findViewById(R.id.angel_recorder);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 5, 5, 0));
+        hold(recorder, 4);
         View done = recorder.findViewById(R.id.action_text_menu);
         AndroidHost.waitFor("the recording", done::isEnabled);
+    }
+
+    private static void hold(AngelRecorderActivity recorder, int seconds) {
+        View button = recorder.findViewById(R.id.angel_recorder);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, seconds * 1000L, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** The intent with which this screen asked another (of this class) for a result; waits for it. */

@@ -5,6 +5,6 @@ import com.norvilia.withme.module.audio.VoicePlayer;
 
 public class AudioChecks {
     public static boolean isAudioQualified(String filePath) {
-        return FileCache.fileExists(filePath) && VoicePlayer.getFileDuration(filePath) >= 3;
+        return FileCache.fileExists(filePath) && VoicePlayer.getFileDuration(filePath) >= 3000;
     }
 }
