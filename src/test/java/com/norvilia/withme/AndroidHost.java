@@ -315,7 +315,7 @@ public class AndroidHost {
         }
     }
 
-    /** Lets the app finish what it is busy with (its requests answered, its AsyncTasks run), as the pause before a person's next step does. */
+    /** Lets the app finish what it is busy with (its requests answered, its AsyncTasks run), as the pause before a person's next step does; also at each test's end, so that no late answer reaches the next test's start. */
     public static void settle() {
         for (int round = 0; round < 2; round++) {
             waitFor("the app's requests", () -> {

@@ -149,6 +149,7 @@ public class EntriesTest {
 
     @After
     public void tearDown() {
+        AndroidHost.settle();
         backend.stop();
     }
 

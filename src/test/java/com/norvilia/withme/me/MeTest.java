@@ -134,6 +134,7 @@ public class MeTest {
 
     @After
     public void tearDown() {
+        AndroidHost.settle();
         backend.stop();
     }
 

@@ -96,6 +96,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        AndroidHost.settle();
         backend.stop();
     }
 

@@ -144,6 +144,7 @@ public class TogetherTest {
 
     @After
     public void tearDown() {
+        AndroidHost.settle();
         backend.stop();
     }
 

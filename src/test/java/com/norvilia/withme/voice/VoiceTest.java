@@ -115,6 +115,7 @@ public class VoiceTest {
 
     @After
     public void tearDown() {
+        AndroidHost.settle();
         AVChatTestPeer.hangUp();
         AVChatTestPeer.noAnswerTimeoutMs = 60000;
         backend.stop();
