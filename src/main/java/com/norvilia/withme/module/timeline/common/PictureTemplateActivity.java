@@ -112,7 +112,7 @@ public class PictureTemplateActivity extends BaseBarActivity {
 
 
         // Parsing runs off the UI thread and the result is posted back to it. It races the network
-        // callback, and whichever lands last sets the adapter.
+        // callback, and sets the adapter only while the server's list has not filled it.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -120,7 +120,9 @@ public class PictureTemplateActivity extends BaseBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        templateAdapter.setItems(templates);
+                        if (templateAdapter.getCount() == 0) {
+                            templateAdapter.setItems(templates);
+                        }
                         if (templateAdapter.getCount() > 0) {
                             templateList.showNoMore();
                         }
