@@ -1,11 +1,17 @@
 // Replacement of the app's backend, which cannot be had: upload tokens, the upload endpoint and file serving (for the Qiniu replacement), short links and shared-entry pages.
 package backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static backend.Backend.m;
 
@@ -72,6 +78,19 @@ class Files {
 
     void store(String key, byte[] bytes) {
         stored.put(key, bytes);
+    }
+
+    /** A plain picture of one colour (RGB), as PNG bytes. */
+    static byte[] png(int rgb) {
+        BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private Object serve(String key) {

@@ -1,4 +1,4 @@
-// Replacement of the app's backend, which cannot be had: two-person spaces (houses) and the friends they make.
+// Replacement of the app's backend, which cannot be had: two-person spaces (houses) and the friends they make, and the cover templates.
 package backend;
 
 import java.util.ArrayList;
@@ -39,6 +39,10 @@ class Spaces {
         }
     }
 
+    /** Cover templates: name and colour of each one's plain picture, served under /static/ by its MD5 (a stored file's key, as the app reads it). */
+    private static final String[][] TEMPLATES = {{"天蓝", "87CEEB"}, {"薄荷", "98E0B0"}, {"珊瑚", "F08070"}};
+    private final List<String> templateKeys = new ArrayList<>();
+
     private final Backend b;
     final Map<String, House> houses = new LinkedHashMap<>();
 
@@ -58,7 +62,19 @@ class Spaces {
         });
         b.route("house/hide", r -> hide(r, true));
         b.route("house/show", r -> hide(r, false));
-        b.route("house/template/retrieve", r -> m("list", new ArrayList<>()));
+        for (String[] t : TEMPLATES) {
+            byte[] png = Files.png(Integer.parseInt(t[1], 16));
+            templateKeys.add(Backend.md5(png));
+            b.files.store(Backend.md5(png), png);
+        }
+        b.route("house/template/retrieve", r -> {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < TEMPLATES.length; i++) {
+                list.add(m("houseTemplateId", String.valueOf(i + 1), "houseTemplateName", TEMPLATES[i][0],
+                        "houseTemplatePhotoAddr", b.url(templateKeys.get(i)), "houseTemplatePhoto", templateKeys.get(i)));
+            }
+            return m("list", list);
+        });
     }
 
     /** The space of the request's house_id, which the caller must be in. */

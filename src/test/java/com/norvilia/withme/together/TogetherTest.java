@@ -47,6 +47,7 @@ import com.norvilia.withme.db.NodeMsgDbHelper2;
 import com.norvilia.withme.db.NodeMsgDbHelper;
 import com.norvilia.withme.db.PrivilegeDbHelper;
 import com.norvilia.withme.http.RequestSigner;
+import com.norvilia.withme.model.WMHouseTemplate;
 import com.norvilia.withme.module.alarm.AlarmActivity;
 import com.norvilia.withme.module.alarm.AlarmSettingActivity;
 import com.norvilia.withme.module.common.PersonCardActivity;
@@ -65,6 +66,7 @@ import com.norvilia.withme.module.setting.SearchFriendActivity;
 import com.norvilia.withme.module.timeline.TimeHomeFragment;
 import com.norvilia.withme.module.timeline.common.AddTwoPersonHouseActivity;
 import com.norvilia.withme.module.timeline.common.MsgPromptActivity;
+import com.norvilia.withme.module.timeline.common.PictureTemplateActivity;
 import com.norvilia.withme.module.timeline.group.GroupHomeFragment;
 import com.norvilia.withme.module.timeline.group.GroupInviteActivity;
 import com.norvilia.withme.module.timeline.group.GroupSettingActivity;
@@ -350,7 +352,7 @@ public class TogetherTest {
         assertEquals(99, find(call(other, "increment/update").getAsJsonArray("nodeMsgs"), "nodeMsgId", msgId).get("status").getAsInt());
     }
 
-    /** J22: space settings: rename (HOUSE_UPDATE), hide switch, delete behind the password check (wrong one stops it) -> HOUSE_REMOVE; the closed space leaves the friends menu. */
+    /** J22: space settings: rename (HOUSE_UPDATE), a server cover template (HOUSE_UPDATE), hide switch, delete behind the password check (wrong one stops it) -> HOUSE_REMOVE; the closed space leaves the friends menu. */
     @Test
     public void spaceSettings() {
         String houseId = befriend();
@@ -364,6 +366,12 @@ public class TogetherTest {
         rename.findViewById(R.id.action_text_menu).performClick();
         AndroidHost.waitFor("HOUSE_UPDATE", () -> "our nest".equals(HouseCache.getInstance(home).findById(houseId).getHouse_name()));
         assertEquals("our nest", otherSpace().get("houseName").getAsString());
+        settings.findViewById(R.id.space_modify_bg).performClick();
+        ListView templates = AndroidHost.follow(PictureTemplateActivity.class).findViewById(android.R.id.list);
+        AndroidHost.waitFor("HOUSE_TEMPLATE_RETRIEVE", () -> items(templates).getCount() == 3);
+        String cover = ((WMHouseTemplate) items(templates).getItem(0)).houseTemplatePhoto;
+        row(templates, R.id.template_image).performClick();
+        AndroidHost.waitFor("the cover", () -> cover.equals(otherSpace().get("houseBackground").getAsString()));
 
         settings.findViewById(R.id.switch_modify_faze).findViewById(R.id.item_switch).performClick();
         ModifyHouseSwitchActivity hide = AndroidHost.follow(ModifyHouseSwitchActivity.class);
