@@ -417,7 +417,8 @@ public class StartApp {
                 post.setRequestProperty("token", token);
                 post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-                System.out.println("> the caller's app reports the call: " + form + " -> " + post.getResponseCode());
+                System.out.println("> the caller's app reports the call: " + form + " -> " + post.getResponseCode() + " "
+                        + new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
                 post.disconnect();
             } catch (IOException e) {
                 System.out.println("> the caller's app could not report the call: " + e);
