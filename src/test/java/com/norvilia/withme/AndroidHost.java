@@ -173,6 +173,7 @@ public class AndroidHost {
             Activity covered = top();
             Request request = requestOf(intent, covered);
             if (covered != null) pause(covered);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) clearTop(cls);
             away = false;
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
             T activity = controller.get();
@@ -201,6 +202,16 @@ public class AndroidHost {
         if (!nativeRuntimeStarted) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
             nativeRuntimeStarted = true;
+        }
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP, as Android does for a standard activity: the task's last one of this class and the screens above it finish, and a new one opens. */
+    private static void clearTop(Class<?> cls) {
+        for (int i = alive.size() - 1; i >= 0; i--) {
+            if (alive.get(i).getClass() == cls && !alive.get(i).isFinishing()) {
+                for (Activity a : alive.subList(i, alive.size())) a.finish();
+                return;
+            }
         }
     }
 

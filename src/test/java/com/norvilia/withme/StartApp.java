@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,9 +65,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import backend.Backend;
 
@@ -78,7 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  * navigation, and for each screen shown prints its visible texts, its popup's and dialog's, and
  * the toasts, and saves a PNG under target/start/. Commands read from standard input (README)
  * drive it as a person, the system and the other side would. A showing popup, else a showing
- * dialog, is the top of the screen: its texts are printed and clicked first.
+ * dialog of the screen, is the top of the screen: its texts are printed and clicked first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +97,9 @@ public class StartApp {
     private Object answered;
     private Bitmap display;
     private Backend backend;
+    /** The numbers of the notifications shown (by key), and how many were posted. */
+    private Map<String, Integer> numbers = new HashMap<>();
+    private int posted;
     /** The media players the app made, and whether each was playing when last looked at. */
     private final Map<ShadowMediaPlayer, Boolean> players = new IdentityHashMap<>();
 
@@ -275,7 +283,7 @@ public class StartApp {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
             PopupWindow popup = popup();
-            Dialog dialog = dialog();
+            Dialog dialog = dialog(top);
             if (popup != null) {
                 popup.getContentView().getRootView().dispatchKeyEvent(key);
             } else if (dialog != null) {
@@ -304,28 +312,38 @@ public class StartApp {
         new AvosPushReceiver().onReceive(app, new Intent(app, AvosPushReceiver.class).putExtra("com.avos.avoscloud.Data", json));
     }
 
-    private static List<Notification> shownNotifications() {
+    /** The notifications shown in the status bar by their numbers: each numbered in the order it was posted, keeping its number while it is shown. */
+    private Map<Integer, Notification> shownNotifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+        StatusBarNotification[] active = shadowOf(manager).getActiveNotifications();
+        Arrays.sort(active, Comparator.comparingLong(StatusBarNotification::getPostTime));
+        Map<String, Integer> kept = new HashMap<>();
+        Map<Integer, Notification> shown = new TreeMap<>();
+        for (StatusBarNotification n : active) {
+            Integer number = numbers.containsKey(n.getKey()) ? numbers.get(n.getKey()) : ++posted;
+            kept.put(n.getKey(), number);
+            shown.put(number, n.getNotification());
+        }
+        numbers = kept;
+        return shown;
     }
 
     /** notifications: the notifications shown in the status bar, numbered. */
     private void notifications() {
-        List<Notification> all = shownNotifications();
+        Map<Integer, Notification> all = shownNotifications();
         System.out.println("> " + all.size() + " notification(s)");
-        for (int i = 0; i < all.size(); i++) {
-            System.out.println("  " + (i + 1) + ": " + shadowOf(all.get(i)).getContentTitle() + " | " + shadowOf(all.get(i)).getContentText());
+        for (Map.Entry<Integer, Notification> n : all.entrySet()) {
+            System.out.println("  " + n.getKey() + ": " + shadowOf(n.getValue()).getContentTitle() + " | " + shadowOf(n.getValue()).getContentText());
         }
     }
 
     /** open notification N: a tap on it sends its PendingIntent. */
     private void openNotification(String n) throws PendingIntent.CanceledException {
-        List<Notification> all = shownNotifications();
-        int i = Integer.parseInt(n) - 1;
-        if (i < 0 || i >= all.size() || all.get(i).contentIntent == null) {
+        Notification notification = shownNotifications().get(Integer.parseInt(n));
+        if (notification == null || notification.contentIntent == null) {
             System.out.println("> no notification " + n);
         } else {
-            all.get(i).contentIntent.send();
+            notification.contentIntent.send();
         }
     }
 
@@ -460,9 +478,17 @@ public class StartApp {
         return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getWindow() != null ? dialog : null;
+    /** The latest showing dialog of this screen (or of no screen); one of a covered screen stays behind it. */
+    private static Dialog dialog(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null && (context == activity || !(context instanceof Activity))) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The top window: a showing popup, else a showing dialog, else the activity's own. */
@@ -470,8 +496,8 @@ public class StartApp {
         if (popup() != null) {
             return popup().getContentView().getRootView();
         }
-        if (dialog() != null) {
-            return dialog().getWindow().getDecorView();
+        if (dialog(activity) != null) {
+            return dialog(activity).getWindow().getDecorView();
         }
         return activity.getWindow().getDecorView();
     }
@@ -513,6 +539,7 @@ public class StartApp {
             idle(100);
             frame();
             sounds();
+            shownNotifications();
             Thread.sleep(20);
             AndroidHost.deliverStartedServices();
             AndroidHost.closeFinished();
