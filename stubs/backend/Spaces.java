@@ -64,8 +64,9 @@ class Spaces {
         b.route("house/show", r -> hide(r, false));
         for (String[] t : TEMPLATES) {
             byte[] png = Files.png(Integer.parseInt(t[1], 16));
-            templateKeys.add(Backend.md5(png));
-            b.files.store(Backend.md5(png), png);
+            String key = Backend.md5(png);
+            templateKeys.add(key);
+            b.files.store(key, png);
         }
         b.route("house/template/retrieve", r -> {
             List<Object> list = new ArrayList<>();
