@@ -560,16 +560,23 @@ public class AVChatController {
                 mAVChatListener.onMute(false);
                 break;
 
+            case VIDEO:
+                mAVChatListener.onChatting(voiceExtra);
+                break;
+
             case OUTGOING_AUDIO_CALLING:
+            case OUTGOING_VIDEO_CALLING:
                 mAVChatListener.onOutGoing(receiverId);
                 break;
 
             case INCOMING_AUDIO_CALLING:
+            case INCOMING_VIDEO_CALLING:
                 mIsInComingCall = true;
                 mAVChatListener.onComingIn(voiceExtra);
                 break;
 
             case AUDIO_CONNECTING:
+            case VIDEO_CONNECTING:
                 mAVChatListener.onConnecting();
                 break;
 
