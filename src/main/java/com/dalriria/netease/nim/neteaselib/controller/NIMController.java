@@ -71,16 +71,18 @@ public class NIMController {
      * when the call is then dropped.
      */
     public void registerAVChatIncomingCallObserver(boolean register) {
-        AVChatManager.getInstance().observeIncomingCall(new Observer<AVChatData>() {
-            @Override
-            public void onEvent(AVChatData data) {
-                Logger.e("test", "Extra Message->" + data.getExtra());
-                AVChatProfile.getInstance().setAVChatting(true);
-                inComingCalling(data);
-            }
-        }, register);
+        AVChatManager.getInstance().observeIncomingCall(incomingCallObserver, register);
 
     }
+
+    private final Observer<AVChatData> incomingCallObserver = new Observer<AVChatData>() {
+        @Override
+        public void onEvent(AVChatData data) {
+            Logger.e("test", "Extra Message->" + data.getExtra());
+            AVChatProfile.getInstance().setAVChatting(true);
+            inComingCalling(data);
+        }
+    };
 
     /**
      * The listener is stored before the empty check, so an empty account or token still triggers
