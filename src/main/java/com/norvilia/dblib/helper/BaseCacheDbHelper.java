@@ -127,12 +127,14 @@ public abstract class BaseCacheDbHelper<T extends BaseBean> {
                 cacheMap.put(uniqueKey, (T) item.clone());
                 // A cacheSize of 0 or less disables the bound. With the default 64, adding a 65th
                 // key evicts one entry and leaves 64.
-                if (cacheSize > 0 && cacheMap.size() > cacheSize) {
-                    // drop the least recently accessed entry
-                    Iterator<Map.Entry<String, T>> iterator = cacheMap.entrySet().iterator();
-                    if (iterator.hasNext()) {
-                        iterator.next();
-                        iterator.remove();
+                synchronized (cacheMap) {
+                    if (cacheSize > 0 && cacheMap.size() > cacheSize) {
+                        // drop the least recently accessed entry
+                        Iterator<Map.Entry<String, T>> iterator = cacheMap.entrySet().iterator();
+                        if (iterator.hasNext()) {
+                            iterator.next();
+                            iterator.remove();
+                        }
                     }
                 }
             }

@@ -87,14 +87,16 @@ public class BitmapCache {
             // If the new bitmap alone exceeds maxSize, eviction also removes it.
             if (currentSize > maxSize) {
                 // evict least recently used entries until the cache fits again
-                Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = softCache.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next();
-                    currentSize -= sizeOf(entry.getKey());
-                    sizeMap.remove(entry.getKey());
-                    iterator.remove();
-                    if (currentSize <= maxSize) {
-                        break;
+                synchronized (softCache) {
+                    Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = softCache.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next();
+                        currentSize -= sizeOf(entry.getKey());
+                        sizeMap.remove(entry.getKey());
+                        iterator.remove();
+                        if (currentSize <= maxSize) {
+                            break;
+                        }
                     }
                 }
             }
