@@ -70,11 +70,11 @@ public final class DbObserver {
                 // If counted events remain, this key change becomes a notify-all to every node and
                 // the count resets.
                 if (waitCount == 0) {
-                    for (ObserverNode observerNode : observerNodes) {
+                    for (ObserverNode observerNode : new ArrayList<>(observerNodes)) {
                         observerNode.observerItemChanged(observerKey);
                     }
                 } else {
-                    for (ObserverNode observerNode : observerNodes) {
+                    for (ObserverNode observerNode : new ArrayList<>(observerNodes)) {
                         observerNode.observerAllItemChanged();
                     }
                     waitCount = 0;
@@ -95,7 +95,7 @@ public final class DbObserver {
         lock = false;
         if (waitCount > 0) {
             synchronized (this) {
-                for (ObserverNode observerNode : observerNodes) {
+                for (ObserverNode observerNode : new ArrayList<>(observerNodes)) {
                     observerNode.observerAllItemChanged();
                 }
                 waitCount = 0;
