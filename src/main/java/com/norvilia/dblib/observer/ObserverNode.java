@@ -25,9 +25,11 @@ public final class ObserverNode {
     public void observerAllItemChanged() {
         Log.i(DbObserver.TAG, "ObserverNode->observerAllItemChanged:size=" + observerItems.size());
         if (observerItems.size() > 0) {
-            for (Map.Entry<String, ObserverItem> entry : observerItems.entrySet()) {
-                if (entry.getValue() != null) {
-                    entry.getValue().notifyChanged();
+            synchronized (observerItems) {
+                for (Map.Entry<String, ObserverItem> entry : observerItems.entrySet()) {
+                    if (entry.getValue() != null) {
+                        entry.getValue().notifyChanged();
+                    }
                 }
             }
         }
@@ -45,12 +47,14 @@ public final class ObserverNode {
             // too.
             if (!inKeepOldItem) {
                 //去掉旧的记录
-                Iterator<Map.Entry<String, ObserverItem>> iterator = observerItems.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<String, ObserverItem> entry = iterator.next();
-                    if (entry.getValue() != null && entry.getValue() != null) {
-                        if (entry.getValue().getObserverObj() == observerItem.getObserverObj()) {
-                            iterator.remove();
+                synchronized (observerItems) {
+                    Iterator<Map.Entry<String, ObserverItem>> iterator = observerItems.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, ObserverItem> entry = iterator.next();
+                        if (entry.getValue() != null && entry.getValue() != null) {
+                            if (entry.getValue().getObserverObj() == observerItem.getObserverObj()) {
+                                iterator.remove();
+                            }
                         }
                     }
                 }
