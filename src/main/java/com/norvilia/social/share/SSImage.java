@@ -36,7 +36,7 @@ public class SSImage implements Serializable {
         if (TextUtils.isEmpty(imageUri) || !imageUri.startsWith("http")) {
             if (!TextUtils.isEmpty(imageUri) && imageUri.startsWith("file://")) {
                 String path = imageUri.replace("file://", "");
-                while (path.startsWith("/")) {
+                while (path.startsWith("//")) {
                     path = path.substring(1);
                 }
 
@@ -83,7 +83,7 @@ public class SSImage implements Serializable {
             int w = drawable.getIntrinsicWidth();
             int h = drawable.getIntrinsicHeight();
             // Drawables without intrinsic size give null.
-            if ((0 != w) && (0 != h)) {
+            if ((0 < w) && (0 < h)) {
                 // Opacity -1 means opaque, so alpha is dropped with RGB_565.
                 Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);
