@@ -44,6 +44,7 @@ public class UserStore {
 
     public static void clearUser() {
         prefs().edit().clear().commit();
+        Init.DEFAULT_READ_STATUS = Init.READED;
     }
 
     public static String getUserId() {
