@@ -54,11 +54,11 @@ public class DataBandingList<T extends DataBandingItem> {
     }
 
     /**
-     * Throws while no type is recorded, such as after clear() or before any items were added.
+     * Returns 1 while no type is recorded, such as after clear() or before any items were added.
      */
     public int getTypeCount() {
         if (ids.size() == 0)
-            throw new IllegalArgumentException("BaseDataBandingList type size is zero.") ;
+            return 1;
         return ids.size();
     }
 }
