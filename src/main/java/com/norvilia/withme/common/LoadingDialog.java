@@ -76,11 +76,12 @@ public class LoadingDialog {
     }
 
     public static void dismissLoading(Activity activity){
-        if (popupWindow != null && popupWindow.isShowing()) {
+        if (popupWindow != null) {
             // Dismisses only if the popup was built for this activity; otherwise the reference is
             // kept.
             if(activity == popupWindow.getContentView().getContext()){
-                popupWindow.dismiss();
+                if (popupWindow.isShowing())
+                    popupWindow.dismiss();
                 popupWindow = null;
             }
         }
