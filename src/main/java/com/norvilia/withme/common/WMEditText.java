@@ -39,7 +39,7 @@ public class WMEditText extends FeatureEditText {
             mHintTextSize = a.getDimensionPixelSize(0,0);
             a.recycle();
         }
-        if(mHintTextSize != 0)
+        if(mHintTextSize != 0 && getHint() != null)
             setHintTextSize(context,mHintTextSize);
         FontUtils.applyFont(this);
     }
