@@ -130,7 +130,7 @@ public class ImageGallery {
                     }
                     // A missing or zero DATE_TAKEN falls back to DATE_MODIFIED.
                     if (dataTime <= 0 && dateModifiedColoum >= 0) {
-                        dataTime = cursor.getLong(dateModifiedColoum);
+                        dataTime = cursor.getLong(dateModifiedColoum) * 1000L;
                     }
                     // With no usable time, takeTime stays unset and the image is dropped by the
                     // filter below.
@@ -284,7 +284,7 @@ public class ImageGallery {
                         dataTime = cursor.getLong(dataTakenColoum);
                     }
                     if (dataTime <= 0 && dateModifiedColoum >= 0) {
-                        dataTime = cursor.getLong(dateModifiedColoum);
+                        dataTime = cursor.getLong(dateModifiedColoum) * 1000L;
                     }
                     if (dataTime > 0) {
                         imageInfo.takeTime = DateUtils.formatDate(dataTime, "yyyy-MM-dd HH:mm:ss");
