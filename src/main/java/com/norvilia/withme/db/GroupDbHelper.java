@@ -62,6 +62,8 @@ public class GroupDbHelper extends BaseDbHelper<Group> {
             Group temp = findByGroupId(Group.getGroupId());
             if (temp != null) {
                 Group.setId(temp.getId());
+            } else {
+                Group.setId(null);
             }
         }
 
