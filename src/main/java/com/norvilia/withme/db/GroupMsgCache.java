@@ -100,7 +100,7 @@ public class GroupMsgCache extends BaseDbHelper {
         GroupMsg groupMsg = findByGroupMsgId(groupMsgId);
         // Only an unread message (flag 1) is saved. Its unread Node_GroupMsg rows are cleared in
         // the same pass.
-        if(groupMsg != null && groupMsg.getLocal_read_status().intValue() == 1){
+        if(groupMsg != null && groupMsg.getLocal_read_status() != null && groupMsg.getLocal_read_status().intValue() == 1){
             groupMsg.setLocal_read_status(0);
             groupMsg.setUpdateRead(true);
             this.save(groupMsg);
@@ -117,7 +117,8 @@ public class GroupMsgCache extends BaseDbHelper {
 
         // This runs whether or not the message was unread. A message with a positive effectTime
         // that is still visible (status below 90) moves to 99, which drops it from listRecent.
-        if(groupMsg != null && groupMsg.getEffectTime().intValue() > 0 && groupMsg.getStatus().intValue() < 90)
+        if(groupMsg != null && groupMsg.getEffectTime() != null && groupMsg.getEffectTime().intValue() > 0
+                && groupMsg.getStatus() != null && groupMsg.getStatus().intValue() < 90)
             updateStatus(groupMsgId, 99);
     }
 
