@@ -61,6 +61,7 @@ public class HouseCache extends BaseDbHelper {
             if (house.getId() == null || house.getId() == 0) {
                 House db_house = findById(house.getHouse_id());
                 if (db_house != null) house.setId(db_house.getId());
+                else house.setId(null);
             }
             // Blank names are stored as the localized default name.
             if(StringUtil.isBlank(house.getHouse_name())){
