@@ -79,7 +79,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
                 msg.setId(nodeMsg.getId());
                 // An incoming unread (1) flag must not undo a local read: the stored read status
                 // is kept, so a message already read here stays read.
-                if(msg.getLocal_read_status() == 1){
+                if(msg.getLocal_read_status() != null && msg.getLocal_read_status() == 1){
                     msg.setLocal_read_status(nodeMsg.getLocal_read_status());
                 }
             }
@@ -102,7 +102,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
      */
     public void markRead(String nodemsg_id){
         NodeMsg msg = findByNodeMsgId(nodemsg_id);
-        if(msg != null && msg.getLocal_read_status() == 1){
+        if(msg != null && msg.getLocal_read_status() != null && msg.getLocal_read_status() == 1){
             msg.setLocal_read_status(0);
             msg.setUpdateRead(true);
             saveMsg(msg);
@@ -120,7 +120,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
         // This runs even when the message was already read. A message with an effect time and a
         // status under 90 is moved to 99, which drops it from every listing that filters on status
         // under 90.
-        if (msg != null && msg.getEffectTime() > 0 && msg.getStatus() < 90) {
+        if (msg != null && msg.getEffectTime() != null && msg.getEffectTime() > 0 && msg.getStatus() != null && msg.getStatus() < 90) {
             updateStatus(nodemsg_id, 99);
         }
 
