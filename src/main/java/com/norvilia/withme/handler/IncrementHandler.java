@@ -150,7 +150,7 @@ public class IncrementHandler extends BaseHandler {
                     node.setPublish_uid(uNode.getPublisherUid());
                     // post_type is 1 when the node's uid equals the publisher uid, and 2
                     // otherwise.
-                    node.setPost_type(node.getUid().equals(uNode.getPublisherUid()) ? 1 : 2);
+                    node.setPost_type(node.getUid() != null && node.getUid().equals(uNode.getPublisherUid()) ? 1 : 2);
                     node.setTimestamp(uNode.getPublishTimestamp());
                     node.setFrom_source(uNode.getFromSource());
                     nodeCache.save(node);
@@ -166,7 +166,7 @@ public class IncrementHandler extends BaseHandler {
                     node.setEffectTime(uNode.getEffectTime());
                     node.setPublish_uid(uNode.getPublisherUid());
                     node.setActiveNode(uNode.getActiveNode());
-                    node.setPost_type(node.getUid().equals(uNode.getPublisherUid()) ? 1 : 2);
+                    node.setPost_type(node.getUid() != null && node.getUid().equals(uNode.getPublisherUid()) ? 1 : 2);
                     node.setTimestamp(uNode.getPublishTimestamp());
                     node.setFrom_source(uNode.getFromSource());
                     // Updating an existing node clears its group and house origin to empty
