@@ -113,7 +113,7 @@ public class ImageOptions extends GsonBean {
 
             if(path.startsWith("file://"))
                 this.path = path.substring(7);
-            else if(path.startsWith("http:")) {
+            else if(path.startsWith("http:") || path.startsWith("https:")) {
                 this.path = null;
                 this.url = path;
             }else{
@@ -163,7 +163,7 @@ public class ImageOptions extends GsonBean {
         if(photo == null)
             return this;
 
-        // The url is set before ofPath runs, so a source address starting with "http:" replaces
+        // The url is set before ofPath runs, so a source address starting with "http:" or "https:" replaces
         // the photo address as the url.
         return ofUrl(photo.getPhoto_addr()).ofPath(photo.getSource_addr());
     }
