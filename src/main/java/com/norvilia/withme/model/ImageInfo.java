@@ -154,8 +154,9 @@ public class ImageInfo extends GsonBean implements Parcelable {
 
         @Override
         public int compare(ImageInfo lhs, ImageInfo rhs) {
-            // Sorts newest first by comparing takeTime as text, not as a parsed date. When rhs has
-            // no takeTime, lhs goes first.
+            // Sorts newest first by comparing takeTime as text, not as a parsed date. Entries with
+            // no takeTime go last.
+            if (lhs.takeTime == null) return rhs.takeTime == null ? 0 : 1;
             if (rhs.takeTime == null) return -1;
             return rhs.takeTime.compareTo(lhs.takeTime);
         }
