@@ -52,8 +52,8 @@ public class WMTravel extends GsonBean implements Parcelable {
     public String sourceAddress;
 
     /**
-     * The field initializer still runs here, so type comes back as TYPE_TEXT whatever the sender
-     * held.
+     * The field initializer still runs here, but type is then read back from the parcel, so it
+     * comes back as the sender held it.
      */
     protected WMTravel(Parcel in) {
         this.uid = in.readString();
@@ -63,6 +63,7 @@ public class WMTravel extends GsonBean implements Parcelable {
         this.content = in.readString();
         this.photoUrl = in.readString();
         this.sourceAddress = in.readString();
+        this.type = in.readInt();
     }
 
     @Override
@@ -72,7 +73,7 @@ public class WMTravel extends GsonBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match WMTravel(Parcel). type is not part of the parcel.
+        // Order must match WMTravel(Parcel). type is written last.
         dest.writeString(this.uid);
         dest.writeString(this.native_id);
         dest.writeString(this.date);
@@ -80,6 +81,7 @@ public class WMTravel extends GsonBean implements Parcelable {
         dest.writeString(this.content);
         dest.writeString(this.photoUrl);
         dest.writeString(this.sourceAddress);
+        dest.writeInt(this.type);
     }
 
     @Override
