@@ -49,7 +49,7 @@ public class ApkUpdateHelper {
             dialog.setContentGravity(Gravity.LEFT);
             dialog.setCancelable(msg.updateStatus != ApkMsg.FORCE);
             dialog.setCancelButton("取消", null);
-            if(msg.mergeFlag == ApkMsg.YES && msg.currentVersion.equals(String.valueOf(AppInitializer.versionCode))){
+            if(msg.mergeFlag == ApkMsg.YES && String.valueOf(AppInitializer.versionCode).equals(msg.currentVersion)){
                 dialog.setTitle(msg.apkVersion + "版本修复");
                 dialog.setTitleColor(R.color.red);
             }
