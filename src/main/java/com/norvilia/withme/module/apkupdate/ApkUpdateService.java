@@ -45,6 +45,10 @@ public class ApkUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            this.stopSelf();
+            return START_NOT_STICKY;
+        }
         appName = intent.getStringExtra("DOWN_NAME");
         if(StringUtil.isBlank(appName)){
             appName = getResources().getString(R.string.app_name_withme) ;
