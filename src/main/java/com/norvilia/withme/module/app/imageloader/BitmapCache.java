@@ -111,6 +111,7 @@ public class BitmapCache {
     public synchronized void clear() {
         softCache.clear();
         sizeMap.clear();
+        currentSize = 0;
     }
 
     private long sizeOf(String key){
