@@ -30,7 +30,7 @@ public class DownloadRequest {
      * http地址对应到本地音频缓存路径，其他视为本地源文件
      */
     public static DownloadRequest ofUrl(String url) {
-        if (null != url && url.startsWith("http:")) {
+        if (null != url && (url.startsWith("http:") || url.startsWith("https:"))) {
             DownloadRequest request = new DownloadRequest();
             request.url = url;
             FileCache fileCache = FileCache.getInstance(AppInitializer.appContext);

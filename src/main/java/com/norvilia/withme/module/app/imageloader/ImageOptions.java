@@ -244,7 +244,7 @@ public class ImageOptions extends GsonBean{
         if(StringUtil.isBlank(path)){
             return false;
         }
-        if(path.startsWith("http:") || path.startsWith("drawable://")){
+        if(path.startsWith("http:") || path.startsWith("https:") || path.startsWith("drawable://")){
             url = path;
             // A static-server URL whose stripped remainder exists locally also sets path, and url
             // is kept as the fallback.
