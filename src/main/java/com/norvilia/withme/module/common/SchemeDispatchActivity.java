@@ -54,8 +54,10 @@ public class SchemeDispatchActivity extends BaseActivity {
             if (schemePath.startsWith("copy/")) {
                 // Only the second path segment is copied. "copy/a/b" copies "a".
                 String[] search = schemePath.split("/");
-                ClipboardHelper.copyToClipboard(this, search[1]);
-                ToastUtil.showRes(R.string.copy_qq_clipboard);
+                if (search.length > 1) {
+                    ClipboardHelper.copyToClipboard(this, search[1]);
+                    ToastUtil.showRes(R.string.copy_qq_clipboard);
+                }
                 finish();
             } else if(schemePath.startsWith("wakeupApp")) {
                 // The invite_code and group_name query values are passed to the home page as
