@@ -231,6 +231,8 @@ public class ContactsAdapter extends ContactsSectionAdapter implements ShadowFea
                 // A photo loads only when non-blank. Otherwise the avatar shows the name text.
                 if (!StringUtil.isBlank(contact.photo)) {
                     ImageLoadManager.getInstance().display(holder.avatarView, ImageSize.SIZE_SSS, contact.photo, R.drawable.ic_default_icon);
+                } else {
+                    holder.avatarView.setTag("");
                 }
 
                 holder.itemView.setOnClickListener( new View.OnClickListener() {
