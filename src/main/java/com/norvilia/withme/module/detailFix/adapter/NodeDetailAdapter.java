@@ -344,7 +344,7 @@ public class NodeDetailAdapter extends BaseAdapter {
                 RoundImageView audio_bg = (RoundImageView) convertView.findViewById(R.id.audio_bg);
                 ImageOptions imageOptions = ImageOptions.getDefaultOption();
                 imageOptions.ofFadeDur(0).ofBlur(30).ofEmptyColor(Color.TRANSPARENT).ofDisplayImage(true).ofImageSize(ImageSize.SIZE_SSS);
-                imageOptions.ofUrl(timeLineDetail.author.getPhoto());
+                imageOptions.ofUrl(timeLineDetail.author != null ? timeLineDetail.author.getPhoto() : UserStore.getAvatar());
                 audio_bg.setImageType(2);
                 ImageLoadManager.getInstance().display(audio_bg, imageOptions);
                 AudioButton button = (AudioButton) convertView.findViewById(R.id.audio_button);
