@@ -64,10 +64,12 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
         NodeBao nodeBao = (NodeBao) getArguments().getSerializable("detail_bao");
         groupMsg = GroupMsgCache.getInstance(getActivity()).findByGroupMsgId(nodeBao.msg_id);
         node2 = NodeCache.getInstance(getActivity()).findByNativeId(nodeBao.native_node_id);
-        node2.setEffectTime(nodeBao.effectTime);
-        // Without a cached group message the host is closed; reloadComments below then does
-        // nothing because it checks groupMsg first.
-        if (groupMsg != null) {
+        if (node2 != null) {
+            node2.setEffectTime(nodeBao.effectTime);
+        }
+        // Without a cached group message or node the host is closed; reloadComments below then does
+        // nothing because it checks both first.
+        if (groupMsg != null && node2 != null) {
             // A positive effect time marks this node's link to the message as read; zero or less
             // expires the node and its comments instead.
             if (nodeBao.effectTime > 0) {
@@ -90,10 +92,10 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
     }
 
     /**
-     * Comments are loaded per group and node, so nothing is loaded until groupMsg is found.
+     * Comments are loaded per group and node, so nothing is loaded until groupMsg and node2 are found.
      */
     private void reloadComments() {
-        if (groupMsg != null) {
+        if (groupMsg != null && node2 != null) {
             loadComments(groupMsg.getGroupId(), node2.getNode_id());
         }
     }

@@ -79,11 +79,12 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
     NodeBao bao = (NodeBao) getArguments().getSerializable("detail_bao");
     nodeMsg = NodeMsgDbHelper.getInstance(getActivity()).findByNodeMsgId(bao.msg_id);
     detailNode = NodeCache.getInstance(getActivity()).findByNativeId(bao.native_node_id);
-    // effectTime comes from the launch arguments and overrides the cached node's value. The cached
-    // node must exist here, since it is used without a null check.
-    detailNode.setEffectTime(bao.effectTime);
+    // effectTime comes from the launch arguments and overrides the cached node's value.
+    if (detailNode != null) {
+      detailNode.setEffectTime(bao.effectTime);
+    }
 
-    if (nodeMsg != null) {
+    if (nodeMsg != null && detailNode != null) {
       // A positive effectTime means the message is still live and its link is marked read. Zero or
       // less means it has run out, and it goes through the expired path instead.
       if (bao.effectTime > 0) {
@@ -104,10 +105,10 @@ public class NodeMsgDetailFragment extends NodeDetailFragment {
   }
 
   /**
-   * Without a message there is no house id, so nothing is loaded.
+   * Without a message there is no house id, so nothing is loaded; nor without the cached node.
    */
   private void loadComments() {
-    if (nodeMsg != null) {
+    if (nodeMsg != null && detailNode != null) {
       loadComments(nodeMsg.getHouse_id(), detailNode.getNode_id());
     }
   }
