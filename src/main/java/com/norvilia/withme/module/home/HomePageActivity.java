@@ -190,6 +190,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         super.onNewIntent(intent);
         // For the same user the pages are kept, and only a possible invite is handled.
         if (!UserStore.getUserId().equals(currentUserId)) {
+            currentUserId = UserStore.getUserId();
             AngelStore.init(getApplicationContext());
             setupFragments(intent, null);
         }
