@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseFragment;
@@ -95,12 +96,19 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         }
 
         /**
-         * Returns the instances built in onActivityCreated, so getCurrentFragment sees the same
-         * objects the pager shows.
+         * Returns the instances built in onActivityCreated; instantiateItem records the instance
+         * the pager shows, so getCurrentFragment sees the same objects the pager shows.
          */
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (BaseFragment) item;
+            return item;
         }
     }
 }
