@@ -42,10 +42,13 @@ public class DragTouchController implements TouchDelegate {
         this.downX = x;
         this.downY = y;
         this.downTime = timestamp;
-        // Touches starting left of the screen's middle go to the left drawer, and all others to
-        // the right. Integer halving means width 1081 splits at 540.
-        if(this.downX < edgeThreshold/2) activeHandler = leftHandler;
-        else activeHandler = rightHandler;
+        // While a drawer is open its handler keeps the touch. Otherwise touches starting left of
+        // the screen's middle go to the left drawer, and all others to the right. Integer halving
+        // means width 1081 splits at 540.
+        if(!isExpanded()) {
+            if(this.downX < edgeThreshold/2) activeHandler = leftHandler;
+            else activeHandler = rightHandler;
+        }
 
         return activeHandler.onDown(x,y,timestamp);
     }
