@@ -251,6 +251,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             return;
         }
         countDownTimer = new ResendCountDownTimer(60 * 1000L, 1000L);
+        final ResendCountDownTimer pendingTimer = countDownTimer;
         AccountApi.sendMobileVerify(phoneEdit.getText().toString(), new ToastResponseCallback() {
 
             @Override
@@ -292,6 +293,15 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
                     phoneEdit.requestFocus();
                     phoneExists = false;
                     updateSubmitState();
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                if (countDownTimer != null && countDownTimer == pendingTimer) {
+                    countDownTimer.onFinish();
+                    countDownTimer = null;
                 }
             }
 
