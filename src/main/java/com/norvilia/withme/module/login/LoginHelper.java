@@ -124,7 +124,7 @@ public class LoginHelper {
 
                         @Override
                         public void onFinish() {
-                            if (showLoading && activity != null && !activity.isDestroyedOrFinishing()) {
+                            if (showLoading) {
                                 LoadingDialog.dismissLoading();
                             }
                             if(listener != null) listener.onFinish();

@@ -526,9 +526,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
 
                                         @Override
                                         public void onFinish() {
-                                            if (!isDestroyedOrFinishing()) {
-                                                LoadingDialog.dismissLoading();
-                                            }
+                                            LoadingDialog.dismissLoading();
 
                                         }
 
