@@ -990,7 +990,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 submitNode(node, new ResultCallback() {
                     @Override
                     public void onResult(int result, Object... results) {
-                        if (result == 1 || results == null) {
+                        if (result == 1 && results != null) {
                             saveNode((Node) results[0]);
                         } else {
                             ToastUtil.showRes(R.string.save_fail); // 删除本地的数据库缓存
@@ -1223,7 +1223,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             String message = editMode == 1 ? "是否保存修改内容？" : "是否保存记一笔？";
             Node node = NodeCache.getInstance(PublishTimeLineActivity.this).findByNativeId(nativeId);
             // The draft wording is used only when editing a node that is still type 9.
-            if (node != null && node.getNode_type() == 9 && editMode == 1) {
+            if (node != null && node.getNode_type() != null && node.getNode_type() == 9 && editMode == 1) {
                 message = "是否上传草稿内容？";
             }
             dialog.setContent(message).setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
@@ -1253,7 +1253,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             // With no content, a leftover draft (type 9) from autosave is deleted, so an empty
             // draft does not stay on the timeline.
             Node node = NodeCache.getInstance(PublishTimeLineActivity.this).findByNativeId(nativeId);
-            if (node != null && node.getNode_type() == 9) {
+            if (node != null && node.getNode_type() != null && node.getNode_type() == 9) {
                 NodeCache.getInstance(PublishTimeLineActivity.this).delete2(nativeId);
                 Intent intent = new Intent("ACTION_DELETE_TIMELINE_NODE");
                 intent.putExtra("node_native_id", nativeId);
