@@ -279,6 +279,7 @@ public class DateTimePicker {
         }
         ArrayList<String> days = new ArrayList<>();
         final Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month - 1);
 
