@@ -267,7 +267,7 @@ public class EditListView extends DragSortListView {
                     && getDragInitMode() == 0) {
                 //收缩动画期间切换拖拽模式
                 setDragInitMode(99);
-                shrinkItem(position, ev);
+                shrinkItem(position, MotionEvent.obtain(ev));
             }
             return super.onDown(ev);
         }
@@ -275,6 +275,9 @@ public class EditListView extends DragSortListView {
         void shrinkItem(final int position, final MotionEvent event) {
             // The position includes header views, while the adapter's view cache does not.
             final View item = EditListView.this.getItemAt(position - EditListView.this.getHeaderViewsCount());
+            if (item == null) {
+                setDragInitMode(0);
+            }
             if (item != null) {
                 final int toHeight = ScreenUtils.dpToPx(48f);
                 // Already at drag height, so the drag starts at once with no animation.
