@@ -359,7 +359,7 @@ public class PublishItemAdapter extends BaseAdapter {
                         // The cursor is an offset into the focused node's getText(), and -1 (no
                         // selection) puts the text first. Example: a node whose getText() is
                         // "abcd", cursor 2 and text "X" give "abXcd".
-                        int index = focusedEditText.getSelectionStart();
+                        int index = Math.max(focusedEditText.getSelectionStart(), 0);
                         if (index > 0) {
                             sb.append(items.get(i).getText().substring(0, index));
                         }
@@ -524,9 +524,9 @@ public class PublishItemAdapter extends BaseAdapter {
             case 1: {
 
                 // A photo row cannot hold focus, so focus moves to the previous row; at position 0
-                // this gives -1.
+                // it moves to the next row instead.
                 if (focusedIndex == position) {
-                    focusedIndex--;
+                    focusedIndex = position > 0 ? position - 1 : position + 1;
                 }
 
                 int photoHeight = getPhotoHeight(position);
