@@ -149,6 +149,11 @@ public class ModifyNickNameActivity extends BaseBarActivity implements View.OnCl
             return;
         }
 
+        if (house == null || friendUser == null) {
+            ToastUtil.showText(getString(R.string.update_fail));
+            return;
+        }
+
         LoadingDialog.showLoading(this, getString(R.string.name_modifying), false);
 
         Params params = new Params();
