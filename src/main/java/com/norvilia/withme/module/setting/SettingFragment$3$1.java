@@ -27,6 +27,9 @@ class SettingFragment$3$1
 
     @Override
     public void onError(int i, String s) {
+        if (!this.parentCallback.fragment.isAdded()) {
+            return;
+        }
         ToastUtil.showText(this.parentCallback.fragment.getString(R.string.setting_modify_avatar_fail));
     }
 

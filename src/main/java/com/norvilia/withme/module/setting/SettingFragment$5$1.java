@@ -31,6 +31,9 @@ class SettingFragment$5$1
     public void onSuccess(JSONObject jSONObject) {
         // Uses the value captured at confirm time, not a fresh read from the dialog.
         UserInfo.setSex(this.sex);
+        if (!this.parentCallback.fragment.isAdded()) {
+            return;
+        }
         this.parentCallback.fragment.setItemDetail(R.id.setting_sex,
                 this.parentCallback.fragment.getString(R.string.setting_sex), UserInfo.getSexText());
     }

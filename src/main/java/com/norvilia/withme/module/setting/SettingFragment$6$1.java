@@ -32,6 +32,9 @@ class SettingFragment$6$1
         // This stored string is what the birthday row later splits on "-", so it must stay three
         // dash-separated numbers.
         UserInfo.setBirthday(this.birthday);
+        if (!this.parentCallback.fragment.isAdded()) {
+            return;
+        }
         this.parentCallback.fragment.setItemDetail(R.id.setting_birth,
                 this.parentCallback.fragment.getString(R.string.setting_birthday), UserInfo.getBirthday());
     }
