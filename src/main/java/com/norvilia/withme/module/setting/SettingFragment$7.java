@@ -29,13 +29,16 @@ extends EmptyHttpCallback {
     }
 
     /**
-     * Even when the server call fails, local account data is cleared and the login screen opens.
+     * Even when the server call fails, local account data is cleared and the same local logout as on
+     * success runs when the fragment is still attached.
      */
     @Override
     public void onError(int n, String string) {
         UserInfo.clear();
-        this.fragment.startActivity(new Intent(this.fragment.getActivity(), LoginActivity.class));
-        this.fragment.getActivity().finish();
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
+        this.onSuccess(null);
     }
 
     @Override
