@@ -56,9 +56,14 @@ public class ShareHomeActivity extends BaseBarActivity implements View.OnClickLi
         snapshotFragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (transaction != null) {
-            transaction.add(R.id.fragment_container, normalFragment)
-                    .add(R.id.fragment_container, snapshotFragment)
+        NormalShareFragment restoredNormal = (NormalShareFragment) getSupportFragmentManager().findFragmentByTag("normal");
+        SnapshotShareFragment restoredSnapshot = (SnapshotShareFragment) getSupportFragmentManager().findFragmentByTag("snapshot");
+        if (restoredNormal != null && restoredSnapshot != null) {
+            normalFragment = restoredNormal;
+            snapshotFragment = restoredSnapshot;
+        } else if (transaction != null) {
+            transaction.add(R.id.fragment_container, normalFragment, "normal")
+                    .add(R.id.fragment_container, snapshotFragment, "snapshot")
                     .hide(normalFragment)
                     .hide(snapshotFragment)
                     .commitAllowingStateLoss();
