@@ -30,6 +30,7 @@ public class LoadingDialog extends BaseDialog implements View.OnClickListener {
     private MaterialProgressBar sendingProgress;
     private boolean sendReady = false;
     private Runnable pendingAction;
+    private int currentState;
     /**
      * Set in the field initializer, so it exists before the constructor creates uploadListener.
      */
@@ -175,6 +176,7 @@ public class LoadingDialog extends BaseDialog implements View.OnClickListener {
      * 0: uploading, 1: waiting to send, 2: sent, 3: failed.
      */
     public void setState(int state) {
+        currentState = state;
 
         // States 0, 2 and 3 show the status image and ring. State 1 hides both and shows the
         // indeterminate bar instead. setSendReady relies on that image visibility to tell state 1
@@ -224,13 +226,13 @@ public class LoadingDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * If the status image is visible (states 0, 2 and 3), this switches to state 1, which runs the
-     * action. That happens even mid-upload. If the image is hidden, the dialog is already in state
-     * 1, so the action runs directly.
+     * In states 0 and 3 only the flag is set; the action runs once the upload succeeds. If the
+     * status image is visible (state 2), this switches to state 1, which runs the action. If the
+     * image is hidden, the dialog is already in state 1, so the action runs directly.
      */
     public void setSendReady(boolean sendReady) {
         this.sendReady = sendReady;
-        if (sendReady && pendingAction != null) {
+        if (sendReady && pendingAction != null && currentState != 0 && currentState != 3) {
             if(statusImage.getVisibility() == View.VISIBLE){
                 setState(1);
             }else{
