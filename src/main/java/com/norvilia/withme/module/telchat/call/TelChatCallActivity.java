@@ -306,7 +306,7 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
                                                 // gone; dismiss and finish only run while it is
                                                 // alive.
                                                 ToastUtil.showRes(R.string.offline_success);
-                                                if (!isDestroyedOrFinishing()) {
+                                                if (!isDestroyedOrFinishing() && offlineDialog != null) {
                                                     offlineDialog.dismiss();
                                                     TelChatCallActivity.this.finish();
                                                 }
@@ -469,6 +469,11 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
             return;
         }
         comingInLayout.setVisibility(View.VISIBLE);
+        comingInLayout.setAlpha(1f);
+        comingInLayout.setTranslationY(0f);
+        comingInAccept.setVisibility(View.VISIBLE);
+        comingInAccept.setEnabled(true);
+        comingInAccept.setOnClickListener(TelChatCallActivity.this);
         talkingLayout.setVisibility(View.GONE);
         callTimer.setVisibility(View.GONE);
         callPrice.setVisibility(View.VISIBLE);
