@@ -251,6 +251,8 @@ public class AlipayCashActivity extends BaseBarActivity {
 	private boolean validateAmount() {
 		if (StringUtil.isEmptyCs(moneyInput.getText())) {
 			ToastUtil.showRes(R.string.input_number_cannot_empty);
+		} else if (!isParsableFloat(moneyInput.getText().toString())) {
+			ToastUtil.showRes(R.string.input_number_cannot_empty);
 		} else if (Float.valueOf(moneyInput.getText().toString()) < 50) {
 			cashTipView.setText(R.string.error_cash_less_50);
 			cashTipView.setTextColor(ResourceUtils.getColor(R.color.red_alpha_fa));
@@ -261,6 +263,15 @@ public class AlipayCashActivity extends BaseBarActivity {
 			return true;
 		}
 		return false;
+	}
+	
+	private static boolean isParsableFloat(String text) {
+		try {
+			Float.valueOf(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	@Override
