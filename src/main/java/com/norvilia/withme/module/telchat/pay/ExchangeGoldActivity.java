@@ -60,11 +60,11 @@ public class ExchangeGoldActivity extends BaseBarActivity {
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Checks run in this order: empty, zero, over the limit, then the exchange. Here
-				// the input must parse as an int, while canExchange compares it as a float.
+				// Checks run in this order: empty, zero, over the limit, then the exchange. Here,
+				// as in canExchange, the input is compared as a float.
 				if (StringUtil.isEmptyCs(goldInput.getText())) {
 					ToastUtil.showRes(R.string.input_number_cannot_empty);
-				} else if (Integer.valueOf(goldInput.getText().toString()) == 0) {
+				} else if (Float.valueOf(goldInput.getText().toString()) == 0) {
 					ToastUtil.showRes(R.string.input_number_cannot_zero);
 				} else if (!canExchange()) {
 					exchangeTipView.setText(String.format(getString(R.string.error_exchange_overstep), Float.valueOf(AngelStore.getAvailableRmb()).intValue()));
