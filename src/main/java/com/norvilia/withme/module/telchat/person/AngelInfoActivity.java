@@ -546,6 +546,12 @@ public class AngelInfoActivity extends BaseBarActivity {
             }
 
             @Override
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
+                refreshPhotos();
+            }
+
+            @Override
             public void onFinish() {
                 LoadingDialog.dismissLoading();
             }
