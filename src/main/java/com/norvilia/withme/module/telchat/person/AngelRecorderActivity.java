@@ -34,6 +34,7 @@ public class AngelRecorderActivity extends BaseBarActivity{
     private String recordedPath;
     private int entryType = 0;
     private TextView menuText;
+    private boolean recording;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,12 +239,15 @@ public class AngelRecorderActivity extends BaseBarActivity{
         @Override
         public void onShown() {
             state = -1;
+            recording = true;
             AudioRecorder.startRecord();
         }
 
         @Override
         public void onDismissed(int status) {
             state = -1;
+            if (!recording) return;
+            recording = false;
             switch (status) {
                 case 3: {
                     recordedPath = AudioRecorder.stopRecord();
@@ -255,6 +259,10 @@ public class AngelRecorderActivity extends BaseBarActivity{
                     }
                 }
                 break;
+                default: {
+                    AudioRecorder.stopRecord();
+                }
+                break;
             }
         }
     };
@@ -263,8 +271,12 @@ public class AngelRecorderActivity extends BaseBarActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops playback so audio does not outlive the screen.
+        // Stops playback and any running recording so audio does not outlive the screen.
         VoicePlayer.stop();
+        if (recording) {
+            recording = false;
+            AudioRecorder.stopRecord();
+        }
     }
 
     @Override
