@@ -94,9 +94,11 @@ public class MissCallRecordActivity extends BaseBarActivity {
                 } else {
                     adapter.showCallRecords(MissCallRecordActivity.this, records);
                     page = pageNo;
+                    listView.stopRefreshing();
                 }
                 // This compares the adapter's total count, not this page's size. After two full
-                // pages (40 items), a short third page does not stop refreshing here.
+                // pages (40 items), a short third page does not meet this check; refreshing has
+                // already been stopped above.
                 if (adapter.getCount() < 20) {
                     listView.stopRefreshing();
                 }
@@ -108,6 +110,7 @@ public class MissCallRecordActivity extends BaseBarActivity {
                     return;
                 }
                 ViewStateUtils.hideView(listView.getEmptyView());
+                listView.stopRefreshing();
             }
         });
     }
