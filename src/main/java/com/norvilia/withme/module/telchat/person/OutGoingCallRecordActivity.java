@@ -105,6 +105,7 @@ public class OutGoingCallRecordActivity extends BaseBarActivity {
                 // Hides the status view whatever the outcome. The empty text is a separate view
                 // and is unaffected.
                 ViewStateUtils.hideView(listView.getEmptyView());
+                listView.stopRefreshing();
             }
         });
     }
