@@ -43,15 +43,20 @@ public class SuperListActivity extends BaseBarActivity {
                 switchTab(1);
             }
         });
-        //本周
-        weekFragment = new WeekListFragment();
-        //新人
-        newFragment = new NewListFragment();
-        //添加本周与新人
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, weekFragment)
-                .add(R.id.fragment_container, newFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            //本周
+            weekFragment = new WeekListFragment();
+            //新人
+            newFragment = new NewListFragment();
+            //添加本周与新人
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, weekFragment, "week")
+                    .add(R.id.fragment_container, newFragment, "new")
+                    .commit();
+        } else {
+            weekFragment = (WeekListFragment) getSupportFragmentManager().findFragmentByTag("week");
+            newFragment = (NewListFragment) getSupportFragmentManager().findFragmentByTag("new");
+        }
         // Both fragments sit in the same container; switchTab(0) then makes the weekly tab the
         // starting one.
         switchTab(0);
