@@ -71,7 +71,7 @@ public class AddTwoPersonHouse extends BaseBarActivity {
             });
         } else {
             ((WMTextView) findViewTyped(R.id.identify_code)).setText(UserInfo.getIdentifyCode());
-            findViewTyped(R.id.identify_code).setVisibility(View.GONE);
+            findViewTyped(R.id.identify_code).setVisibility(View.VISIBLE);
             ((WMTextView) findViewTyped(R.id.imm_snatch)).setText(getString(R.string.copy));
             setClickListener(R.id.imm_snatch, new View.OnClickListener() {
                 @Override
