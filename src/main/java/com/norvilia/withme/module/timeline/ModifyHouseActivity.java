@@ -163,7 +163,12 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
                     QiNiuManager.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            submitHouseUpdate();
+                            if (info != null && info.isOK()) {
+                                submitHouseUpdate();
+                            } else {
+                                ToastUtil.showText(getString(R.string.setting_modify_avatar_fail));
+                                LoadingDialog.dismissLoading();
+                            }
                         }
                     }, null);
                 } else {
@@ -191,6 +196,9 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             public void onReceive(Context context, Intent intent) {
                 // Reloads the house by id on every ACTION_UPDATE_HOUSE so the switches and texts
                 // follow changes made on other screens.
+                if (house == null) {
+                    return;
+                }
                 house = HouseDao.getInstance(ModifyHouseActivity.this).getHouse(house.getHouseId());
                 refreshViews();
             }
@@ -383,7 +391,9 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
                 startActivityForResult(new Intent(this, HouseTemplateActivity.class), 18);
                 break;
             case R.id.space_modify_delete:
-                DeleteHouseValidateActivity.start(this, house.getHouseId(), friend.getMobile());
+                if (friend != null) {
+                    DeleteHouseValidateActivity.start(this, house.getHouseId(), friend.getMobile());
+                }
                 break;
         }
     }
