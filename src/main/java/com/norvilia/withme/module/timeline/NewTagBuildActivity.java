@@ -100,7 +100,7 @@ public class NewTagBuildActivity extends BaseBarActivity implements View.OnClick
                 int index = inputText.getSelectionEnd();
                 if(backspaceGuard == 0 && index <= 0 && tagLayout.getChildCount() > 1) {
                     removeTag(tags.get(tagLayout.getChildCount() - 2));
-                } else {
+                } else if (backspaceGuard > 0) {
                     backspaceGuard --;
                 }
                 break;
