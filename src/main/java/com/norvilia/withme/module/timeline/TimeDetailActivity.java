@@ -210,7 +210,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
             if (!StringUtil.isBlank(nodes.get(nodes.size() - 1).timestamp)) {
                 lastTimestamp = Long.parseLong(nodes.get(nodes.size() - 1).timestamp);
             }
-            viewPager.a(this);
+            viewPager.setOnPageChangeListener(this);
             // This is called by hand for the first page so the load-more check and the bottom bar
             // update run before any swipe.
             onPageSelected(0);
@@ -485,7 +485,7 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
 
     public void loadMoreNodes() {
         // lastTimestamp is set to -1 before the query so the lastTimestamp > 0 guard in
-        // onPageSelected stops a second load. Nothing here makes it positive again.
+        // onPageSelected stops a second load. It is set again from the last older node found.
         final long timestamp = lastTimestamp;
         lastTimestamp = -1;
         NATIVE_REQUEST.execute(new DataProvider() {
@@ -503,6 +503,9 @@ public class TimeDetailActivity extends BaseBarActivity implements ViewPager.OnP
                     // The timeline is only told to refresh when older nodes were actually found.
                     if (nodes != null && nodes.size() > 0) {
                         sendBroadcast(new Intent("ACTION_REFRESH_TIMELINE"));
+                        if (!StringUtil.isBlank(nodes.get(nodes.size() - 1).timestamp)) {
+                            lastTimestamp = Long.parseLong(nodes.get(nodes.size() - 1).timestamp);
+                        }
                     }
                     adapter.appendNodes(nodes);
                 }
