@@ -339,7 +339,7 @@ public class TimeDetailFragment extends BaseFragment {
         } else {
             Node params = new Node();
             params.setNode_id(detail.nodeId);
-            params.setPublish_uid(detail.author.uid);
+            params.setPublish_uid(detail.author != null ? detail.author.uid : UserSession.getUid());
 
             Params param = new Params();
             param.put("node_json", JsonUtils.toJson(params));
@@ -580,7 +580,7 @@ public class TimeDetailFragment extends BaseFragment {
         bindClick(headerView, R.id.detail_avatar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PersonCardActivity.start(getActivity(), TimeDetailFragment.this.detail.author.getUid());
+                PersonCardActivity.start(getActivity(), TimeDetailFragment.this.detail.author != null ? TimeDetailFragment.this.detail.author.getUid() : UserSession.getUid());
             }
         });
     }
