@@ -122,11 +122,12 @@ public class TogetherFragment extends BaseFragment {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // house takes the fresh lookup even when it is null. The views are only changed
-                // when a house is found.
-                house = HouseDao.getInstance(getContext()).getHouse(houseId);
+                // house keeps its last value when the lookup finds nothing. The views are only
+                // changed when a house is found.
+                HouseInfo found = HouseDao.getInstance(getContext()).getHouse(houseId);
                 TextView view = findChildView(hoverHeader, R.id.house_who);
-                if (house != null) {
+                if (found != null) {
+                    house = found;
                     titleText.setText(house.getName());
                     headerBg.setImageUrl(house.getBgUrl(), R.drawable.withme_friend_bg1);
                     view.setText(house.getName());
