@@ -150,6 +150,8 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
 
     SparseArray<FrameImageAnimator> animators = new SparseArray<FrameImageAnimator>();
 
+    private SparseArray<String> boundNodeIds = new SparseArray<String>();
+
     @Override
     protected void bindItem(final View view, final ListType listType) {
         int type = listType.type;
@@ -248,7 +250,12 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
                 final View content_container = item.findViewById(R.id.content_container);
                 final WMNode data = (WMNode) listType.data;
                 content_container.setOnLongClickListener(new NodeLongClickListener(data));
-                ProgressManager.removeNodeStateListener(getContext(),data.native_id);
+                String previousNodeId = boundNodeIds.get(view.hashCode());
+                if (previousNodeId != null) {
+                    ProgressManager.removeNodeStateListener(getContext().getApplicationContext(), previousNodeId);
+                }
+                ProgressManager.removeNodeStateListener(getContext().getApplicationContext(),data.native_id);
+                boundNodeIds.put(view.hashCode(), data.native_id);
                 
                 // Animators are keyed by the row view's hashCode. A recycled view may still carry
                 // the frame animation from its previous binding, and that animation is stopped
@@ -428,7 +435,6 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
      */
     private void loadAlbumPhotos(final AlbumTimeItem item, List<WMNode> contents) {
         final int hashCode = item.hashCode();
-        if(uploadCallbacks.get(hashCode) != null) uploadCallbacks.get(hashCode).reset();
         final List<WMPhoto> target = new ArrayList<WMPhoto>();
         for (int i = 0; i < contents.size(); i++) {
             WMNode node = contents.get(i);
@@ -450,7 +456,7 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
             }
         }
         
-        ProgressGroup callback = new ProgressGroup() {
+        final ProgressGroup callback = new ProgressGroup() {
             @Override
             public void onProgress(final double progress) {
                 postToUi(new Runnable() {
@@ -481,9 +487,15 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
                 });
             }
         };
-        callback.attachItems(hashCode,progressItems);
-        callback.onItemChanged();
-        uploadCallbacks.put(hashCode,callback);
+        postToUi(new Runnable() {
+            @Override
+            public void run() {
+                if(uploadCallbacks.get(hashCode) != null) uploadCallbacks.get(hashCode).reset();
+                callback.attachItems(hashCode,progressItems);
+                callback.onItemChanged();
+                uploadCallbacks.put(hashCode,callback);
+            }
+        });
     }
 
     /**
