@@ -412,8 +412,9 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
                                 }).show();
                     }
                 }else {
+                    String groupName = StringUtil.isBlank(group.getGroupName()) ? getString(R.string.default_group_name) : group.getGroupName();
                     dialog.setTitleRes(R.string.title_exit_group)
-                            .setContentSpanned(StringUtil.highlightSpan(String.format(getString(R.string.confirm_exit_group), group.getGroupName()), getResources().getColor(R.color.app_blue), 5, 7 + group.getGroupName().length()))
+                            .setContentSpanned(StringUtil.highlightSpan(String.format(getString(R.string.confirm_exit_group), groupName), getResources().getColor(R.color.app_blue), 5, 7 + groupName.length()))
                             .setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -53,7 +53,7 @@ public class GroupSettingNameActivity extends BaseBarActivity {
             public void onClick(View v) {
                 // The input is trimmed before comparing, so "Home " equals "Home". An unchanged
                 // name reports success and closes without any network call.
-                if (group.getGroupName().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))) {
+                if (StringUtil.trimOrEmpty(nameInput.getText().toString()).equals(group.getGroupName())) {
                     ToastUtil.showText(getString(R.string.update_success));
                     setResult(RESULT_OK);
                     onBackPressed();
@@ -86,7 +86,7 @@ public class GroupSettingNameActivity extends BaseBarActivity {
     public void onBackPressed() {
         // Leaves without asking when the input is blank or matches the current name once trimmed.
         // Only a real edit brings up the save prompt.
-        if(StringUtil.isBlank(nameInput.getText().toString()) || group.getGroupName().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))){
+        if(StringUtil.isBlank(nameInput.getText().toString()) || StringUtil.trimOrEmpty(nameInput.getText().toString()).equals(group.getGroupName())){
             super.onBackPressed();
             return ;
         }

@@ -295,11 +295,12 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
                 if (shareDialog == null) {
                     SpannableString friendText = null;
                     if (group != null) {
-                        friendText = new SpannableString(String.format(getString(R.string.share_live_title), group.getGroupName()));
+                        String groupName = StringUtil.isBlank(group.getGroupName()) ? getString(R.string.default_group_name) : group.getGroupName();
+                        friendText = new SpannableString(String.format(getString(R.string.share_live_title), groupName));
                         // The highlight spans from char 4 to name length + 4, which assumes the
                         // formatted title places the name at offset 4. For example, the name
                         // "Team" colours chars 4 to 8.
-                        friendText.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.app_blue)), 4, group.getGroupName().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        friendText.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.app_blue)), 4, groupName.length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if (house != null) {
                         User user = ContactsDbHelper.getInstance(getActivity()).toUser(house.getFriend_uid());

@@ -163,7 +163,7 @@ public class GroupActions {
         if (group != null) {
             List<GroupMember> members = GroupMemberDbHelper.getInstance(context).listOtherMembers(groupId);
             List<GroupMsg> groupMsgs = GroupMsgCache.getInstance(context).findByGroupId(groupId);
-            boolean changedName = !group.getGroupName().equals(context.getString(R.string.default_group_name));
+            boolean changedName = !context.getString(R.string.default_group_name).equals(group.getGroupName());
             boolean hasOthers = members != null && members.size() > 0;
             boolean pinged = groupMsgs != null && groupMsgs.size() > 0;
             deletable = !hasOthers && !pinged && !changedName;
