@@ -294,6 +294,8 @@ public class TimeHomeFragment extends BaseBarFragment {
                 } else {
                     ToastUtil.showText("语音内容少于3秒");
                 }
+            } else {
+                AudioRecorder.stopRecord();
             }
         }
 

@@ -283,8 +283,8 @@ public class GroupTimelineFragment extends BaseBarFragment {
             AudioRecorder.startRecord();
         }
 
-        // Only code 3 stops the recorder and offers the file for sending. When AudioChecks rejects
-        // the file, a toast is shown instead.
+        // Every dismissal stops the recorder. Only code 3 offers the file for sending. When
+        // AudioChecks rejects the file, a toast is shown instead.
         @Override
         public void onDismissed(int success) {
             pendingStatus = -1;
@@ -301,6 +301,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
                     }
                     break;
                 default:
+                    AudioRecorder.stopRecord();
                     break;
             }
         }

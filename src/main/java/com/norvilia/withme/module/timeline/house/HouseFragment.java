@@ -112,6 +112,7 @@ public class HouseFragment extends BaseBarFragment {
                     break;
 
                 default:
+                    AudioRecorder.stopRecord();
                     break;
             }
         }
