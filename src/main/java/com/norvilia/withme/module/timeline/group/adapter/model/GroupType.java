@@ -113,6 +113,7 @@ public class GroupType extends GsonBean implements Parcelable {
         dest.writeList(this.groupMsgs);
         dest.writeString(this.contentPrev);
         dest.writeString(this.avatarPrev);
+        dest.writeString(this.avatarNickPrev);
     }
 
     public GroupType() {
@@ -133,6 +134,7 @@ public class GroupType extends GsonBean implements Parcelable {
         in.readList(this.groupMsgs, GroupMsg.class.getClassLoader());
         this.contentPrev = in.readString();
         this.avatarPrev = in.readString();
+        this.avatarNickPrev = in.readString();
     }
 
     public static final Creator<GroupType> CREATOR = new Creator<GroupType>() {
