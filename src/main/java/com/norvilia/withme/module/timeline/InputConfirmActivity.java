@@ -135,7 +135,7 @@ public class InputConfirmActivity extends BaseBarActivity implements View.OnClic
     public void onBackPressed() {
         // The save prompt appears only in house mode, when the field is non-empty and its trimmed
         // text differs from the stored name. An empty field leaves without asking.
-        if (!mobileChange && !StringUtil.isEmptyCs(inputField.getText()) && !(house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString())))) {
+        if (!mobileChange && house != null && !StringUtil.isEmptyCs(inputField.getText()) && !(house.getHouseName().equals(StringUtil.trimOrEmpty(inputField.getText().toString())))) {
             MessageDialog dialog = new MessageDialog(this);
             final MessageDialog finalDialog = dialog;
             dialog.setMessage("是否保存更改？").setNegativeButton("取消", new View.OnClickListener() {

@@ -54,7 +54,9 @@ public class HouseConfirmActivity extends BaseBarActivity {
             public void onClick(View view) {
                 // The input is trimmed before comparing, so added leading or trailing spaces count
                 // as no change. In that case no request is sent.
-                if (house.getHouse_name().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))) {
+                if (house == null) {
+                    onBackPressed();
+                } else if (house.getHouse_name().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))) {
                     ToastUtil.showText(getString(R.string.update_success));
                     onBackPressed();
                 } else {
@@ -83,7 +85,7 @@ public class HouseConfirmActivity extends BaseBarActivity {
     public void onBackPressed() {
         // Back leaves at once when the input is empty or matches the current name after trimming.
         // Whitespace-only input still differs from the name, so it brings up the save prompt.
-        if (StringUtil.isEmptyCs(nameInput.getText()) || house.getHouse_name().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))) {
+        if (house == null || StringUtil.isEmptyCs(nameInput.getText()) || house.getHouse_name().equals(StringUtil.trimOrEmpty(nameInput.getText().toString()))) {
             super.onBackPressed();
         } else {
             // Cancel leaves without saving. Save closes the dialog and, 100 ms later, sends the
