@@ -84,6 +84,7 @@ public class ModifyHouseActivity extends BaseBarActivity implements View.OnClick
             public void onReceive(Context context, Intent intent) {
                 // Reloads by the current house id and redraws every item, including backgroundUrl.
                 // Any screen that broadcasts ACTION_UPDATE_HOUSE after saving refreshes this one.
+                if (house == null) return;
                 house = HouseCache.getInstance(ModifyHouseActivity.this).findById(house.getHouse_id());
                 refreshViews();
             }
