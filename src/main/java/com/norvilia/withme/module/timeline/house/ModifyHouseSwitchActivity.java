@@ -87,7 +87,7 @@ public class ModifyHouseSwitchActivity extends BaseBarActivity {
             }
         }
 
-        bindSwitchListeners();
+        if (house != null) bindSwitchListeners();
     }
 
     private void refreshSwitches() {
