@@ -82,7 +82,7 @@ public class NewBuildHouseActivity extends BaseBarActivity {
 
     public static void startWithCallback(final Activity activity, final User user, final int type, final ToastResponseCallback callback) {
         // Always starts with from = 0.
-        startWithCallbackAndFrom(activity, user, type, null, 0);
+        startWithCallbackAndFrom(activity, user, type, callback, 0);
     }
 
     public static void startWithCallbackAndFrom(final Activity activity, final User user, final int type, final ToastResponseCallback callback,
@@ -286,12 +286,17 @@ public class NewBuildHouseActivity extends BaseBarActivity {
             public void onSuccess(JSONObject response) {
                 List<QNToken> tokens = ResponseParser.parseQNTokens(response.toString());
                 if (tokens != null && tokens.size() > 0) {
-                    // housePhoto takes the token's photo key as soon as the token arrives, not in
-                    // the upload callback. A build sent afterwards carries this key.
-                    housePhoto = tokens.get(0).photo;
-                    QiNiuManager.getInstance().upload(path, tokens.get(0).photo, tokens.get(0).token, new UpCompletionHandler() {
+                    // housePhoto takes the token's photo key only once the upload succeeds. A build
+                    // sent afterwards carries this key.
+                    final String photo = tokens.get(0).photo;
+                    QiNiuManager.getInstance().upload(path, photo, tokens.get(0).token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
+                            if (info != null && info.isOK()) {
+                                housePhoto = photo;
+                            } else {
+                                ToastUtil.showText(getString(R.string.setting_modify_avatar_fail));
+                            }
                         }
                     }, null);
                 } else {
