@@ -32,22 +32,24 @@ public abstract class LongPressTouchListener implements View.OnTouchListener {
                     // Drops a pending long-press timer left from an earlier press.
                     handler.removeCallbacksAndMessages(null);
                 }
+                final MotionEvent down = MotionEvent.obtain(event);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         longPressed = true;
-                        int action = event.getAction();
+                        int action = down.getAction();
                         // The action is set to ACTION_DOWN while onLongPress runs, then put back.
-                        event.setAction(MotionEvent.ACTION_DOWN);
-                        onLongPress(view, event);
-                        event.setAction(action);
+                        down.setAction(MotionEvent.ACTION_DOWN);
+                        onLongPress(view, down);
+                        down.setAction(action);
+                        down.recycle();
                     }
                 }, 300);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // A release that follows a long press is not reported as a tap.
-                if (!longPressed) {
+                if (!longPressed && event.getAction() == MotionEvent.ACTION_UP) {
                     onTap(view, event);
                 }
                 if (handler != null) {
