@@ -93,7 +93,7 @@ public class NodeRequestHelper {
                 params.put("uid", UserStore.getUserId());
                 params.put("from_source", dbNode.getFrom_source());
                 // Node type 1 is sent as build_type 4, and every other type as 1.
-                params.put("build_type", dbNode.getNode_type() == 1 ? 4 : 1);
+                params.put("build_type", dbNode.getNode_type() != null && dbNode.getNode_type() == 1 ? 4 : 1);
                 params.put("activeNode", dbNode.getActiveNode());
                 // 场屋
                 if (!StringUtil.isBlank(dbNode.getFrom_house())) {
