@@ -120,6 +120,9 @@ public class FrameImageAnimator {
                 case 0:
                     Runnable r = (Runnable) msg.obj;
                     r.run();
+                    if (!frameImageAnimator.running) {
+                        break;
+                    }
                     msg = Message.obtain();
                     msg.what = 0;
                     msg.obj = r;
