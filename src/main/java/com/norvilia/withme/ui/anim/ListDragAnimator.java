@@ -143,13 +143,14 @@ public class ListDragAnimator {
                 endPos = beginPos + maxOffset;
             }
             expandAnimator.setIntValues(startPos, endPos);
+            expandAnimator.removeAllUpdateListeners();
             expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     currentPos = (int) animation.getAnimatedValue();
                     // Progress from startPos to endPos maps to a scale of 1.0 to 1.4. Example:
                     // start 40, end -100, current -30 gives progress 0.5 and scale 1.2.
-                    float scale = 1 + ((float) (currentPos - startPos)) / (endPos - startPos) / 2.5f;
+                    float scale = endPos == startPos ? 1f : 1 + ((float) (currentPos - startPos)) / (endPos - startPos) / 2.5f;
                     // The listener is notified only on a change. createScaleAnimation reads
                     // lastScale, so it must be called before lastScale is updated.
                     if (scale != lastScale) {
@@ -177,8 +178,9 @@ public class ListDragAnimator {
      */
     public void collapse(final ScaleListener listener) {
         if (!collapseAnimator.isStarted()) {
+            int lastDirection = direction;
             cancelExpand();
-            if (direction == 1) {
+            if (lastDirection == 1) {
                 startPos = Math.max(endPos, currentPos);
                 endPos = beginPos;
             } else {
@@ -187,13 +189,14 @@ public class ListDragAnimator {
             }
 
             collapseAnimator.setIntValues(startPos, endPos);
+            collapseAnimator.removeAllUpdateListeners();
             collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     currentPos = (int) animation.getAnimatedValue();
                     // This is the inverse of expand: progress 0 gives 1.4 and progress 1 gives
                     // 1.0.
-                    float scale = 1 + (1f - (float) (currentPos - startPos) / (endPos - startPos)) / 2.5f;
+                    float scale = endPos == startPos ? 1f : 1 + (1f - (float) (currentPos - startPos) / (endPos - startPos)) / 2.5f;
                     if (scale != lastScale) {
                         listener.onScaleChanged(scale, createScaleAnimation(scale));
                         lastScale = scale;
