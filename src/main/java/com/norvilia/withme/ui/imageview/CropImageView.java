@@ -133,7 +133,7 @@ public class CropImageView extends WMImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        initCirclePaint();
+        if (cropSize != null) initCirclePaint();
     }
 
     @Override
@@ -339,6 +339,8 @@ public class CropImageView extends WMImageView {
     protected void initIconPaint() {
         Matrix temp = new Matrix();
         temp.set(imageMatrix);
+        imageMatrix.reset();
+        currentScale = baseScale = 1;
 
         final float h = ScreenUtils.screenHeight;
         final float w = ScreenUtils.screenWidth;
