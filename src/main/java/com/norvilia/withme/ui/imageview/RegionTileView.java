@@ -35,7 +35,7 @@ public class RegionTileView
 
     @Override
     protected void drawSampledRegion(Bitmap bitmap, Rect rect) {
-        if (bitmap == null) {
+        if (bitmap == null || previewBitmap == null) {
             return;
         }
         Canvas canvas = new Canvas(bitmap);
