@@ -200,10 +200,12 @@ public class RoundImageView extends UrlImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        // Other drawables are drawn into a bitmap at their intrinsic size. Bitmap.createBitmap
-        // rejects sizes of 0 or less.
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        int intrinsicHeight = drawable.getIntrinsicHeight();
+        // Other drawables are drawn into a bitmap at their intrinsic size, or at the view size
+        // when they have none. Bitmap.createBitmap rejects sizes of 0 or less.
+        int intrinsicWidth = drawable.getIntrinsicWidth() > 0
+                ? drawable.getIntrinsicWidth() : Math.max(1, getWidth());
+        int intrinsicHeight = drawable.getIntrinsicHeight() > 0
+                ? drawable.getIntrinsicHeight() : Math.max(1, getHeight());
 
         Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight,
                 Bitmap.Config.ARGB_8888);
@@ -230,6 +232,10 @@ public class RoundImageView extends UrlImageView {
         int newBorder = ScreenUtils.dpToPx(border);
         if (borderWidth != newBorder) {
             borderWidth = newBorder;
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
+            innerRect = new RectF(borderWidth, borderWidth, getWidth() - borderWidth,
+                    getHeight() - borderWidth);
+            requestLayout();
             invalidate();
         }
     }
@@ -246,7 +252,11 @@ public class RoundImageView extends UrlImageView {
     public void setImageType(int type) {
         if (imageType != type) {
             imageType = type;
+            outerRect = new RectF(0, 0, getWidth(), getHeight());
+            innerRect = new RectF(borderWidth, borderWidth, getWidth() - borderWidth,
+                    getHeight() - borderWidth);
             requestLayout();
+            invalidate();
         }
     }
 }
