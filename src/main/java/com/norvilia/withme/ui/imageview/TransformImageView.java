@@ -29,6 +29,7 @@ public class TransformImageView extends ImageView {
     private boolean transforming;
     private boolean pendingIn;
     private float fraction;
+    private ValueAnimator animator;
     private final RectF drawRect = new RectF();
     private final Rect savedBounds = new Rect();
     private final int[] location = new int[2];
@@ -79,7 +80,12 @@ public class TransformImageView extends ImageView {
         state = newState;
         transforming = originalInfo != null;
         fraction = 0;
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
