@@ -85,8 +85,12 @@ public class TravelImageView extends WMImageView {
     public void initCirclePaint() {
         if(getDrawable() != null) {
             // Only a BitmapDrawable works here; other drawable types fail this cast.
+            Bitmap previous = bitmap;
             bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
             setScaleType(ScaleType.MATRIX);
+            if (bitmap != previous) {
+                initialized = false;
+            }
             if (bitmap != null && !initialized) {
                 initIconPaint();
             }
@@ -99,6 +103,10 @@ public class TravelImageView extends WMImageView {
         // listener then removes itself.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
+                if (animator != null) {
+                    animator.cancel();
+                    animator = null;
+                }
                 float height = bitmap.getHeight();
                 float width = bitmap.getWidth();
                 int wWidth = getWidth();
