@@ -52,8 +52,14 @@ public class WMFeatureListView extends FeatureListView {
         super.onDetachedFromWindow();
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+    }
+
     /**
-     * True only after onDetachedFromWindow. Nothing here sets attached back to true.
+     * True after onDetachedFromWindow, until onAttachedToWindow sets attached back to true.
      */
     public boolean isDetached() {
         return !attached && getContext() != null;
