@@ -103,6 +103,8 @@ public class AudioHorButton extends LinearLayout {
 								// No callback is passed here. The end of playback is noticed by
 								// the isPlayingPath check in the poll.
 								VoicePlayer.play(playPath);
+								progressHandler.cancelAll();
+								progressHandler.sendEmptyMessage(1);
 							}
 						}
 
@@ -113,9 +115,12 @@ public class AudioHorButton extends LinearLayout {
 						}
 					});
 
-					// Only one polling loop runs at a time.
+					// Only one polling loop runs at a time. A clip already on the device plays at
+					// once, without onPrepared.
 					progressHandler.cancelAll();
-					progressHandler.sendEmptyMessage(1);
+					if (VoicePlayer.isPlayingPath(audioItem.getPlayPath())) {
+						progressHandler.sendEmptyMessage(1);
+					}
 				}
 			}
 		});
