@@ -33,6 +33,7 @@ public class AutoLineView extends LinearLayout{
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int allWidth = 0;
         int line = 0;
+        int rowBottom = 0;
         int count = this.getChildCount();
         curLeft = 0;
         curRight = 0;
@@ -52,24 +53,25 @@ public class AutoLineView extends LinearLayout{
             curRight = curLeft + child.getMeasuredWidth();
             int paddingtop = 0; //垂直间距
             // The wrap test sums child widths only, without the 8 px gaps or padding; a wrapped
-            // child starts at 0 and moves down by its own height.
+            // child starts at 0 and moves below the lowest child laid out so far.
             if(allWidth >= width){
                 curLeft = 0;
                 curRight = curLeft + child.getMeasuredWidth();
-                curTop = curTop + childHeight + paddingtop;
+                curTop = rowBottom + paddingtop;
                 line = i;
                 // the wrapped child starts the new line's accumulated width
                 allWidth = childWidth;
             }
             curBottom = curTop + child.getMeasuredHeight();
+            rowBottom = Math.max(rowBottom, curBottom);
             bounds.left = curLeft;
             bounds.top = curTop;
             bounds.right = curRight;
             bounds.bottom = curBottom;
             childBounds.put(child, bounds);
         }
-        // The height is the bottom of the last child, 0 when there are no children.
-        setMeasuredDimension(width, curBottom);
+        // The height is the bottom of the lowest child, 0 when there are no children.
+        setMeasuredDimension(width, rowBottom);
     }
 
     /**
