@@ -83,6 +83,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 							opTextView.setVisibility(VISIBLE);
 							opTextView.setText(shrinkText);
 						}
+						laidOut = true;
 					}
 				});
 			}
