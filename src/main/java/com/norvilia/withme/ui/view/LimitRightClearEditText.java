@@ -37,7 +37,7 @@ public class LimitRightClearEditText extends RightClearEditText {
         int maxEms = 9;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.limitrightclearedittext, defStyle, 0);
         if (a != null) {
-            maxEms = a.getResourceId(0, 9);
+            maxEms = a.getInt(0, 9);
             a.recycle();
         }
         // The limit is kept in weight units, two per em. The default of 9 allows 18 units, which
