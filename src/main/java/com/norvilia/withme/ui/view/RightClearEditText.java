@@ -211,9 +211,9 @@ public class RightClearEditText extends WMEditText {
         }
         if(clearIcon!=null && event.getAction() == MotionEvent.ACTION_DOWN){
             Rect bounds = clearIcon.getBounds();
-            int x = (int) event.getRawX();
+            int x = (int) event.getX();
             //判断触摸点是否在水平范围内
-            if (x > getRight() - bounds.width()*2) {
+            if (x > getWidth() - bounds.width()*2) {
                 setText("");
                 // Rewriting the event to CANCEL and returning false keeps this down from starting
                 // a press.
