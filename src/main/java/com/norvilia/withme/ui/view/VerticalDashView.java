@@ -18,11 +18,12 @@ import com.norvilia.withme.R;
 public class VerticalDashView extends View{
 
     private Paint paint;
-    private int color;
-    private int dashLength;
+    private int color = Color.BLACK;
+    private int dashLength = 4;
 
     public VerticalDashView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public VerticalDashView(Context context, AttributeSet attrs) {
@@ -50,18 +51,17 @@ public class VerticalDashView extends View{
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.verticaldashview, defStyle, 0);
             if(typedArray != null){
-                // Both attributes are read as resource ids. color is resolved through
-                // getResources().getColor below, and dashLength is used directly as a pixel
-                // length.
-                color = typedArray.getResourceId(0, Color.BLACK);
-                dashLength = typedArray.getResourceId(1, 4);
+                // color is read as a resolved color value, and dashLength as a number of
+                // pixels.
+                color = typedArray.getColor(0, Color.BLACK);
+                dashLength = typedArray.getInt(1, 4);
                typedArray.recycle();
             }
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(getResources().getColor(color));
+        paint.setColor(color);
         // A software layer lets the dash path effect apply to drawLine.
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
         paint.setStrokeWidth(10);
@@ -73,6 +73,6 @@ public class VerticalDashView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         // The 10px stroke is centered on x=0, so only its right 5px falls inside the view.
-        canvas.drawLine(0, getTop(), 0, getBottom(), paint);
+        canvas.drawLine(0, 0, 0, getHeight(), paint);
     }
 }
