@@ -37,12 +37,18 @@ public class PlayViewPager extends ViewPager
         replaceScroller();
         // This is the default scale. TravelViewPager replaces it with 10 after this constructor
         // returns.
-        scroller.setDurationScale(2.5f);
+        if (scroller != null)
+        {
+            scroller.setDurationScale(2.5f);
+        }
     }
 
     public void setDurationFactor(float factor)
     {
-        scroller.setDurationScale(factor);
+        if (scroller != null)
+        {
+            scroller.setDurationScale(factor);
+        }
     }
 
     // Swaps the pager's private scroller for one with an adjustable duration
