@@ -205,9 +205,10 @@ public class ScreenshotUtils {
     }
 
     private static Bitmap captureRecyclerView(RecyclerView recyclerView) {
-        // Only the children currently attached to the layout manager are counted, not the
-        // adapter's full item count.
-        int itemCount = recyclerView.getLayoutManager().getChildCount();
+        // The adapter's full item count is used, not only the children currently attached to
+        // the layout manager.
+        int itemCount = recyclerView.getAdapter().getItemCount();
+        if (itemCount == 0) return null;
         RecyclerView.ViewHolder firstViewHolder = recyclerView.getAdapter().createViewHolder(recyclerView,0);
         recyclerView.getAdapter().onBindViewHolder(firstViewHolder, 0);
 
