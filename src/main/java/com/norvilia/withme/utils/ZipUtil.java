@@ -16,7 +16,7 @@ public class ZipUtil {
     public static void zipFile(String sourcePath, String targetPath) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(targetPath));
         File sourceFile = new File(sourcePath);
-        String parentPath = sourceFile.getParent() + File.separator;
+        String parentPath = sourceFile.getParent() == null ? "" : sourceFile.getParent() + File.separator;
         addToZip(parentPath, sourceFile.getName(), zipOutputStream);
         zipOutputStream.finish();
         zipOutputStream.close();
