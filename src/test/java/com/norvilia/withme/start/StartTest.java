@@ -160,6 +160,7 @@ public class StartTest {
         AndroidHost.waitFor("the empty-mobile tip", () -> windowTexts().contains("手机号码不能为空"));
 
         ((TextView) forget.findViewById(R.id.base_vc_register_phone)).setText(A);
+        requestCodeFails(forget);
         String code = requestCode(forget, A);
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         ((TextView) forget.findViewById(R.id.base_vc_register_validate)).setText(wrong);
@@ -341,6 +342,20 @@ public class StartTest {
     }
 
     // ---- what a person and the system do ----
+
+    /** The server can't be reached when the code is asked for: the request fails, and the button may be tapped again. */
+    private void requestCodeFails(Activity screen) throws Exception {
+        screen.findViewById(R.id.base_vc_register_phone).requestFocus();
+        screen.findViewById(R.id.base_vc_register_validate).requestFocus();
+        View send = screen.findViewById(R.id.base_vc_show_validate);
+        AndroidHost.waitFor("MOBILE_VERIFY", send::isEnabled);
+        int port = backend.port();
+        backend.stop();
+        ShadowToast.reset();
+        send.performClick();
+        AndroidHost.waitFor("the failed request", () -> app.getString(R.string.network_is_not_available).equals(toastText()));
+        backend.start(port);
+    }
 
     /** Types nothing; waits until the mobile passes MOBILE_VERIFY, asks for a code and returns it. */
     private String requestCode(Activity screen, String mobile) {

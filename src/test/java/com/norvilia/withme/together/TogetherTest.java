@@ -684,6 +684,8 @@ public class TogetherTest {
         AndroidHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dalriria://copy/12345678")).setClassName(home, target.activityInfo.name));
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("12345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AndroidHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dalriria://copy/")).setClassName(home, target.activityInfo.name));
+        assertEquals("12345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** J30: the cloud space page (PersonSettingActivity -> WebViewActivity) loads the user page with the login handed over as cookies. */

@@ -549,6 +549,9 @@ public class VoiceTest {
 
         remain.findViewById(R.id.cash_through_alipay).performClick();
         AlipayCashActivity cash = AndroidHost.follow(AlipayCashActivity.class);
+        ((TextView) cash.findViewById(R.id.money_number)).setText(".");
+        cash.findViewById(R.id.sure_commit).performClick();
+        assertEquals(app.getString(R.string.input_number_cannot_empty), toastText());
         ((TextView) cash.findViewById(R.id.money_number)).setText("60");
         ((TextView) cash.findViewById(R.id.input_alipay_account)).setText("ming@example.com");
         ((TextView) cash.findViewById(R.id.input_alipay_name)).setText("阿明");
@@ -565,6 +568,9 @@ public class VoiceTest {
 
         remain.findViewById(R.id.exchange_gold_money).performClick();
         ExchangeGoldActivity exchange = AndroidHost.follow(ExchangeGoldActivity.class);
+        ((TextView) exchange.findViewById(R.id.money_number)).setText("99999999999");
+        exchange.findViewById(R.id.sure_exchange).performClick();
+        assertEquals(String.format(app.getString(R.string.error_exchange_overstep), 40), ((TextView) exchange.findViewById(R.id.exchange_tip)).getText().toString());
         ((TextView) exchange.findViewById(R.id.money_number)).setText("20");
         exchange.findViewById(R.id.sure_exchange).performClick();
         AndroidHost.waitFor("ANGEL_CHARGE_EXCHANGE", exchange::isFinishing);
