@@ -114,7 +114,7 @@ public class CoreTest {
                 + ",\"nodeIds\":[\"" + nodeId + "\"],\"sender\":{\"uid\":\"" + senderUid + "\"}}";
     }
 
-    // ---- J1: one database ----
+    // ---- one database ----
 
     @Test
     public void startJoinsTheUpgradedDatabaseAndHandsItToTheHelpers() {
@@ -132,7 +132,7 @@ public class CoreTest {
         }
     }
 
-    // ---- J5: the server delta stored and read back ----
+    // ---- the server delta stored and read back ----
 
     @Test
     public void incrementStoresEverySectionOfTheDelta() {

@@ -110,7 +110,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J10-J19: entries published, edited, shown, tagged, shared, imported; time travel; voice notes. */
+/** Entries published, edited, shown, tagged, shared, imported; time travel; voice notes. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
     private static final long DAY = 24 * 3600 * 1000L;
@@ -271,7 +271,7 @@ public class EntriesTest {
         return true;
     }
 
-    /** Publishes an entry (text, then these photos, the whole gallery) through home's button and the editor, as J10 does; returns it once the server has it. */
+    /** Publishes an entry (text, then these photos, the whole gallery) through home's button and the editor; returns it once the server has it. */
     private Node publish(String text, File... photos) {
         PublishTimeLineActivity publish = openPublish();
         type(publish, text);
@@ -335,9 +335,9 @@ public class EntriesTest {
         throw new AssertionError("no item " + title);
     }
 
-    // ---- J10 ----
+    // ---- publishing ----
 
-    /** J10: home's button -> editor: text, a gallery photo and the device's location (MapActivity) -> save: stored locally, photo uploaded (Qiniu replacement), NODE_BUILD on the server with all three; home lists it as an entry with its text. */
+    /** Home's button -> editor: text, a gallery photo and the device's location (MapActivity) -> save: stored locally, photo uploaded (Qiniu replacement), NODE_BUILD on the server with all three; home lists it as an entry with its text. */
     @Test
     public void publishTextPhotoAndPlaceFromHome() throws IOException {
         signIn();
@@ -369,9 +369,9 @@ public class EntriesTest {
         AndroidHost.waitFor("the editor to close", publish::isFinishing);
     }
 
-    // ---- J11 ----
+    // ---- editing and deleting ----
 
-    /** J11: home's timeline -> detail -> more -> edit: the editor saves NODE_EDIT; more -> delete: NODE_DEL, status 98 here, 99 on the server. */
+    /** Home's timeline -> detail -> more -> edit: the editor saves NODE_EDIT; more -> delete: NODE_DEL, status 98 here, 99 on the server. */
     @Test
     public void editThenDeleteFromTheDetail() {
         signIn();
@@ -396,9 +396,9 @@ public class EntriesTest {
         AndroidHost.waitFor("the detail to close", detail::isFinishing);
     }
 
-    // ---- J17 ----
+    // ---- importing photos ----
 
-    /** J17: home's left menu -> import: a gallery day selected and imported (IMPORT_PHOTO): a photo entry here, uploaded and built on the server. */
+    /** Home's left menu -> import: a gallery day selected and imported (IMPORT_PHOTO): a photo entry here, uploaded and built on the server. */
     @Test
     public void importGalleryPhotosIntoTheTimeline() throws IOException {
         signIn();
@@ -414,9 +414,9 @@ public class EntriesTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), read(new URL(address).openStream()));
     }
 
-    // ---- J18 ----
+    // ---- time travel ----
 
-    /** J18: home's timeline bar -> time travel: a card of an entry with a photo, its text shown; the table opens its detail. */
+    /** Home's timeline bar -> time travel: a card of an entry with a photo, its text shown; the table opens its detail. */
     @Test
     public void timeTravelShowsAPhotoEntry() {
         signIn();
@@ -432,9 +432,9 @@ public class EntriesTest {
         AndroidHost.follow(FixDetailActivity.class);
     }
 
-    // ---- J12 ----
+    // ---- photo picker ----
 
-    /** J12: the picker as the profile opens it (single, crop): a gallery photo tapped -> PicCropActivity -> sure: the crop's file comes back to the caller. */
+    /** The picker as the profile opens it (single, crop): a gallery photo tapped -> PicCropActivity -> sure: the crop's file comes back to the caller. */
     @Test
     public void pickOnePhotoAndCropIt() {
         signIn();
@@ -457,9 +457,9 @@ public class EntriesTest {
         assertNotNull(BitmapFactory.decodeFile(cropped.getPath()));
     }
 
-    // ---- J14 ----
+    // ---- tags ----
 
-    /** J14: detail -> tag: two tags typed and finished: shown back on the detail, TAG_APPEND and NODE_TAG_BIND on the server. */
+    /** Detail -> tag: two tags typed and finished: shown back on the detail, TAG_APPEND and NODE_TAG_BIND on the server. */
     @Test
     public void tagAnEntryFromItsDetail() {
         signIn();
@@ -480,9 +480,9 @@ public class EntriesTest {
         assertTrue(showsText(detail.findViewById(R.id.viewpager), "sunset"));
     }
 
-    // ---- J16 ----
+    // ---- sharing ----
 
-    /** J16: detail -> share -> receivers: friend Bea picked, sent: NODE_SHARE, B's phone gets the entry; again to QQ: THIRD_SHARE, the QQ stand-in answers cancelled. */
+    /** Detail -> share -> receivers: friend Bea picked, sent: NODE_SHARE, B's phone gets the entry; again to QQ: THIRD_SHARE, the QQ stand-in answers cancelled. */
     @Test
     public void shareAnEntryToAFriendThenToQQ() {
         String b = befriendB();
@@ -517,9 +517,9 @@ public class EntriesTest {
         return share;
     }
 
-    // ---- J15 ----
+    // ---- long picture ----
 
-    /** J15: detail -> more -> long picture -> sure: the picture saved as an image file and handed to the gallery's scanner; the share screen's long-picture tab sends it to the QQ stand-in (cancelled). */
+    /** Detail -> more -> long picture -> sure: the picture saved as an image file and handed to the gallery's scanner; the share screen's long-picture tab sends it to the QQ stand-in (cancelled). */
     @Test
     public void longPictureSavedThenSharedToQQ() {
         signIn();
@@ -546,9 +546,9 @@ public class EntriesTest {
         AndroidHost.waitFor("the QQ stand-in's answer", () -> share.getString(R.string.cancel_share).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J19 ----
+    // ---- voice notes ----
 
-    /** J19: home's round button held 5 s then let go: RecordDialog records through AudioRecorder (silence here), AudioSendDialog offers the 4 s note, sending uploads it and builds an audio entry, which home lists with its length; a hold under 2 s gives no note. */
+    /** Home's round button held 5 s then let go: RecordDialog records through AudioRecorder (silence here), AudioSendDialog offers the 4 s note, sending uploads it and builds an audio entry, which home lists with its length; a hold under 2 s gives no note. */
     @Test
     public void voiceNoteHeldOnHomeIsSent() {
         signIn();
@@ -576,7 +576,7 @@ public class EntriesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** J19, played: a voice note from A's other phone (its bytes uploaded, an audio entry built) reaches home's timeline by the app's sync; its play button downloads it (AudioDownloader) and plays it (VoicePlayer). */
+    /** A voice note from A's other phone (its bytes uploaded, an audio entry built) reaches home's timeline by the app's sync; its play button downloads it (AudioDownloader) and plays it (VoicePlayer). */
     @Test
     public void voiceNoteFromTheOtherPhonePlaysOnHome() throws IOException {
         signIn();
@@ -612,7 +612,7 @@ public class EntriesTest {
         return null;
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules the features rest on ----
 
     /** ContentFormatter: photo tags split the content into text and photo items (a text item around and between them); the items' texts join back to the content; toContent puts a line break for each photo; a tag without four digits stays text. */
     @Test
@@ -751,9 +751,9 @@ public class EntriesTest {
         for (NetworkInfo info : cm.getAllNetworkInfo()) Shadows.shadowOf(info).setConnectionStatus(state);
     }
 
-    // ---- J13 ----
+    // ---- a day's photos ----
 
-    /** J13: home's timeline -> an imported day's album row -> the pager: the day's photo grid; swiped to the entry's page and back; two photos picked for deletion: NODE_DEL for both, the emptied day leaves the pager with the entry's page. */
+    /** Home's timeline -> an imported day's album row -> the pager: the day's photo grid; swiped to the entry's page and back; two photos picked for deletion: NODE_DEL for both, the emptied day leaves the pager with the entry's page. */
     @Test
     public void detailPagerShowsTheAlbumDayAndDeletesItsPhotos() {
         signIn();

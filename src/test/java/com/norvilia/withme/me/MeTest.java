@@ -100,7 +100,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J31-J35 (profile, settings, lock screen, diary export, map) from home's left menu, and the lock rules. */
+/** Profile, settings, lock screen, diary export and map from home's left menu, and the lock rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private static final String MOBILE = "13800000031";
@@ -138,7 +138,7 @@ public class MeTest {
         backend.stop();
     }
 
-    // ---- J31 profile ----
+    // ---- profile ----
 
     /** Avatar (through the Qiniu replacement), nickname, sex, birthday and ME code edited from the menu's avatar; a new login brings them all back from the server. */
     @Test
@@ -267,7 +267,7 @@ public class MeTest {
         assertEquals(0, thirdsOnServer());
     }
 
-    // ---- J32 app settings, feedback, about ----
+    // ---- app settings, feedback, about ----
 
     /** The menu's settings: feedback goes to the Umeng stand-in with the user's details, about opens, logout (confirmed) clears the user and opens login. */
     @Test
@@ -295,7 +295,7 @@ public class MeTest {
         assertEquals("", UserStore.getUserToken());
     }
 
-    // ---- J33 lock screen ----
+    // ---- lock screen ----
 
     /** PIN set from the menu's lock list, asked again when the app comes back from the background, unlocked (wrong, then right), closed. */
     @Test
@@ -414,7 +414,7 @@ public class MeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- J34 diary export ----
+    // ---- diary export ----
 
     /** A diary entry (written on another phone, synced down) exported from the menu: html pages zipped, uploaded, the link opened; the same day the link is offered again. */
     @Test
@@ -454,7 +454,7 @@ public class MeTest {
         assertEquals(View.GONE, again.findViewById(R.id.aed_export).getVisibility());
     }
 
-    // ---- J35 map ----
+    // ---- map ----
 
     /** Picking a point (the publish screen's intent): the stand-in's location, dragged, returned with its address; showing a point (the detail screen's intent) puts the marker there; LocationHelper fills the angel's address. */
     @Test

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J9: the app starts, logs in, syncs for the first time, opens home and keeps in sync. */
+/** The app starts, logs in, syncs for the first time, opens home and keeps in sync. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String A = "13800000001";
@@ -100,7 +100,7 @@ public class StartTest {
         backend.stop();
     }
 
-    /** J1: with storage granted the launcher start goes (through the guide) to the login screen when logged out. */
+    /** With storage granted the launcher start goes (through the guide) to the login screen when logged out. */
     @Test
     public void startOpensLoginWhenLoggedOut() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -111,7 +111,7 @@ public class StartTest {
         AndroidHost.follow(LoginActivity.class);
     }
 
-    /** J1: storage refused, the app explains and only offers to leave or open the system settings. */
+    /** Storage refused, the app explains and only offers to leave or open the system settings. */
     @Test
     public void startWithStorageRefusedOffersSettings() {
         Activity splash = AndroidHost.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -124,7 +124,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J2: login by mobile and password; a wrong password shows the server's message; the user is saved. */
+    /** Login by mobile and password; a wrong password shows the server's message; the user is saved. */
     @Test
     public void loginByMobileAndPassword() throws Exception {
         AndroidHost.signUp(backend, A, "secret1");
@@ -151,7 +151,7 @@ public class StartTest {
         assertNotNull(AccountDbHelper.getInstance(app).findByAccount(uid));
     }
 
-    /** J3: forgotten password by SMS code: empty mobile and a wrong code are refused, the right one sets a new password. */
+    /** Forgotten password by SMS code: empty mobile and a wrong code are refused, the right one sets a new password. */
     @Test
     public void forgottenPasswordBySmsCode() throws Exception {
         AndroidHost.signUp(backend, A, "secret1");
@@ -178,7 +178,7 @@ public class StartTest {
         assertEquals(-11, post("user/login", null, "mobile", A, "password", RequestSigner.md5("secret1")).getInt("status"));
     }
 
-    /** J3: the country code list comes from NATION_RETRIEVE and the pick becomes the code shown. */
+    /** The country code list comes from NATION_RETRIEVE and the pick becomes the code shown. */
     @Test
     public void countryCodeList() {
         LoginActivity login = AndroidHost.open(new Intent(app, LoginActivity.class));
@@ -191,7 +191,7 @@ public class StartTest {
         assertEquals("852", UserStore.getCountryCodeDisplay());
     }
 
-    /** J4: QQ sign-in from the login screen: a new account takes its name (PersonSetActivity), reaches home and binds a mobile; the next QQ sign-in goes straight home. */
+    /** QQ sign-in from the login screen: a new account takes its name (PersonSetActivity), reaches home and binds a mobile; the next QQ sign-in goes straight home. */
     @Test
     public void qqSignInAndBindMobile() throws Exception {
         LoginActivity login = AndroidHost.open(new Intent(app, LoginActivity.class));
@@ -219,7 +219,7 @@ public class StartTest {
         assertEquals(uid, UserStore.getUserId());
     }
 
-    /** J5: the first login on this device runs the first sync (INDEX, INCREMENT_UPDATE) into the database, then home. */
+    /** The first login on this device runs the first sync (INDEX, INCREMENT_UPDATE) into the database, then home. */
     @Test
     public void firstSyncFillsTheDatabase() throws Exception {
         String tokenA = otherDevice(A, "secret1");
@@ -238,7 +238,7 @@ public class StartTest {
         assertNotNull(ContactsDbHelper.getInstance(app).findByMobile(B));
     }
 
-    /** J6: logout from the settings ends the session on the server and opens the login screen. */
+    /** Logout from the settings ends the session on the server and opens the login screen. */
     @Test
     public void logoutEndsTheSession() throws Exception {
         AndroidHost.signUp(backend, A, "secret1");
@@ -255,7 +255,7 @@ public class StartTest {
         // the expired login (-18 on a request) is core/CoreTest.expiredLoginLogsOutToTheLoginScreen
     }
 
-    /** J7: home shows the personal timeline with the entry, the groups page and both side menus. */
+    /** Home shows the personal timeline with the entry, the groups page and both side menus. */
     @Test
     public void homeShowsTimelineGroupsAndMenus() throws Exception {
         String tokenA = otherDevice(A, "secret1");
@@ -278,7 +278,7 @@ public class StartTest {
         AndroidHost.waitFor("B in the right menu", () -> find(home.findViewById(R.id.right_fragment_container), "小B") != null);
     }
 
-    /** J8: an entry saved offline is uploaded (photo through the Qiniu replacement, then NODE_BUILD) once back online; the delta is pulled. */
+    /** An entry saved offline is uploaded (photo through the Qiniu replacement, then NODE_BUILD) once back online; the delta is pulled. */
     @Test
     public void syncServiceUploadsAndPulls() throws Exception {
         AndroidHost.signUp(backend, A, "secret1");
@@ -323,7 +323,7 @@ public class StartTest {
         AndroidHost.waitFor("the delta", () -> ContactsDbHelper.getInstance(app).findByMobile(B) != null);
     }
 
-    /** J9: the version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. */
+    /** The version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. */
     @Test
     public void updateOfferDownloads() {
         backend.stop();
@@ -387,7 +387,7 @@ public class StartTest {
         }
     }
 
-    /** Two back presses on home quit the app (J7); the launcher then starts it again. */
+    /** Two back presses on home quit the app; the launcher then starts it again. */
     private void quitAndRelaunch(HomePageActivity home) {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -118,7 +118,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J20-J30: friends, two-person spaces, groups, push, message center, deep links. Account A runs in the app; B is another phone. */
+/** Friends, two-person spaces, groups, push, message center, deep links. Account A runs in the app; B is another phone. */
 @RunWith(RobolectricTestRunner.class)
 public class TogetherTest {
     private static final String A = "13800000021";
@@ -274,7 +274,7 @@ public class TogetherTest {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** J20: friends menu -> guide -> add -> search B by mobile (FRIEND_RETRIEVE) -> add -> build the space (HOUSE_BUILD); B's phone sees the unconfirmed request. */
+    /** Friends menu -> guide -> add -> search B by mobile (FRIEND_RETRIEVE) -> add -> build the space (HOUSE_BUILD); B's phone sees the unconfirmed request. */
     @Test
     public void addFriendByMobileSearch() {
         AddTwoPersonHouseActivity add = openAddFriend();
@@ -295,7 +295,7 @@ public class TogetherTest {
         assertEquals(0, seen.get("confirmStatus").getAsInt());
     }
 
-    /** J20: B's phone asks A once A's app is idle; the add-friend screen syncs (its upload service), lists the request, accepts it (HOUSE_REQUEST_CONFIRM) and opens the space. */
+    /** B's phone asks A once A's app is idle; the add-friend screen syncs (its upload service), lists the request, accepts it (HOUSE_REQUEST_CONFIRM) and opens the space. */
     @Test
     public void acceptFriendRequest() {
         AndroidHost.settle();
@@ -315,7 +315,7 @@ public class TogetherTest {
         assertEquals(1, call(UserStore.getUserToken(), "increment/update").getAsJsonArray("houses").get(0).getAsJsonObject().get("confirmStatus").getAsInt());
     }
 
-    /** J21: B posts into the space; A opens it from the friends menu (unread 1), opens the message (read), comments, keeps it, deletes it. */
+    /** B posts into the space; A opens it from the friends menu (unread 1), opens the message (read), comments, keeps it, deletes it. */
     @Test
     public void spaceTimelineAndMessageDetail() {
         String houseId = befriend();
@@ -353,7 +353,7 @@ public class TogetherTest {
         assertEquals(99, find(call(other, "increment/update").getAsJsonArray("nodeMsgs"), "nodeMsgId", msgId).get("status").getAsInt());
     }
 
-    /** J22: space settings: rename (HOUSE_UPDATE), a server cover template (HOUSE_UPDATE), hide switch, delete behind the password check (wrong one stops it) -> HOUSE_REMOVE; the closed space leaves the friends menu. */
+    /** Space settings: rename (HOUSE_UPDATE), a server cover template (HOUSE_UPDATE), hide switch, delete behind the password check (wrong one stops it) -> HOUSE_REMOVE; the closed space leaves the friends menu. */
     @Test
     public void spaceSettings() {
         String houseId = befriend();
@@ -397,7 +397,7 @@ public class TogetherTest {
         AndroidHost.waitFor("B gone from the friends menu", () -> items(contacts).getCount() == 0);
     }
 
-    /** J23 and J22's remark: the space's header -> B's card (masked mobile) -> remark (HOUSE_UPDATE) shown in the friends menu; a hidden space moves B to the hidden friends' list (NodeReceiverActivity), which opens the space. */
+    /** The space's header -> B's card (masked mobile) -> remark (HOUSE_UPDATE) shown in the friends menu; a hidden space moves B to the hidden friends' list (NodeReceiverActivity), which opens the space. */
     @Test
     public void friendsMenuCardAndRemark() {
         String houseId = befriend();
@@ -431,7 +431,7 @@ public class TogetherTest {
         assertEquals(houseId, AndroidHost.follow(HouseActivity.class).getIntent().getStringExtra("house_id"));
     }
 
-    /** J24: the group page's build dialog builds a group (GROUP_BUILD) and joins B's group by its code (GROUP_JOIN_BY_CODE); both open in the group timeline and list on the group page. */
+    /** The group page's build dialog builds a group (GROUP_BUILD) and joins B's group by its code (GROUP_JOIN_BY_CODE); both open in the group timeline and list on the group page. */
     @Test
     public void buildAndJoinGroups() {
         GroupHomeFragment groups = fragment(home, GroupHomeFragment.class);
@@ -458,7 +458,7 @@ public class TogetherTest {
         AndroidHost.waitFor("both groups on the group page", () -> items(list).getCount() == 2);
     }
 
-    /** J25: B's group post, made before A joined, reaches A's group page; A opens the group, the post's detail, comments (COMMENT_INSERT with the group) and deletes it (GROUP_MSG_REMOVE). */
+    /** B's group post, made before A joined, reaches A's group page; A opens the group, the post's detail, comments (COMMENT_INSERT with the group) and deletes it (GROUP_MSG_REMOVE). */
     @Test
     public void groupTimelineAndMessageDetail() {
         JsonObject group = call(other, "group/build", "group_name", "B's band");
@@ -493,7 +493,7 @@ public class TogetherTest {
         assertEquals(99, find(call(other, "increment/update").getAsJsonArray("groupMsgs"), "groupMsgId", msgId).get("status").getAsInt());
     }
 
-    /** J26: from the group's header, the invite screen invites friend B (GROUP_INVITE) and copies a short invite link (HTTP_CHANGE) that leads to the group's invite page. */
+    /** From the group's header, the invite screen invites friend B (GROUP_INVITE) and copies a short invite link (HTTP_CHANGE) that leads to the group's invite page. */
     @Test
     public void inviteToGroup() throws Exception {
         befriend();
@@ -519,7 +519,7 @@ public class TogetherTest {
         assertTrue(html, html.contains(backend.inviteCodeFor(groupId)));
     }
 
-    /** J27: the owner renames the group and quiets it (GROUP_UPDATE), kicks B behind the password check (GROUP_KICK: B can no longer post there), then leaves (GROUP_REMOVE). */
+    /** The owner renames the group and quiets it (GROUP_UPDATE), kicks B behind the password check (GROUP_KICK: B can no longer post there), then leaves (GROUP_REMOVE). */
     @Test
     public void groupSettingsKickAndLeave() {
         JsonObject group = call(UserStore.getUserToken(), "group/build", "group_name", "climbers");
@@ -587,7 +587,7 @@ public class TogetherTest {
         AndroidHost.waitFor("no group left on the group page", () -> items(list).getCount() == 0);
     }
 
-    /** J28: a push about B's post (AvosPushReceiver's extra) shows a notification; tapping it (PushDispatchActivity) syncs and opens the post; reading it clears the notification. */
+    /** A push about B's post (AvosPushReceiver's extra) shows a notification; tapping it (PushDispatchActivity) syncs and opens the post; reading it clears the notification. */
     @Test
     public void pushOpensTheMessage() throws Exception {
         String houseId = befriend();
@@ -608,7 +608,7 @@ public class TogetherTest {
         AndroidHost.waitFor("the notification cleared", () -> shadowOf(manager).getAllNotifications().isEmpty());
     }
 
-    /** J28: the reminder switch (left menu -> app settings -> AlarmSettingActivity); the daily alarm (AlarmReceiver) reminds only while it is on, and is armed again each time. */
+    /** The reminder switch (left menu -> app settings -> AlarmSettingActivity); the daily alarm (AlarmReceiver) reminds only while it is on, and is armed again each time. */
     @Test
     public void dailyReminder() {
         fragment(home, PersonMenuFragment.class).getView().findViewById(R.id.menu_setting).performClick();
@@ -643,7 +643,7 @@ public class TogetherTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J29: B's share and comment land in A's message center (MSG_RETRIEVE), opened from the timeline's message button, newest first. */
+    /** B's share and comment land in A's message center (MSG_RETRIEVE), opened from the timeline's message button, newest first. */
     @Test
     public void messageCenter() {
         String houseId = befriend();
@@ -660,7 +660,7 @@ public class TogetherTest {
         assertEquals(" \u5206\u4eab1\u4e2a\u8bb0\u5fc6:", ((TextView) items(list).getView(1, null, list).findViewById(R.id.msg_title)).getText().toString());
     }
 
-    /** J30: B's shared invite page links into the app (dalriria://wakeupApp -> SchemeDispatchActivity -> home's invite dialog -> GROUP_JOIN_BY_CODE -> the group); a copy link fills the clipboard. */
+    /** B's shared invite page links into the app (dalriria://wakeupApp -> SchemeDispatchActivity -> home's invite dialog -> GROUP_JOIN_BY_CODE -> the group); a copy link fills the clipboard. */
     @Test
     public void deepLinks() throws Exception {
         JsonObject group = call(other, "group/build", "group_name", "B's band");
@@ -688,7 +688,7 @@ public class TogetherTest {
         assertEquals("12345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J30: the cloud space page (PersonSettingActivity -> WebViewActivity) loads the user page with the login handed over as cookies. */
+    /** The cloud space page (PersonSettingActivity -> WebViewActivity) loads the user page with the login handed over as cookies. */
     @Test
     public void cloudSpacePage() {
         fragment(home, PersonMenuFragment.class).getView().findViewById(R.id.user_avatar).performClick();
@@ -721,7 +721,7 @@ public class TogetherTest {
         assertTrue(NodeMsgDbHelper.getInstance(home).listVisibleByHouse(houseId).isEmpty());
     }
 
-    /** J27: the group's "import me" menu picks one of A's own entries (GroupShareNodesFragment) and shares it into the group (NODE_SHARE), where B receives it. */
+    /** The group's "import me" menu picks one of A's own entries (GroupShareNodesFragment) and shares it into the group (NODE_SHARE), where B receives it. */
     @Test
     public void shareEntriesToGroup() {
         JsonObject group = call(UserStore.getUserToken(), "group/build", "group_name", "climbers");
@@ -744,7 +744,7 @@ public class TogetherTest {
         AndroidHost.waitFor("NODE_SHARE into the group", () -> call(other, "increment/update").getAsJsonArray("groupMsgs").toString().contains("\"nodeIds\":[\"" + nodeId + "\"]"));
     }
 
-    /** J20: phone contacts (PhoneContactsActivity): B from the phone's address book, imported on refresh, added by mobile (HOUSE_BUILD with friend_mobile); B's phone sees the request. */
+    /** Phone contacts (PhoneContactsActivity): B from the phone's address book, imported on refresh, added by mobile (HOUSE_BUILD with friend_mobile); B's phone sees the request. */
     @Test
     public void addFriendFromPhoneContacts() {
         AddressBook.rows = new String[][]{{"Bea", B}};

@@ -95,7 +95,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J36-J41: voice chat home, calls, sign-ups, the angel centre, records and money. */
+/** Voice chat home, calls, sign-ups, the angel centre, records and money. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private static final String CALLER = "13800000011";
@@ -121,9 +121,9 @@ public class VoiceTest {
         backend.stop();
     }
 
-    // ---- J36 ----
+    // ---- voice home ----
 
-    /** J36: the left menu's voice row leads a new user through the guide and identity to the home, which shows the online angels of the other sex as cards, opens a card's detail, offers the reward, filters by sex and label and opens the rankings; the row then opens the home straight. */
+    /** The left menu's voice row leads a new user through the guide and identity to the home, which shows the online angels of the other sex as cards, opens a card's detail, offers the reward, filters by sex and label and opens the rankings; the row then opens the home straight. */
     @Test
     public void homeShowsAngelsRewardLabelFilterAndRankings() {
         angel(ANGEL, "阿明", 1, 1);
@@ -171,9 +171,9 @@ public class VoiceTest {
         AndroidHost.follow(TelChatActivity.class);
     }
 
-    // ---- J37 ----
+    // ---- calls ----
 
-    /** J37: a call to the top card's angel: CALL_RIGHT_CHECK, the peer answers, talking, mute, speaker, hang-up; CALL_SUCC_NOTIFY reaches the server. */
+    /** A call to the top card's angel: CALL_RIGHT_CHECK, the peer answers, talking, mute, speaker, hang-up; CALL_SUCC_NOTIFY reaches the server. */
     @Test
     public void outgoingCallAnsweredAndHungUp() {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
@@ -205,7 +205,7 @@ public class VoiceTest {
         assertNull(AVChatTestPeer.account());
     }
 
-    /** J37: nobody answers: the call ends as no answer, the screen closes and the server counts a missed call for the angel. */
+    /** Nobody answers: the call ends as no answer, the screen closes and the server counts a missed call for the angel. */
     @Test
     public void unansweredCallEndsAsMissed() {
         AVChatTestPeer.noAnswerTimeoutMs = 3000;
@@ -227,7 +227,7 @@ public class VoiceTest {
         assertEquals(0, data(post("voice/angel/retrieve", UserStore.getUserToken())).optJSONArray("voiceCoupons").optJSONObject(0).optInt("couponStatus"));
     }
 
-    /** J37: each call status, from CALL_RIGHT_CHECK (negative codes) or from NIM's hang-up (NIM codes), shows its dialog; unknown ones none. */
+    /** Each call status, from CALL_RIGHT_CHECK (negative codes) or from NIM's hang-up (NIM codes), shows its dialog; unknown ones none. */
     @Test
     public void callStatusesShowTheirDialogs() {
         angel(ANGEL, "阿明", 1, 1);
@@ -263,7 +263,7 @@ public class VoiceTest {
         assertEquals("出错了", toastText());
     }
 
-    /** J37: an angel gets a call: the ringing screen shows the caller, the angel accepts, talks, and the caller hangs up. */
+    /** An angel gets a call: the ringing screen shows the caller, the angel accepts, talks, and the caller hangs up. */
     @Test
     public void angelAnswersAnIncomingCall() {
         angel(ANGEL, "阿明", 1, 1);
@@ -287,9 +287,9 @@ public class VoiceTest {
         AndroidHost.waitFor("the end of the call", call::isFinishing);
     }
 
-    // ---- J38 ----
+    // ---- sign-ups ----
 
-    /** J38: a caller signs up through the guide and the identity screen (sex chosen): VOICE_USER_REGISTER, then the voice home. */
+    /** A caller signs up through the guide and the identity screen (sex chosen): VOICE_USER_REGISTER, then the voice home. */
     @Test
     public void callerSignsUpThroughTheGuide() {
         caller();
@@ -309,7 +309,7 @@ public class VoiceTest {
         assertEquals("男", AngelStore.getSexText());
     }
 
-    /** J38: a caller becomes an angel: voice, avatar, facts, home, label, introduction, VOICE_ANGEL_REGISTER, then online. */
+    /** A caller becomes an angel: voice, avatar, facts, home, label, introduction, VOICE_ANGEL_REGISTER, then online. */
     @Test
     public void callerBecomesAnAngelThroughTheWizard() throws Exception {
         caller();
@@ -380,9 +380,9 @@ public class VoiceTest {
         assertEquals(1, AngelStore.getRole());
     }
 
-    // ---- J39 ----
+    // ---- angel centre ----
 
-    /** J39: an angel's centre: from the home avatar to the profile; a photo and a new voice; facts, labels and level edited. */
+    /** An angel's centre: from the home avatar to the profile; a photo and a new voice; facts, labels and level edited. */
     @Test
     public void angelCentreEditsTheProfile() throws Exception {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
@@ -441,9 +441,9 @@ public class VoiceTest {
         assertNotNull(find(level.getWindow().getDecorView(), "1.00元/分钟"));
     }
 
-    // ---- J40 ----
+    // ---- records ----
 
-    /** J40: an angel's records: the review message (CHECK_RECORD_RETRIEVE, then marked read), the missed call and the earnings. */
+    /** An angel's records: the review message (CHECK_RECORD_RETRIEVE, then marked read), the missed call and the earnings. */
     @Test
     public void angelSeesReviewsMissedCallsAndEarnings() {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
@@ -472,7 +472,7 @@ public class VoiceTest {
                 && find(earn.findViewById(android.R.id.list), caller[1]) != null);
     }
 
-    /** J40: a caller's records: the calls made, the coupon, and the consumption list. */
+    /** A caller's records: the calls made, the coupon, and the consumption list. */
     @Test
     public void callerSeesCallsCouponsAndConsumption() {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
@@ -497,9 +497,9 @@ public class VoiceTest {
         AndroidHost.waitFor("the consumption", () -> find(consume.findViewById(android.R.id.list), "阿明") != null);
     }
 
-    // ---- J41 ----
+    // ---- money ----
 
-    /** J41: a recharge through Alipay or WeChat Pay stays unpaid: no balance, no recharge record; an SDK "paid" answer alone pays nothing. */
+    /** A recharge through Alipay or WeChat Pay stays unpaid: no balance, no recharge record; an SDK "paid" answer alone pays nothing. */
     @Test
     public void rechargeEndsUnpaid() {
         caller();
@@ -533,7 +533,7 @@ public class VoiceTest {
         assertNull(find(history.findViewById(android.R.id.list), "￥"));
     }
 
-    /** J41: an angel withdraws earnings to Alipay with an SMS code, exchanges some into balance, and sees both in the history. */
+    /** An angel withdraws earnings to Alipay with an SMS code, exchanges some into balance, and sees both in the history. */
     @Test
     public void angelWithdrawsAndExchanges() {
         String[] angel = angel(ANGEL, "阿明", 1, 1);
