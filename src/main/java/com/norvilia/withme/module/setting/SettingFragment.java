@@ -4,23 +4,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalriria.uikit.log.Logger;
 import com.norvilia.withme.R;
 import com.norvilia.withme.account.UserInfo;
 import com.norvilia.withme.base.BaseBarFragment;
+import com.norvilia.withme.cloud.QiniuUploader;
 import com.norvilia.withme.common.LoadingDialog;
+import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
+import com.norvilia.withme.http.ResponseParser;
+import com.norvilia.withme.model.QNToken;
 import com.norvilia.withme.module.crop.PicCropActivity;
+import com.norvilia.withme.module.lockscreen.LockSettingActivity;
+import com.norvilia.withme.module.login.LoginActivity;
+import com.norvilia.withme.module.setting.api.SettingApi;
+import com.norvilia.withme.module.upload.SyncManager;
 import com.norvilia.withme.ui.dialog.ConfirmDialog;
 import com.norvilia.withme.ui.imageview.CircleImageView;
+import com.norvilia.withme.ui.view.OnSwitchStateListener;
 import com.norvilia.withme.ui.view.SwitchView;
 import com.norvilia.withme.utils.StringUtil;
 import com.norvilia.withme.utils.ToastUtil;
 import com.norvilia.withme.utils.UriUtils;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Settings screen. It shows profile fields from UserInfo and sends each row tap to an editor
@@ -38,7 +55,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
     private final int REQUEST_CROP_IMAGE = 0x12;
     private final int REQUEST_NICKNAME = 0x21;
     /**
-     * 0x22 and 0x23 are 34 and 35 in decimal, the literal codes SettingFragment$1 passes to
+     * 0x22 and 0x23 are 34 and 35 in decimal, the literal codes LockSwitchListener passes to
      * startActivityForResult. Change both places together or the lock results stop matching.
      */
     private final int REQUEST_LOCK_OPEN = 0x22;
@@ -89,8 +106,8 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
     }
 
     /**
-     * The row layout for id must contain both item_name and item_message. The $5$1 and $6$1
-     * callbacks also use this to refresh a row.
+     * The row layout for id must contain both item_name and item_message. SexSaveCallback and
+     * BirthdaySaveCallback also use this to refresh a row.
      */
     void setItemDetail(int id, String name, String detail) {
         TextView textView = findChildView(findViewTyped(id), R.id.item_name);
@@ -112,12 +129,12 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
 
     /**
      * Requests one upload token ("size" 1). The upload and profile update start in
-     * SettingFragment$3 once the token arrives.
+     * AvatarTokenCallback once the token arrives.
      */
     private void uploadAvatar(final String avatarPath) {
         Params params = new Params();
         params.put("size", 1);
-        HTTP_REQUEST.TOKEN_GENERATE.execute(params, new SettingFragment$3(this, avatarPath));
+        HTTP_REQUEST.TOKEN_GENERATE.execute(params, new AvatarTokenCallback(this, avatarPath));
         // Show the picked image right away while the upload runs
         avatar.loadImage("file:///" + avatarPath, R.drawable.ic_default_icon);
     }
@@ -134,10 +151,10 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
 
         // Lock changes go through LockSettingActivity. onActivityResult then resets this switch
         // from the stored flag.
-        screenLockSwitch.setOnStateChangedListener(new SettingFragment$1(this));
+        screenLockSwitch.setOnStateChangedListener(new LockSwitchListener(this));
 
         // Sync changes apply at once, with no confirmation and no server call.
-        syncSwitch.setOnStateChangedListener(new SettingFragment$2(this));
+        syncSwitch.setOnStateChangedListener(new SyncSwitchListener(this));
 
     }
 
@@ -172,7 +189,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
      */
     void initSexDialog() {
         sexDialog = new SexPickerDialog(getActivity());
-        sexDialog.setOnConfirmListener(new SettingFragment$5(this));
+        sexDialog.setOnConfirmListener(new SexConfirmListener(this));
 
     }
 
@@ -183,7 +200,7 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
      */
     void initBirthdayDialog() {
         birthdayDialog = new BirthdayPickerDialog(getActivity());
-        birthdayDialog.setOnConfirmListener(new SettingFragment$6(this));
+        birthdayDialog.setOnConfirmListener(new BirthdayConfirmListener(this));
 
     }
 
@@ -281,17 +298,374 @@ public class SettingFragment extends BaseBarFragment implements View.OnClickList
                 dialog.setNegativeButton(getString(R.string.cancel), null);
                 // Logout runs only from the positive button. The tracking below fires when the
                 // dialog opens, not on confirm.
-                dialog.setPositiveButton(getString(R.string.sure), new SettingFragment$4(this, dialog)).show();
+                dialog.setPositiveButton(getString(R.string.sure), new LogoutConfirmListener(this, dialog)).show();
                 com.norvilia.withme.analytics.ActionTracker.track("SETTING_MODIFY_LOGOUT");
                 break;
         }
     }
 
     void logout() {
-        // SettingFragment$7.onStart dismisses this progress dialog.
+        // LogoutCallback.onFinish dismisses this progress dialog.
         LoadingDialog.showLoading(getActivity(),getString(R.string.login_out_ing));
         Params params = new Params();
-        HTTP_REQUEST.USER_LOGOUT.execute(params, new SettingFragment$7(this));
+        HTTP_REQUEST.USER_LOGOUT.execute(params, new LogoutCallback(this));
     }
 
+    /**
+     * Lock switch listener. Both directions open LockSettingActivity with "isClose" set, and the
+     * switch is reconciled in SettingFragment.onActivityResult.
+     */
+    private static class LockSwitchListener
+    implements OnSwitchStateListener {
+        final SettingFragment fragment;
+
+        LockSwitchListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public void onOpen(View view) {
+            Intent intent = new Intent(this.fragment.getActivity(), LockSettingActivity.class);
+            intent.putExtra("isClose", false);
+            // 34 and 35 are REQUEST_LOCK_OPEN (0x22) and REQUEST_LOCK_CLOSE (0x23).
+            this.fragment.startActivityForResult(intent, 34);
+        }
+
+        @Override
+        public void onClose(View view) {
+            Intent intent = new Intent(this.fragment.getActivity(), LockSettingActivity.class);
+            intent.putExtra("isClose", true);
+            this.fragment.startActivityForResult(intent, 35);
+        }
+    }
+
+    /**
+     * Sync switch listener. It keeps the switch, the flag stored in UserInfo and SyncManager in step.
+     */
+    private static class SyncSwitchListener
+    implements OnSwitchStateListener {
+        final SettingFragment fragment;
+
+        SyncSwitchListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public void onOpen(View view) {
+            this.fragment.syncSwitch.setOpened(true);
+            UserInfo.setSyncEnabled(true);
+            SyncManager.getInstance().setSyncEnabled(true);
+        }
+
+        @Override
+        public void onClose(View view) {
+            this.fragment.syncSwitch.setOpened(false);
+            UserInfo.setSyncEnabled(false);
+            SyncManager.getInstance().setSyncEnabled(false);
+        }
+    }
+
+    /**
+     * Callback for the upload token request. avatarPath is the cropped local file to send.
+     */
+    private static class AvatarTokenCallback
+            extends EmptyHttpCallback {
+        final SettingFragment fragment;
+
+        final String avatarPath;
+
+        AvatarTokenCallback(SettingFragment settingFragment, String string) {
+            this.fragment = settingFragment;
+            this.avatarPath = string;
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onError(int i, String string) {
+            ToastUtil.showText(string);
+            LoadingDialog.dismissLoading();
+        }
+
+        @Override
+        public void onSuccess(JSONObject jSONObject) {
+            // The fragment may be detached by the time the response arrives. The code below needs its
+            // activity for getString and the upload.
+            if (this.fragment.getActivity() == null) {
+                return;
+
+            }
+            // Only the first token is used, matching the single token asked for with "size" 1.
+            List<QNToken> tokens = ResponseParser.parseQNTokens(jSONObject.toString());
+            if (tokens != null && tokens.size() > 0) {
+                // The profile update and the file upload start together. The profile is pointed at the
+                // photo key whatever the upload's outcome.
+                SettingApi.modify("photo", tokens.get(0).photo, new AvatarSaveCallback(this));
+                UpCompletionHandler handler = new AvatarUploadHandler(this);
+                QiniuUploader.getInstance().upload(avatarPath, tokens.get(0).photo, tokens.get(0).token, handler, null);
+                return;
+            }
+            // An empty or unparsable token list is treated as a failure.
+            ToastUtil.showText(this.fragment.getString(R.string.setting_modify_avatar_fail));
+            LoadingDialog.dismissLoading();
+        }
+    }
+
+    /**
+     * Handles the result of saving the new photo key to the profile. On failure it only shows a toast,
+     * and the local preview stays.
+     */
+    private static class AvatarSaveCallback
+            extends EmptyHttpCallback {
+        final AvatarTokenCallback parentCallback;
+
+        AvatarSaveCallback(AvatarTokenCallback tokenCallback) {
+            this.parentCallback = tokenCallback;
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onError(int i, String s) {
+            if (!this.parentCallback.fragment.isAdded()) {
+                return;
+            }
+            ToastUtil.showText(this.parentCallback.fragment.getString(R.string.setting_modify_avatar_fail));
+        }
+
+        @Override
+        public void onSuccess(JSONObject jsonObject) {
+            // This stores the local file URI, not the remote key, so the avatar keeps loading from
+            // disk. ACTION_AVATAR_UPDATE tells other screens to reload it.
+            UserInfo.setAvatar("file:///" + this.parentCallback.avatarPath);
+            this.parentCallback.fragment.sendLocalBroadcast(new Intent("ACTION_AVATAR_UPDATE"));
+        }
+    }
+
+    /**
+     * Completion handler for the Qiniu file upload. It only logs the outcome; UserInfo and the UI are
+     * unchanged either way.
+     */
+    private static class AvatarUploadHandler
+    implements UpCompletionHandler {
+        final AvatarTokenCallback parentCallback;
+
+        AvatarUploadHandler(AvatarTokenCallback tokenCallback) {
+            this.parentCallback = tokenCallback;
+        }
+
+        @Override
+        public void complete(String string, ResponseInfo info, JSONObject jSONObject) {
+            if (info.isOK() == true) {
+                Logger.info("http", "\u5934\u50cf\u4e0a\u4f20\u6210\u529f\uff01\uff01");
+            } else {
+                Logger.info("http", "\u5934\u50cf\u4e0a\u4f20\u5931\u8d25\uff01\uff01");
+            }
+        }
+    }
+
+    /**
+     * Positive button of the logout confirm dialog. It closes the dialog, then starts the logout
+     * request.
+     */
+    private static class LogoutConfirmListener
+    implements View.OnClickListener {
+        final SettingFragment fragment;
+        final ConfirmDialog dialog;
+
+        LogoutConfirmListener(SettingFragment settingFragment, ConfirmDialog confirmDialog) {
+            this.fragment = settingFragment;
+            this.dialog = confirmDialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.dialog.dismiss();
+            this.fragment.logout();
+        }
+    }
+
+    /**
+     * Confirm button of the sex picker.
+     */
+    private static class SexConfirmListener
+            implements View.OnClickListener {
+        final SettingFragment fragment;
+
+        SexConfirmListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.fragment.sexDialog.dismiss();
+            LoadingDialog.showLoading(this.fragment.getActivity(),
+                    this.fragment.getString(R.string.setting_modify_sex_ing));
+            // Read after dismiss and sent as a decimal string, e.g. 1 becomes "1". The same int is
+            // kept for UserInfo on success.
+            int i = this.fragment.sexDialog.getSex();
+            SettingApi.modify("sex", "" + i, new SexSaveCallback(this, i));
+        }
+    }
+
+    /**
+     * Handles the result of saving sex. UserInfo and the row change only on success, and the progress
+     * dialog closes when the request starts.
+     */
+    private static class SexSaveCallback
+            extends EmptyHttpCallback {
+        final SexConfirmListener confirmListener;
+
+        final int sex;
+
+        SexSaveCallback(SexConfirmListener sexListener, int n) {
+            this.confirmListener = sexListener;
+            this.sex = n;
+        }
+
+        @Override
+        public void onFinish() {
+            LoadingDialog.dismissLoading();
+        }
+
+        @Override
+        public void onSuccess(JSONObject jSONObject) {
+            // Uses the value captured at confirm time, not a fresh read from the dialog.
+            UserInfo.setSex(this.sex);
+            if (!this.confirmListener.fragment.isAdded()) {
+                return;
+            }
+            this.confirmListener.fragment.setItemDetail(R.id.setting_sex,
+                    this.confirmListener.fragment.getString(R.string.setting_sex), UserInfo.getSexText());
+        }
+    }
+
+    /**
+     * Confirm button of the birthday picker.
+     */
+    private static class BirthdayConfirmListener
+            implements View.OnClickListener {
+        final SettingFragment fragment;
+
+        BirthdayConfirmListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.fragment.birthdayDialog.dismiss();
+            LoadingDialog
+                    .showLoading(this.fragment.getActivity(), this.fragment.getString(R.string.setting_modify_birthday_ing));
+            // Read after dismiss. The same string goes to the server and, on success, to UserInfo.
+            String string = this.fragment.birthdayDialog.getBirthday();
+            SettingApi.modify("birthday", "" + string, new BirthdaySaveCallback(this, string));
+        }
+    }
+
+    /**
+     * Handles the result of saving the birthday. UserInfo and the row change only on success, and the
+     * progress dialog closes when the request starts.
+     */
+    private static class BirthdaySaveCallback
+            extends EmptyHttpCallback {
+        final BirthdayConfirmListener confirmListener;
+
+        final String birthday;
+
+        BirthdaySaveCallback(BirthdayConfirmListener birthdayListener, String string) {
+            this.confirmListener = birthdayListener;
+            this.birthday = string;
+        }
+
+        @Override
+        public void onFinish() {
+            LoadingDialog.dismissLoading();
+        }
+
+        @Override
+        public void onSuccess(JSONObject jSONObject) {
+            // This stored string is what the birthday row later splits on "-", so it must stay three
+            // dash-separated numbers.
+            UserInfo.setBirthday(this.birthday);
+            if (!this.confirmListener.fragment.isAdded()) {
+                return;
+            }
+            this.confirmListener.fragment.setItemDetail(R.id.setting_birth,
+                    this.confirmListener.fragment.getString(R.string.setting_birthday), UserInfo.getBirthday());
+        }
+    }
+
+    /**
+     * Handles the logout response.
+     */
+    private static class LogoutCallback
+    extends EmptyHttpCallback {
+        final SettingFragment fragment;
+
+        LogoutCallback(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public void onFinish() {
+            LoadingDialog.dismissLoading();
+        }
+
+        /**
+         * Even when the server call fails, local account data is cleared and the same local logout as on
+         * success runs when the fragment is still attached.
+         */
+        @Override
+        public void onError(int n, String string) {
+            UserInfo.clear();
+            if (this.fragment.getActivity() == null) {
+                return;
+            }
+            this.onSuccess(null);
+        }
+
+        @Override
+        public void onSuccess(JSONObject jSONObject) {
+            // If the fragment is detached, nothing is cleared or stopped.
+            if (this.fragment.getActivity() == null) {
+                return;
+            }
+            // The service, pending uploads and sync are stopped only when the fragment has a service.
+            if (this.fragment.getService() != null) {
+                this.fragment.getService().stopSelf();
+                QiniuUploader.getInstance().cancelAll();
+                SyncManager.getInstance().stop(true);
+            }
+            // UserInfo is cleared before the delayed navigation, so the login screen starts with no
+            // stored account.
+            UserInfo.clear();
+            // Navigation runs 200 ms later through a Handler created here. The callback's thread
+            // therefore needs a Looper.
+            new Handler().postDelayed(new OpenLoginTask(this), 200L);
+        }
+    }
+
+    /**
+     * Final logout step, run after the delay: it broadcasts ACTION_LOGIN_OUT, opens login and finishes
+     * the host activity.
+     */
+    private static class OpenLoginTask
+    implements Runnable {
+        final LogoutCallback parentCallback;
+
+        OpenLoginTask(LogoutCallback logoutCallback) {
+            this.parentCallback = logoutCallback;
+        }
+
+        @Override
+        public void run() {
+            this.parentCallback.fragment.sendLocalBroadcast(new Intent("ACTION_LOGIN_OUT"));
+            this.parentCallback.fragment.startActivity(new Intent(this.parentCallback.fragment.getActivity(), LoginActivity.class));
+            this.parentCallback.fragment.getActivity().finish();
+        }
+    }
 }
