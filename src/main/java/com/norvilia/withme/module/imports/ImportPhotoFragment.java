@@ -171,9 +171,9 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 albumAdapter.setSelectedIndex(position);
-                if (albumAdapter.scheduleRefresh() != null) {
-                    albumSelectView.setText(albumAdapter.scheduleRefresh().albumName);
-                    albumImageAdapter.setItems(albumAdapter.scheduleRefresh().imageList);
+                if (albumAdapter.getSelectedAlbum() != null) {
+                    albumSelectView.setText(albumAdapter.getSelectedAlbum().albumName);
+                    albumImageAdapter.setItems(albumAdapter.getSelectedAlbum().imageList);
                     hideAlbumList();
                 }
 

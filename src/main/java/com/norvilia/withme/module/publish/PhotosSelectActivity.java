@@ -215,9 +215,9 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 albumAdapter.setSelectedIndex(position);
                 // A null result leaves the album list open and the grid unchanged.
-                if (albumAdapter.scheduleRefresh() != null) {
-                    albumSelectView.setText(albumAdapter.scheduleRefresh().albumName);
-                    photoAdapter.setItems(albumAdapter.scheduleRefresh().imageList);
+                if (albumAdapter.getSelectedAlbum() != null) {
+                    albumSelectView.setText(albumAdapter.getSelectedAlbum().albumName);
+                    photoAdapter.setItems(albumAdapter.getSelectedAlbum().imageList);
                     hideAlbumList();
                 }
             }
@@ -466,7 +466,7 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
                     setLockScreenEnabled(true);
                     finish();
                 } else if (photoAdapter != null) {
-                    photoAdapter.scheduleRefresh();
+                    photoAdapter.clearSelection();
                 }
             }
         }

@@ -184,7 +184,7 @@ public class TimeHomeFragment extends BaseBarFragment {
             @Override
             public void onRefresh() {
                 // The oldest loaded timestamp: the next page holds what is older.
-                loadNodes(adapter.scheduleRefresh(), PAGE_DAYS);
+                loadNodes(adapter.getLastTimestamp(), PAGE_DAYS);
             }
 
             @Override

@@ -43,7 +43,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public final void setItems(List<T> items, boolean keep) {
         if (keep || !isSameList(this.items, items)) {
             this.items = items;
-            scheduleRefresh();
+            prepareAndRefresh();
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             } else {
                 this.items.addAll(items);
             }
-            scheduleRefresh();
+            prepareAndRefresh();
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         } else {
             this.items.add(item);
         }
-        scheduleRefresh();
+        prepareAndRefresh();
     }
 
     public final void updateItem(int index, T item) {
@@ -77,7 +77,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             } else {
                 this.items.remove(index);
             }
-            scheduleRefresh();
+            prepareAndRefresh();
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public void markDirty() {
         pendingRefresh = true;
-        scheduleRefresh();
+        prepareAndRefresh();
     }
 
     public void refreshNow() {
@@ -158,7 +158,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public void removeItem(T item) {
         if (this.items != null && this.items.contains(item)) {
             this.items.remove(item);
-            scheduleRefresh();
+            prepareAndRefresh();
 
         }
     }
@@ -170,7 +170,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    private void scheduleRefresh() {
+    private void prepareAndRefresh() {
         if (released) return;
         if (!needsAsyncPrepare(items)) {
             new AsyncTask<Void, Void, Void>() {

@@ -94,7 +94,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
     public void notifyDataSetChanged() {
         // The rows must be rebuilt before super notifies the list, so getCount and getItemViewType
         // already reflect the new layout.
-        scheduleRefresh();
+        rebuildRows();
         super.notifyDataSetChanged();
     }
 
@@ -102,7 +102,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
     /**
      * 按天重建列表：每天一行日期标题，之后每三张照片一行
      */
-    public void scheduleRefresh() {
+    public void rebuildRows() {
         // listItems maps list position to a header (type 0, a DayImages) or a photo row (type 1,
         // up to three images). For a day with 5 images: 0 = header, 1 = images 0-2, 2 = images
         // 3-4. Days with no images get no header.

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Lists albums; the row at selectedIndex is shown disabled and its album is returned by
- * scheduleRefresh.
+ * getSelectedAlbum.
  */
 public class AlbumAdapter extends BaseListAdapter<AlbumImages> {
 
@@ -41,7 +41,7 @@ public class AlbumAdapter extends BaseListAdapter<AlbumImages> {
      * Returns null when selectedIndex is not below the count, which includes when no album list
      * has been set yet.
      */
-    public AlbumImages scheduleRefresh() {
+    public AlbumImages getSelectedAlbum() {
         return selectedIndex < getCount() ? albums.get(selectedIndex) : null;
     }
 

@@ -67,7 +67,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
         return showCamera ? items2.get(position - 1) : items2.get(position);
     }
 
-    public void scheduleRefresh() {
+    public void clearSelection() {
         selectedItems.clear();
         if (items2 != null) {
             for (int i = 0; i < items2.size(); i++) {

@@ -118,7 +118,7 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
      * Reloads the read state of unread limit items from their messages and copies the sender onto
      * the item. The rebuild then hides any of them that are now read.
      */
-    public void scheduleRefresh() {
+    public void refreshReadState() {
         if (getItems() != null) {
             List<ItemData> itemList = new ArrayList<>(getItems());
 
@@ -147,7 +147,7 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
     }
 
     /**
-     * A limit item's unread flag is left alone here; scheduleRefresh updates it from its message.
+     * A limit item's unread flag is left alone here; refreshReadState updates it from its message.
      * Every other type is marked read at once.
      */
     public void markItemRead(ItemData itemData) {

@@ -65,7 +65,7 @@ public abstract class TimeLineAdapter extends BaseListAdapter {
     /**
      * Timestamp of the last loaded item, or -1 when nothing is loaded.
      */
-    public long scheduleRefresh(){
+    public long getLastTimestamp(){
         List<Node> items = getItems();
         return items!= null && !items.isEmpty() ? items.get(items.size()-1).getTimestamp() : -1;
     }

@@ -197,7 +197,7 @@ public abstract class TimelineAdapter<K> extends BaseListAdapter<ItemData> {
         displayItems = items;
     }
 
-    public int scheduleRefresh() {
+    public int getMessageCount() {
         // Returns the non-title count from the last rebuild.
         return messageCount;
     }

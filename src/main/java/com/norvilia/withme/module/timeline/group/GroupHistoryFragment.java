@@ -150,7 +150,7 @@ public class GroupHistoryFragment extends BaseBarFragment {
         super.onResume();
         refreshUploadStatus();
         if (adapter != null) {
-            adapter.scheduleRefresh();
+            adapter.refreshReadState();
         }
     }
 

@@ -107,7 +107,7 @@ public class GroupHomeFragment extends BaseBarFragment {
             @Override
             public void onCountChanged(int count) {
                 if (!isUnavailable()) {
-                    ((HomePageActivity) getActivity()).setFriendUnreadCount(adapter.scheduleRefresh());
+                    ((HomePageActivity) getActivity()).setFriendUnreadCount(adapter.countUnread());
                 }
                 updateMenuVisibility(count > 0);
             }

@@ -121,7 +121,7 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
             public void onRefresh() {
                 // Passes the oldest loaded timestamp, which makes loadNodes append rather than
                 // replace.
-                loadNodes(adapter.scheduleRefresh());
+                loadNodes(adapter.getLastTimestamp());
             }
 
             @Override

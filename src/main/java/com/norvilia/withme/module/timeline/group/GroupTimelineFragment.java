@@ -210,7 +210,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
                         });
                         if (headerView != null) {
                             ((TextView) headerView.findViewById(R.id.group_count))
-                                    .setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count), adapter.scheduleRefresh()));
+                                    .setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count), adapter.getMessageCount()));
                         }
                         ((WMImageView) getMenuIcon(R.id.action_message).getImageView()).setCircleMargins(0, 0, 3.0F);
                         ((WMImageView) getMenuIcon(R.id.action_message).getImageView()).setShowRedCircle(adapter.getNewCount() > 0);
@@ -513,7 +513,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
             ImageLoadManager.getInstance().display(headerBgImage, ImageSize.SIZE_L, group.getGroupBackground(), R.drawable.withme_friend_bg1);
             ((TextView) headerView.findViewById(R.id.group_name)).setText(group.getGroupName());
             ((TextView) headerView.findViewById(R.id.group_count)).setText(String.format(ResourceUtils.getString(R.string.group_timeline_msg_count),
-                    adapter == null ? 0 : adapter.scheduleRefresh()));
+                    adapter == null ? 0 : adapter.getMessageCount()));
             refreshMemberAvatars();
         }
     }

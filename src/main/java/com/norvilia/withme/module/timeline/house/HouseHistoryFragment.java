@@ -157,7 +157,7 @@ public class HouseHistoryFragment extends BaseBarFragment {
         super.onResume();
         refreshUploadStatus();
         if (adapter != null) {
-            adapter.scheduleRefresh();
+            adapter.refreshReadState();
         }
     }
 }

@@ -58,7 +58,7 @@ public class GroupListAdapter extends BaseListAdapter<GroupType> {
      * Rebuilds the unread row positions and returns the total unread count. For example, counts 0,
      * 3 and 120 give positions [1, 2] and a result of 123. selectIndex is not reset here.
      */
-    public int scheduleRefresh() {
+    public int countUnread() {
         int count = 0;
         if (groupTypes != null) {
             unReadPositions.clear();
