@@ -83,8 +83,8 @@ public class ContactsAdapter extends ContactsSectionAdapter implements ShadowFea
     }
 
     @Override
-    public boolean isPinned(int position) {
-        return position == 0;
+    public boolean isPinned(int viewType) {
+        return viewType == ITEM_VIEW_TYPE_TITLE;
     }
 
     private void buildItems() {

@@ -268,8 +268,8 @@ public class PhotoGridAdapter extends BaseAdapter implements ShadowFeature.ListF
     private ListView listView = null;
 
     @Override
-    public boolean isPinned(int position) {
-        return position == 0;
+    public boolean isPinned(int viewType) {
+        return viewType == 0;
     }
 
     @Override

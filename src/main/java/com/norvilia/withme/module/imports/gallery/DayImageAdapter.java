@@ -427,9 +427,9 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
     }
 
     @Override
-    public boolean isPinned(int position) {
-        // Only list position 0 is treated as a header position.
-        return position == 0;
+    public boolean isPinned(int viewType) {
+        // View type 0 (a day header) is pinned.
+        return viewType == 0;
     }
 
 

@@ -187,11 +187,8 @@ public class CountryCodeAdapter extends SectionIndexAdapter implements ShadowFea
     }
 
     @Override
-    public boolean isPinned(int position) {
-        if (position == 0)
-            return true;
-        else
-            return false;
+    public boolean isPinned(int viewType) {
+        return viewType == 0;
     }
 
     static class ViewHolder {

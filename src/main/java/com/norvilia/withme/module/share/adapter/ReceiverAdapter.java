@@ -383,11 +383,11 @@ public class ReceiverAdapter extends BaseAdapter implements ShadowFeature.ListFe
     }
 
     /**
-     * Only the first title row is reported. The group and house section titles are not.
+     * Every title row has view type 0, so the group and house section titles are pinned as well.
      */
     @Override
-    public boolean isPinned(int position) {
-        return position == 0;
+    public boolean isPinned(int viewType) {
+        return viewType == 0;
     }
 
     public void setItemClickListener(View.OnClickListener clickListener) {

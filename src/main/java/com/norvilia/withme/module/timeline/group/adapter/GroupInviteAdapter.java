@@ -168,8 +168,8 @@ public class GroupInviteAdapter extends BaseAdapter implements ListFeature {
     }
 
     @Override
-    public boolean isPinned(int position) {
-        return position == 0;
+    public boolean isPinned(int viewType) {
+        return viewType == 0;
     }
 
     @Override
