@@ -124,8 +124,8 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
             }
 
             @Override
-            public boolean matches(int currentCount, int addCnt) {
-                int count = currentCount + addCnt;
+            public boolean matches(int selectedCount, int change) {
+                int count = selectedCount + change;
                 if (count <= getCount()) {
                     setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
                     return true;

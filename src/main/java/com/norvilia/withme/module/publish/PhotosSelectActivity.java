@@ -109,11 +109,11 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
             });
             photoAdapter.setSelectionLimiter(new ClickRule() {
                 @Override
-                public boolean matches(int count, int index) {
-                    // Selection is allowed while count plus index stays within maxCount. With
-                    // maxCount 9, count 8 and index 1 give 9 and are accepted. Count 9 and index 1
-                    // give 10, which is refused with a toast.
-                    if (count + index <= getCount()) {
+                public boolean matches(int selectedCount, int change) {
+                    // Selection is allowed while selectedCount plus change stays within maxCount.
+                    // With maxCount 9, selectedCount 8 and change 1 give 9 and are accepted.
+                    // selectedCount 9 and change 1 give 10, which is refused with a toast.
+                    if (selectedCount + change <= getCount()) {
                         return true;
                     } else {
                         ToastUtil.showText("最多只能选择" + getCount() + "张照片");

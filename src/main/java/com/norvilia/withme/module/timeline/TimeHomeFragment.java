@@ -201,13 +201,13 @@ public class TimeHomeFragment extends BaseBarFragment {
             }
 
             @Override
-            public boolean matches(int selectCount, int newCount) {
-                selectCount = selectCount + newCount;
-                if (selectCount > getCount()) {
+            public boolean matches(int selectedCount, int change) {
+                selectedCount = selectedCount + change;
+                if (selectedCount > getCount()) {
                     ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.time_home_max_share, getCount()));
                     return false;
                 }
-                setMenuText(selectCount > 0 ? getString(R.string.time_home_share) + "(" + selectCount + "/" + getCount() + ")"
+                setMenuText(selectedCount > 0 ? getString(R.string.time_home_share) + "(" + selectedCount + "/" + getCount() + ")"
                         : getString(R.string.time_home_share));
                 return true;
             }

@@ -8,10 +8,10 @@ public interface ClickRule {
     int getCount();
 
     /**
-     * 判断一个区间是否符合规范
+     * 判断选中数量变化后是否仍在上限内
      *
-     * @param deltaMs      两次点击间隔时间
-     * @param currentCount 当前的按钮次数
+     * @param selectedCount 当前已选中的数量
+     * @param change        本次变化：+1 选中，-1 取消，0 仅刷新
      */
-    boolean matches(int deltaMs, int currentCount);
+    boolean matches(int selectedCount, int change);
 }

@@ -296,15 +296,15 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 showOperationTitle("选择分享的图片");
                 adapter.setSelectionListener(new ClickRule() {
                     @Override
-                    public boolean matches(int selectedCount, int currentSelection) {
-                        // The sum is the count after this tap. With 8 selected, adding 2 gives 10,
+                    public boolean matches(int selectedCount, int change) {
+                        // The sum is the count after this tap. With 9 selected, adding 1 gives 10,
                         // which exceeds 9, so the tap is refused with a toast.
-                        if (selectedCount + currentSelection > getCount()) {
+                        if (selectedCount + change > getCount()) {
                             ToastUtil.showText("一次最多分享" + getCount() + "张图片");
                         } else {
-                            showOperationTitle("选择分享的图片" + (selectedCount + currentSelection) + "/" + getCount());
+                            showOperationTitle("选择分享的图片" + (selectedCount + change) + "/" + getCount());
                         }
-                        return selectedCount + currentSelection <= getCount();
+                        return selectedCount + change <= getCount();
                     }
 
                     @Override
@@ -373,11 +373,11 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 showOperationTitle("选择删除图片");
                 adapter.setSelectionListener(new ClickRule() {
                     @Override
-                    public boolean matches(int selectedCount, int currentSelection) {
-                        if (selectedCount + currentSelection <= getCount()) {
-                            showOperationTitle("删除" + (selectedCount + currentSelection) + "张图片");
+                    public boolean matches(int selectedCount, int change) {
+                        if (selectedCount + change <= getCount()) {
+                            showOperationTitle("删除" + (selectedCount + change) + "张图片");
                         }
-                        return selectedCount + currentSelection <= getCount();
+                        return selectedCount + change <= getCount();
                     }
 
                     @Override

@@ -144,16 +144,16 @@ public class GroupInviteFragment extends BaseBarFragment {
     private void setupListeners() {
         inviteAdapter.setSelectionListener(new ClickRule() {
             @Override
-            public boolean matches(int selected, int pending) {
+            public boolean matches(int selectedCount, int change) {
                 boolean isOk = true;
-                if (selected + pending <= getCount()) {
-                    String alert = (selected + pending > 0 ? "" : "") + "(" + (selected + pending) + "/" + getCount() + ")";
+                if (selectedCount + change <= getCount()) {
+                    String alert = (selectedCount + change > 0 ? "" : "") + "(" + (selectedCount + change) + "/" + getCount() + ")";
                     setMenuText(alert);
                 } else {
                     ToastUtil.showText("" + getCount() + "");
                 }
-                findTextView(R.id.action_text_menu).setEnabled(selected + pending > 0);
-                isOk = !(pending + selected > getCount());
+                findTextView(R.id.action_text_menu).setEnabled(selectedCount + change > 0);
+                isOk = !(change + selectedCount > getCount());
                 return isOk;
             }
 

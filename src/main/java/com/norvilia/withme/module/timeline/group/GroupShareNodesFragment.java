@@ -139,25 +139,25 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
             }
 
             @Override
-            public boolean matches(int selectCount, int newCount) {
+            public boolean matches(int selectedCount, int change) {
                 boolean can = true;
-                // Checks the total after the change. For example, 48 selected plus 3 new is 51,
+                // Checks the total after the change. For example, 50 selected plus 1 new is 51,
                 // which is rejected with a toast and leaves the button text unchanged. A total of
                 // 10 shows "finish(10/50)".
-                selectCount = selectCount + newCount;
-                if (selectCount > getCount()) {
+                selectedCount = selectedCount + change;
+                if (selectedCount > getCount()) {
                     can = false;
                     ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.max_share_records, getCount()));
                 } else {
                     StringBuilder text = new StringBuilder().append(ResourceUtils.getString(R.string.finish));
-                    if (selectCount > 0) {
+                    if (selectedCount > 0) {
                         text.append("(")
-                                .append(selectCount).append("/").append(getCount())
+                                .append(selectedCount).append("/").append(getCount())
                                 .append(")");
                     }
                     sendButton.setText(text.toString());
                 }
-                sendButton.setEnabled(selectCount > 0);
+                sendButton.setEnabled(selectedCount > 0);
                 return can;
             }
         });
