@@ -119,18 +119,18 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
         featureListView.setAdapter(albumImageAdapter);
         albumImageAdapter.setSelectionLimiter(new ClickRule() {
             @Override
-            public int getCount() {
+            public int getMaxCount() {
                 return maxSelectCount;
             }
 
             @Override
             public boolean matches(int selectedCount, int change) {
                 int count = selectedCount + change;
-                if (count <= getCount()) {
-                    setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getCount() + ")");
+                if (count <= getMaxCount()) {
+                    setMenuText(ResourceUtils.getString(R.string.imports) + "(" + count + "/" + getMaxCount() + ")");
                     return true;
                 } else {
-                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getCount() + "");
+                    ToastUtil.showText("\u4e00\u6b21\u6700\u591a\u9009\u62e9" + getMaxCount() + "");
                     return false;
                 }
             }

@@ -113,16 +113,16 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
                     // Selection is allowed while selectedCount plus change stays within maxCount.
                     // With maxCount 9, selectedCount 8 and change 1 give 9 and are accepted.
                     // selectedCount 9 and change 1 give 10, which is refused with a toast.
-                    if (selectedCount + change <= getCount()) {
+                    if (selectedCount + change <= getMaxCount()) {
                         return true;
                     } else {
-                        ToastUtil.showText("最多只能选择" + getCount() + "张照片");
+                        ToastUtil.showText("最多只能选择" + getMaxCount() + "张照片");
                     }
                     return false;
                 }
 
                 @Override
-                public int getCount() {
+                public int getMaxCount() {
                     return maxCount;
                 }
             });

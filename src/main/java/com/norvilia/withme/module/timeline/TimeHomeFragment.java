@@ -196,18 +196,18 @@ public class TimeHomeFragment extends BaseBarFragment {
         adapter = new TimeLineHomeAdapter(getActivity());
         adapter.setSelectionListener(new ClickRule() {
             @Override
-            public int getCount() {
+            public int getMaxCount() {
                 return 6;
             }
 
             @Override
             public boolean matches(int selectedCount, int change) {
                 selectedCount = selectedCount + change;
-                if (selectedCount > getCount()) {
-                    ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.time_home_max_share, getCount()));
+                if (selectedCount > getMaxCount()) {
+                    ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.time_home_max_share, getMaxCount()));
                     return false;
                 }
-                setMenuText(selectedCount > 0 ? getString(R.string.time_home_share) + "(" + selectedCount + "/" + getCount() + ")"
+                setMenuText(selectedCount > 0 ? getString(R.string.time_home_share) + "(" + selectedCount + "/" + getMaxCount() + ")"
                         : getString(R.string.time_home_share));
                 return true;
             }

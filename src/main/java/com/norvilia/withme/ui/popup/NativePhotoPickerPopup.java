@@ -147,8 +147,8 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
                     selectedCount += selectedImage.selected ? 1 : -1;
                     // With a positive limit the label reads count/limit, e.g. 2 of 9 gives
                     // "(2/9)"; otherwise it shows the count alone.
-                    if (selectionLimiter != null && selectionLimiter.getCount() > 0)
-                        confirmButton.setText("完成(" + selectedCount + "/" + selectionLimiter.getCount() + ")");
+                    if (selectionLimiter != null && selectionLimiter.getMaxCount() > 0)
+                        confirmButton.setText("完成(" + selectedCount + "/" + selectionLimiter.getMaxCount() + ")");
                     else
                         confirmButton.setText("完成(" + selectedCount + ")");
                     // The listener runs after the flag flips and before the badge is read, so
@@ -215,8 +215,8 @@ public class NativePhotoPickerPopup extends BasePopupWindow implements View.OnCl
             selectView.setText(null);
         }
         pageIndexView.setText(index + 1 + "/" + imageList.size());
-        if (selectionLimiter != null && selectionLimiter.getCount() > 0)
-            confirmButton.setText("完成(" + getSelectedCount() + "/" + selectionLimiter.getCount() + ")");
+        if (selectionLimiter != null && selectionLimiter.getMaxCount() > 0)
+            confirmButton.setText("完成(" + getSelectedCount() + "/" + selectionLimiter.getMaxCount() + ")");
         else
             confirmButton.setText("完成(" + getSelectedCount() + ")");
         // Shown only after the state is set. showAtLocation may silently skip if the activity is

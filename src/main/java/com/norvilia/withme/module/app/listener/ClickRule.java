@@ -3,9 +3,9 @@ package com.norvilia.withme.module.app.listener;
 public interface ClickRule {
 
     /**
-     * 点击次数达到某个值后返回点击计数
+     * 最多可选中的数量
      */
-    int getCount();
+    int getMaxCount();
 
     /**
      * 判断选中数量变化后是否仍在上限内

@@ -299,16 +299,16 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                     public boolean matches(int selectedCount, int change) {
                         // The sum is the count after this tap. With 9 selected, adding 1 gives 10,
                         // which exceeds 9, so the tap is refused with a toast.
-                        if (selectedCount + change > getCount()) {
-                            ToastUtil.showText("一次最多分享" + getCount() + "张图片");
+                        if (selectedCount + change > getMaxCount()) {
+                            ToastUtil.showText("一次最多分享" + getMaxCount() + "张图片");
                         } else {
-                            showOperationTitle("选择分享的图片" + (selectedCount + change) + "/" + getCount());
+                            showOperationTitle("选择分享的图片" + (selectedCount + change) + "/" + getMaxCount());
                         }
-                        return selectedCount + change <= getCount();
+                        return selectedCount + change <= getMaxCount();
                     }
 
                     @Override
-                    public int getCount() {
+                    public int getMaxCount() {
                         return 9;
                     }
                 });
@@ -374,14 +374,14 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 adapter.setSelectionListener(new ClickRule() {
                     @Override
                     public boolean matches(int selectedCount, int change) {
-                        if (selectedCount + change <= getCount()) {
+                        if (selectedCount + change <= getMaxCount()) {
                             showOperationTitle("删除" + (selectedCount + change) + "张图片");
                         }
-                        return selectedCount + change <= getCount();
+                        return selectedCount + change <= getMaxCount();
                     }
 
                     @Override
-                    public int getCount() {
+                    public int getMaxCount() {
                         // Delete has no practical cap. The title still updates on every accepted
                         // tap.
                         return Integer.MAX_VALUE - 1;

@@ -206,7 +206,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
                             } else {
                                 for (int i = 0; i < dayImages.imageList.size(); i++) {
                                     if (!dayImages.imageList.get(i).selected) {
-                                        if (selectionLimiter != null && selectedImages.size() >= selectionLimiter.getCount()) {
+                                        if (selectionLimiter != null && selectedImages.size() >= selectionLimiter.getMaxCount()) {
                                             manner = true;
                                         } else {
                                             dayImages.imageList.get(i).selected = true;
@@ -223,7 +223,7 @@ public class DayImageAdapter extends BaseListAdapter<ImageInfo> implements ListF
                             }
 
                             if (manner) {
-                                ToastUtil.showText("一次最多导入" + selectionLimiter.getCount() + "张照片");
+                                ToastUtil.showText("一次最多导入" + selectionLimiter.getMaxCount() + "张照片");
                             }
                         }
 

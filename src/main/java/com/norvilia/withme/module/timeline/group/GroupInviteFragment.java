@@ -146,19 +146,19 @@ public class GroupInviteFragment extends BaseBarFragment {
             @Override
             public boolean matches(int selectedCount, int change) {
                 boolean isOk = true;
-                if (selectedCount + change <= getCount()) {
-                    String alert = (selectedCount + change > 0 ? "" : "") + "(" + (selectedCount + change) + "/" + getCount() + ")";
+                if (selectedCount + change <= getMaxCount()) {
+                    String alert = (selectedCount + change > 0 ? "" : "") + "(" + (selectedCount + change) + "/" + getMaxCount() + ")";
                     setMenuText(alert);
                 } else {
-                    ToastUtil.showText("" + getCount() + "");
+                    ToastUtil.showText("" + getMaxCount() + "");
                 }
                 findTextView(R.id.action_text_menu).setEnabled(selectedCount + change > 0);
-                isOk = !(change + selectedCount > getCount());
+                isOk = !(change + selectedCount > getMaxCount());
                 return isOk;
             }
 
             @Override
-            public int getCount() {
+            public int getMaxCount() {
                 return maxCount;
             }
         });

@@ -133,7 +133,7 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
         adapter = new DayGroupAdapter(getActivity());
         adapter.setSelectionListener(new ClickRule() {
             @Override
-            public int getCount() {
+            public int getMaxCount() {
                 // Hard cap on how many nodes can be selected for one share.
                 return 50;
             }
@@ -145,14 +145,14 @@ public class GroupShareNodesFragment extends BaseBarFragment implements View.OnC
                 // which is rejected with a toast and leaves the button text unchanged. A total of
                 // 10 shows "finish(10/50)".
                 selectedCount = selectedCount + change;
-                if (selectedCount > getCount()) {
+                if (selectedCount > getMaxCount()) {
                     can = false;
-                    ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.max_share_records, getCount()));
+                    ToastUtil.showText(StringUtil.formatRes(getActivity(), R.string.max_share_records, getMaxCount()));
                 } else {
                     StringBuilder text = new StringBuilder().append(ResourceUtils.getString(R.string.finish));
                     if (selectedCount > 0) {
                         text.append("(")
-                                .append(selectedCount).append("/").append(getCount())
+                                .append(selectedCount).append("/").append(getMaxCount())
                                 .append(")");
                     }
                     sendButton.setText(text.toString());
