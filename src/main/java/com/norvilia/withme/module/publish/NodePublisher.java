@@ -124,12 +124,12 @@ public class NodePublisher {
                                 node.status = 1;
                                 saveNodeLocally(node);
                                 if (listener != null) {
-                                    listener.onItemCleared(node.native_id);
+                                    listener.onPublishSaved(node.native_id);
                                 }
                             } else {
                                 LoadingDialog.dismissLoading();
                                 if (listener != null) {
-                                    listener.onItemPicked(node.native_id);
+                                    listener.onPublishFailed(node.native_id);
                                 }
                             }
                         }
@@ -139,7 +139,7 @@ public class NodePublisher {
                             ToastUtil.showText(message);
                             LoadingDialog.dismissLoading();
                             if (listener != null) {
-                                listener.onItemPicked(node.native_id);
+                                listener.onPublishFailed(node.native_id);
                             }
                         }
                     });
@@ -147,7 +147,7 @@ public class NodePublisher {
                     LoadingDialog.dismissLoading();
                     ToastUtil.showText("");
                     if (listener != null) {
-                        listener.onItemPicked(node.native_id);
+                        listener.onPublishFailed(node.native_id);
                     }
                 }
             }

@@ -1159,12 +1159,12 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         } else {
             nodePublisher.publishNode(node, new PublishActionListener() {
                 @Override
-                public void onItemPicked(String type) {
+                public void onPublishFailed(String nodeNativeId) {
                     setViewEnabled(Integer.valueOf(R.id.action_text_menu), true);
                 }
 
                 @Override
-                public void onItemCleared(String node_native_id) {
+                public void onPublishSaved(String nodeNativeId) {
                     onNodeSaved();
                 }
             });

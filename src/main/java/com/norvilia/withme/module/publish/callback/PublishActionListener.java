@@ -1,12 +1,13 @@
 package com.norvilia.withme.module.publish.callback;
 
 /**
- * Receives the URL of an item when it is picked and again when it is cleared.
+ * Receives the native id of a node when publishing it fails, or when the edit succeeds and the
+ * node is saved.
  */
 public interface PublishActionListener {
 
-  void onItemPicked(String pickedUrl);
+  void onPublishFailed(String nodeNativeId);
 
-  void onItemCleared(String pickedUrl);
+  void onPublishSaved(String nodeNativeId);
 
 }
