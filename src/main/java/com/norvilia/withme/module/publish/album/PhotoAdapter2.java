@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Three-column photo grid. When showCamera is true, grid position 0 is the camera cell and every
- * photo sits one position later than its index in items2.
+ * photo sits one position later than its index in photos.
  */
 public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
 
@@ -44,11 +44,11 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
     private SparseArray<ImageView> imageViews = new SparseArray<>();
     private int visibleCount = 0;
     /**
-     * -1 means no cell is animating. Otherwise this is the items2 index whose size bindView must
+     * -1 means no cell is animating. Otherwise this is the photos index whose size bindView must
      * leave alone while its spring runs.
      */
     private int animatingPosition = -1;
-    private ArrayList<ImageInfo> items2;
+    private ArrayList<ImageInfo> photos;
     private ArrayList<ImageInfo> selectedItems = new ArrayList<>();
     private ClickCountListener selectionListener;
     private ClickRule selectionLimiter;
@@ -61,17 +61,17 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
     }
 
     /**
-     * Takes a grid position. With the camera cell, grid position p is items2 index p - 1.
+     * Takes a grid position. With the camera cell, grid position p is photos index p - 1.
      */
     public ImageInfo getImageInfo(int position) {
-        return showCamera ? items2.get(position - 1) : items2.get(position);
+        return showCamera ? photos.get(position - 1) : photos.get(position);
     }
 
     public void clearSelection() {
         selectedItems.clear();
-        if (items2 != null) {
-            for (int i = 0; i < items2.size(); i++) {
-                items2.get(i).selected = false;
+        if (photos != null) {
+            for (int i = 0; i < photos.size(); i++) {
+                photos.get(i).selected = false;
             }
         }
         refreshNow();
@@ -91,7 +91,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
     public int getCount() {
         // Stays 0 until a list has been set, even with showCamera, so the camera cell does not
         // appear before data arrives.
-        return items2 == null ? 0 : items2.size() + (showCamera ? 1 : 0);
+        return photos == null ? 0 : photos.size() + (showCamera ? 1 : 0);
     }
 
     @Override
@@ -140,14 +140,14 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
         // Positions may now point at different items, so a running animation must not block
         // resizing.
         animatingPosition = -1;
-        // After the first call items2 stays the same object, refilled in place, because it is also
+        // After the first call photos stays the same object, refilled in place, because it is also
         // handed to the photo picker popup.
-        if (items2 == null) {
-            items2 = imageInfo == null ? new ArrayList<ImageInfo>() : new ArrayList<>(imageInfo);
+        if (photos == null) {
+            photos = imageInfo == null ? new ArrayList<ImageInfo>() : new ArrayList<>(imageInfo);
         } else {
-            items2.clear();
+            photos.clear();
             if (imageInfo != null) {
-                items2.addAll(imageInfo);
+                photos.addAll(imageInfo);
             }
         }
         return true;
@@ -232,7 +232,7 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
                 final PhotoViewHolder viewHolder = (PhotoViewHolder) view.getTag();
                 final ImageInfo item = getImageInfo(position);
                 final ImageInfo info = item;
-                // Index into items2, without the camera offset.
+                // Index into photos, without the camera offset.
                 final int index = position - (showCamera ? 1 : 0);
                 viewHolder.selectView.setSelected(item.selected);
                 if (item.selected) {
@@ -363,8 +363,8 @@ public class PhotoAdapter2 extends BaseListAdapter<ImageInfo> {
 
         @Override
         public boolean onLongClick(View v) {
-            // The popup gets the adapter's own items2 and selectedItems lists, not copies.
-            final NativePhotoPickerPopup picker = new NativePhotoPickerPopup(activity, items2);
+            // The popup gets the adapter's own photos and selectedItems lists, not copies.
+            final NativePhotoPickerPopup picker = new NativePhotoPickerPopup(activity, photos);
             picker.setSelectedImages(selectedItems);
             picker.setBottomMenu(new NativePhotoPickerPopup.SelectListener() {
                 @Override
