@@ -208,12 +208,12 @@ public class BaseActivity
         // run.
         StateNotifier.getInstance().addListener(this.hashCode(), new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(final boolean isSyncing) {
+            public void onStateChanged(final boolean dataChanged) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(!isDestroyedOrFinishing()) {
-                            listener.onStateChanged(isSyncing);
+                            listener.onStateChanged(dataChanged);
                         }
                     }
                 });

@@ -55,14 +55,14 @@ public class BaseFragment extends UmengFragment {
         // Registered under this fragment's hashCode, which is separate from the host's key.
         StateNotifier.getInstance().addListener(this.hashCode(), new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(final boolean isSyncing) {
+            public void onStateChanged(final boolean dataChanged) {
                 // Checked again after the post, because the view may be destroyed between posting
                 // and running.
                 postSafe(new Runnable() {
                     @Override
                     public void run() {
                         if(!isUnavailable()) {
-                            listener.onStateChanged(isSyncing);
+                            listener.onStateChanged(dataChanged);
                         }
                     }
                 });

@@ -61,11 +61,11 @@ public class PushDispatchActivity extends BaseActivity {
 
     @Override
     public void onUploadServiceConnected(UploadCheckService uploadCheckService) {
-        // Dispatch runs on any state change, whether or not loading succeeded. Local lookups
+        // Dispatch runs on any state change, whether or not the sync stored new data. Local lookups
         // therefore run after checkForUpdate has reported.
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean loaded) {
+            public void onStateChanged(boolean dataChanged) {
                 dispatchIntent(getIntent());
             }
         });

@@ -53,10 +53,10 @@ public class ContactMenuFragment extends BaseFragment {
         addStateListener(new StateNotifier.StateListener() {
 
             @Override
-            public void onStateChanged(boolean uploading) {
-                // Only a change to uploading triggers a reload; the change back to idle leaves the
-                // list as it is.
-                if (uploading) {
+            public void onStateChanged(boolean dataChanged) {
+                // Only a sync that stored new data triggers a reload; otherwise the list is left
+                // as it is.
+                if (dataChanged) {
                     loadContacts();
                 }
             }

@@ -298,7 +298,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }, new String[]{"ACTION_HOME_PAGE_JUMP"});
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean uploading) {
+            public void onStateChanged(boolean dataChanged) {
                 updateRightMenuBadge();
             }
         });

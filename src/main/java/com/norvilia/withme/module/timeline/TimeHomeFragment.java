@@ -73,11 +73,11 @@ public class TimeHomeFragment extends BaseBarFragment {
         super.onCreate(savedInstanceState);
         setLayoutRes(R.layout.fragment_time_home);
         registerReceivers();
-        // A sync that starts may bring nodes from other devices, so the first page is read again.
+        // New synced data may include nodes from other devices, so the first page is read again.
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean syncing) {
-                if (syncing) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     loadNodes(-1, PAGE_DAYS);
                 }
             }

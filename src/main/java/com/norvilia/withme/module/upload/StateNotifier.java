@@ -53,9 +53,9 @@ public class StateNotifier {
     public interface StateListener {
         /**
          * Notify the state changed
-         * @param enabled The state
+         * @param dataChanged Whether the incremental sync stored new data
          */
-        void onStateChanged(boolean enabled);
+        void onStateChanged(boolean dataChanged);
     }
 
     /**

@@ -84,12 +84,12 @@ public class AddTwoPersonHouseActivity extends BaseBarActivity {
 
         refreshHouseList();
 
-        // The list is reloaded only when the notifier reports pending work. A false state leaves
+        // The list is reloaded only when the notifier reports new data. A false state leaves
         // the current list as it is.
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean pending) {
-                if (pending) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     refreshHouseList();
                 }
             }

@@ -44,8 +44,8 @@ public class GroupHistoryFragment extends BaseBarFragment {
         initViews();
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean inTasks) {
-                if (inTasks) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     loadMessages();
                 }
             }

@@ -55,8 +55,8 @@ public class GroupHomeFragment extends BaseBarFragment {
     private void registerListeners() {
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean inTasks) {
-                if (inTasks) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     loadGroups();
                 }
             }

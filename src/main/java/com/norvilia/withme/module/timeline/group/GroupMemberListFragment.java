@@ -33,8 +33,8 @@ public class GroupMemberListFragment extends BaseBarFragment {
         setLayoutRes(R.layout.fragment_member_list_view);
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean inTasks) {
-                if (inTasks) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     loadMembers();
                 }
             }

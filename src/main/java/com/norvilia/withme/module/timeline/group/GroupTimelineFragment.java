@@ -99,10 +99,10 @@ public class GroupTimelineFragment extends BaseBarFragment {
 
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean isRunning) {
-                // Reloads only when the upload state turns to running. The stop transition is
+            public void onStateChanged(boolean dataChanged) {
+                // Reloads only when the sync stored new data. A sync without new data is
                 // ignored.
-                if (isRunning) {
+                if (dataChanged) {
                     loadTimeline();
                     refreshMemberAvatars();
                 }

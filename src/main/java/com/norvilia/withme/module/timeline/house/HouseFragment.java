@@ -130,8 +130,8 @@ public class HouseFragment extends BaseBarFragment {
         registerReceivers();
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean b) {
-                if (b) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     refreshTimeline();
                 }
             }

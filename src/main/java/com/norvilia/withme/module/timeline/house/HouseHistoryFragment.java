@@ -43,8 +43,8 @@ public class HouseHistoryFragment extends BaseBarFragment {
         initViews();
         addStateListener(new StateNotifier.StateListener() {
             @Override
-            public void onStateChanged(boolean b) {
-                if (b) {
+            public void onStateChanged(boolean dataChanged) {
+                if (dataChanged) {
                     reloadHistory();
                 }
             }
