@@ -316,37 +316,37 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         slideMenuController.setRightSlideWidth(getResources().getDimensionPixelSize(R.dimen.home_right_menu));
         slideMenuController.setLeftPositionListener(new SlideAnimator.PositionListener() {
             @Override
-            public void onPositionChanged(int position, int offset) {
+            public void onPositionChanged(int offset, int maxOffset) {
 
-                // Ignores positions outside 0..offset, the left menu's open range.
-                if (position < 0 || position > offset) {
+                // Ignores offsets outside 0..maxOffset, the left menu's open range.
+                if (offset < 0 || offset > maxOffset) {
                     return;
                 }
 
-                // The menu trails the panel at two thirds of its speed. With offset 300, position
-                // 0 gives -200 (off to the left) and position 300 gives 0. Integer division rounds
-                // toward zero, so position 100 gives -133.
-                leftMenuContainer.setTranslationX((position - offset) * 2 / 3);
+                // The menu trails the panel at two thirds of its speed. With maxOffset 300, offset
+                // 0 gives -200 (off to the left) and offset 300 gives 0. Integer division rounds
+                // toward zero, so offset 100 gives -133.
+                leftMenuContainer.setTranslationX((offset - maxOffset) * 2 / 3);
                 // Hidden when fully closed. While it is opening, the right menu is hidden so only
                 // one menu shows.
-                leftMenuContainer.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-                if (position != 0) {
+                leftMenuContainer.setVisibility(offset == 0 ? View.GONE : View.VISIBLE);
+                if (offset != 0) {
                     rightMenuContainer.setVisibility(View.GONE);
                 }
             }
         });
         slideMenuController.setRightPositionListener(new SlideAnimator.PositionListener() {
             @Override
-            public void onPositionChanged(int position, int offset) {
-                // Mirror of the left listener: the right menu uses positions from -offset to 0.
-                if (position > 0 || position < -offset) {
+            public void onPositionChanged(int offset, int maxOffset) {
+                // Mirror of the left listener: the right menu uses offsets from -maxOffset to 0.
+                if (offset > 0 || offset < -maxOffset) {
                     return;
                 }
 
-                // With offset 300, position 0 gives 200 and position -300 gives 0.
-                rightMenuContainer.setTranslationX((position + offset) * 2 / 3);
-                rightMenuContainer.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-                if (position != 0) {
+                // With maxOffset 300, offset 0 gives 200 and offset -300 gives 0.
+                rightMenuContainer.setTranslationX((offset + maxOffset) * 2 / 3);
+                rightMenuContainer.setVisibility(offset == 0 ? View.GONE : View.VISIBLE);
+                if (offset != 0) {
                     leftMenuContainer.setVisibility(View.GONE);
                 }
             }
