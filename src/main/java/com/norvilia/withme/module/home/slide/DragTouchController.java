@@ -54,8 +54,8 @@ public class DragTouchController implements TouchDelegate {
     }
 
     @Override
-    public boolean onMove(float x, float y, long timestamp) {
-        return activeHandler.onMove(x,y,timestamp);
+    public boolean onMove(float offsetX, float offsetY, long elapsedMillis) {
+        return activeHandler.onMove(offsetX,offsetY,elapsedMillis);
     }
 
     @Override

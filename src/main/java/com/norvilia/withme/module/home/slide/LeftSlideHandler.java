@@ -57,25 +57,26 @@ public class LeftSlideHandler implements SlideHandler {
         slider.cancelAnimation();
 
         this.offset = slider.currentOffset;
-        // Zero makes the first move's time gap equal the raw timestamp, so its velocity is near
-        // zero.
+        // Zero makes the first move's time gap equal its raw elapsedMillis, so its velocity is
+        // near zero.
         this.lastEventTime = 0;
         return true;
     }
 
     @Override
-    public boolean onMove(float x, float y, long timestamp) {
+    public boolean onMove(float offsetX, float offsetY, long elapsedMillis) {
         boolean consumed = false;
         if (ignoreDrag) {
             this.offset = 0;
             consumed = true;
         } else {
-            // Pixels per second from this event's x, which is added to the offset as a per-event
-            // displacement. The +0.1 avoids division by zero when two events share a timestamp.
-            velocity = 1000 * x / (timestamp - lastEventTime + 0.1);
-            lastEventTime = timestamp;
+            // Pixels per second from this event's offsetX, which is added to the offset as a
+            // per-event displacement. The +0.1 avoids division by zero when two events share a
+            // timestamp.
+            velocity = 1000 * offsetX / (elapsedMillis - lastEventTime + 0.1);
+            lastEventTime = elapsedMillis;
 
-            this.offset += x;
+            this.offset += offsetX;
 
             if (this.offset < 0) this.offset = 0;
             if (this.offset > slider.getMaxOffset()) this.offset = slider.getMaxOffset();

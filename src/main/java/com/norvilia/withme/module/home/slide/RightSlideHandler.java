@@ -65,17 +65,17 @@ public class RightSlideHandler implements SlideHandler {
     }
 
     @Override
-    public boolean onMove(float x, float y, long timestamp) {
+    public boolean onMove(float offsetX, float offsetY, long elapsedMillis) {
         boolean consumed = false;
         if (ignoreDrag) {
             this.offset = 0;
             consumed = true;
         } else {
             // The same per-event velocity as the left drawer. Leftward moves give negative values.
-            velocity = 1000 * x / ((double) (timestamp - lastEventTime + 0.1));
-            lastEventTime = timestamp;
+            velocity = 1000 * offsetX / ((double) (elapsedMillis - lastEventTime + 0.1));
+            lastEventTime = elapsedMillis;
 
-            this.offset += x;
+            this.offset += offsetX;
 
             // Clamped so the drawer never moves right of closed or past fully open.
             if (this.offset > 0) this.offset = 0;

@@ -4,13 +4,13 @@ package com.dalriria.uikit.feature.features.pullrefresh.callback;
  * Gesture callbacks; PullTouchFeature passes move offsets relative to the down point.
  */
 public interface TouchDelegate {
-    boolean onDown(float x, float y, long duration);
+    boolean onDown(float x, float y, long timeMillis);
 
-    boolean onMove(float offsetX, float offsetY, long duration);
+    boolean onMove(float offsetX, float offsetY, long elapsedMillis);
 
-    boolean onUp(float x, float y, long duration);
+    boolean onUp(float x, float y, long timeMillis);
 
-    void onCancel(float x, float y, long duration);
+    void onCancel(float x, float y, long timeMillis);
 
     boolean isMoveBlocked();
 }
