@@ -73,16 +73,16 @@ public class ScreenshotUtils {
     private static Bitmap captureScrollView(ScrollView scrollView, int maxHeight) {
         int width=0;
         int height=0;
-        int paddingTop = 0;
-        int paddingRight = 0;
-        int paddingLeft = 0;
+        int marginTop = 0;
+        int marginRight = 0;
+        int marginLeft = 0;
         if (scrollView.getChildCount() == 1){
-            View villaout = scrollView.getChildAt(0);
-            paddingLeft = ((ViewGroup.MarginLayoutParams)villaout.getLayoutParams()).leftMargin;
-            paddingRight = ((ViewGroup.MarginLayoutParams)villaout.getLayoutParams()).rightMargin;
-            paddingTop = ((ViewGroup.MarginLayoutParams)villaout.getLayoutParams()).topMargin;
-            height+= villaout.getMeasuredHeight();
-            height+= villaout.getPaddingBottom();
+            View content = scrollView.getChildAt(0);
+            marginLeft = ((ViewGroup.MarginLayoutParams)content.getLayoutParams()).leftMargin;
+            marginRight = ((ViewGroup.MarginLayoutParams)content.getLayoutParams()).rightMargin;
+            marginTop = ((ViewGroup.MarginLayoutParams)content.getLayoutParams()).topMargin;
+            height+= content.getMeasuredHeight();
+            height+= content.getPaddingBottom();
         }
 
         // Content taller than twice the cap is refused outright. With the default of 18000, that
@@ -103,15 +103,15 @@ public class ScreenshotUtils {
         // The child's top and side margins are cropped off. Content taller than maxHeight after
         // cropping is scaled uniformly; for example, 24000 px with a cap of 18000 gives a scale of
         // 0.75.
-        height = height - paddingTop;
-        width = scrollView.getWidth() - paddingLeft - paddingRight;
+        height = height - marginTop;
+        width = scrollView.getWidth() - marginLeft - marginRight;
         if (height > maxHeight) {
             Matrix m = new Matrix();
             float scale = (float) maxHeight / height;
             m.setScale(scale, scale);
-            finalBitmap = Bitmap.createBitmap(bitmap, paddingLeft, paddingTop, width, height,m, true);
+            finalBitmap = Bitmap.createBitmap(bitmap, marginLeft, marginTop, width, height,m, true);
         } else {
-            finalBitmap = Bitmap.createBitmap(bitmap, paddingLeft, paddingTop, width, height);
+            finalBitmap = Bitmap.createBitmap(bitmap, marginLeft, marginTop, width, height);
         }
         return finalBitmap;
     }
@@ -301,6 +301,6 @@ public class ScreenshotUtils {
 
     public interface ScreenshotCallback{
         public void onCaptured(Bitmap bitmap);
-        public void onCaptureFailed(String aulter);
+        public void onCaptureFailed(String reason);
     }
 }
