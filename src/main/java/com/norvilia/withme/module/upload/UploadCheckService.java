@@ -285,18 +285,17 @@ public class UploadCheckService extends Service {
 			return;
 		}
 
-		// Holds server node_id values despite its name. Nodes are deduplicated by node_id, and
-		// nodes with a blank node_id are skipped.
-		Set<String> nativeIds = new HashSet<>();
+		// Nodes are deduplicated by node_id, and nodes with a blank node_id are skipped.
+		Set<String> nodeIds = new HashSet<>();
 		Set<Node> nodes = new HashSet<>();
 		for (NodeTag tag : nodeTags) {
 			Node node = NodeCache.getInstance(getApplicationContext()).findByNativeId(tag.getNative_node_id());
-			if (node != null && !StringUtil.isBlank(node.getNode_id()) && !nativeIds.contains(node.getNode_id())) {
-				nativeIds.add(node.getNode_id());
+			if (node != null && !StringUtil.isBlank(node.getNode_id()) && !nodeIds.contains(node.getNode_id())) {
+				nodeIds.add(node.getNode_id());
 				nodes.add(node);
 			}
 		}
-		nativeIds.clear();
+		nodeIds.clear();
 
 		Logger.debug("UploadCheckService", "nodeSet.size()=" + nodes.size());
 
