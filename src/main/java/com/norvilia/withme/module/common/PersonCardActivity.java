@@ -43,8 +43,8 @@ public class PersonCardActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_persion_card_view);
-        String uec = getIntent().getStringExtra("uid");
-        User user = ContactsDbHelper.getInstance(this).toUser(uec);
+        String uid = getIntent().getStringExtra("uid");
+        User user = ContactsDbHelper.getInstance(this).toUser(uid);
         findViewById(R.id.action_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
