@@ -52,7 +52,7 @@ public class ContactsFragment extends BaseBarFragment {
      * Holds the fragment weakly. It is nulled in onDestroy so a late background import posts
      * nothing.
      */
-    private ContactsHandler handler2 = new ContactsHandler(this);
+    private ContactsHandler contactsHandler = new ContactsHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,8 +155,8 @@ public class ContactsFragment extends BaseBarFragment {
                     Message message = Message.obtain();
                     message.obj = false;
                     message.what = 0x1;
-                    if (null != handler2) {
-                        handler2.sendMessage(message);
+                    if (null != contactsHandler) {
+                        contactsHandler.sendMessage(message);
                     }
                 } else {
                     ContactsDbHelper dbHelper = ContactsDbHelper.getInstance(getActivity());
@@ -181,8 +181,8 @@ public class ContactsFragment extends BaseBarFragment {
                     Message message = Message.obtain();
                     message.obj = true;
                     message.what = 0x1;
-                    if (null != handler2) {
-                        handler2.sendMessage(message);
+                    if (null != contactsHandler) {
+                        contactsHandler.sendMessage(message);
                     }
                 }
             }
@@ -305,9 +305,9 @@ public class ContactsFragment extends BaseBarFragment {
         super.onDestroy();
         // Cancels queued messages and drops the handler, so results that arrive after destruction
         // are never delivered.
-        if (handler2 != null) {
-            handler2.cancelAll();
-            handler2 = null;
+        if (contactsHandler != null) {
+            contactsHandler.cancelAll();
+            contactsHandler = null;
         }
     }
 

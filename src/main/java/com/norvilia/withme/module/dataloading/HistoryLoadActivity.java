@@ -42,7 +42,7 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
     /**
      * Drives the animated progress. The first tick comes 200 ms after create.
      */
-    private ProgressHandler handler3 = new ProgressHandler(this);
+    private ProgressHandler progressHandler = new ProgressHandler(this);
 
     private ProgressBar progressBar;
     private TextView tipView;
@@ -65,7 +65,7 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
         bindClick(R.id.next, this);
         // 420 leaves the last 20 steps for the contacts import.
         progressBar.setMax(420);
-        handler3.sendEmptyMessageDelayed(1, 200);
+        progressHandler.sendEmptyMessageDelayed(1, 200);
 
         avatarView = (CircleImageView) findViewTyped(R.id.setup_avatar);
         ImageLoadManager.getInstance().display( avatarView , ImageSize.SIZE_SSS , UserStore.getAvatar() , R.drawable.ic_default_icon );
@@ -235,8 +235,8 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         // Drops pending ticks so none fire after destroy.
-        handler3.cancelAll();
-        handler3 = null;
+        progressHandler.cancelAll();
+        progressHandler = null;
     }
 
 

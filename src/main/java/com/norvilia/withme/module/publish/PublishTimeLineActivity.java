@@ -84,7 +84,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
      * activity, and 9 is the layout fallback. Codes 1 and 2 post themselves again until they are
      * removed.
      */
-    private PublishTimeLineActivity.MessageHandler handler4 = new MessageHandler(this);
+    private PublishTimeLineActivity.MessageHandler messageHandler = new MessageHandler(this);
 
     static class MessageHandler extends WeakHandler<PublishTimeLineActivity> {
 
@@ -218,7 +218,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     public void resetVoiceUi() {
         voiceSeconds = 0;
         voiceState = 0;
-        handler4.removeMessages(1);
+        messageHandler.removeMessages(1);
         voiceMessage.setText("获取语音权限，点击开始录入");
         voiceMessage.setTextColor(Color.rgb(204, 204, 204));
         voiceButton.setImageResource(R.drawable.ic_voice_start);
@@ -230,7 +230,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         Logger.e("requestPermissionInActivity", "onGranted");
         voiceState = 1;
         voiceMessage.setTextColor(Color.rgb(204, 204, 204));
-        handler4.sendEmptyMessage(1);
+        messageHandler.sendEmptyMessage(1);
         voiceButton.setImageResource(R.drawable.ic_voice_stop);
         recordView.start();
         voiceRecognizer.startRecognition(new VoiceRecognizer.ResultCallback() {
@@ -261,7 +261,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
      */
     public void showVoiceError(String error) {
         voiceState = -1;
-        handler4.removeMessages(1);
+        messageHandler.removeMessages(1);
         voiceMessage.setText(error);
         voiceMessage.setTextColor(getResources().getColor(R.color.app_blue));
         voiceButton.setImageResource(R.drawable.ic_voice_net_error);
@@ -285,7 +285,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                         if (!curAction.done) {
                             // execute() is posted rather than called directly, so it reads the
                             // visible frame after the current layout pass has finished.
-                            handler4.post(new Runnable() {
+                            messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     curAction.execute();
@@ -306,7 +306,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         Message message = Message.obtain();
         message.what = 9;
         message.obj = onGlobalLayoutListener;
-        handler4.sendMessageDelayed(message, 250);
+        messageHandler.sendMessageDelayed(message, 250);
     }
 
     @Override
@@ -788,7 +788,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 explainPanel.hideAll();
             }
         });
-        handler4.sendEmptyMessageDelayed(2, 5000);
+        messageHandler.sendEmptyMessageDelayed(2, 5000);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
 
         // Opening a draft restarts autosave. Other edited nodes never autosave.
         if (node.type == 9) {
-            handler4.sendEmptyMessageDelayed(2, 5000);
+            messageHandler.sendEmptyMessageDelayed(2, 5000);
         }
     }
 
@@ -875,7 +875,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         }
         // Autosave is stopped before publishing, so a draft write cannot run alongside the real
         // submit.
-        handler4.removeMessages(2);
+        messageHandler.removeMessages(2);
         editList.hideKeyboard();
         // The save button is disabled here to block a second submit. Every path that fails or
         // stays on this screen turns it back on.
@@ -895,7 +895,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             }
             saveEditedNode();
         } else if (offlineMode) {
-            handler4.removeMessages(2);
+            messageHandler.removeMessages(2);
             submitNode(buildNodeFromEditor(), new ResultCallback() {
                 @Override
                 public void onResult(final int resultCode, Object... results) {
@@ -917,7 +917,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                                 public void onDismiss(DialogInterface dialog) {
                                     if (!isDestroyedOrFinishing()) {
                                         resetEditor();
-                                        handler4.sendEmptyMessageDelayed(153, 300);
+                                        messageHandler.sendEmptyMessageDelayed(153, 300);
                                     }
                                 }
                             });
@@ -965,7 +965,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                                 public void onDismiss(DialogInterface dialog) {
                                     if (!isDestroyedOrFinishing()) {
                                         resetEditor();
-                                        handler4.sendEmptyMessageDelayed(153, 300);
+                                        messageHandler.sendEmptyMessageDelayed(153, 300);
                                         sendBroadcast(new Intent("ACTION_HOME_PARTY_NOTIFY"));
                                     }
                                 }
@@ -1045,7 +1045,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 if (!isDestroyedOrFinishing()) {
                     resetEditor();
                     if (publishDialog.getStatus() == 2) {
-                        handler4.sendEmptyMessageDelayed(153, 300);
+                        messageHandler.sendEmptyMessageDelayed(153, 300);
                     } else if (publishDialog.getStatus() == 3) {
                         NodeCache.getInstance(PublishTimeLineActivity.this).delete2(node.getNative_id());
                         setViewEnabled(Integer.valueOf(R.id.action_text_menu), true);
@@ -1182,7 +1182,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         Logger.e("PublishTimeLineActivity", "" + savedNode);
         LoadingDialog.dismissLoading();
         ToastUtil.showText(getString(R.string.update_success));
-        handler4.sendEmptyMessageDelayed(153, 500);
+        messageHandler.sendEmptyMessageDelayed(153, 500);
     }
 
     public void autoSaveDraft() {
@@ -1207,7 +1207,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 }
             });
         } else {
-            handler4.removeMessages(2);
+            messageHandler.removeMessages(2);
         }
     }
 
@@ -1229,22 +1229,22 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             dialog.setContent(message).setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler4.removeMessages(34);
+                    messageHandler.removeMessages(34);
                     if (editMode == 0) {
                         NodeCache.getInstance(PublishTimeLineActivity.this).delete2(nativeId);
                         Intent intent = new Intent("ACTION_DELETE_TIMELINE_NODE");
                         intent.putExtra("node_native_id", nativeId);
                         sendBroadcast(intent);
                     }
-                    handler4.removeMessages(2);
+                    messageHandler.removeMessages(2);
                     dialog.dismiss();
-                    handler4.sendEmptyMessageDelayed(153, 200);
+                    messageHandler.sendEmptyMessageDelayed(153, 200);
                 }
 
             }).setSureButton(getString(R.string.save), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler4.removeMessages(2);
+                    messageHandler.removeMessages(2);
                     dialog.dismiss();
                     saveOrPublish();
                 }
@@ -1319,7 +1319,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
 
         // Pending clock, autosave and close messages are cancelled, so none of them fire after
         // destroy.
-        handler4.cancelAll();
+        messageHandler.cancelAll();
 
         if (getMapView() != null) { getMapView().onDestroy(); }
 

@@ -70,7 +70,7 @@ public abstract class TimeLineAdapter extends BaseListAdapter {
         return items!= null && !items.isEmpty() ? items.get(items.size()-1).getTimestamp() : -1;
     }
 
-    CancellableHandler handler5 =new CancellableHandler();
+    CancellableHandler cancellableHandler =new CancellableHandler();
 
     private List<TimeLineDay> timeLineDays ;
 
@@ -268,15 +268,15 @@ public abstract class TimeLineAdapter extends BaseListAdapter {
 
     /**
      * While isDataChanging is true, computeTag skips the costly binding for video, node and album
-     * rows. The flag is reset from a runnable posted to handler5, not inline, and release()
-     * cancels that runnable.
+     * rows. The flag is reset from a runnable posted to cancellableHandler, not inline, and
+     * release() cancels that runnable.
      */
     @Override
     public void refreshNow() {
         isDataChanging = true;
         super.notifyDataSetChanged();
 
-        handler5.post(new Runnable() {
+        cancellableHandler.post(new Runnable() {
             @Override
             public void run() {
                 isDataChanging=false;
@@ -464,7 +464,7 @@ public abstract class TimeLineAdapter extends BaseListAdapter {
     @Override
     public void release() {
         super.release();
-        handler5.cancelAll();
+        cancellableHandler.cancelAll();
         if (listTypes != null) {
             listTypes.clear();
         }

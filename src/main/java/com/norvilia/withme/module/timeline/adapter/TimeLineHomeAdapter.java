@@ -622,7 +622,7 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
                     intent.putExtra("node_native_id", node_native_id);
                     getContext().sendBroadcast(intent);
                     // The loading dialog is dismissed 200 ms after the local delete, not at once.
-                    handler5.postDelayed(new Runnable() {
+                    cancellableHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismissLoading();

@@ -46,7 +46,7 @@ public class GroupInviteFragment extends BaseBarFragment {
     private int maxCount = 0;
     private boolean contactsLoaded = false;
 
-    private InviteHandler handler6 = new InviteHandler(this);
+    private InviteHandler inviteHandler = new InviteHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,15 +124,15 @@ public class GroupInviteFragment extends BaseBarFragment {
                             Message msg = Message.obtain();
                             msg.obj = true;
                             msg.what = 1;
-                            if (handler6 != null) {
-                                handler6.sendMessage(msg);
+                            if (inviteHandler != null) {
+                                inviteHandler.sendMessage(msg);
                             }
                         } else {
                             Message msg = Message.obtain();
                             msg.obj = false;
                             msg.what = 1;
-                            if (handler6 != null) {
-                                handler6.sendMessage(msg);
+                            if (inviteHandler != null) {
+                                inviteHandler.sendMessage(msg);
                             }
                         }
                     }
