@@ -22,7 +22,7 @@ public class NodeFile extends ItemBatch {
     private String nodeId;
     private Context context;
 
-    private List<ItemFile> items3 = null;
+    private List<ItemFile> itemFiles = null;
 
     public NodeFile(Context context, String nodeId, int mode) {
         this.nodeId = nodeId;
@@ -30,9 +30,9 @@ public class NodeFile extends ItemBatch {
         // in.
         this.context = context.getApplicationContext();
 
-        items3 = createItems(context, NodeCache.getInstance(context).findModelByNativeId(nodeId), mode);
+        itemFiles = createItems(context, NodeCache.getInstance(context).findModelByNativeId(nodeId), mode);
 
-        setItems(items3);
+        setItems(itemFiles);
     }
 
     public String getNodeId() {
@@ -81,10 +81,10 @@ public class NodeFile extends ItemBatch {
     }
 
     public long getTotalSize(){
-        int count = items3 == null ? 0 : items3.size();
+        int count = itemFiles == null ? 0 : itemFiles.size();
         long totalSize = 0;
         for (int i = 0; i < count; i++) {
-            ItemFile item = items3.get(i);
+            ItemFile item = itemFiles.get(i);
             totalSize += item.getSize();
         }
         // Never below 1, even when there are no items.
@@ -118,7 +118,7 @@ public class NodeFile extends ItemBatch {
             progress = 1;
             state = 1;
 
-            int count = items3 == null ? 0 :  items3.size();
+            int count = itemFiles == null ? 0 :  itemFiles.size();
 
             if(countListener != null){
                 countListener.onCount(count , 0 , count);
@@ -139,18 +139,18 @@ public class NodeFile extends ItemBatch {
             }
         }
 
-        if(items3.isEmpty()){
+        if(itemFiles.isEmpty()){
             finish(0 , 0);
             return;
         }
 
-        for (ItemFile item : items3) {
+        for (ItemFile item : itemFiles) {
             item.start();
         }
     }
 
     public List<ItemFile> getItems() {
-        return items3;
+        return itemFiles;
     }
 
     public interface  NodeProgressListener{
@@ -182,7 +182,7 @@ public class NodeFile extends ItemBatch {
             double originProgress = 0;
             double originAll = 0;
 
-            for (ItemFile item : items3) {
+            for (ItemFile item : itemFiles) {
                 originProgress += item.getProgress() * item.getSize();
                 originAll += item.getSize();
             }
@@ -214,12 +214,12 @@ public class NodeFile extends ItemBatch {
      */
     @Override
     public synchronized void onComplete(String key) {
-        int total = items3.size();
+        int total = itemFiles.size();
 
         int fail = 0;
         int success = 0;
 
-        for (ItemFile item3 : items3) {
+        for (ItemFile item3 : itemFiles) {
             if(item3.getResult() == 1){
                 success++;
             }
