@@ -75,7 +75,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
     private GroupItemAdapter adapter;
 
     private View headerView;
-    private View actionBar2;
+    private View actionBar;
     private String groupId;
     private Group group;
 
@@ -524,8 +524,8 @@ public class GroupTimelineFragment extends BaseBarFragment {
         listView.setPullView(headerView);
 
         actionBarHeight = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
-        actionBar2 = findViewTyped(R.id.action_bar);
-        actionBar2.setOnClickListener(new MultiClickListener() {
+        actionBar = findViewTyped(R.id.action_bar);
+        actionBar.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick() {
                 if (isUnavailable() || adapter.isEmpty()) return;
@@ -557,7 +557,7 @@ public class GroupTimelineFragment extends BaseBarFragment {
             }
         });
 
-        actionBar2.getBackground().setAlpha(0);
+        actionBar.getBackground().setAlpha(0);
         refreshGroupInfo();
 
         listView.addOnScrollListener(new AbsListView.OnScrollListener() {
@@ -576,18 +576,18 @@ public class GroupTimelineFragment extends BaseBarFragment {
                 float top = headerView.getBottom();
                 if (top >= 0 && listView.getFirstVisiblePosition() < 2) {
                     if (top > actionBarHeight) {
-                        actionBar2.getBackground().setAlpha(0);
+                        actionBar.getBackground().setAlpha(0);
                         setIconState(0);
                     } else {
                         // Fades the bar in over the last actionBarHeight pixels of the header. For
                         // example, with a bar height of 150 px and a header bottom at 60 px, the
                         // ratio is 0.6, alpha is 153 and the dark icon state is used.
                         float alphaRatio = 1 - top * 1.0f / actionBarHeight;
-                        actionBar2.getBackground().setAlpha((int) (255 * alphaRatio));
+                        actionBar.getBackground().setAlpha((int) (255 * alphaRatio));
                         setIconState(alphaRatio > 0.5 ? 1 : 0);
                     }
                 } else {
-                    actionBar2.getBackground().setAlpha(255);
+                    actionBar.getBackground().setAlpha(255);
                     setIconState(1);
                 }
             }
