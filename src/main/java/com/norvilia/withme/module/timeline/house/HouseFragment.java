@@ -72,7 +72,7 @@ public class HouseFragment extends BaseBarFragment {
     private UrlImageView backgroundImage;
     private TextView titleView;
 
-    private View actionBar3;
+    private View actionBar;
 
     private MoreMenuPopup moreMenu;
 
@@ -433,8 +433,8 @@ public class HouseFragment extends BaseBarFragment {
         listView.addHeaderView(headerView);
         listView.setPullView(headerView);
         headerHeight = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
-        actionBar3 = findViewTyped(R.id.action_bar);
-        actionBar3.setOnClickListener(new MultiClickListener() {
+        actionBar = findViewTyped(R.id.action_bar);
+        actionBar.setOnClickListener(new MultiClickListener() {
             @Override
             public void onMultiClick() {
                 if (!isUnavailable()) {
@@ -455,7 +455,7 @@ public class HouseFragment extends BaseBarFragment {
         titleView.setText(house.getHouse_name());
         ImageLoadManager.getInstance().display(backgroundImage, ImageSize.SIZE_L,
                 house.getHouse_background(), R.drawable.withme_friend_bg1);
-        actionBar3.getBackground().setAlpha(0);
+        actionBar.getBackground().setAlpha(0);
         listView.addOnScrollListener(new AbsListView.OnScrollListener() {
 
             int lastState = 0;
@@ -471,15 +471,15 @@ public class HouseFragment extends BaseBarFragment {
                 float headerBottom = headerView.getBottom();
                 if (headerBottom >= 0 && listView.getFirstVisiblePosition() < 2) {
                     if (headerBottom > headerHeight) {
-                        actionBar3.getBackground().setAlpha(0);
+                        actionBar.getBackground().setAlpha(0);
                         updateBarStyle(0);
                     } else {
                         float percent = 1 - headerBottom * 1f / headerHeight;
-                        actionBar3.getBackground().setAlpha((int) (255 * percent));
+                        actionBar.getBackground().setAlpha((int) (255 * percent));
                         updateBarStyle(percent > 0.5 ? 1 : 0);
                     }
                 } else {
-                    actionBar3.getBackground().setAlpha(255);
+                    actionBar.getBackground().setAlpha(255);
                     updateBarStyle(1);
                 }
             }
