@@ -33,7 +33,7 @@ public class RoundImageView extends UrlImageView {
             // 设置边框的颜色
             public int borderColor;
                 // 绘制实心圆或者边框的Paint
-                public Paint borderPaint2;
+                public Paint borderPaint;
                     // 缩放操作的Matrix类
                     public Matrix shaderMatrix;
 
@@ -85,9 +85,9 @@ public class RoundImageView extends UrlImageView {
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(Color.rgb(244, 244, 244));
 
-        borderPaint2 = new Paint();
-        borderPaint2.setColor(borderColor);
-        borderPaint2.setAntiAlias(true);
+        borderPaint = new Paint();
+        borderPaint.setColor(borderColor);
+        borderPaint.setAntiAlias(true);
 
     }
 
@@ -126,7 +126,7 @@ public class RoundImageView extends UrlImageView {
         if (imageType == TYPE_ROUND_RECT || imageType == 2) {
             // 先画外部矩形，作为边框
             canvas.drawRoundRect(outerRect, cornerRadius,
-                    cornerRadius, borderPaint2);
+                    cornerRadius, borderPaint);
             // 再画内部矩形，作为实际的图片
             canvas.drawRoundRect(innerRect, cornerRadius,
                     cornerRadius, fillPaint);
@@ -137,7 +137,7 @@ public class RoundImageView extends UrlImageView {
             int borderRadius = diameter / 2;
             int radius = borderRadius + borderWidth;
             // 先画外圆，作为边框
-            canvas.drawCircle(radius, radius, radius, borderPaint2);
+            canvas.drawCircle(radius, radius, radius, borderPaint);
             // 再画内部圆，作为实际的图片
             canvas.drawCircle(radius, radius, borderRadius, fillPaint);
         }
@@ -242,7 +242,7 @@ public class RoundImageView extends UrlImageView {
 
     public void setBorderColor(int color) {
         borderColor = color;
-        borderPaint2.setColor(borderColor);
+        borderPaint.setColor(borderColor);
         invalidate();
     }
 
