@@ -63,7 +63,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
     private WMFeatureListView listView;
     private PhotoGridAdapter adapter;
     private AlbumBao albumBao;
-    private EventCor eventCor2;
+    private EventCor eventCor;
     private View operationView;
     private ProgressGroup uploadTask;
     private ProgressBar progressBar;
@@ -279,20 +279,20 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
 
     @Override
     public EventCor createEventCor() {
-        eventCor2 = new EventCor();
-        eventCor2.put(R.id.action_back, new View.OnClickListener() {
+        eventCor = new EventCor();
+        eventCor.put(R.id.action_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishHost();
             }
         });
 
-        eventCor2.put(R.id.bottom_item_share, new View.OnClickListener() {
+        eventCor.put(R.id.bottom_item_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Hiding the bottom bar triggers the visibility listener, which slides the
                 // operation panel in.
-                eventCor2.setVisible(false); //隐藏bottom操作栏目
+                eventCor.setVisible(false); //隐藏bottom操作栏目
                 showOperationTitle("选择分享的图片");
                 adapter.setSelectionListener(new ClickRule() {
                     @Override
@@ -320,7 +320,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                     @Override
                     public void onClick(View v) {
                         adapter.setDisplayMode(0);
-                        eventCor2.setVisible(true);
+                        eventCor.setVisible(true);
                         refreshEventCor();
                     }
                 });
@@ -338,7 +338,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                                     // successfully.
                                     if (result == 1) {
                                         adapter.setDisplayMode(0);
-                                        eventCor2.setVisible(true);
+                                        eventCor.setVisible(true);
                                         refreshEventCor();
                                     }
                                 }
@@ -353,7 +353,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
             }
         });
 
-        eventCor2.put(R.id.bottom_item_import, new View.OnClickListener() {
+        eventCor.put(R.id.bottom_item_import, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ImportPhotoActivity.class);
@@ -366,10 +366,10 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 startActivity(intent);
             }
         });
-        eventCor2.put(R.id.bottom_item_delete, new View.OnClickListener() {
+        eventCor.put(R.id.bottom_item_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventCor2.setVisible(false);
+                eventCor.setVisible(false);
                 showOperationTitle("选择删除图片");
                 adapter.setSelectionListener(new ClickRule() {
                     @Override
@@ -392,7 +392,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                     @Override
                     public void onClick(View v) {
                         adapter.setDisplayMode(0);
-                        eventCor2.setVisible(true);
+                        eventCor.setVisible(true);
                         refreshEventCor();
                     }
                 });
@@ -404,7 +404,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                             // background under the loading dialog.
                             deleteNodes(adapter.getSelectedNodes());
                             adapter.setDisplayMode(0);
-                            eventCor2.setVisible(true);
+                            eventCor.setVisible(true);
                             refreshEventCor();
                         } else {
                             ToastUtil.showText("请选择删除图片");
@@ -414,7 +414,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 refreshEventCor();
             }
         });
-        eventCor2.put(R.id.bottom_item_more, new View.OnClickListener() {
+        eventCor.put(R.id.bottom_item_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final MoreFunctionDialog dialog = new MoreFunctionDialog(getActivity());
@@ -431,7 +431,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
         // A hidden bottom bar means a selection mode is active, so the operation panel slides up.
         // Showing the bar slides the panel down and away. The listener fires on every setVisible
         // call, so each call replays the animation.
-        eventCor2.setVisibilityListener(new ToggleListener() {
+        eventCor.setVisibilityListener(new ToggleListener() {
             @Override
             public void onToggle(boolean visible) {
                 if (operationView != null) {
@@ -444,7 +444,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
                 }
             }
         });
-        return eventCor2;
+        return eventCor;
     }
 
     /**
@@ -551,7 +551,7 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
             if (operationView != null
                     && operationView.getVisibility() == View.VISIBLE) {
                 adapter.setDisplayMode(0);
-                eventCor2.setVisible(true);
+                eventCor.setVisible(true);
                 refreshEventCor();
                 return true;
             }
