@@ -62,7 +62,7 @@ public class FixDetailActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private FixDetailPagerAdapter pagerAdapter;
-    private BaseDetailFragment currentFragment2;
+    private BaseDetailFragment currentFragment;
 
     private View actionBar;
     private LinearLayout menuContainer;
@@ -121,7 +121,7 @@ public class FixDetailActivity extends BaseActivity {
         // fragments are ignored.
         if (pagerAdapter.getCachedFragment(viewPager.getCurrentItem()) != detailFragment)
             return;
-        this.currentFragment2 = detailFragment;
+        this.currentFragment = detailFragment;
         // All items are hidden first so none from the previous page stay visible. eventCor then
         // shows its own ids again.
         for (int i = 0; i < menuContainer.getChildCount(); i++) {
@@ -152,7 +152,7 @@ public class FixDetailActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The current fragment gets the key first, then any top overlay, then the default
         // handling.
-        if (currentFragment2 != null && currentFragment2.handleKeyDown(keyCode, event)) return true;
+        if (currentFragment != null && currentFragment.handleKeyDown(keyCode, event)) return true;
         if (dismissTopOverlay()) return true;
         return super.onKeyDown(keyCode, event);
     }
@@ -162,7 +162,7 @@ public class FixDetailActivity extends BaseActivity {
         super.onDestroy();
         pagerAdapter.clear();
         pagerAdapter = null;
-        currentFragment2 = null;
+        currentFragment = null;
     }
 
 
