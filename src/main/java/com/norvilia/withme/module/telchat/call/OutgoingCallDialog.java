@@ -26,7 +26,7 @@ public class OutgoingCallDialog extends BaseDialog{
     WMTextView rightButton;
     WMTextView statusView;
 
-    Activity activity2;
+    Activity ownerActivity;
     CircleImageView avatarView;
 
     int currentCode;
@@ -39,7 +39,7 @@ public class OutgoingCallDialog extends BaseDialog{
         // Back press and outside taps cannot close it. Every exit goes through a button or the
         // default status branch, and each of those also finishes the activity.
         setCancelable(false);
-        activity2 = activity;
+        ownerActivity = activity;
         this.voiceExtra = voiceExtra;
         this.statusCode = code;
         bindViews();
@@ -75,7 +75,7 @@ public class OutgoingCallDialog extends BaseDialog{
         // Stored before the UI work is posted, so it holds the latest requested code even before
         // the views change.
         currentCode = code;
-        activity2.runOnUiThread(new Runnable() {
+        ownerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The mapper lets 1000..1007 through, but only 1000, 1001, 1002, 1003 and 1006
@@ -96,7 +96,7 @@ public class OutgoingCallDialog extends BaseDialog{
                             public void onClick(View view) {
                                 VoiceCallManager.getInstance().sendChatEvent(ChatEventType.AUDIO_HANGUP);
                                 OutgoingCallDialog.this.dismiss();
-                                activity2.finish();
+                                ownerActivity.finish();
 
                             }
                         });
@@ -111,7 +111,7 @@ public class OutgoingCallDialog extends BaseDialog{
                             public void onClick(View view) {
                                 VoiceCallManager.getInstance().sendChatEvent(ChatEventType.AUDIO_HANGUP);
                                 OutgoingCallDialog.this.dismiss();
-                                activity2.finish();
+                                ownerActivity.finish();
                             }
                         });
                         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class OutgoingCallDialog extends BaseDialog{
                                 // button.
                                 OutgoingCallDialog.this.getActivity().startActivity(new Intent(getActivity(), RechargeListActivity.class));
                                 OutgoingCallDialog.this.dismiss();
-                                activity2.finish();
+                                ownerActivity.finish();
                             }
                         });
                         break;
@@ -135,7 +135,7 @@ public class OutgoingCallDialog extends BaseDialog{
                             public void onClick(View view) {
                                 VoiceCallManager.getInstance().sendChatEvent(ChatEventType.AUDIO_HANGUP);
                                 OutgoingCallDialog.this.dismiss();
-                                activity2.finish();
+                                ownerActivity.finish();
                             }
                         });
                         break;
@@ -148,7 +148,7 @@ public class OutgoingCallDialog extends BaseDialog{
                             public void onClick(View view) {
                                 VoiceCallManager.getInstance().sendChatEvent(ChatEventType.AUDIO_HANGUP);
                                 OutgoingCallDialog.this.dismiss();
-                                activity2.finish();
+                                ownerActivity.finish();
                             }
                         });
                         break;
@@ -157,7 +157,7 @@ public class OutgoingCallDialog extends BaseDialog{
                         // skips the status text and avatar update.
                         ToastUtil.showText(desc);
                         OutgoingCallDialog.this.dismiss();
-                        activity2.finish();
+                        ownerActivity.finish();
                         return;
                 }
                 statusView.setText(desc);
