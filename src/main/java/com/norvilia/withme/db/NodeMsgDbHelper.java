@@ -107,12 +107,12 @@ public class NodeMsgDbHelper extends BaseDbHelper {
             msg.setUpdateRead(true);
             saveMsg(msg);
 
-            NodeMsgDbHelper2 helper2 = NodeMsgDbHelper2.getInstance(getContext());
-            List<Node_NodeMsg> nmsgs = helper2.listUnreadByNodeMsgId(msg.getNodemsg_id());
+            NodeMsgDbHelper2 linkHelper = NodeMsgDbHelper2.getInstance(getContext());
+            List<Node_NodeMsg> nmsgs = linkHelper.listUnreadByNodeMsgId(msg.getNodemsg_id());
             if(nmsgs != null){
                 for (Node_NodeMsg nmsg : nmsgs){
                     nmsg.setLocal_read_status(0);
-                    helper2.saveNodeMsg(nmsg);
+                    linkHelper.saveNodeMsg(nmsg);
                 }
             }
         }
