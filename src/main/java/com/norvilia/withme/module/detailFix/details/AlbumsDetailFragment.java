@@ -201,16 +201,16 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void onCounts(final int done, final int count, final int total) {
+            public void onCounts(final int doneCount, final int remainingCount, final int totalCount) {
                 postSafe(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            adapter.updateProgress(done, total);
+                            adapter.updateProgress(doneCount, totalCount);
                         }
                         // The bar is also hidden once every item is done, even if no final 100
                         // arrives.
-                        if (done == total) {
+                        if (doneCount == totalCount) {
                             progressBar.setVisibility(View.GONE);
                         }
                     }

@@ -469,15 +469,15 @@ public class TimeLineHomeAdapter extends SelectableTimeLineAdapter {
             }
 
             @Override
-            public void onCounts(final int uploadCount, int downCount, final int allCounts) {
+            public void onCounts(final int doneCount, int remainingCount, final int totalCount) {
                 postToUi(new Runnable() {
                     @Override
                     public void run() {
                         // Example: with 3 of 5 photos uploaded, the row shows "3/5". Once
-                        // uploadCount reaches allCounts, the bar is set to 100, the text is
+                        // doneCount reaches totalCount, the bar is set to 100, the text is
                         // cleared and the group resets itself.
-                        if (uploadCount < allCounts) {
-                            item.setStatusText(uploadCount + "/" + allCounts);
+                        if (doneCount < totalCount) {
+                            item.setStatusText(doneCount + "/" + totalCount);
                         } else {
                             item.setProgress(100);
                             item.setStatusText("");

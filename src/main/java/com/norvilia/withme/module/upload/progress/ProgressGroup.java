@@ -49,8 +49,7 @@ public abstract class ProgressGroup {
                     size += item.done?1:0;
                 }
             }
-            // Integer percentage of done items, for example 3 of 7 gives 300/7 = 42. upload is the
-            // done count and append the remaining count.
+            // Integer percentage of done items, for example 3 of 7 gives 300/7 = 42.
             onProgress(Math.min(size * 100 / items.size(),100));
             onCounts(size,items.size() - size,items.size());
         }
@@ -58,6 +57,6 @@ public abstract class ProgressGroup {
 
 
     public abstract void onProgress(double progress);
-    public abstract void onCounts(int upload,int append,int totalSize);
+    public abstract void onCounts(int doneCount,int remainingCount,int totalCount);
 
 }
