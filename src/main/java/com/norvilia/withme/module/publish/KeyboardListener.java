@@ -31,6 +31,6 @@ public abstract class KeyboardListener implements View.OnLayoutChangeListener{
         }
     }
     public abstract void onKeyboardStateChanged(boolean isShow);
-    public abstract void onKeyboardHeightChanged(int keyboardDistance);
+    public abstract void onKeyboardHeightChanged(int bottomDelta);
     public abstract void onKeyboardHeightMeasured(int keyboardHeight);
 }

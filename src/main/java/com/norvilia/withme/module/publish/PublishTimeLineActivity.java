@@ -386,20 +386,20 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             long lastTime = 0;
 
             @Override
-            public void onKeyboardStateChanged(boolean onDraw) {
-                setViewVisible(R.id.input_privilege, !onDraw);
+            public void onKeyboardStateChanged(boolean keyboardShown) {
+                setViewVisible(R.id.input_privilege, !keyboardShown);
             }
 
             @Override
-            public void onKeyboardHeightChanged(int height) {
+            public void onKeyboardHeightChanged(int bottomDelta) {
                 // A drop of more than a quarter of the screen (for example -480 px on a 1920 px
                 // screen) records a timestamp. A matching rise within 150 ms after it is treated
                 // as a keyboard that bounces, and the window is switched to ADJUST_PAN for good
                 // via PublicPrefs.
-                if (height < -ScreenUtils.screenHeight / 4) {
+                if (bottomDelta < -ScreenUtils.screenHeight / 4) {
                     lastTime = System.currentTimeMillis();
                 }
-                if (height > ScreenUtils.screenHeight / 4 && System.currentTimeMillis() - lastTime < 150) {
+                if (bottomDelta > ScreenUtils.screenHeight / 4 && System.currentTimeMillis() - lastTime < 150) {
 
                     PublicPrefs.setHasEditBug(true);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
