@@ -278,7 +278,7 @@ public class NodeCache extends BaseDbHelper {
         return getSession().callInTxNoException(() -> {
             List<Node> nodes = new ArrayList<>();
             PrivilegeDbHelper privilegeDbHelper = PrivilegeDbHelper.getInstance(getContext());
-            HashSet<String> datasearcher = new HashSet<>();
+            HashSet<String> seenDates = new HashSet<>();
             for (int i = 0, size = list == null ? 0 : list.size(); i < size; i++) {
                 if(list.get(i).isFromShare()){
                     Privileges privileges = privilegeDbHelper.findFromNode(list.get(i).getPublish_uid(), list.get(i).getNode_id());
@@ -290,8 +290,8 @@ public class NodeCache extends BaseDbHelper {
                 // limit.
                 if(days > 0) {
                     String date = DateUtils.formatDate( list.get(i).getTimestamp(), "yyyy-MM-dd");
-                    if(!datasearcher.contains(date)) datasearcher.add(date);
-                    if(datasearcher.size() > days) return nodes;
+                    if(!seenDates.contains(date)) seenDates.add(date);
+                    if(seenDates.size() > days) return nodes;
                 }
                 nodes.add(list.get(i));
             }
