@@ -61,10 +61,10 @@ public class ContactsMenuAdapter extends BaseAdapter {
      * A null friend list keeps the previously set one rather than clearing it. The contact list
      * always replaces the old one.
      */
-    public void setData(List<WMContacts> contactList, List<WMContacts> friendmentalContactList) {
+    public void setData(List<WMContacts> contactList, List<WMContacts> friendContactList) {
         this.contacts = contactList;
-        if (friendmentalContactList != null) {
-            this.friendContacts = friendmentalContactList;
+        if (friendContactList != null) {
+            this.friendContacts = friendContactList;
         }
         notifyDataSetChanged();
     }
