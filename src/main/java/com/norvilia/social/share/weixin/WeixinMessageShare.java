@@ -54,11 +54,11 @@ public class WeixinMessageShare implements ShareContent {
     private void setThumbnail(Bitmap bitmap) {
         if (null != bitmap) {
             // size is 42 dp in pixels. For example, at density 3.0 one dp is 3 px, so size is 126.
-            float fbrushsize = Math.abs(TypedValue.applyDimension(
+            float pxPerDp = Math.abs(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources()
                             .getDisplayMetrics()));
             float quality = 4.5f;
-            int size = (int) (42 * fbrushsize);
+            int size = (int) (42 * pxPerDp);
             int type = 32;
             message.thumbData = StorageUtils.toThumbnailBytes(bitmap, quality, size, type);
         }
