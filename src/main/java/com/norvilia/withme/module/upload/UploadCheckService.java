@@ -230,8 +230,8 @@ public class UploadCheckService extends Service {
 
 	private synchronized void uploadTags() {
 		Logger.debug("UploadCheckService", "checkTag");
-		TagMapDbHelper tmdb = TagMapDbHelper.getInstance(getApplicationContext());
-		List<TagMap> tagMaps = tmdb.listUnsynced(UserStore.getUserId());
+		TagMapDbHelper tagMapHelper = TagMapDbHelper.getInstance(getApplicationContext());
+		List<TagMap> tagMaps = tagMapHelper.listUnsynced(UserStore.getUserId());
 		if (tagMaps == null || tagMaps.size() == 0) {
 			return;
 		}
@@ -279,8 +279,8 @@ public class UploadCheckService extends Service {
 
 	private synchronized void uploadNodeTags() {
 		Logger.debug("UploadCheckService", "checkNodeTag");
-		NodeTagDbHelper ntdb = NodeTagDbHelper.getInstance(getApplicationContext());
-		List<NodeTag> nodeTags = ntdb.listPendingByUid(UserStore.getUserId());
+		NodeTagDbHelper nodeTagHelper = NodeTagDbHelper.getInstance(getApplicationContext());
+		List<NodeTag> nodeTags = nodeTagHelper.listPendingByUid(UserStore.getUserId());
 		if (nodeTags == null || nodeTags.size() == 0) {
 			return;
 		}
