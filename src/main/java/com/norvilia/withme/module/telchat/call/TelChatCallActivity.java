@@ -707,9 +707,9 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
         });
     }
 
-    public void showCallError(BaseActivity activity, VoiceAngel angel2, TelChatStatusCode callError) {
+    public void showCallError(BaseActivity activity, VoiceAngel callee, TelChatStatusCode callError) {
         // Does nothing unless the angel, its voice extra and the error are all present.
-        if (angel2 != null && angel2.getVoiceExtra() != null && callError != null) {
+        if (callee != null && callee.getVoiceExtra() != null && callError != null) {
             // A dialog already showing is closed before the new one replaces the reference.
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
@@ -733,10 +733,10 @@ public class TelChatCallActivity extends BaseActivity implements android.view.Vi
                 case -49:
                     // Code -49 redials through VoiceCallManager without a coupon and shows no
                     // dialog.
-                    VoiceCallManager.getInstance().startCall(activity, angel2, false);
+                    VoiceCallManager.getInstance().startCall(activity, callee, false);
                     return;
             }
-            // The dialog is built from the voiceExtra field, not from angel2.
+            // The dialog is built from the voiceExtra field, not from callee.
             errorDialog = new OutgoingCallDialog(activity, voiceExtra, callError);
             errorDialog.show();
         }
