@@ -465,12 +465,12 @@ public class NodeDetailAdapter extends BaseAdapter {
         }
         ImageLoadManager.getInstance().display(image, imageOptions, new ImageLoadListener() {
             @Override
-            public void onDrawingCacheHit(String identify, View view, Bitmap bitmap) {
+            public void onDrawingCacheHit(String path, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void onBitmapLoaded(int status, String identify, View view, Bitmap bitmap) {
+            public void onBitmapLoaded(int source, String path, View view, Bitmap bitmap) {
                 image.setVisibility(View.VISIBLE);
                 // Resizes the row from the decoded bitmap, using the same width and height cap as
                 // the preset size.

@@ -462,7 +462,7 @@ public class PublishItemAdapter extends BaseAdapter {
                     } else {
                         ImageLoadManager.getInstance().display(photoView, imageOptions, new ImageLoadListener() {
                             @Override
-                            public void onBitmapLoaded(int taskId, String url, View container, Bitmap bitmap) {
+                            public void onBitmapLoaded(int source, String path, View view, Bitmap bitmap) {
                                 // Happens on the first load only: the size is stored on photo, so
                                 // later binds and getPhotoHeight reuse it. Example: a 1080px
                                 // screen at 3x density and a 1000×500 bitmap give weight 1080 and
@@ -484,7 +484,7 @@ public class PublishItemAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onDrawingCacheHit(String url, View container, Bitmap bitmap) {
+                            public void onDrawingCacheHit(String path, View view, Bitmap bitmap) {
 
                             }
                         });
