@@ -122,7 +122,7 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
                                         UserStore.setInitUpdateFinished(true);
                                         ContactsImporter.importContacts(HistoryLoadActivity.this, new ResultCallback() {
                                             @Override
-                                            public void onResult(int code, Object... ags) {
+                                            public void onResult(int status, Object... data) {
                                                 progress = 420;
                                                 progressBar.setProgress(progress);
 

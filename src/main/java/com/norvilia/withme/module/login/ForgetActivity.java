@@ -83,8 +83,8 @@ public class ForgetActivity extends BaseVerifyCodeActivity {
     }
 
     @Override
-    public boolean checkExistStatus(int i) {
-        return i == 1;
+    public boolean checkExistStatus(int status) {
+        return status == 1;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class LocationHelper {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
-                Logger.e(TAG, "onGeocodeSearched " + arg0);
+            public void onGeocodeSearched(GeocodeResult result, int rCode) {
+                Logger.e(TAG, "onGeocodeSearched " + result);
             }
         });
     }

@@ -91,7 +91,7 @@ public class MapController {
         geocodeSearch.setOnGeocodeSearchListener(
                 new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                         // The result is applied only if location's point is within 0.01 degrees of
                         // target on both axes. For example, 30.005 against 30.000 passes and 30.02
                         // fails.
@@ -112,7 +112,7 @@ public class MapController {
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                         Logger.e(TAG, "onGeocodeSearched " + geocodeResult);
                     }
                 }
@@ -121,7 +121,7 @@ public class MapController {
         cameraGeocodeSearch.setOnGeocodeSearchListener(
                 new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                         if (regeocodeResult != null && Math.abs(location.getLatLng().latitude - target.latitude) < 0.01 && Math.abs(location.getLatLng().longitude - target.longitude) < 0.01) {
                             String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                             int index = StringUtil.isBlank(address) ? -1 : address.indexOf("市");
@@ -134,7 +134,7 @@ public class MapController {
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                     }
                 }

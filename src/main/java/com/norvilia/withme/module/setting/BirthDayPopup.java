@@ -49,7 +49,7 @@ public class BirthDayPopup extends BasePopupWindow implements View.OnClickListen
         yearWheel.setOnSelectListener(new WheelView.OnSelectListener() {
 
             @Override
-            public void onItemSelected(int arg0, String arg1) {
+            public void onItemSelected(int index, String text) {
                 // Rebuilds the day list for the new year so February follows leap years: 2016
                 // gives 29 days, 2015 gives 28.
                 int year = yearWheel.getSeletedIndex();
@@ -69,12 +69,12 @@ public class BirthDayPopup extends BasePopupWindow implements View.OnClickListen
             }
 
             @Override
-            public void onScrolled(int arg0, String arg1) {
+            public void onScrolled(int index, String text) {
             }
         });
         monthWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onItemSelected(int arg0, String arg1) {
+            public void onItemSelected(int index, String text) {
                 int day = dayWheel.getSeletedIndex();
                 int year = yearWheel.getSeletedIndex();
                 int month = monthWheel.getSeletedIndex();
@@ -92,7 +92,7 @@ public class BirthDayPopup extends BasePopupWindow implements View.OnClickListen
             }
 
             @Override
-            public void onScrolled(int arg0, String arg1) {
+            public void onScrolled(int index, String text) {
             }
         });
         getContentView().findViewById(R.id.cancel).setOnClickListener(this);

@@ -614,8 +614,8 @@ public class AVChatController {
             }
 
             @Override
-            public void onFailed(int i) {
-                Logger.d("test", "hangup onFailed->" + i);
+            public void onFailed(int code) {
+                Logger.d("test", "hangup onFailed->" + code);
             }
 
             @Override
@@ -782,8 +782,8 @@ public class AVChatController {
             }
 
             @Override
-            public void onFailed(int i) {
-                Logger.d("test", "reject sucess->" + i);
+            public void onFailed(int code) {
+                Logger.d("test", "reject sucess->" + code);
             }
 
             @Override
@@ -819,13 +819,13 @@ public class AVChatController {
             }
 
             @Override
-            public void onFailed(int i) {
-                if (i == -1) {
+            public void onFailed(int code) {
+                if (code == -1) {
                     Toast.makeText(context, "本地音视频启动失败", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "建立连接失败", Toast.LENGTH_SHORT).show();
                 }
-                Logger.e("test", "accept onFailed->" + i);
+                Logger.e("test", "accept onFailed->" + code);
                 closeSessions(20);
             }
 
@@ -1049,7 +1049,7 @@ public class AVChatController {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
 
             }
 
@@ -1108,7 +1108,7 @@ public class AVChatController {
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
 
                 }
 

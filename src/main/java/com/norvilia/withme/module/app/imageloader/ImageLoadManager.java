@@ -232,8 +232,8 @@ public class ImageLoadManager {
         }
         task = new LoadTask(key) {
             @Override
-            public Bitmap decode(BitmapFactory.Options options1) {
-                Bitmap b = BitmapCacheLoader.getInstance().getOrDecodeBitmap(options.getPath(),options1,options.getImageSize());
+            public Bitmap decode(BitmapFactory.Options decodeOptions) {
+                Bitmap b = BitmapCacheLoader.getInstance().getOrDecodeBitmap(options.getPath(),decodeOptions,options.getImageSize());
                 return b;
             }
 

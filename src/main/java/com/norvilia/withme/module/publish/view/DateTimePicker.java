@@ -131,7 +131,7 @@ public class DateTimePicker {
         yearWheel.setOnSelectListener(new WheelChangeListener() {
 
             @Override
-            public void onItemSelected(int id, String txt) {
+            public void onItemSelected(int index, String text) {
                 int lastSelect = dayWheel.getSeletedIndex();
                 int year = yearWheel.getSeletedIndex();
                 int month = monthWheel.getSeletedIndex();
@@ -148,7 +148,7 @@ public class DateTimePicker {
                     }
                     // The listener runs only after the day wheel is rebuilt, so getSelectedTime
                     // reads the clamped day, never a day past the month's end.
-                    super.onItemSelected(id, txt);
+                    super.onItemSelected(index, text);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class DateTimePicker {
         monthWheel.setOnSelectListener(new WheelChangeListener() {
 
             @Override
-            public void onItemSelected(int id, String txt) {
+            public void onItemSelected(int index, String text) {
                 int lastSelect = dayWheel.getSeletedIndex();
                 int year = yearWheel.getSeletedIndex();
                 int month = monthWheel.getSeletedIndex();
@@ -168,7 +168,7 @@ public class DateTimePicker {
                     } else {
                         dayWheel.setSelection(data.size() - 1);
                     }
-                    super.onItemSelected(id, txt);
+                    super.onItemSelected(index, text);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class DateTimePicker {
     class WheelChangeListener implements WheelView.OnSelectListener {
 
         @Override
-        public void onItemSelected(int id, String txt) {
+        public void onItemSelected(int index, String text) {
             long time =getSelectedTime();
             Message message = Message.obtain();
             message.what = UpdateHandler.UPDATE_TIME;
@@ -331,7 +331,7 @@ public class DateTimePicker {
         }
 
         @Override
-        public void onScrolled(int id, String txt) {
+        public void onScrolled(int index, String text) {
 
         }
     }
