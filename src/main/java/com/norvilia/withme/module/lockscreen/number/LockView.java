@@ -135,9 +135,9 @@ public class LockView extends LinearLayout implements Key12View.KeyListener {
     public interface ConfirmListener {
 
         /**
-         * @param digits 输入的合法字符
+         * @param digit 输入的合法字符
          */
-        void onDigitEntered(char digits);
+        void onDigitEntered(char digit);
 
         /**
          * 设置密码时第一次输入完成
