@@ -9,8 +9,8 @@ import android.text.style.AbsoluteSizeSpan;
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CashListItemBinding;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.module.telchat.model.CashRecordDetail;
 import com.norvilia.withme.module.telchat.pay.model.PayItemModel;
 import com.norvilia.withme.utils.DateUtils;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Recharge history list. It has no header row, so every position uses the item layout.
  */
-public class CashRecordAdapter extends DataBandingAdapter {
+public class CashRecordAdapter extends DataBindingAdapter {
 
     Context context;
 
@@ -45,7 +45,7 @@ public class CashRecordAdapter extends DataBandingAdapter {
     public void setRecords(List<CashRecordDetail> records) {
         if (records == null || records.isEmpty()) return;
 
-        List<DataBandingItem> items = new ArrayList<>();
+        List<DataBindingItem> items = new ArrayList<>();
         for (int i = 0; i < records.size(); i++) {
             PayItemModel model = buildItem(records.get(i));
             if (model != null){
@@ -53,7 +53,7 @@ public class CashRecordAdapter extends DataBandingAdapter {
                 // gets 3, and the rest get 0.
                 int mRadiuType = records.size() > 1 ? (i == 0 ? 2 : (i == records.size() - 1 ? 3 : 0)) : 1;
                 model.setRadiusType(mRadiuType);
-                items.add(new DataBandingItem(model));
+                items.add(new DataBindingItem(model));
             }
         }
         setData(items);

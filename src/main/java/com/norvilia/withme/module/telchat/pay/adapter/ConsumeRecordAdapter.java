@@ -13,8 +13,8 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CashListHeaderBinding;
 import com.norvilia.withme.databinding.CashListItemBinding;
 import com.norvilia.withme.base.BaseActivity;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows voice call records from the paying side: a header row first, then one row per call with
  * the callee. Tapping a row places a new call to that callee.
  */
-public class ConsumeRecordAdapter extends DataBandingAdapter {
+public class ConsumeRecordAdapter extends DataBindingAdapter {
 
     Context context;
 
@@ -79,8 +79,8 @@ public class ConsumeRecordAdapter extends DataBandingAdapter {
     public void setRecords(List<VoiceCallRecord> records) {
         if (records == null || records.isEmpty()) return;
 
-        List<DataBandingItem> items = new ArrayList<>();
-        items.add(new DataBandingItem(-256, ResourceUtils.getString(R.string.cosume_detail)));
+        List<DataBindingItem> items = new ArrayList<>();
+        items.add(new DataBindingItem(-256, ResourceUtils.getString(R.string.cosume_detail)));
         for (int i = 0; i < records.size(); i++) {
             PayItemModel model = buildItem(records.get(i));
             if (model != null) {
@@ -89,7 +89,7 @@ public class ConsumeRecordAdapter extends DataBandingAdapter {
                 int mRadiuType = records.size() > 1 ? (i == records.size() - 1 ? 3 : 0) : 3 ;
                 model.setRadiusType(mRadiuType);
                 // -255 is the item view type. Any type other than -256 binds as an item.
-                items.add(new DataBandingItem(-255, model));
+                items.add(new DataBindingItem(-255, model));
             }
         }
         setData(items);

@@ -10,8 +10,8 @@ import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CashListHeaderBinding;
 import com.norvilia.withme.databinding.CashListItemBinding;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
 import com.norvilia.withme.module.telchat.model.VoiceCallRecord;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows call records from the earning side. It uses the same header and row layout as the consume
  * list but shows the caller and income. Rows have no click listener.
  */
-public class EarnRecordAdapter extends DataBandingAdapter {
+public class EarnRecordAdapter extends DataBindingAdapter {
 
     Context context;
 
@@ -60,15 +60,15 @@ public class EarnRecordAdapter extends DataBandingAdapter {
         // Null or empty input keeps the rows shown before.
         if (records == null || records.isEmpty()) return;
 
-        List<DataBandingItem> items = new ArrayList<>();
-        items.add(new DataBandingItem(-256, ResourceUtils.getString(R.string.earn_detail)));
+        List<DataBindingItem> items = new ArrayList<>();
+        items.add(new DataBindingItem(-256, ResourceUtils.getString(R.string.earn_detail)));
         for (int i = 0; i < records.size(); i++) {
             PayItemModel model = buildItem(records.get(i));
             if (model != null) {
                 // The last row, or the only row, gets radius type 3. All others get 0.
                 int mRadiuType = records.size() > 1 ? (i == records.size() - 1 ? 3 : 0) : 3 ;
                 model.setRadiusType(mRadiuType);
-                items.add(new DataBandingItem(-255, model));
+                items.add(new DataBindingItem(-255, model));
             }
         }
         setData(items);

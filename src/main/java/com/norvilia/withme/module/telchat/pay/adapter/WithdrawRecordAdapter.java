@@ -10,8 +10,8 @@ import android.view.View;
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CashListItemBinding;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.module.telchat.model.CashRecordDetail;
 import com.norvilia.withme.module.telchat.pay.model.PayItemModel;
 import com.norvilia.withme.ui.dialog.MessageDialog;
@@ -25,7 +25,7 @@ import java.util.List;
  * Withdrawal history. It uses the same row layout and radius rules as the recharge list, and
  * tapping an unselected row opens the checking dialog.
  */
-public class WithdrawRecordAdapter extends DataBandingAdapter {
+public class WithdrawRecordAdapter extends DataBindingAdapter {
 
     Context context;
 
@@ -48,13 +48,13 @@ public class WithdrawRecordAdapter extends DataBandingAdapter {
     public void setRecords(List<CashRecordDetail> records) {
         if (records == null || records.isEmpty()) return;
 
-        List<DataBandingItem> items = new ArrayList<>();
+        List<DataBindingItem> items = new ArrayList<>();
         for (int i = 0; i < records.size(); i++) {
             PayItemModel model = buildItem(records.get(i));
             if (model != null) {
                 int mRadiuType = records.size() > 1 ? (i == 0 ? 2 : (i == records.size() - 1 ? 3 : 0)) : 1;
                 model.setRadiusType(mRadiuType);
-                items.add(new DataBandingItem(model));
+                items.add(new DataBindingItem(model));
             }
         }
         setData(items);

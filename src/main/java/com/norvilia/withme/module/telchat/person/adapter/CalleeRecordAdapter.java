@@ -8,8 +8,8 @@ import android.view.View;
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.base.BaseActivity;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.databinding.CallRecordListItemBinding;
 import com.norvilia.withme.http.EmptyHttpCallback;
 import com.norvilia.withme.http.ResponseParser;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Lists only call-record rows, with no header, so every position uses the same item layout.
  */
-public class CalleeRecordAdapter extends DataBandingAdapter {
+public class CalleeRecordAdapter extends DataBindingAdapter {
 
   public CalleeRecordAdapter(Context context) {
     super(context);
@@ -57,7 +57,7 @@ public class CalleeRecordAdapter extends DataBandingAdapter {
    */
   public void showCallRecords(Activity activity, List<VoiceCallRecord> callRecordList) {
 
-    List<DataBandingItem> dataBandingItemList = new ArrayList<>();
+    List<DataBindingItem> dataBindingItemList = new ArrayList<>();
     for (int i = 0; i < callRecordList.size(); i++) {
       ProfileViewModel item = buildCalleeItem(activity, callRecordList.get(i));
       // 1: only item, 2: first, 3: last, 0: in between
@@ -67,9 +67,9 @@ public class CalleeRecordAdapter extends DataBandingAdapter {
                 3 : 0;
       }
       item.setCornerType(before);
-      dataBandingItemList.add(new DataBandingItem(-255, item));
+      dataBindingItemList.add(new DataBindingItem(-255, item));
     }
-    addData(dataBandingItemList);
+    addData(dataBindingItemList);
 
   }
 

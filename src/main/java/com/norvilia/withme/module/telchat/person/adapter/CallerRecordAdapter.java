@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.databinding.CallRecordListHeaderBinding;
 import com.norvilia.withme.databinding.CallRecordListItemBinding;
 import com.norvilia.withme.http.EmptyHttpCallback;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Mixes two row kinds. Header rows carry a String, and record rows (type -255) carry a
  * ProfileViewModel.
  */
-public class CallerRecordAdapter extends DataBandingAdapter {
+public class CallerRecordAdapter extends DataBindingAdapter {
 
   public CallerRecordAdapter(Context context) {
     super(context);
@@ -70,12 +70,12 @@ public class CallerRecordAdapter extends DataBandingAdapter {
    * the records.
    */
   public void loadMissedHeader() {
-    List<DataBandingItem> dataBandingItemList = new ArrayList<>();
-    dataBandingItemList.add(
-        new DataBandingItem(-256, String.format(
+    List<DataBindingItem> dataBindingItemList = new ArrayList<>();
+    dataBindingItemList.add(
+        new DataBindingItem(-256, String.format(
             ResourceUtils.getString(R.string.title_miss_call), AngelStore.getMissCallCount())
     ));
-    addData(dataBandingItemList);
+    addData(dataBindingItemList);
   }
 
   /**
@@ -84,7 +84,7 @@ public class CallerRecordAdapter extends DataBandingAdapter {
    */
   public void showCallRecords(Activity activity, List<VoiceCallRecord> callRecordList) {
 
-    List<DataBandingItem> dataBandingItemList = new ArrayList<>();
+    List<DataBindingItem> dataBindingItemList = new ArrayList<>();
     for (int i = 0; i < callRecordList.size(); i++) {
 
       ProfileViewModel item = buildCallerItem(activity, callRecordList.get(i));
@@ -96,9 +96,9 @@ public class CallerRecordAdapter extends DataBandingAdapter {
             3 : 0;
       }
       item.setCornerType(before);
-      dataBandingItemList.add(new DataBandingItem(-255, item));
+      dataBindingItemList.add(new DataBindingItem(-255, item));
     }
-    addData(dataBandingItemList);
+    addData(dataBindingItemList);
 
   }
 

@@ -5,8 +5,8 @@ import android.databinding.ViewDataBinding;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.databinding.CouponListItemBinding;
-import com.norvilia.withme.base.adapter.DataBandingAdapter;
-import com.norvilia.withme.base.adapter.DataBandingItem;
+import com.norvilia.withme.base.adapter.DataBindingAdapter;
+import com.norvilia.withme.base.adapter.DataBindingItem;
 import com.norvilia.withme.module.telchat.model.VoiceCoupon;
 import com.norvilia.withme.module.telchat.person.model.PersonItemViewModel;
 import com.norvilia.withme.utils.DateUtils;
@@ -14,7 +14,7 @@ import com.norvilia.withme.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CouponListAdapter extends DataBandingAdapter {
+public class CouponListAdapter extends DataBindingAdapter {
 
   Context context;
 
@@ -39,7 +39,7 @@ public class CouponListAdapter extends DataBandingAdapter {
     // A null or empty list returns before setData, so whatever the adapter already shows stays as
     // it is.
     if (couponList == null || couponList.isEmpty()) return;
-    List<DataBandingItem> dataBandingItemList = new ArrayList<>();
+    List<DataBindingItem> dataBindingItemList = new ArrayList<>();
     for (int i = 0; i < couponList.size(); i++) {
       VoiceCoupon coupon = couponList.get(i);
       // Null entries are skipped so that one missing coupon does not stop the rest from being
@@ -61,10 +61,10 @@ public class CouponListAdapter extends DataBandingAdapter {
       );
       // Coupon rows get no click listener.
       item.setClickListener(null);
-      dataBandingItemList.add(new DataBandingItem(item));
+      dataBindingItemList.add(new DataBindingItem(item));
     }
 
-    setData(dataBandingItemList);
+    setData(dataBindingItemList);
 
   }
 }

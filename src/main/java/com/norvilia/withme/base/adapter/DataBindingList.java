@@ -8,7 +8,7 @@ import java.util.List;
  * DataBindingAdapter 的数据集
  */
 
-public class DataBandingList<T extends DataBandingItem> {
+public class DataBindingList<T extends DataBindingItem> {
 
     /**
      * Each distinct item type is kept once, in first-seen order; its size is the view type count.

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 
 import java.util.Collection;
 
-public abstract class DataBandingAdapter<T extends DataBandingItem> extends BaseAdapter {
-    protected DataBandingList<T> dataList;
+public abstract class DataBindingAdapter<T extends DataBindingItem> extends BaseAdapter {
+    protected DataBindingList<T> dataList;
     LayoutInflater inflater;
 
     /**
@@ -19,7 +19,7 @@ public abstract class DataBandingAdapter<T extends DataBandingItem> extends Base
      */
     ViewDataBinding binding ;
 
-    public DataBandingAdapter(Context context) {
+    public DataBindingAdapter(Context context) {
         inflater = LayoutInflater.from(context);
     }
 
@@ -28,7 +28,7 @@ public abstract class DataBandingAdapter<T extends DataBandingItem> extends Base
      * is still created.
      */
     public void setData(Collection<T> data) {
-        if (dataList == null) dataList = new DataBandingList<T>();
+        if (dataList == null) dataList = new DataBindingList<T>();
         if (data == null || data.size() == 0) return;
         dataList.clear();
         dataList.addItems(data);
@@ -36,7 +36,7 @@ public abstract class DataBandingAdapter<T extends DataBandingItem> extends Base
     }
 
     public void addData(Collection<T> data) {
-        if (dataList == null) dataList = new DataBandingList<T>();
+        if (dataList == null) dataList = new DataBindingList<T>();
         dataList.addItems(data);
         notifyDataSetChanged();
     }
