@@ -96,7 +96,7 @@ public class NodeCache extends BaseDbHelper {
         qb.where(
                 NodeDao.Properties.Status.lt(90),
                 NodeDao.Properties.Node_type.isNotNull(),
-                NodeDao.Properties.Node_type.notEq(9),
+                NodeDao.Properties.Node_type.notEq(WMNode.TYPE_TEMP),
                 NodeDao.Properties.Uid.eq(UserStore.getUserId())
         );
         List<Node> nodes = qb.list();
@@ -216,7 +216,7 @@ public class NodeCache extends BaseDbHelper {
                 NodeDao.Properties.Node_id.isNull(),
                 NodeDao.Properties.Node_type.isNotNull(),
                 NodeDao.Properties.ActiveNode.eq(0),
-                NodeDao.Properties.Node_type.notEq(9),
+                NodeDao.Properties.Node_type.notEq(WMNode.TYPE_TEMP),
                 NodeDao.Properties.Status.lt(90),
                 NodeDao.Properties.Uid.eq(UserStore.getUserId())
         );
@@ -234,7 +234,7 @@ public class NodeCache extends BaseDbHelper {
         QueryBuilder<Node> qb = nodeDao.queryBuilder();
         qb.where(NodeDao.Properties.Timestamp.lt(tm)
                 , NodeDao.Properties.Timestamp.ge(td)
-                , NodeDao.Properties.Node_type.eq(1)
+                , NodeDao.Properties.Node_type.eq(WMNode.TYPE_IMPORT)
                 , NodeDao.Properties.Status.lt(90)
                 , NodeDao.Properties.Uid.eq(UserStore.getUserId())
         ).orderDesc(NodeDao.Properties.Timestamp);

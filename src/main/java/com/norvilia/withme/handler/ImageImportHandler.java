@@ -10,6 +10,7 @@ import com.norvilia.withme.db.NodeCache;
 import com.norvilia.withme.db.NodePhotoDbHelper;
 import com.norvilia.withme.db.PhotoDbHelper;
 import com.norvilia.withme.model.ImageInfo;
+import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.request.RequestParams;
 import com.norvilia.withme.request.ResultCallback;
 import com.norvilia.withme.utils.DateUtils;
@@ -74,16 +75,16 @@ public class ImageImportHandler extends BaseHandler {
         // fields are set. If neither is given, node_type is 1 (below).
         if (!StringUtil.isBlank(groupId)) {
             node.setFrom_group(groupId);
-            node.setNode_type(0);
+            node.setNode_type(WMNode.TYPE_BUILD);
             node.setFrom_source(2);
         }
         if (!StringUtil.isBlank(houseId)) {
             node.setFrom_house(houseId);
-            node.setNode_type(0);
+            node.setNode_type(WMNode.TYPE_BUILD);
             node.setFrom_source(2);
         }
         if(StringUtil.isBlank(groupId) && StringUtil.isBlank(houseId)){
-            node.setNode_type(1);
+            node.setNode_type(WMNode.TYPE_IMPORT);
         }
         NodeCache.getInstance(getContext()).save(node);
 

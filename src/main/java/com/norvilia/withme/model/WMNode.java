@@ -106,7 +106,7 @@ public class WMNode extends GsonBean implements Parcelable{
         this.address  = node.getAddress();
         this.status = node.getStatus();
         // A null node type is read as TYPE_BUILD (0).
-        this.type = node.getNode_type()!=null?node.getNode_type():0;
+        this.type = node.getNode_type()!=null?node.getNode_type():TYPE_BUILD;
         this.lon = node.getLon();
         this.lat = node.getLat();
         this.timestamp = String.valueOf(node.getTimestamp());

@@ -71,7 +71,7 @@ public class TimelineUtils {
                 dayNodes = new ArrayList<>();
                 albumNodes = new ArrayList<>();
             }
-            if (node.type == 1 && node.activeNode == 0 && node.isSupport() && node.getPhotoNum() == 1) {
+            if (node.type == WMNode.TYPE_IMPORT && node.activeNode == 0 && node.isSupport() && node.getPhotoNum() == 1) {
                 albumNodes.add(node);
             } else {
                 dayNodes.add(node);

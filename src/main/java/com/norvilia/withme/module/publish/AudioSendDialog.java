@@ -71,7 +71,7 @@ public class AudioSendDialog extends BaseDialog implements View.OnClickListener 
         node.setDevice_token(android.os.Build.SERIAL);
         node.setTimestamp(System.currentTimeMillis());
         node.setAddress(UserStore.getAddress());
-        node.setNode_type(0);
+        node.setNode_type(WMNode.TYPE_BUILD);
         node.setEffectTime(0);
         node.setActiveNode(2);
         WMNode wmNode = new WMNode(node);

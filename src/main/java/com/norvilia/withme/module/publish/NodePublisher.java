@@ -161,7 +161,7 @@ public class NodePublisher {
         if (StringUtil.isBlank(wmNode.nodeId)) {
             oriNode.setStatus(0);
         }
-        if(oriNode.getNode_type() == 9) oriNode.setNode_type(0);
+        if(oriNode.getNode_type() == WMNode.TYPE_TEMP) oriNode.setNode_type(WMNode.TYPE_BUILD);
         NodeCache.getInstance(activity).save(oriNode);
         for (int i = 0; photos != null && i < photos.size(); i++) {
             PhotoDbHelper.getInstance(activity).savePhoto(photos.get(i));

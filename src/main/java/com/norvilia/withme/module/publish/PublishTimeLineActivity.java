@@ -843,7 +843,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         updateLocation();
 
         // Opening a draft restarts autosave. Other edited nodes never autosave.
-        if (node.type == 9) {
+        if (node.type == WMNode.TYPE_TEMP) {
             messageHandler.sendEmptyMessageDelayed(2, 5000);
         }
     }
@@ -1019,7 +1019,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         node.setDevice_token(Build.SERIAL);
         node.setTimestamp(publishTime);
         node.setAddress(UserStore.getAddress());
-        node.setNode_type(0);
+        node.setNode_type(WMNode.TYPE_BUILD);
         node.setEffectTime(effectTime);
         if (location != null) {
             node.setLat(String.valueOf(location.latitude));
@@ -1190,11 +1190,11 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         // Autosaves only while there is no cached node yet, or while the cached node is still a
         // draft (type 9) or has no type. Once the node has become some other type, the autosave
         // timer is stopped.
-        if (node == null || node.getNode_type() == null || node.getNode_type() == 9) {
+        if (node == null || node.getNode_type() == null || node.getNode_type() == WMNode.TYPE_TEMP) {
             WMNode draft = buildNodeFromEditor();
             // Type 9 marks the node as a draft. onBackPressed and loadExistingNode both check for
             // this value.
-            draft.type = 9;
+            draft.type = WMNode.TYPE_TEMP;
             submitNode(draft, new ResultCallback() {
                 @Override
                 public void onResult(int resultCode, Object... results) {
@@ -1223,7 +1223,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             String message = editMode == 1 ? "是否保存修改内容？" : "是否保存记一笔？";
             Node node = NodeCache.getInstance(PublishTimeLineActivity.this).findByNativeId(nativeId);
             // The draft wording is used only when editing a node that is still type 9.
-            if (node != null && node.getNode_type() != null && node.getNode_type() == 9 && editMode == 1) {
+            if (node != null && node.getNode_type() != null && node.getNode_type() == WMNode.TYPE_TEMP && editMode == 1) {
                 message = "是否上传草稿内容？";
             }
             dialog.setContent(message).setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
@@ -1253,7 +1253,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             // With no content, a leftover draft (type 9) from autosave is deleted, so an empty
             // draft does not stay on the timeline.
             Node node = NodeCache.getInstance(PublishTimeLineActivity.this).findByNativeId(nativeId);
-            if (node != null && node.getNode_type() != null && node.getNode_type() == 9) {
+            if (node != null && node.getNode_type() != null && node.getNode_type() == WMNode.TYPE_TEMP) {
                 NodeCache.getInstance(PublishTimeLineActivity.this).delete2(nativeId);
                 Intent intent = new Intent("ACTION_DELETE_TIMELINE_NODE");
                 intent.putExtra("node_native_id", nativeId);

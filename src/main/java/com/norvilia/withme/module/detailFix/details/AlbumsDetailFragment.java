@@ -233,12 +233,12 @@ public class AlbumsDetailFragment extends BaseDetailFragment {
         node.setPublish_uid(UserStore.getUserId());
         node.setDevice_token(Build.SERIAL);
         node.setTimestamp(System.currentTimeMillis());
-        node.setNode_type(0);
+        node.setNode_type(WMNode.TYPE_BUILD);
         node.setPost_type(1);
         node.setPublish_time(DateUtils.formatDateTime(System.currentTimeMillis()));
         node.setDevice_token(Build.SERIAL);
         node.setAddress(UserStore.getAddress());
-        node.setNode_type(0);
+        node.setNode_type(WMNode.TYPE_BUILD);
         node.setFrom_source(2);
 
         List<WMPhoto> tepPhotos = adapter.getSelectedPhotos();

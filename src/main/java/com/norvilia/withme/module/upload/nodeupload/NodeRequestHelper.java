@@ -93,7 +93,7 @@ public class NodeRequestHelper {
                 params.put("uid", UserStore.getUserId());
                 params.put("from_source", dbNode.getFrom_source());
                 // Node type 1 is sent as build_type 4, and every other type as 1.
-                params.put("build_type", dbNode.getNode_type() != null && dbNode.getNode_type() == 1 ? 4 : 1);
+                params.put("build_type", dbNode.getNode_type() != null && dbNode.getNode_type() == WMNode.TYPE_IMPORT ? 4 : 1);
                 params.put("activeNode", dbNode.getActiveNode());
                 // 场屋
                 if (!StringUtil.isBlank(dbNode.getFrom_house())) {
@@ -132,10 +132,10 @@ public class NodeRequestHelper {
                             dbNode.setEffectTime(nodeItem.getInt("effectTime"));
 
                             // 节点类型为空或为9时改为0
-                            if (dbNode.getNode_type() == null || dbNode.getNode_type() == 9) {
+                            if (dbNode.getNode_type() == null || dbNode.getNode_type() == WMNode.TYPE_TEMP) {
                                 // Once the server accepts the node, a null or 9 node type is
                                 // stored as 0.
-                                dbNode.setNode_type(0);
+                                dbNode.setNode_type(WMNode.TYPE_BUILD);
                             }
 
                             NodeCache.getInstance(AppInitializer.appContext).save(dbNode);
