@@ -174,7 +174,7 @@ public class WMNode extends GsonBean implements Parcelable{
         for(WMPhoto photo:photos){
             // Media type codes: 1 image, 2 video, 3 audio. They match the tip labels in
             // getTipContent().
-            if(photo.type == 1){
+            if(photo.type == Media.TYPE_IMG){
                 return true;
             }
         }
@@ -184,7 +184,7 @@ public class WMNode extends GsonBean implements Parcelable{
     public boolean hasVideo(){
         if(photos == null || photos.size()==0 ) return false;
         for(WMPhoto photo:photos){
-            if(photo.type == 2){
+            if(photo.type == Media.TYPE_VIDEO){
                 return true;
             }
         }
@@ -194,7 +194,7 @@ public class WMNode extends GsonBean implements Parcelable{
     public boolean hasAudio(){
         if(photos == null || photos.size()==0 ) return false;
         for(WMPhoto photo:photos){
-            if(photo.type == 3){
+            if(photo.type == Media.TYPE_AUDIO){
                 return true;
             }
         }

@@ -12,6 +12,7 @@ import com.norvilia.withme.R;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.common2.UuidGenerator;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.module.audio.VoicePlayer;
 import com.norvilia.withme.module.upload.progress.ProgressManager;
@@ -79,7 +80,7 @@ public class AudioSendDialog extends BaseDialog implements View.OnClickListener 
         photo.setAttach_size(duration);
         photo.setVideoAddr(videoPath);
         photo.setUid(UserStore.getUserId());
-        photo.setType(3);
+        photo.setType(Media.TYPE_AUDIO);
         List<Photo> photos = new ArrayList<>();
         photos.add(photo);
         wmNode.setPhoto(photos);

@@ -15,6 +15,7 @@ import com.norvilia.withme.http.HTTP_REQUEST;
 import com.norvilia.withme.http.Params;
 import com.norvilia.withme.http.ResponseParser;
 import com.norvilia.withme.http.ToastResponseCallback;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMNode;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.model.gson.UEditNode;
@@ -55,9 +56,9 @@ public class NodePublisher {
             for (int i=0;i<nodePhotos.size();i++){
                 final Photo photo = nodePhotos.get(i);
                 switch (photo.getType()){
-                    case 1: uploads.add(new PhotoItemFile(activity, photo.getNative_id())); break;
-                    case 2: uploads.add(new VideoItemFile(activity, photo.getNative_id())); uploads.add(new PhotoItemFile(activity, photo.getNative_id())); break;
-                    case 3: uploads.add(new LivePhotoItemFile(activity, photo.getNative_id())); break;
+                    case Media.TYPE_IMG: uploads.add(new PhotoItemFile(activity, photo.getNative_id())); break;
+                    case Media.TYPE_VIDEO: uploads.add(new VideoItemFile(activity, photo.getNative_id())); uploads.add(new PhotoItemFile(activity, photo.getNative_id())); break;
+                    case Media.TYPE_AUDIO: uploads.add(new LivePhotoItemFile(activity, photo.getNative_id())); break;
                 }
             }
         }

@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.norvilia.withme.R;
 import com.norvilia.withme.common.WMEditText;
 import com.norvilia.withme.common.WMImageView;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.base.CancellableHandler;
 import com.norvilia.withme.module.app.imageloader.BitmapCacheLoader;
@@ -552,7 +553,7 @@ public class PublishItemAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         final ListDialog dialog = new ListDialog(getContext());
                         dialog.addItem(
-                                photoMap.get(items.get(position).sign).type == 2 ? context.getString(R.string.delete_video) : context.getString(R.string.delete_photo)
+                                photoMap.get(items.get(position).sign).type == Media.TYPE_VIDEO ? context.getString(R.string.delete_video) : context.getString(R.string.delete_photo)
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -573,7 +574,7 @@ public class PublishItemAdapter extends BaseAdapter {
 
                 final WMPhoto photo = photoMap.get(items.get(position).sign);
                 // Type 2, which the delete dialog labels a video, gets a play button.
-                if (photo != null && photo.getType() == 2) {
+                if (photo != null && photo.getType() == Media.TYPE_VIDEO) {
                     rs.findViewById(R.id.tw_player).setVisibility(View.VISIBLE);
                     rs.findViewById(R.id.tw_player).setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -13,6 +13,7 @@ import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.common.WMImageView;
 import com.norvilia.withme.model.WMGroupMsg;
 import com.norvilia.withme.model.WMNodeMsg;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.base.BaseListAdapter;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
@@ -312,9 +313,9 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
                 List<WMPhoto> photos1 = comment.getNode().photos;
                 for (int photoIndex = 0; photos1 != null && photoIndex < photos1.size(); photoIndex++) {
                     WMPhoto photo = comment.getNode().photos.get(photoIndex);
-                    if (photo.getType() == 2 && thumb1 == null) {
+                    if (photo.getType() == Media.TYPE_VIDEO && thumb1 == null) {
                         thumb1 = photo;
-                    } else if (photo.getType() == 1 && thumb2 == null) {
+                    } else if (photo.getType() == Media.TYPE_IMG && thumb2 == null) {
                         thumb2 = photo;
                     }
                 }
@@ -374,11 +375,11 @@ public abstract class HistoryAdapter<K> extends BaseListAdapter<ItemData> {
                     WMPhoto thumb3 = null;
                     List<WMPhoto> photos = nodeData.getNode().photos;
                     for (WMPhoto photo : photos) {
-                        if (photo.getType() == 2 && thumb == null) {
+                        if (photo.getType() == Media.TYPE_VIDEO && thumb == null) {
                             thumb = photo;
-                        } else if (photo.getType() == 1 && thumb2 == null) {
+                        } else if (photo.getType() == Media.TYPE_IMG && thumb2 == null) {
                             thumb2 = photo;
-                        } else if (photo.getType() == 3 && thumb3 == null) {
+                        } else if (photo.getType() == Media.TYPE_AUDIO && thumb3 == null) {
                             thumb3 = photo;
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalriria.util.ResourceUtils;
 import com.norvilia.withme.R;
 import com.norvilia.withme.common.WMImageView;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
@@ -69,7 +70,7 @@ public class AlbumTimeItem extends TimeItem {
 
                 countText.setText(String.valueOf(position));
                 countText.setVisibility(View.VISIBLE);
-                imgView.setDrawIcon(wmPhoto.type == 2);
+                imgView.setDrawIcon(wmPhoto.type == Media.TYPE_VIDEO);
                 ImageLoadManager.getInstance().display(imgView, imageOptions);
                 break;
             default:

@@ -15,6 +15,7 @@ import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.db.CommentDbHelper;
 import com.norvilia.withme.db.ContactsDbHelper;
 import com.norvilia.withme.common.WMImageView;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
@@ -224,7 +225,7 @@ public class TimeItem extends LinearLayout {
       photo.type = options.getType();
     }
     // The overlay icon is drawn only for type 2.
-    photoView.setDrawIcon(photo.type == 2);
+    photoView.setDrawIcon(photo.type == Media.TYPE_VIDEO);
     ImageLoadManager.getInstance().display(photoView, options);
   }
 

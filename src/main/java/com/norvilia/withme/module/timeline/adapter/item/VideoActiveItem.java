@@ -14,6 +14,7 @@ import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.db.CommentDbHelper;
 import com.norvilia.withme.db.ContactsDbHelper;
 import com.norvilia.withme.common.WMImageView;
+import com.norvilia.withme.model.Media;
 import com.norvilia.withme.model.WMPhoto;
 import com.norvilia.withme.module.app.imageloader.ImageLoadManager;
 import com.norvilia.withme.module.app.imageloader.ImageOptions;
@@ -74,7 +75,7 @@ public class VideoActiveItem extends LinearLayout {
       photo.photoAddr = options.getUrl();
       photo.type = options.getType();
     }
-    thumbView.setDrawIcon(photo.type == 2);
+    thumbView.setDrawIcon(photo.type == Media.TYPE_VIDEO);
     ImageLoadManager.getInstance().display(thumbView, options);
   }
 
