@@ -155,12 +155,12 @@ public class ModelConverter {
                 // node when it is non-null and not empty. A type 2 link keeps its node only when
                 // isSupport() holds.
                 for(int i = 0;i < node_nodeMsgs.size();i++){
-                    if (msg.type == 1){
+                    if (msg.type == WMNodeMsg.TYPE_NODE){
                         WMNode node = NodeCache.getInstance(context).findModelByNativeId(node_nodeMsgs.get(i).getNative_node_id());
                         if (node != null && !node.isEmpty()){
                             msg.addWMNode(new WMNodeNodeMsg(node_nodeMsgs.get(i)),node);
                         }
-                    } else if (msg.type == 2){
+                    } else if (msg.type == WMNodeMsg.TYPE_COMMENT){
                         // For type 2 the link's node id is looked up as a comment id. msg.comments
                         // is overwritten on every hit, so the last comment found wins. The node is
                         // then the one that comment belongs to.
@@ -223,7 +223,7 @@ public class ModelConverter {
         // the method still returns 99 with an empty preview.
         WMNodeMsg wmNodeMsg = toWMNodeMsg(context,nodeMsgs.get(0));
         if (wmNodeMsg != null) {
-            if (wmNodeMsg.type == 2){
+            if (wmNodeMsg.type == WMNodeMsg.TYPE_COMMENT){
                 t.houseBackground = house.getHouse_background();
                 if (wmNodeMsg.comments != null){
                     t.contentPrev = wmNodeMsg.comments.getContent();
@@ -236,7 +236,7 @@ public class ModelConverter {
                 // given the node count and the effect time.
                 if (!UserStore.getUserId().equals(wmNodeMsg.sender.getUid())) {
                     if (wmNodeMsg.effectTime != 0) {
-                        if (wmNodeMsg.source == 2) {
+                        if (wmNodeMsg.source == WMNodeMsg.FROM_SHARE) {
                             t.houseBackground = house.getHouse_background();
                             t.contentPrev = String.format(context.getString(R.string.preview_receive_short_share_massage), wmNodeMsg.nodes.size(), wmNodeMsg.effectTime);
                         } else {
@@ -244,7 +244,7 @@ public class ModelConverter {
                             t.contentPrev = String.format(context.getString(R.string.preview_receive_short_build_massage), wmNodeMsg.effectTime);
                         }
                     } else {
-                        if (wmNodeMsg.source == 2) {
+                        if (wmNodeMsg.source == WMNodeMsg.FROM_SHARE) {
                             t.houseBackground = house.getHouse_background();
                             t.contentPrev = String.format(context.getString(R.string.preview_receive_forever_share_massage), wmNodeMsg.nodes.size());
                         } else {
@@ -277,7 +277,7 @@ public class ModelConverter {
                         }
                     }
                 } else {
-                    if (wmNodeMsg.source == 2) {
+                    if (wmNodeMsg.source == WMNodeMsg.FROM_SHARE) {
                         if (wmNodeMsg.effectTime != 0) {
                             t.houseBackground = house.getHouse_background();
                             t.contentPrev = String.format(context.getString(R.string.preview_share_short_share_massage), wmNodeMsg.nodes.size(), wmNodeMsg.effectTime);
@@ -339,13 +339,13 @@ public class ModelConverter {
                 msg.sender = sender;
 
                 for(int i = 0;i < node_nodeMsgs.size();i++){
-                    if (msg.type == 1){
+                    if (msg.type == WMGroupMsg.TYPE_NODE){
                         WMNode node = NodeCache.getInstance(context).findModelByNativeId(node_nodeMsgs.get(i).getNative_node_id());
                         if (node != null && node.isSupport()){
                             msg.addWMNode(new WMNodeGroupMsg(node_nodeMsgs.get(i)),node);
                         }
 
-                    } else if (msg.type == 2){
+                    } else if (msg.type == WMGroupMsg.TYPE_COMMENT){
                         Comment comment = CommentDbHelper.getInstance(context).findByCommentId(node_nodeMsgs.get(i).getNode_id());
                         if (comment != null){
                             msg.comments = comment;
@@ -428,7 +428,7 @@ public class ModelConverter {
             wmGroupMsg = toWMGroupMsg(context, unreadList.get(0));
         }
         if (wmGroupMsg != null) {
-            if (wmGroupMsg.type == 2) {
+            if (wmGroupMsg.type == WMGroupMsg.TYPE_COMMENT) {
                 t.groupBackground = r.getGroupBackground();
                 if (wmGroupMsg.comments != null) {
                     t.contentPrev = wmGroupMsg.comments.getContent();
@@ -500,7 +500,7 @@ public class ModelConverter {
             }
             // A comment message becomes its own row. Its comment is also collected under the
             // native id of the commented node, for the node rows built later.
-            if (msg.type == 2) {
+            if (msg.type == WMNodeMsg.TYPE_COMMENT) {
                 CommentData commentData = new CommentData(11);
                 commentData.setMsg_id(msg.nodeMsgId);
                 commentData.setNative_node_id(msg.nodes.get(0).native_id);
@@ -628,7 +628,7 @@ public class ModelConverter {
             if(msg.isEmpty()){
                 continue;
             }
-            if (msg.type == 2) {
+            if (msg.type == WMGroupMsg.TYPE_COMMENT) {
                 CommentData commentData = new CommentData(11);
                 commentData.setMsg_id(msg.groupMsgId);
                 commentData.setNative_node_id(msg.nodes.get(0).native_id);

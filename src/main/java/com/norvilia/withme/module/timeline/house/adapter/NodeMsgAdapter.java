@@ -33,7 +33,7 @@ public class NodeMsgAdapter extends HistoryAdapter<WMNodeMsg> {
         List<ItemData> items = new ArrayList<>();
         for (WMNodeMsg nodeMsg : messages) {
             if (nodeMsg.isEmpty()) continue;
-            if (nodeMsg.type == 2) {
+            if (nodeMsg.type == WMNodeMsg.TYPE_COMMENT) {
                 CommentData commentData = new CommentData(0, nodeMsg.isUnRead());
                 commentData.setType(1);
                 commentData.setMsg_id(nodeMsg.nodeMsgId);
