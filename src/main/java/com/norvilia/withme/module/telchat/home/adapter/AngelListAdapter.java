@@ -140,10 +140,10 @@ public class AngelListAdapter extends BaseAdapter {
             holder.photoNum.setVisibility(View.GONE);
         }
         switch (angel.getCallStatus()) {
-            case 1:
+            case VoiceAngel.CALL_STATUS_OK:
                 holder.status.setText("");
                 break;
-            case 2:
+            case VoiceAngel.CALL_STATUS_CALLING:
                 holder.status.setText("");
                 holder.status.setTextColor(ResourceUtils.getColor(R.color.red));
                 break;

@@ -106,10 +106,10 @@ public class AngelListAdapter extends BaseAdapter {
         });
         // Status 1 shows the call icon, 2 the in-call icon, and any other status the idle icon.
         switch (angel.getCallStatus()) {
-            case 1:
+            case VoiceAngel.CALL_STATUS_OK:
                 holder.statusIcon.setImageResource(R.drawable.ic_angel_bd_call);
                 break;
-            case 2:
+            case VoiceAngel.CALL_STATUS_CALLING:
                 holder.statusIcon.setImageResource(R.drawable.ic_angel_bd_calling);
                 break;
             default:
