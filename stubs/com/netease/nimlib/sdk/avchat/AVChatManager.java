@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.avchat.constant.AVChatTimeOutEvent;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
@@ -181,7 +182,7 @@ public class AVChatManager {
         if (!outgoing && AVChatTestPeer.caller != null) AVChatTestPeer.caller.established(call);
         String account = call.getAccount();
         for (AVChatStateObserver observer : new ArrayList<>(stateObservers)) {
-            observer.onJoinedChannel(200, null, null);
+            observer.onJoinedChannel(ResponseCode.RES_SUCCESS, null, null);
             observer.onUserJoined(account);
             observer.onCallEstablished();
         }

@@ -24,6 +24,7 @@ import com.norvilia.withme.utils.StringUtil;
 import com.dalriria.uikit.log.Logger;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.AVChatStateObserver;
@@ -306,7 +307,7 @@ public class AVChatController {
      */
     protected void handleWithConnectServerResult(int code) {
         Logger.i("test", "result code->" + code);
-        if (code == 200) {
+        if (code == ResponseCode.RES_SUCCESS) {
             //do nothing
         } else if (code == 101) {
             closeSessions(19);
