@@ -29,7 +29,7 @@ public class ForgetActivity extends BaseVerifyCodeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_view);
-        setLeftTitle((CharSequence) "重置密码");
+        setLeftTitle("重置密码");
         setIconsVisible(new Integer[]{R.id.action_back});
         
         nextButton = (WMTextView) bindClick(R.id.next, new View.OnClickListener() {

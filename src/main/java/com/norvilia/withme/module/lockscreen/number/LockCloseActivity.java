@@ -27,10 +27,10 @@ public class LockCloseActivity extends BaseBarActivity {
 
         switch (getIntent().getIntExtra("type", 1)) {
             case 1:
-                setLeftTitle((CharSequence) getString(R.string.lockscreen_close_password_lock));
+                setLeftTitle(getString(R.string.lockscreen_close_password_lock));
                 break;
             case 2:
-                setLeftTitle((CharSequence) getString(R.string.lockscreen_confirm_password_lock));
+                setLeftTitle(getString(R.string.lockscreen_confirm_password_lock));
                 break;
         }
 

@@ -21,7 +21,7 @@ public class LockSettingActivity extends BaseBarActivity {
         setIconsVisible(new Integer[]{R.id.action_close});
         onScreenLockChanged(true);
         setLockScreenEnabled(false);
-        setLeftTitle((CharSequence) getString(R.string.lockscreen_set_password_lock));
+        setLeftTitle(getString(R.string.lockscreen_set_password_lock));
         keyView = findViewTyped(R.id.key12view);
         lockView = findViewTyped(R.id.lock_view);
         tipView = findViewTyped((R.id.lock_tip));

@@ -42,7 +42,7 @@ public class DeleteHouseValidateActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_house_validate);
-        setLeftTitle((CharSequence) "确认账号密码");
+        setLeftTitle("确认账号密码");
         setIconsVisible(R.id.action_back, R.id.action_text_menu);
         houseId = getIntent().getStringExtra("house_id");
         friendUid = getIntent().getStringExtra("friend_uid");
