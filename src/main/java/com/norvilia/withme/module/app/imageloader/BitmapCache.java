@@ -45,7 +45,7 @@ public class BitmapCache {
     }
 
     private BitmapCache(int maxSize) {
-        this.maxSize = (long) maxSize;
+        this.maxSize = maxSize;
         // Access order: iteration starts at the least recently used entry, and get counts as a
         // use.
         softCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Bitmap>>(16, (float) .75, true));
