@@ -153,8 +153,7 @@ public class GroupMsgCache extends BaseDbHelper {
                 GroupMsgDao.Properties.GroupId.eq(group_id),
                 GroupMsgDao.Properties.Uid.eq(UserStore.getUserId())
         ).orderDesc(GroupMsgDao.Properties.ShowTimestamp);
-        List<GroupMsg> results = qb.list();
-        return results;
+        return qb.list();
     }
 
 
@@ -171,8 +170,7 @@ public class GroupMsgCache extends BaseDbHelper {
                 GroupMsgDao.Properties.Uid.eq(UserStore.getUserId()),
                 GroupMsgDao.Properties.ShowTimestamp.ge(beforeTime)
         ).orderDesc(GroupMsgDao.Properties.ShowTimestamp);
-        List<GroupMsg> results = qb.list();
-        return results;
+        return qb.list();
     }
 
 
@@ -212,8 +210,7 @@ public class GroupMsgCache extends BaseDbHelper {
                     models.add(model);
                 }
             }
-            List<ItemData> items = ModelConverter.buildGroupItems(models);
-            return items;
+            return ModelConverter.buildGroupItems(models);
         });
     }
 

@@ -210,8 +210,7 @@ public class HouseCache extends BaseDbHelper {
                 HouseDao.Properties.Status.eq(98),
                 HouseDao.Properties.Uid.eq(UserStore.getUserId())
         );
-        List<House> list =  qb.list();
-        return list;
+        return qb.list();
     }
 
 

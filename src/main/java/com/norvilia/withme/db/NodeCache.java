@@ -220,8 +220,7 @@ public class NodeCache extends BaseDbHelper {
                 NodeDao.Properties.Status.lt(90),
                 NodeDao.Properties.Uid.eq(UserStore.getUserId())
         );
-        List<Node> results = node_query_builder.list();
-        return results;
+        return node_query_builder.list();
     }
 
     public List<WMNode> listModelsOfDay(String day) {

@@ -302,8 +302,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
                 NodeMsgDao.Properties.Showtimestamp.notEq(0), NodeMsgDao.Properties.Status.lt(90),
                 NodeMsgDao.Properties.Uid.eq(UserStore.getUserId()))
             .orderDesc(NodeMsgDao.Properties.Showtimestamp);
-        List<NodeMsg> nodeMsgs = nodeMsgQueryBuilder.list();
-        return nodeMsgs;
+        return nodeMsgQueryBuilder.list();
     }
 
     // 他人发送的 未读 可显示 且 status 小于 90 的留言
@@ -316,8 +315,7 @@ public class NodeMsgDbHelper extends BaseDbHelper {
             NodeMsgDao.Properties.Status.lt(90), NodeMsgDao.Properties.Local_read_status.eq(1), NodeMsgDao.Properties.Sender_uid.notEq(UserStore.getUserId()),
             NodeMsgDao.Properties.Uid.eq(UserStore.getUserId()))
             .orderDesc(NodeMsgDao.Properties.Showtimestamp);
-        List<NodeMsg> nodeMsgs = nodeMsgQueryBuilder.list();
-        return nodeMsgs;
+        return nodeMsgQueryBuilder.list();
     }
 
     // showtimestamp 不早于 timestamp 且 status 小于 90 的留言

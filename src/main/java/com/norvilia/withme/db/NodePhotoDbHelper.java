@@ -129,8 +129,7 @@ public class NodePhotoDbHelper extends BaseDbHelper {
   public Node_Photo findByNodeAndPhoto(String nodeId, String photoNativeId) {
     QueryBuilder builder = nodePhotoDao.queryBuilder();
     builder.where(Node_PhotoDao.Properties.Native_node_id.eq(nodeId), Node_PhotoDao.Properties.Native_photo_id.eq(photoNativeId), Node_PhotoDao.Properties.Uid.eq(UserStore.getUserId()));
-    Node_Photo node_photo = (Node_Photo) unique(builder);
-    return node_photo;
+    return (Node_Photo) unique(builder);
   }
 
   public void linkPhoto(Node node, Photo photo) {
