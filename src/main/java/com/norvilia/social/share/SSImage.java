@@ -111,8 +111,7 @@ public class SSImage implements Serializable {
         if (this.toBitmap() != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } else {
             return null;
         }

@@ -123,8 +123,7 @@ public class StorageUtils {
                 bitmapWidth, (int) (bitmapWidth * ratio), null, false);
       }
 
-      byte[] bytes = toJpegBytesLimited(image, limited);
-      return bytes;
+      return toJpegBytesLimited(image, limited);
     }
 
     return null;

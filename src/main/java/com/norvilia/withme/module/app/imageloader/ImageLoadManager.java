@@ -233,8 +233,7 @@ public class ImageLoadManager {
         task = new LoadTask(key) {
             @Override
             public Bitmap decode(BitmapFactory.Options decodeOptions) {
-                Bitmap b = BitmapCacheLoader.getInstance().getOrDecodeBitmap(options.getPath(),decodeOptions,options.getImageSize());
-                return b;
+                return BitmapCacheLoader.getInstance().getOrDecodeBitmap(options.getPath(),decodeOptions,options.getImageSize());
             }
 
             @Override

@@ -153,8 +153,7 @@ public class ContentFormatter {
         public static String photoTag(String photoKey) {
             // %% gives a literal %, so the key "1234" yields "<%= photo[1234] %>". parse matches
             // this only when the key is four digits.
-            String sign =  String.format("<%%= photo[%s] %%>", photoKey);
-            return sign;
+            return String.format("<%%= photo[%s] %%>", photoKey);
         }
 
         @Override

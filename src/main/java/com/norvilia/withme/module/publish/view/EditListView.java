@@ -159,8 +159,7 @@ public class EditListView extends DragSortListView {
      * Position excludes header views. Returns null when the adapter has no cached view for it.
      */
     public View getItemAt(int position) {
-        View cachedView = adapter.getCachedView(position);
-        return cachedView;
+        return adapter.getCachedView(position);
     }
 
 
