@@ -94,11 +94,10 @@ public class MissCallRecordActivity extends BaseBarActivity {
                 } else {
                     adapter.showCallRecords(MissCallRecordActivity.this, records);
                     page = pageNo;
-                    listView.stopRefreshing();
                 }
                 // This compares the adapter's total count, not this page's size. After two full
-                // pages (40 items), a short third page does not meet this check; refreshing has
-                // already been stopped above.
+                // pages (40 items), a short third page does not meet this check; onFinish has
+                // already stopped refreshing.
                 if (adapter.getCount() < 20) {
                     listView.stopRefreshing();
                 }
