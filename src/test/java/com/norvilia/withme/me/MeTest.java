@@ -372,17 +372,21 @@ public class MeTest {
         assertEquals(LockScreenLauncher.lockTypeName(1), itemMessage(list.get(), R.id.lock_current));
     }
 
-    /** Five wrong PINs log out (login screen, user and lock cleared); back keeps the lock up. */
+    /** Five wrong PINs log out (login screen, user and lock cleared), also across a recreated lock screen; back keeps the lock up. */
     @Test
     public void fiveWrongPinsLogOut() {
         ActivityController<LockListActivity> list = setPin("1234");
         toBackground();
         list.restart().resume();
-        Activity lock = next(LockScreen.class).get();
+        ActivityController<LockScreen> lockScreen = next(LockScreen.class);
+        Activity lock = lockScreen.get();
         assertTrue(lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(lock.isFinishing());
         assertTrue(shadowOf(lock).isTaskMovedToBack());
-        for (int i = 0; i < 4; i++) keys(lock, "4321");
+        for (int i = 0; i < 2; i++) keys(lock, "4321");
+        // the phone turned: the new lock screen goes on counting
+        lock = lockScreen.recreate().windowFocusChanged(true).get();
+        for (int i = 0; i < 2; i++) keys(lock, "4321");
         assertFalse(UserStore.getUserToken().isEmpty());
         keys(lock, "4321");
         next(LoginActivity.class);

@@ -241,6 +241,18 @@ public class UserStore {
     }
 
     /**
+     * Wrong entries left before a lock screen logs out. It is kept here, not in the screen, so a
+     * recreated lock screen goes on counting; clearUser resets it.
+     */
+    public static int getLockAttemptsLeft() {
+        return prefs().getInt("lockAttemptsLeft", 5);
+    }
+
+    public static void setLockAttemptsLeft(int attemptsLeft) {
+        prefs().edit().putInt("lockAttemptsLeft", attemptsLeft).commit();
+    }
+
+    /**
      * Switches the number lock off.
      */
     public static void reset() {

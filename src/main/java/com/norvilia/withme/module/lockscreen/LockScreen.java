@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norvilia.withme.R;
 import com.norvilia.withme.WithMeApplication;
+import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.base.BaseBarActivity;
 import com.norvilia.withme.module.login.LoginActivity;
 import com.norvilia.withme.prefs.UserPrefs;
@@ -55,13 +56,15 @@ public class LockScreen extends BaseBarActivity {
         lockView.setConfirmListener(new LockCallback() {
 
             // Shown before it is decremented, so wrong entries display 5, 4, 3, 2, 1, and the next
-            // wrong entry after it reaches 0 logs out.
-            private int attemptsLeft = 5;
+            // wrong entry after it reaches 0 logs out. Kept in UserStore, so a recreated lock
+            // screen goes on from it.
+            private int attemptsLeft = UserStore.getLockAttemptsLeft();
 
             @Override
             public void onVerify(boolean isRight) {
                 if (isRight) {
                     setResult(Activity.RESULT_OK);
+                    UserStore.setLockAttemptsLeft(5);
                     UserPrefs.setUnlocked(true);
                     finish();
                 } else {
@@ -70,12 +73,14 @@ public class LockScreen extends BaseBarActivity {
                         // Preferences are cleared before the login screen opens, so login starts
                         // from a cleared user state.
                         UserPrefs.clear();
+                        UserStore.setLockAttemptsLeft(5);
                         Intent intent = new Intent(LockScreen.this,LoginActivity.class);
                         startActivity(intent);
                         ((WithMeApplication) getApplication()).finishAllActivities();
                     }else{
                         tipView.setText("密码错误，请重新输入"+"(剩余" + attemptsLeft + "次)");
                         attemptsLeft--;
+                        UserStore.setLockAttemptsLeft(attemptsLeft);
                     }
                 }
             }

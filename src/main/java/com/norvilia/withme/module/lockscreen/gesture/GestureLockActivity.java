@@ -61,9 +61,9 @@ public class GestureLockActivity extends BaseActivity {
 
     private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
         // Decremented before it is checked, so the messages count down 4, 3, 2, 1 and the fifth
-        // wrong pattern, when the count reaches 0, logs out. The count lives only as long as this
-        // activity instance.
-        int remainingAttempts = 5;
+        // wrong pattern, when the count reaches 0, logs out. The count is kept in UserStore, so a
+        // recreated lock screen goes on from it.
+        int remainingAttempts = UserStore.getLockAttemptsLeft();
 
         @Override
         public void onPatternStart() {
@@ -80,6 +80,7 @@ public class GestureLockActivity extends BaseActivity {
             } else {
                 updateStatus(Status.CONFIRM_ERROR);
                 remainingAttempts--;
+                UserStore.setLockAttemptsLeft(remainingAttempts);
                 if (remainingAttempts <= 0) {
                     ToastUtil.showText("5次密码输出错误，请重新登录");
                     // Gesture and user data are cleared before the login screen opens and the
@@ -118,6 +119,7 @@ public class GestureLockActivity extends BaseActivity {
 
     private void finishAndReturn() {
         setResult(RESULT_OK);
+        UserStore.setLockAttemptsLeft(5);
         UserStore.setGuideDone(true);
         UserStore.setFontScale(0);
         finish();

@@ -35,7 +35,7 @@ public class LockScreen extends BaseBarActivity {
         keyView.setKeyListener(lockView);
         lockView.reset();
         lockView.setConfirmListener(new LockView.ConfirmListener() {
-            int alloweToParseTimes = 5;
+            int alloweToParseTimes = UserStore.getLockAttemptsLeft();
 
             @Override
             public void onFirstInput(String password) {
@@ -57,11 +57,13 @@ public class LockScreen extends BaseBarActivity {
             public void onVerified(boolean success) {
                 if (success) {
                     setResult(RESULT_OK);
+                    UserStore.setLockAttemptsLeft(5);
                     UserStore.setGuideDone(true);
                     UserStore.setFontScale(0);
                     finish();
                 } else {
                     alloweToParseTimes--;
+                    UserStore.setLockAttemptsLeft(alloweToParseTimes);
                     if (alloweToParseTimes <= 0) {
                         ToastUtil.showText("5次密码输出错误，请重新登录");
                         UserStore.reset();
