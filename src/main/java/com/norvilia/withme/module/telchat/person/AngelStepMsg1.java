@@ -156,6 +156,7 @@ public class AngelStepMsg1 extends BaseBarActivity {
                     ToastUtil.showText("");
                     LoadingDialog.dismissLoading();
                 } else {
+                    LoadingDialog.dismissLoading();
                     goToStep2(angel);
                 }
             }
