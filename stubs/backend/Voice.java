@@ -179,7 +179,8 @@ class Voice {
                     ? Comparator.comparingInt((Account a) -> a.goodEvaluate).thenComparingInt(a -> a.onlineTime)
                     : Comparator.comparingLong((Account a) -> a.registered);
             list.sort(order.reversed());
-            return m("voiceAngels", views(Backend.page(list, 0, Math.max(1, r.i("size")))));
+            int size = Math.max(1, r.i("size"));
+            return m("voiceAngels", views(Backend.page(list, (Math.max(1, r.i("start")) - 1) * size, size)));
         });
         // The home sends the sex it shows under an empty name (its label id goes under the same
         // empty name first and is replaced by the sex), so only a "lid", when sent, picks a label.

@@ -16,6 +16,7 @@ import com.norvilia.withme.module.telchat.superlist.adapter.AngelListAdapter;
 import com.norvilia.withme.ui.listview.WMFeatureListView;
 import com.norvilia.withme.ui.listview.feature.PinnedSectionFeature;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -68,6 +69,12 @@ public abstract class BaseSuperListFragment extends BaseFragment {
      */
     private boolean loading = false;
 
+    /**
+     * The page the next load asks for, from 1; each page's angels are added to angels.
+     */
+    private int nextStart = 1;
+    private List<VoiceAngel> angels = new ArrayList<>();
+
     //加载话痨
     private void loadAngels() {
         // Skips if a request is still pending or the fragment can no longer show results.
@@ -76,6 +83,7 @@ public abstract class BaseSuperListFragment extends BaseFragment {
         }
         loading = true;
         Params params = new Params();
+        params.put("start", nextStart);
         params.put("size", 20);
         params.put("sort", getSort());
         params.put("sex", AngelStore.getSexValue());
@@ -86,8 +94,10 @@ public abstract class BaseSuperListFragment extends BaseFragment {
                 // The fragment may have gone away while the request ran.
                 if (!isUnavailable()) {
                     List<VoiceAngel> voiceAngels = ResponseParser.parseVoiceAngels(response.toString());
-                    // Each response replaces the adapter's whole list rather than adding to it.
-                    adapter.setAngels(voiceAngels);
+                    // Each page is added to the angels already shown.
+                    if (voiceAngels != null) angels.addAll(voiceAngels);
+                    adapter.setAngels(angels);
+                    nextStart++;
                 }
             }
 
