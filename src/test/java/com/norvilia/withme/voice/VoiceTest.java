@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.AVChatTestPeer;
 import com.norvilia.withme.AndroidHost;
 import com.norvilia.withme.R;
+import com.norvilia.withme.common.LoadingDialog;
 import com.norvilia.withme.app.config.UserStore;
 import com.norvilia.withme.http.RequestSigner;
 import com.norvilia.withme.module.home.HomePageActivity;
@@ -169,6 +171,27 @@ public class VoiceTest {
         start.findViewById(R.id.left_menu).performClick();
         start.findViewById(R.id.menu_tel_chat).performClick();
         AndroidHost.follow(TelChatActivity.class);
+    }
+
+    /** The rankings list a page of 20 angels; a pull past the bottom adds the next page. */
+    @Test
+    public void rankingsLoadTheNextPageOnAPull() {
+        for (int i = 0; i < 21; i++) angel("1390000" + (1000 + i), "天使" + i, 1, 1);
+        caller();
+        voiceHome().findViewById(R.id.super_list).performClick();
+        SuperListActivity ranks = AndroidHost.follow(SuperListActivity.class);
+        ListView list = ranks.getSupportFragmentManager().findFragmentByTag("week").getView().findViewById(android.R.id.list);
+        AndroidHost.waitFor("the first page", () -> list.getCount() == 20);
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, step = 20 * list.getResources().getDisplayMetrics().density;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 10, 0));
+        for (int i = 1; i < 16; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, list.getHeight() - 10 - i * step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x, list.getHeight() - 10 - 15 * step, 0));
+        AndroidHost.waitFor("the second page", () -> list.getCount() == 21);
     }
 
     // ---- calls ----
@@ -333,6 +356,7 @@ public class VoiceTest {
         step1.findViewById(R.id.action_text_menu).performClick();
 
         AngelStepMsg2 step2 = AndroidHost.follow(AngelStepMsg2.class);
+        assertFalse("the upload's loading is gone", LoadingDialog.isLoading());
         TextView age = step2.findViewById(R.id.age_item).findViewById(R.id.edit);
         assertTrue("the age field shows", age.isShown());
         age.setText("25");
