@@ -90,19 +90,20 @@ public class PhotoGridAdapter extends BaseAdapter implements ShadowFeature.ListF
     }
 
     /**
-     * Rows are rebuilt off the UI thread, and the adapter is notified in onResult.
+     * Rows are rebuilt in onResult, on the UI thread that reads them, and the adapter is notified
+     * there.
      */
     public void setNodes(List<WMNode> list) {
         this.nodes = list;
         new LifecycleTask<Void, Void>(getActivity()) {
             @Override
             public Void runInBackground(Void... params) {
-                buildRows(nodes);
                 return null;
             }
 
             @Override
             public void onResult(Void result) {
+                buildRows(nodes);
                 notifyDataSetChanged();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
