@@ -49,6 +49,10 @@ public class AngelUploader {
                 }
             });
         }
+        // With both already set there is nothing to upload, so the result is given at once.
+        if (!StringUtil.isBlank(angel.photo) && !StringUtil.isBlank(angel.audition)) {
+            finishUpload(true);
+        }
     }
 
     private void uploadFile(int fileType, final String filePath, final UploadUrlCallback callback){
@@ -99,7 +103,11 @@ public class AngelUploader {
         if (!StringUtil.isBlank(angel.photo) && !StringUtil.isBlank(angel.audition)) {
             if (callback != null) callback.onComplete(angel);
         } else {
-            if (!hasFinish && callback != null) callback.onComplete(null);
+            if (!hasFinish && callback != null) {
+                callback.onComplete(null);
+                // A failure is reported once, even when the other upload fails too.
+                callback = null;
+            }
         }
     }
 
