@@ -86,6 +86,7 @@ public class VoiceAccountApi {
                     AngelStore.setInfoLoaded(true);
                     AngelStore.setCheckStatus(telUser.getCheckStatus());
                     AngelCallbacks.create().runAll();
+                    if (callback != null) callback.onSuccess(response);
                 }
             }
 
