@@ -124,10 +124,17 @@ public class AudioDownloader {
             file.createNewFile();
         }
         FileOutputStream out = new FileOutputStream(file);
-        byte temp[] = new byte[1024];
-        int count;
-        while ((count = in.read(temp)) != -1) {
-            out.write(temp, 0, count);
+        try {
+            byte temp[] = new byte[1024];
+            int count;
+            while ((count = in.read(temp)) != -1) {
+                out.write(temp, 0, count);
+            }
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        } finally {
+            out.close();
         }
         downloadThreads.remove(request.getUrl());
         postSuccess(callback, file.getPath());
