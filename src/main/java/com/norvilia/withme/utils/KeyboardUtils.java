@@ -55,9 +55,10 @@ public class KeyboardUtils {
     public static void showKeyboard(EditText editText){
         if (editText != null){
             InputMethodManager imm = (InputMethodManager)editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The field must be able to take focus, because this loop repeats until it does.
+            // Repeats until the field has focus, and stops when it can't take it (disabled, hidden
+            // or not focusable).
             do {
-                editText.requestFocus();
+                if (!editText.requestFocus()) break;
             }while (!editText.isFocused());
             if (imm.isActive()){
                 imm.showSoftInput(editText,InputMethodManager.SHOW_FORCED);
