@@ -41,7 +41,7 @@ public class NameEditText extends RightClearEditText {
             // The limit is one above the count passed in: with the default 20, the field may hold
             // 21 chars.
             maxLength = maxEMSCharNum + 1;
-            forbiddenWords = forbiddenWords;
+            forbiddenWords = new String[0];
         }
 
         private final int maxLength;
