@@ -88,6 +88,7 @@ public class LocationHelper {
                 // Only error code 0 is used; other results are logged above and dropped.
                 if (location.getErrorCode() == 0) {
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    LocationHelper.this.location.setLatLng(latLng);
                     reverseGeocode(geocoder, latLng);
                     locationClient.stopLocation();
                 }
