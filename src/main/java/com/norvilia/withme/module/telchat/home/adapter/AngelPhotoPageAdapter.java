@@ -21,6 +21,11 @@ public class AngelPhotoPageAdapter extends BasePageAdapter {
 
     private List<VoiceAngelPhoto> photos;
 
+    public AngelPhotoPageAdapter(Context context, List<VoiceAngelPhoto> photos) {
+        this.context = context;
+        this.photos = photos;
+    }
+
     @Override
     public int getCount() {
         return photos == null ? 0 : photos.size();
