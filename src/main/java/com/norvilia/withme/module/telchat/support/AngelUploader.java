@@ -49,10 +49,9 @@ public class AngelUploader {
                 }
             });
         }
-        // With both already set there is nothing to upload, so the result is given at once.
-        if (!StringUtil.isBlank(angel.photo) && !StringUtil.isBlank(angel.audition)) {
-            finishUpload(true);
-        }
+        // With both already set there is nothing to upload, so finishUpload gives the result at
+        // once; otherwise it waits for the uploads.
+        finishUpload(true);
     }
 
     private void uploadFile(int fileType, final String filePath, final UploadUrlCallback callback){
