@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +67,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -323,7 +325,7 @@ public class StartTest {
         AndroidHost.waitFor("the delta", () -> ContactsDbHelper.getInstance(app).findByMobile(B) != null);
     }
 
-    /** The version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. */
+    /** The version the server offers (-Dwithme.latest) shows the update dialog; its button downloads the file, and the notification says it is done. The next offer installs that file. */
     @Test
     public void updateOfferDownloads() {
         backend.stop();
@@ -338,6 +340,14 @@ public class StartTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         AndroidHost.waitFor("the download", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "WithMe下载完成".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+        assertTrue(new File(ApkFiles.getApkPath("90909")).isFile());
+
+        // The next time, the downloaded package is offered; the installer's prompt may stay open
+        // longer than ten seconds, and the package stays meanwhile.
+        AndroidHost.open(new Intent(app, HomePageActivity.class));
+        AndroidHost.waitFor("the install offer", () -> windowTexts().contains("安装更新"));
+        click(ShadowDialog.getLatestDialog(), "安装更新");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(new File(ApkFiles.getApkPath("90909")).isFile());
     }
 

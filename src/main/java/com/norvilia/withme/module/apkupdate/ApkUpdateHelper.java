@@ -2,7 +2,6 @@ package com.norvilia.withme.module.apkupdate;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 
@@ -23,6 +22,9 @@ import org.json.JSONObject;
 public class ApkUpdateHelper {
 
     public static void checkUpdate(final BaseActivity activity){
+        // The installer reads the package for as long as its prompt is open, so the package is
+        // deleted only once its version runs.
+        ApkFiles.deleteApk(String.valueOf(AppInitializer.versionCode));
         Params params = new Params();
         params.put("version", AppInitializer.versionCode);
         params.put("market_name", AppInitializer.channel);
@@ -63,12 +65,6 @@ public class ApkUpdateHelper {
                     public void onClick(View v) {
                         ApkFiles.install(activity,ApkFiles.getApkPath(msg.currentVersion));
                         dialog.dismiss();
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                ApkFiles.deleteApk(msg.currentVersion);
-                            }
-                        },10*1000);
                     }
                 };
             }else{
