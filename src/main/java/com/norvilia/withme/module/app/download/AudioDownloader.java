@@ -132,6 +132,8 @@ public class AudioDownloader {
             }
         } catch (IOException e) {
             in.close();
+            // A partial file at the cache path would later pass as the whole clip.
+            file.delete();
             throw e;
         } finally {
             out.close();
