@@ -173,16 +173,18 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     private void prepareAndRefresh() {
         if (released) return;
         if (!needsAsyncPrepare(items)) {
+            // Copied on the UI thread, which alone changes items: the adapter keeps its own copy,
+            // and the background task prepares from another that nothing changes.
+            final List<T> target = new ArrayList<T>();
+            if (items != null) {
+                target.addAll(items);
+            }
+            items = new ArrayList<T>(target);
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     if (!released) {
-                        List<T> target = new ArrayList<T>();
-                        if (items != null) {
-                            target.addAll(items);
-                        }
                         prepareItems(target);
-                        items = target;
                     }
                     return null;
                 }
