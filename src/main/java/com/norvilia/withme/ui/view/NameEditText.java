@@ -30,6 +30,7 @@ public class NameEditText extends RightClearEditText {
 
     public void setMaxCharEms(int len) {
         maxCharEms = 2 * len;
+        setFilters(new InputFilter[]{new ForbiddenWordFilter(maxCharEms)});
     }
 
     private int lastDestEnd = 0;
@@ -71,9 +72,9 @@ public class NameEditText extends RightClearEditText {
                     {
                         for (String word : forbiddenWords) {
                             if (!source.toString().contains(word)) continue;
-                            return null;
+                            return "";
                         }
-                        return "";
+                        return null;
                     }
                 } else return null;
             }
@@ -91,10 +92,10 @@ public class NameEditText extends RightClearEditText {
 
                 for (String word : forbiddenWords) {
                     if (!source.subSequence(start, newLen).toString().contains(word)) continue;
-                    return null;
+                    return "";
                 }
 
-                return "";
+                return source.subSequence(start, newLen);
             }
         }
 
