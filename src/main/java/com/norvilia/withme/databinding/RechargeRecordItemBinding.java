@@ -89,6 +89,16 @@ public class RechargeRecordItemBinding extends ViewDataBinding {
         }
     }
 
+    public void setItem(PayItemModel item) {
+        // Observes the new item, so its field changes arrive in onFieldChange as local field 0.
+        updateRegistration(0, item);
+        this.item = item;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        super.requestRebind();
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the item, is observed. Any other id is reported as unhandled.
